@@ -1,0 +1,1 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.aimusic.model

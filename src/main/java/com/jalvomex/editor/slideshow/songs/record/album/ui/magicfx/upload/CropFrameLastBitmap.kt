@@ -1,0 +1,9 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.upload
+
+import android.graphics.Bitmap
+
+/** Loads the last frame bitmap from the state's last sample URL. Call from IO dispatcher. */
+suspend fun cropFrameLastBitmap(activity: MagicFxUploadActivity, state: MagicFxUploadUiState): Bitmap? {
+    // A null result makes cropFrameImage clear pendingCropType and open nothing.
+    return activity.loadBitmapFromUrl(state.frameLastSampleUrl)
+}

@@ -1,0 +1,9 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.upload
+
+import android.graphics.Bitmap
+
+/**
+ * Suspends while FaceDetectManager extracts face images from the given bitmap.
+ */
+private suspend fun detectCroppedFaces(bitmap: Bitmap): List<Bitmap> =
+    FaceDetectManager.getFaceImages(bitmap)

@@ -1,0 +1,6 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe
+
+enum class VipViewStyle {
+    PROMOTE,
+    SUBSCRIPTION
+}

@@ -1,0 +1,52 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.templatelist
+
+import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.model.MagicFxItemModel
+
+/**
+ * Every field has a non-null default, so absent values arrive as 0, false or an empty string.
+ */
+data class MaterialItem(
+    val materialId: Int = 0,
+    val materialName: String = "",
+    val materialIconUrl: String = "",
+    val isNew: Boolean = false,
+    val isPro: Boolean = false,
+    val isHot: Boolean = false,
+    val function: String = "",
+    val materialType: String = "",
+    val materialDetail: String = "",
+    val downZipUrl: String = "",
+    val jsonUrl: String = "",
+    val previewVideoUrl: String = "",
+    val materialPaper: String = "",
+    val consumableType: String = "",
+    val platformId: String = ""
+) {
+
+    /**
+     * 将MaterialItem转换为MagicFxItemModel
+     */
+    fun toMagicFxItemModel(): MagicFxItemModel {
+        // Fields are renamed, not copied by name: function becomes resId, jsonUrl becomes
+        // resDownUrl, materialPaper becomes downloadUrl. materialId is turned into a string, so
+        // the default gives "0". downZipUrl and previewVideoUrl are not carried over.
+        return MagicFxItemModel(
+            id = materialId.toString(),
+            resName = materialName,
+            resId = function,
+            cover = materialIconUrl,
+            resDownUrl = jsonUrl,
+            downloadUrl = materialPaper,
+            type = consumableType,
+            platformId = platformId
+        )
+    }
+
+    /**
+     * 获取FunctionType
+     */
+    fun getFunctionType(): FunctionType {
+        // Parsed from the same function string that toMagicFxItemModel passes on as resId.
+        return FunctionType.fromString(function)
+    }
+}

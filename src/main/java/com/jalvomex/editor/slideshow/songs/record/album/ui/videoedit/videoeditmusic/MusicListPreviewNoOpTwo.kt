@@ -1,0 +1,8 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoeditmusic
+
+private object MusicListPreviewNoOpTwo : () -> Unit {
+    /**
+     * Callback that does nothing; each call just returns Unit.
+     */
+    override fun invoke() = Unit
+}

@@ -1,0 +1,21 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
+
+import com.obsavel.libvideoeditorunity.YZPlayerClip
+import kotlinx.coroutines.flow.update
+
+// 设置遮罩类型
+internal fun VideoEditViewModel.applyOverlayMaskType(maskTypeValue: Int, showBorder: Boolean, clip: YZPlayerClip) {
+
+    _uiState.update {
+        it.copy(
+            maskType = maskTypeValue,
+            showMaskEditBorder = showBorder,
+
+        )
+    }
+    // Runs after the update, so state already holds the new maskType; without a border, clip goes
+    // unused.
+    if (showBorder){
+        initMaskBorderFromClip(clip)
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
+
+internal class CanvasBgItemContentType(
+    private val contentType: (CanvasBlurItem) -> Any?,
+    private val items: List<CanvasBlurItem>
+) : (Int) -> Any? {
+    /**
+     * Maps a list index to the content type of the item at that position. The index must be within
+     * items.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

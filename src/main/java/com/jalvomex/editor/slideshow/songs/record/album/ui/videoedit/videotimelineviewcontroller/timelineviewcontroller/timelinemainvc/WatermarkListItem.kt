@@ -1,0 +1,9 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
+
+// Watermark list model
+private data class WatermarkListItem(
+    val itemIndex: Int,
+    val label: String,    // display name
+    val iconRes: Int,     // drawable res
+    val assetPath: String
+)

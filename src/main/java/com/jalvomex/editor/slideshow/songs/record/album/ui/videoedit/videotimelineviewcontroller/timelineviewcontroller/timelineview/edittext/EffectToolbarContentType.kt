@@ -1,0 +1,9 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext
+
+class EffectToolbarContentType(val items: List<TextEffectCategory>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // An out-of-range index throws here; every category reports the same null content type.
+        items[index]
+        return null
+    }
+}

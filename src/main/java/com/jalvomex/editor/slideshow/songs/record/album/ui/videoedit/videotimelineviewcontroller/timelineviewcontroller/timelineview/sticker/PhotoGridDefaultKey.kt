@@ -1,0 +1,8 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker
+
+/**
+ * Returns null for every item, whatever is passed in.
+ */
+object PhotoGridDefaultKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

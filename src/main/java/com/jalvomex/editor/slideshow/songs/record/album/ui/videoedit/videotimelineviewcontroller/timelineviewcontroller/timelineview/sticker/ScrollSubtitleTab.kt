@@ -1,0 +1,10 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker
+
+/**
+ * Private, so only code in this file can refer to these tabs.
+ */
+private enum class ScrollSubtitleTab {
+    KEYBOARD,
+    STYLE,
+    FONTS
+}

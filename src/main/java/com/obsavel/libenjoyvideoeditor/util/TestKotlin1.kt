@@ -1,0 +1,6 @@
+package com.obsavel.libenjoyvideoeditor.util
+
+/**
+ * Declares no members or behaviour; the class body is empty.
+ */
+class TestKotlin1

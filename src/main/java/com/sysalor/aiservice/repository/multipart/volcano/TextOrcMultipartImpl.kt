@@ -1,0 +1,54 @@
+package com.sysalor.aiservice.repository.multipart.volcano
+
+import android.graphics.Bitmap
+import com.sysalor.aiservice.api.AiFunAction
+import com.sysalor.aiservice.api.ServiceConfigs
+import com.sysalor.aiservice.bean.AiServiceConfig
+import com.sysalor.aiservice.repository.multipart.Multipart
+import java.io.ByteArrayOutputStream
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+class TextOrcMultipartImpl(
+    var bitmap: Bitmap,
+    private val aiServiceConfig: AiServiceConfig
+) : Multipart {
+
+    override fun aiFunType(): AiFunAction {
+        return AiFunAction.VOLC_TEXT_ORC
+    }
+
+    override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
+        val multipartBodyParts = mutableListOf<MultipartBody.Part>()
+
+        val baos = ByteArrayOutputStream()
+        val real = if (aiServiceConfig.isVip) {
+            "99"
+        } else {
+            "50"
+        }
+        bitmap.compress(aiServiceConfig.bitmapCompress, 100, baos)
+        val imageFileName = "${System.currentTimeMillis()}_text_orc.${aiServiceConfig.bitmapCompress.name}"
+        multipartBodyParts.add(MultipartBody.Part.createFormData("imageFileName", imageFileName))
+        multipartBodyParts.add(
+            MultipartBody.Part.createFormData(
+                "head_img",
+                imageFileName,
+                RequestBody.create("app/octet-stream".toMediaTypeOrNull(), baos.toByteArray())
+            )
+        )
+        val decryptAndSign = ServiceConfigs.getDecryptAndSign(
+            real,
+            aiFunType(),
+            "type" to "auto",
+            "approximate_pixel" to "0",
+            "pointId" to aiServiceConfig.pointId,
+            "consumeType" to aiServiceConfig.consumeType
+        )
+        multipartBodyParts.add(MultipartBody.Part.createFormData("decrypt", decryptAndSign.first))
+        multipartBodyParts.add(MultipartBody.Part.createFormData("sign", decryptAndSign.second))
+
+        return multipartBodyParts
+    }
+}

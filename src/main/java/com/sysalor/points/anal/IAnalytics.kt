@@ -1,0 +1,5 @@
+package com.sysalor.points.anal
+
+interface IAnalytics {
+    fun analysis(event: String)
+}

@@ -1,0 +1,70 @@
+#!/usr/bin/env python3
+"""Stages the sources that the build compiles: src/main/java and stubs/libs (main), src/test/java and the
+test-side stand-ins stubs/engine, stubs/server, stubs/device (test), leaving out the main files that
+build-excludes.txt names (a path relative to src/main/java, a folder ending in '/', or a glob)."""
+import fnmatch
+import os
+import shutil
+import sys
+
+root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+target = sys.argv[1] if len(sys.argv) > 1 else os.path.join(root, 'target')
+
+
+def excludes():
+    pats = []
+    with open(os.path.join(root, 'build-excludes.txt'), encoding='utf-8') as f:
+        for line in f:
+            line = line.split('#', 1)[0].strip()
+            if line:
+                pats.append(line)
+    return pats
+
+
+def excluded(rel, pats):
+    for p in pats:
+        if p.endswith('/') and rel.startswith(p):
+            return True
+        if rel == p or fnmatch.fnmatchcase(rel, p):
+            return True
+    return False
+
+
+def stage(sources, dest, pats):
+    wanted = {}
+    for src in sources:
+        base = os.path.join(root, src)
+        for dirpath, _, files in os.walk(base):
+            for name in files:
+                if not name.endswith(('.kt', '.java')):
+                    continue
+                full = os.path.join(dirpath, name)
+                rel = os.path.relpath(full, base)
+                if pats is not None and src == 'src/main/java' and excluded(rel, pats) and not excluded(rel, keep):
+                    continue
+                wanted[rel] = full
+    for dirpath, _, files in os.walk(dest):
+        for name in files:
+            rel = os.path.relpath(os.path.join(dirpath, name), dest)
+            if rel not in wanted:
+                os.remove(os.path.join(dirpath, name))
+    for rel, full in wanted.items():
+        out = os.path.join(dest, rel)
+        st = os.stat(full)
+        if os.path.exists(out):
+            o = os.stat(out)
+            if o.st_size == st.st_size and int(o.st_mtime) == int(st.st_mtime):
+                continue
+        os.makedirs(os.path.dirname(out), exist_ok=True)
+        shutil.copy2(full, out)
+    print(f'staged {len(wanted)} files in {dest}')
+
+
+pats = excludes()
+# STAGE_INCLUDE names a file of paths (same forms) that are staged even though build-excludes.txt names them
+keep = []
+if os.environ.get('STAGE_INCLUDE'):
+    with open(os.environ['STAGE_INCLUDE'], encoding='utf-8') as f:
+        keep = [l.split('#', 1)[0].strip() for l in f if l.split('#', 1)[0].strip()]
+stage(['src/main/java', 'stubs/libs'], os.path.join(target, 'staged', 'main'), pats)
+stage(['src/test/java', 'stubs/engine', 'stubs/server', 'stubs/device'], os.path.join(target, 'staged', 'test'), None)

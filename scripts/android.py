@@ -70,7 +70,7 @@ def merge_manifests(libs, out):
     app = ET.parse(os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml'))
     root = app.getroot()
     application = root.find('application')
-    seen = {(e.tag, e.get(A + 'name')) for e in list(root) + list(application)}
+    seen = {(e.tag, e.get(A + 'name')): e for e in list(root) + list(application)}
     for _, res_dir, _ in libs:
         path = os.path.join(res_dir, 'AndroidManifest.xml')
         if not os.path.exists(path):
@@ -83,9 +83,14 @@ def merge_manifests(libs, out):
             children += [(application, e) for e in lib_app]
         for parent, e in children:
             key = (e.tag, e.get(A + 'name'))
-            if key in seen or e.get(T + 'node') == 'remove':
+            if e.get(T + 'node') == 'remove':
                 continue
-            seen.add(key)
+            if key in seen:
+                # same component in two manifests (e.g. Firebase's ComponentDiscoveryService): merge its meta-data
+                have = {c.get(A + 'name') for c in seen[key]}
+                seen[key].extend(c for c in e if c.get(A + 'name') not in have)
+                continue
+            seen[key] = e
             parent.append(e)
     for e in root.iter():
         for k in [k for k in e.attrib if k.startswith(T)]:

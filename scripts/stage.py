@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stages the sources that the build compiles: src/main/java and stubs/libs (main), src/test/java and the
-test-side stand-ins stubs/engine, stubs/server, stubs/device (test), leaving out the main files that
-build-excludes.txt names (a path relative to src/main/java, a folder ending in '/', or a glob)."""
+test-side stand-ins stubs/engine, stubs/server, stubs/device (test), leaving out the files that
+build-excludes.txt names (a path relative to src/main/java, or from the project root for stubs/ and src/test/;
+a folder ending in '/', or a glob)."""
 import fnmatch
 import os
 import shutil
@@ -40,7 +41,8 @@ def stage(sources, dest, pats):
                     continue
                 full = os.path.join(dirpath, name)
                 rel = os.path.relpath(full, base)
-                if pats is not None and src == 'src/main/java' and excluded(rel, pats) and not excluded(rel, keep):
+                key = rel if src == 'src/main/java' else src + '/' + rel
+                if excluded(key, pats) and not excluded(key, keep):
                     continue
                 wanted[rel] = full
     for dirpath, _, files in os.walk(dest):
@@ -67,4 +69,4 @@ if os.environ.get('STAGE_INCLUDE'):
     with open(os.environ['STAGE_INCLUDE'], encoding='utf-8') as f:
         keep = [l.split('#', 1)[0].strip() for l in f if l.split('#', 1)[0].strip()]
 stage(['src/main/java', 'stubs/libs'], os.path.join(target, 'staged', 'main'), pats)
-stage(['src/test/java', 'stubs/engine', 'stubs/server', 'stubs/device'], os.path.join(target, 'staged', 'test'), None)
+stage(['src/test/java', 'stubs/engine', 'stubs/server', 'stubs/device'], os.path.join(target, 'staged', 'test'), pats)

@@ -29,4 +29,8 @@ enum class YZPlayerClipMediaType{
 
     CustomWaterMark, // 自定义水印（片尾水印）
 
+    AIMusic,
+    Audio,
+    AudioSeperation,
+
 }

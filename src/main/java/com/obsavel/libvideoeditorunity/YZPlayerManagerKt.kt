@@ -27,3 +27,6 @@ fun outputFL(us: Long): Float {
     // Converts back, so 2500000 µs gives 2.5 s.
     return (us / 1000000.0).toFloat()
 }
+
+@JvmName("inputFLOf")
+fun Float.inputFL(): Long = inputFL(this)

@@ -41,13 +41,13 @@ class YZVideoEditorExample(private val context: Context) {
         manager.setTimelineWindowSize(SizeF(1280f, 720f))
 
         // 设置比例类型
-        manager.setProportionType(YZPlayManagerProportionType.Nine)
+        manager.proportionType = YZPlayManagerProportionType.Nine
 
         // 开启自动循环播放
-        manager.setAutoCircle(true)
+        manager.isAutoCircle = true
 
         // 设置播放控制代理
-        manager.setPlayControlDelegate(object : YZPlayerManagerPlayerControlDelegate {
+        manager.playControlDelegate = object : YZPlayerManagerPlayerControlDelegate {
             override fun yzplayerDidFinishPlay() {
                 // 播放完成
             }
@@ -55,10 +55,10 @@ class YZVideoEditorExample(private val context: Context) {
             override fun yzplayerPlayProgress(progress: Float) {
                 // 播放进度回调
             }
-        })
+        }
 
         // 导出进度/状态回调
-        manager.setPlayExportDelegate(
+        manager.playExportDelegate = 
             object : YZPlayerManagerExportControlDelegate {
             override fun yzplayerExportProgress(progress: Float) {
                 // 导出进度回调
@@ -72,7 +72,7 @@ class YZVideoEditorExample(private val context: Context) {
                 // 导出错误
             }
             }
-        )
+        
 
         return manager
     }
@@ -129,7 +129,7 @@ class YZVideoEditorExample(private val context: Context) {
         manager.playerSeek(5.0f)
 
         // 截图回调：设置在 capturedFrame() 前
-        manager.setYzplayerCaptureImageBlock { _: Bitmap -> }
+        manager.yzplayerCaptureImageBlock = { _: Bitmap? -> }
 
         // 截取当前帧
         manager.capturedFrame()
@@ -138,10 +138,10 @@ class YZVideoEditorExample(private val context: Context) {
         manager.getFirstFrameImage()
 
         // 视频声音开关
-        manager.setVideoAudioSwtich(false)  // 关闭视频自带声音
+        manager.videoAudioSwtich = false  // 关闭视频自带声音
 
         // 录制声音开关
-        manager.setRecordingAudioSwtich(false) // 关闭录音
+        manager.recordingAudioSwtich = false // 关闭录音
     }
 
     /**
@@ -150,10 +150,10 @@ class YZVideoEditorExample(private val context: Context) {
     fun example_04_editing(manager: YZPlayerManager) {
         // With no video clips there is nothing to split, so the method returns before any edit
         // runs.
-        val firstClip = manager.getVideoArray().firstOrNull() ?: return
+        val firstClip = manager.videoArray.firstOrNull() ?: return
 
         // 分割视频片段（splitTime 为工程绝对时间，由调用方计算传入）
-        val splitTime = manager.getCurrentTime()
+        val splitTime = manager.currentTime
         val splitResult = manager.splitVideoClip(splitTime, firstClip)
 
         // 删除片段
@@ -205,7 +205,7 @@ class YZVideoEditorExample(private val context: Context) {
             "/sdcard/DCIM/reversed.mp4"
         ) { percent: Float, status: YZPlayerClipProgressStatus ->
             when (status) {
-                YZPlayerClipProgressStatus.Start -> {}
+                YZPlayerClipProgressStatus.Known, YZPlayerClipProgressStatus.Start -> {}
                 YZPlayerClipProgressStatus.Working -> {}
                 YZPlayerClipProgressStatus.End -> {}
                 YZPlayerClipProgressStatus.Error -> {}
@@ -225,7 +225,7 @@ class YZVideoEditorExample(private val context: Context) {
 
         // On an empty video array this returns after the transition was added and resized, so
         // removeTransitionClip below is never reached.
-        val firstClip = manager.getVideoArray().firstOrNull() ?: return
+        val firstClip = manager.videoArray.firstOrNull() ?: return
 
         // 设置片段上的转场
         manager.hasTransiontionAtClip(firstClip, true)
@@ -273,7 +273,7 @@ class YZVideoEditorExample(private val context: Context) {
         // The sticker shows from 1 to 4 on the track, a length of 3.
         sticker.clipInTrackIn = 1f
         sticker.clipInTrackOut = 4f
-        sticker.setClipPositionToZero(PointF(0.5f, 0.3f))
+        sticker.clipPositionToZero = PointF(0.5f, 0.3f)
         sticker.clipScale = 1.2f
 
         // 添加静态字幕
@@ -289,7 +289,7 @@ class YZVideoEditorExample(private val context: Context) {
 
         // 添加画中画
         val pip = manager.addPIPWithFilePath("/sdcard/DCIM/pip_video.mp4", true)
-        pip.setClipPositionToZero(PointF(0.8f, 0.1f))
+        pip.clipPositionToZero = PointF(0.8f, 0.1f)
         pip.clipScale = 0.4f
 
         // 添加 FX 特效
@@ -352,23 +352,23 @@ class YZVideoEditorExample(private val context: Context) {
         YZForwardAndUndoTools.recordeEveryThingChangedWithType(YZForwardAndUndoToolsType.ClipDelete, null, null)
 
         // 撤销/重做可用状态变化回调
-        YZForwardAndUndoTools.setCanClickUndoBlock { _: Boolean -> }
+        YZForwardAndUndoTools.canClickUndoBlock = { _: Boolean -> }
         // Both blocks are set before undo or redo runs, so every change in availability is
         // reported.
-        YZForwardAndUndoTools.setCanClickForwardBlock { _: Boolean -> }
+        YZForwardAndUndoTools.canClickForwardBlock = { _: Boolean -> }
 
         // 撤销
-        if (YZForwardAndUndoTools.getCanUndo()) {
+        if (YZForwardAndUndoTools.canUndo) {
             // Undo is called only when getCanUndo is true. Redo below follows the same rule with
             // getCanForward.
-            YZForwardAndUndoTools.undoToRecordeWithCurrentTimeline(null) { _: YZForwardAndUndoToolsModel ->
+            YZForwardAndUndoTools.undoToRecordeWithCurrentTimeline(null) { _: YZForwardAndUndoToolsModel? ->
                 // 获取撤销动作和参数
             }
         }
 
         // 重做
-        if (YZForwardAndUndoTools.getCanForward()) {
-            YZForwardAndUndoTools.forwardToRecordeWithCurrentTimeline(null) { _: YZForwardAndUndoToolsModel ->
+        if (YZForwardAndUndoTools.canForward) {
+            YZForwardAndUndoTools.forwardToRecordeWithCurrentTimeline(null) { _: YZForwardAndUndoToolsModel? ->
                 // 获取重做动作和参数
             }
         }
@@ -393,10 +393,10 @@ class YZVideoEditorExample(private val context: Context) {
         recordSetting.hasAudioMic = true
 
         // The setting and the delegate are both assigned before startRecorder is called.
-        YZAudioRecordManager.setSetting(recordSetting)
+        YZAudioRecordManager.setting = recordSetting
 
         // 设置录音代理
-        YZAudioRecordManager.setDelegate(object : YZAudioRecordManagerDelegate {
+        YZAudioRecordManager.delegate = object : YZAudioRecordManagerDelegate {
             override fun onRecDevEventRecord(eventName: String) {
                 // 常规录音回调
             }
@@ -416,7 +416,7 @@ class YZVideoEditorExample(private val context: Context) {
             override fun onRecDevEventInterrupted() {
                 // 录音中断回调
             }
-        })
+        }
 
         // 开始录制
         YZAudioRecordManager.startRecorder()
@@ -487,10 +487,10 @@ class YZVideoEditorExample(private val context: Context) {
      */
     fun example_18_query(manager: YZPlayerManager) {
         // 查找指定时间之后最近的片段
-        manager.findNearestObjAfterTime(manager.getCurrentTime(), YZPlayerClipMediaType.Video)
+        manager.findNearestObjAfterTime(manager.currentTime.toDouble(), YZPlayerClipMediaType.Video)
 
         // 通过索引获取片段
-        manager.getClipFromArray(0, manager.getVideoArray())
+        manager.getClipFromArray(0, manager.videoArray)
 
         // 打印所有轨道信息
         manager.printTrackInfo()

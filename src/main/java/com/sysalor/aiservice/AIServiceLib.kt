@@ -1,6 +1,7 @@
 package com.sysalor.aiservice
 
 import android.content.Context
+import com.jalvomex.editor.slideshow.songs.record.album.network.config.ServerSetting
 import com.sysalor.aiservice.anal.IAnalytics
 import com.sysalor.aiservice.api.ServiceConfigs
 import com.sysalor.aiservice.repository.EngineRepository
@@ -20,9 +21,10 @@ object AIServiceLib {
     var isDebug = false
         private set
 
-    @get: JvmStatic
-    var isVip = false
-        private set
+    private var vip = false
+
+    @JvmStatic
+    fun isVip(): Boolean = vip
 
     @get: JvmStatic
     var appId: String = ""
@@ -34,6 +36,7 @@ object AIServiceLib {
 
     @get: JvmStatic
     var baseUrl = "https://ai-api.example/"
+        get() = ServerSetting.url(field)
         private set
 
     @get: JvmStatic
@@ -70,7 +73,7 @@ object AIServiceLib {
     }
 
     fun isVip(isVip: Boolean) {
-        this.isVip = isVip
+        this.vip = isVip
         // Reset the stored uuid request time after the VIP state changes
         SPUtil.putLong("sp_pre_get_uuid_time", 0)
     }

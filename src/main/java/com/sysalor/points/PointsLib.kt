@@ -33,18 +33,18 @@ object PointsLib {
     @JvmStatic
     suspend fun init(
         context: Context,
-        isDebug: Boolean = false,
+        debug: Boolean = false,
         isGoogle: Boolean = true,
-        uuId: String,
+        uuId: String = "",
         userId: String = "",
         openId: String = "",
         deviceUuid: String = "",
         channel: String = "GOOGLEPLAY",
         passivePointId: String = "",
         passivePkgType: String = "",
-    ): String {
+    ): String? {
         contextWrf = WeakReference(context)
-        this.isDebug = isDebug
+        this.isDebug = debug
         this.isGoogle = isGoogle
         this.uuId = uuId
         this.userId = userId
@@ -60,11 +60,8 @@ object PointsLib {
         return pointId
     }
 
-    val context: Context?
-        @JvmStatic
-        get() {
-            return contextWrf.get()
-        }
+    @JvmStatic
+    fun getContext(): Context? = contextWrf.get()
 
     @JvmStatic
     fun setAnalytics(analytics: IAnalytics) {

@@ -126,6 +126,21 @@ public class AimaVideoTrack extends AimaTrack {
         return videoEffectMgr;
     }
 
+    /**
+     * Whether the track is on, and whether it is drawn; turning drawing off leaves it enabled.
+     */
+    public boolean isEnable() {
+        return nIsEnable(getNdk());
+    }
+
+    public boolean isRenderEnable() {
+        return nIsRenderEnable(getNdk());
+    }
+
+    public void setRenderEnable(boolean enable) {
+        nSetRenderEnable(getNdk(), enable);
+    }
+
     public int getVTrackType() {
         return videoTrackType;
     }
@@ -146,6 +161,9 @@ public class AimaVideoTrack extends AimaTrack {
     }
 
     private native int nGetVTrackType(long nThis);
+    private native boolean nIsEnable(long nThis);
+    private native boolean nIsRenderEnable(long nThis);
+    private native void nSetRenderEnable(long nThis, boolean enable);
 
     private native long nAddCamera(long nThis);
 

@@ -494,10 +494,10 @@ object ServiceApis {
                 // falls through and is returned as is below.
                 if (serviceBean.code == ErrorCode.SUCCESS && !TextUtils.isEmpty(serviceBean.data)) {
                     return AiServiceResultBean(
-                        code = serviceBean.code,
-                        wh = serviceBean.message ?: "",
-                        url = serviceBean.data ?: "",
-                        originalUrl = serviceBean.data ?: "",
+                        errorCode = serviceBean.code,
+                        errorMessage = serviceBean.message ?: "",
+                        contentPath = serviceBean.data ?: "",
+                        data = serviceBean.data ?: "",
                         process = serviceBean.process
                     )
                 }
@@ -508,13 +508,15 @@ object ServiceApis {
                     continue
                 }
                 return AiServiceResultBean(
-                    code = serviceBean.code,
-                    wh = serviceBean.message ?: "",
-                    url = serviceBean.data ?: "",
-                    originalUrl = serviceBean.data ?: "",
+                    errorCode = serviceBean.code,
+                    errorMessage = serviceBean.message ?: "",
+                    contentPath = serviceBean.data ?: "",
+                    data = serviceBean.data ?: "",
                     process = serviceBean.process
                 )
             }
+            @Suppress("UNREACHABLE_CODE")
+            AiServiceResultBean(ErrorCode.OTHER_ERROR)
         } catch (throwable: Throwable) {
             Log.e("AiService", "异常 : $throwable")
             // IOException also covers ConnectException, so any transport failure maps to
@@ -543,10 +545,10 @@ object ServiceApis {
             val serviceBean = apiService.getServiceResult(url)
             log("文件获取状态message:" + serviceBean.message + ", code:" + serviceBean.code)
             AiServiceResultBean(
-                code = serviceBean.code,
-                wh = serviceBean.message ?: "",
-                url = serviceBean.data ?: "",
-                originalUrl = serviceBean.data ?: "",
+                errorCode = serviceBean.code,
+                errorMessage = serviceBean.message ?: "",
+                contentPath = serviceBean.data ?: "",
+                data = serviceBean.data ?: "",
                 process = serviceBean.process
             )
         } catch (throwable: Throwable) {
@@ -579,7 +581,7 @@ object ServiceApis {
                 val apiService = RetrofitClient.instance.create(ApiService::class.java)
                 apiService.getBucketInfo(
                     url = getUrl(GET_UUID),
-                    paramsMap = publicParams
+                    map = publicParams
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -631,7 +633,7 @@ object ServiceApis {
             }
             // Bucket info, fresh or cached, is returned only when isEnable is set; otherwise the
             // result is null.
-            if (bucketInfo != null && bucketInfo.isEnable) bucketInfo else null
+            if (bucketInfo != null && bucketInfo.isEnable()) bucketInfo else null
         }
     }
 
@@ -650,7 +652,7 @@ object ServiceApis {
                 val apiService = RetrofitClient.instance.create(ApiService::class.java)
                 apiService.getBucketInfo(
                     url = getUrl(GET_UUID),
-                    paramsMap = publicParams
+                    map = publicParams
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -693,7 +695,7 @@ object ServiceApis {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            if (bucketInfo != null && bucketInfo.isEnable) bucketInfo else null
+            if (bucketInfo != null && bucketInfo.isEnable()) bucketInfo else null
         }
     }
 
@@ -727,14 +729,14 @@ object ServiceApis {
                 val requestUrl = getUrl(url)
 
                 // 创建 MultipartBody.Builder 并添加表单参数
-                val publicMultipartBodyBuilder = ServiceConfigs.getPublicMultipartBodyBuilder()
+                val publicMultipartBodyBuilder = ServiceConfigs.publicMultipartBodyBuilder
 
                 // 添加文件路径
                 val multipartBodyParts = multipart.getMultipartBodyParts()
-                addParts(publicMultipartBodyBuilder, multipartBodyParts)
+                publicMultipartBodyBuilder.addParts(multipartBodyParts)
 
                 val apiService = RetrofitClient.instance.create(ApiService::class.java)
-                val parts = publicMultipartBodyBuilder.build().parts()
+                val parts = publicMultipartBodyBuilder.build().parts
                 // The shared public parts are added first and the caller's parts after them, all
                 // in one multipart request.
                 val response =apiService.cancelTask(

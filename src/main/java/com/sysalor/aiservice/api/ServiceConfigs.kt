@@ -1,5 +1,6 @@
 package com.sysalor.aiservice.api
 
+import com.jalvomex.editor.slideshow.songs.record.album.network.config.ServerSetting
 import com.sysalor.aiservice.AIServiceLib
 import com.sysalor.aiservice.util.AsUtil
 import com.sysalor.aiservice.util.Base64Util
@@ -33,6 +34,7 @@ object ServiceConfigs {
      * RSA公钥加密
      */
     var RELEASE_API_PUBLIC_SIGN = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC8lOG7IZvz23OkRhWL8k2ST657nhGN7nMfe3AiFvvZKzlV7TkgvNwy43C3To5WuS+TK71jLoed1zAm7zvt6PdIPQAVn3a+P55XYt92sUsUVARYm1liaste+btGQgaDWYWnDWE13H54uDd1hQ4QT8b+5hp5qHqVPdKNYdPmav9JYwIDAQAB"
+        get() = ServerSetting.aiPublicKey(field)
 
     /**
      * Built afresh on every read, so appTime is the time of that access and callers may change the
@@ -46,11 +48,11 @@ object ServiceConfigs {
                 put("pkgName", AsUtil.getPackageName(AIServiceLib.context))
                 put("lang", AsUtil.getLanguageCountry(AIServiceLib.context))
                 put("country", AsUtil.getCountry(AIServiceLib.context))
-                put("channelName", AIServiceLib.getChannelName())
+                put("channelName", AIServiceLib.channelName)
                 put("appVersion", AsUtil.getAppVersionName(AIServiceLib.context))
                 put("version", AsUtil.getAppVersionCode(AIServiceLib.context).toString())
                 put("appTime", System.currentTimeMillis().toString())
-                put("isVip", AIServiceLib.isVip.toString())
+                put("isVip", AIServiceLib.isVip().toString())
             }
         }
 
@@ -61,7 +63,7 @@ object ServiceConfigs {
      * but not in the signature.
      */
     fun getDecryptAndSign(
-        priority: String,
+        platform: String,
         aiFunAction: AiFunAction,
         vararg extraData: Pair<String, Any?>
     ): Pair<String, String> {
@@ -70,7 +72,7 @@ object ServiceConfigs {
 
         val jsonMap = hashMapOf<String, Any?>(
             "appTime" to appTime,
-            "priority" to priority,
+            "priority" to platform,
             "pkgName" to AsUtil.getPackageName(AIServiceLib.context),
         ).apply {
             extraData.forEach { (key, value) ->

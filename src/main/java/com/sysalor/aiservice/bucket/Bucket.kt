@@ -35,9 +35,10 @@ object Bucket {
         functionTag: String,
         bytes: ByteArray?,
         options: AiServiceOptions? = null,
-        ssAnalysisMap: MutableMap<String, Any>? = null,
+        ssAnalysisMap: Map<String, Any?>? = null,
         retry: Int = 3,
     ): String {
+        val ssAnalysisMap = ssAnalysisMap?.toMutableMap()
         // Duration is measured from before the start event to after the final attempt, so it
         // includes every retry delay. For example, three failed attempts add about 3000 ms of
         // waiting.
@@ -72,12 +73,12 @@ object Bucket {
         functionTag: String,
         bytes: ByteArray?,
         options: AiServiceOptions? = null,
-        ssAnalysisMap: MutableMap<String, Any>? = null,
+        ssAnalysisMap: MutableMap<String, Any?>? = null,
         retry: Int = 3
     ): String =
         withContext(Dispatchers.IO) {
             try {
-                if (AIServiceLib.isBucketEnable() && bytes != null) {
+                if (AIServiceLib.isBucketEnable && bytes != null) {
                     // Retry counts down on each recursive attempt. With retry = 3, attempts run
                     // with 3, 2 and 1, and the call with 0 returns empty without any work.
                     if (retry <= 0) return@withContext ""
@@ -152,10 +153,11 @@ object Bucket {
         functionTag: String,
         bytes: ByteArray?,
         suffix: String,
-        ssAnalysisMap: MutableMap<String, Any>? = null,
+        ssAnalysisMap: Map<String, Any?>? = null,
         options: AiServiceOptions? = null,
         retry: Int = 3
     ): String {
+        val ssAnalysisMap = ssAnalysisMap?.toMutableMap()
         val startTime = System.currentTimeMillis()
         analysis(options?.bucketUploadStart)
         ssAnalysisMap?.put("status", "开始")
@@ -184,13 +186,13 @@ object Bucket {
         functionTag: String,
         bytes: ByteArray?,
         suffix: String,
-        ssAnalysisMap: MutableMap<String, Any>? = null,
+        ssAnalysisMap: MutableMap<String, Any?>? = null,
         options: AiServiceOptions? = null,
         retry: Int = 3
     ): String =
         withContext(Dispatchers.IO) {
             try {
-                if (AIServiceLib.isBucketEnable() && bytes != null) {
+                if (AIServiceLib.isBucketEnable && bytes != null) {
                     if (retry <= 0) return@withContext ""
 
                     // The suffix is appended as given, so it must include the leading dot, such as
@@ -272,10 +274,11 @@ object Bucket {
         filePath: String,
         /** suffix为空时，原方法使用路径中获取文件后缀 */
         suffix: String = "",
-        ssAnalysisMap: MutableMap<String, Any>? = null,
+        ssAnalysisMap: Map<String, Any?>? = null,
         options: AiServiceOptions? = null,
         retry: Int = 3
     ): String {
+        val ssAnalysisMap = ssAnalysisMap?.toMutableMap()
         val startTime = System.currentTimeMillis()
         analysis(options?.bucketUploadStart)
         ssAnalysisMap?.put("status", "开始")
@@ -307,7 +310,7 @@ object Bucket {
         functionTag: String,
         filePath: String,
         suffix: String = "",
-        ssAnalysisMap: MutableMap<String, Any>? = null,
+        ssAnalysisMap: MutableMap<String, Any?>? = null,
         options: AiServiceOptions? = null,
         retry: Int = 3,
         duration: Long = System.currentTimeMillis()
@@ -323,7 +326,7 @@ object Bucket {
                     // element is "mp4".
                     tempSuffix = "." + FileUtil.getFileNameAndEnd(filePath)[1]
                 }
-                if (AIServiceLib.isBucketEnable() && tempSuffix.isNotEmpty()) {
+                if (AIServiceLib.isBucketEnable && tempSuffix.isNotEmpty()) {
                     // Checked only after the suffix is derived. Any exception thrown while
                     // deriving it is caught below and still uses up one attempt.
                     if (retry <= 0) return@withContext ""

@@ -35,10 +35,13 @@ import java.net.HttpRetryException
 class EngineSubStepRepository {
     companion object {
         const val TAG = "AiService"
-        @JvmStatic
+        @get:JvmName("sharedInstance")
         val instance: EngineSubStepRepository by lazy {
             EngineSubStepRepository()
         }
+
+        @JvmStatic
+        fun getInstance(): EngineSubStepRepository = instance
     }
 
     /**
@@ -48,9 +51,10 @@ class EngineSubStepRepository {
         url: String,
         config: AiServiceConfig,
         options: AiServiceOptions?,
-        ssAnalysisMap: MutableMap<String, Any?>?,
+        ssAnalysisMap: Map<String, Any?>?,
         multipart: Multipart
     ): AiServiceResultBean = withContext(Dispatchers.IO) {
+        val ssAnalysisMap = ssAnalysisMap?.toMutableMap()
         log(TAG, "超时时间${config.timeout}")
         var uploadStartTime = 0L
         // Failures inside the block are caught and turned into a result bean. A null here is
@@ -59,7 +63,7 @@ class EngineSubStepRepository {
             try {
                 analysis(options?.startServiceAnal)
                 val requestUrl = ServiceApis.getUrl(url)
-                val bodyBuilder = ServiceConfigs.getPublicMultipartBodyBuilder()
+                val bodyBuilder = ServiceConfigs.publicMultipartBodyBuilder
                 bodyBuilder.addParts(multipart.getMultipartBodyParts())
 
                 log(TAG, "开始上传图片")
@@ -147,9 +151,10 @@ class EngineSubStepRepository {
         key: String,
         config: AiServiceConfig,
         options: AiServiceOptions?,
-        ssAnalysisMap: MutableMap<String, Any?>?,
+        ssAnalysisMap: Map<String, Any?>?,
         isDownload: Boolean = true
     ): AiServiceResultBean = withContext(Dispatchers.IO) {
+        val ssAnalysisMap = ssAnalysisMap?.toMutableMap()
         var getResultStartTime = 0L
         var data = withTimeoutOrNull(config.timeout) {
             try {
@@ -261,9 +266,10 @@ class EngineSubStepRepository {
         data: AiServiceResultBean,
         config: AiServiceConfig,
         options: AiServiceOptions?,
-        ssAnalysisMap: MutableMap<String, Any?>?
+        ssAnalysisMap: Map<String, Any?>?
     ): AiServiceResultBean =
         withContext(Dispatchers.IO) {
+            val ssAnalysisMap = ssAnalysisMap?.toMutableMap()
             // The start time is set inside the timed block. If the timeout fires before that
             // point, #duration is computed against 0.
             var downloadStartTime = 0L

@@ -12,8 +12,8 @@ import com.sysalor.aiservice.repository.multipart.energy.EnhanceMultipartImpl
 internal suspend fun energyEnhance(
     bitmap: Bitmap,
     aiServiceConfig: AiServiceConfig,
-    aiServiceOptions: AiServiceOptions,
-    ssAnalysisMap: Map<String, Any?>?,
+    aiServiceOptions: AiServiceOptions?,
+    ssAnalysisMap: Map<String, Any>?,
     handlerType: String
 ): AiServiceResultBean {
     // Either side above 4096 pixels is rejected with OTHER_ERROR before any request. Exactly 4096

@@ -12,7 +12,7 @@ import com.sysalor.aiservice.repository.multipart.energy.Enhance3MultipartImpl
 internal suspend fun energyEnhanceFromPath(
     path: String,
     aiServiceConfig: AiServiceConfig,
-    aiServiceOptions: AiServiceOptions,
+    aiServiceOptions: AiServiceOptions?,
     ssAnalysisMap: Map<String, Any>?,
     handlerType: String
 ): AiServiceResultBean {

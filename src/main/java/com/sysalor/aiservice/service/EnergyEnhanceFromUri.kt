@@ -14,8 +14,8 @@ import com.sysalor.aiservice.repository.multipart.energy.Enhance2MultipartImpl
 internal suspend fun energyEnhanceFromUri(
     imageUri: Uri,
     aiServiceConfig: AiServiceConfig,
-    aiServiceOptions: AiServiceOptions,
-    ssAnalysisMap: Map<String, Any?>?,
+    aiServiceOptions: AiServiceOptions?,
+    ssAnalysisMap: Map<String, Any>?,
     handlerType: String
 ): AiServiceResultBean {
     val options = BitmapFactory.Options()
@@ -23,7 +23,7 @@ internal suspend fun energyEnhanceFromUri(
     options.inJustDecodeBounds = true
     // If no stream can be opened, the decode is skipped and the size fields stay unset, so the
     // check below does not reject the request.
-    AIServiceLib.getContext().contentResolver.openInputStream(imageUri)?.use {
+    AIServiceLib.context.contentResolver.openInputStream(imageUri)?.use {
         BitmapFactory.decodeStream(
             it,
             null,

@@ -12,6 +12,11 @@ import com.sysalor.aiservice.bean.AiServiceOptions
 import com.sysalor.aiservice.bean.AiServiceResultBean
 import com.sysalor.aiservice.bean.RequestData
 import com.sysalor.aiservice.repository.EngineRepository
+import com.sysalor.aiservice.service.cancelTask as cancelTaskAction
+import com.sysalor.aiservice.service.energyEnhance as energyEnhanceBitmap
+import com.sysalor.aiservice.service.energyEnhanceFromPath as energyEnhancePath
+import com.sysalor.aiservice.service.energyEnhanceFromUri as energyEnhanceUri
+import com.sysalor.aiservice.service.energySupperEnhance as energySupperEnhanceBitmap
 import com.sysalor.aiservice.repository.multipart.energy.AudioDrivenMultipartImpl
 import com.sysalor.aiservice.repository.multipart.energy.AudioSeparateMultipartImpl
 import com.sysalor.aiservice.repository.multipart.energy.AudioToTextMultipartImpl
@@ -1098,7 +1103,7 @@ object EnergyService {
      */
     suspend fun musicToLyric(
         filePath: String,
-        aiServiceConfig: AiServiceConfig = AiServiceConfig(isVip = AIServiceLib.isVip(), maxWaitTime = 600 * 1000L),
+        aiServiceConfig: AiServiceConfig = AiServiceConfig(isVip = AIServiceLib.isVip(), timeout = 600 * 1000L),
         ssAnalysisMap: Map<String, Any>? = null,
         aiServiceOptions: AiServiceOptions? = null,
     ) = EngineRepository.getInstance().startEnergyService(
@@ -1116,7 +1121,7 @@ object EnergyService {
     suspend fun examineSensitive(
         filePath: String = "",
         content: String = "",
-        aiServiceConfig: AiServiceConfig = AiServiceConfig(isVip = AIServiceLib.isVip(), maxWaitTime = 600 * 1000L),
+        aiServiceConfig: AiServiceConfig = AiServiceConfig(isVip = AIServiceLib.isVip(), timeout = 600 * 1000L),
         ssAnalysisMap: Map<String, Any>? = null,
         aiServiceOptions: AiServiceOptions? = null,
     ) = EngineRepository.getInstance().startEnergyService(
@@ -1133,7 +1138,7 @@ object EnergyService {
     suspend fun musicCover(
         srcPath: String,
         refPath: String,
-        aiServiceConfig: AiServiceConfig = AiServiceConfig(isVip = AIServiceLib.isVip(), maxWaitTime = 600 * 1000L),
+        aiServiceConfig: AiServiceConfig = AiServiceConfig(isVip = AIServiceLib.isVip(), timeout = 600 * 1000L),
         ssAnalysisMap: Map<String, Any>? = null,
         aiServiceOptions: AiServiceOptions? = null,
     ) = EngineRepository.getInstance().startEnergyService(

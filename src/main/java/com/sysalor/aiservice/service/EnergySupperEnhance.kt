@@ -12,7 +12,7 @@ import com.sysalor.aiservice.repository.multipart.energy.EnhanceSupperMultipartI
 internal suspend fun energySupperEnhance(
     bitmap: Bitmap,
     aiServiceConfig: AiServiceConfig,
-    aiServiceOptions: AiServiceOptions,
+    aiServiceOptions: AiServiceOptions?,
     ssAnalysisMap: Map<String, Any>?,
     handlerType: String
 ): AiServiceResultBean {

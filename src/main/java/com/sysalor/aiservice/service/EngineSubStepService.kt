@@ -877,8 +877,8 @@ object EngineSubStepService {
         aiServiceOptions,
         ssAnalysisMap,
         KnowledgeMultipartImpl(
-            text = requestData.toKnowledgeContent(),
-            aiServiceConfig = aiServiceConfig
+            content = requestData.toKnowledgeContent(),
+            config = aiServiceConfig
         )
     )
 
@@ -897,8 +897,8 @@ object EngineSubStepService {
         aiServiceOptions,
         ssAnalysisMap,
         KnowledgeMultipartImpl(
-            text = content,
-            aiServiceConfig = aiServiceConfig
+            content = content,
+            config = aiServiceConfig
         )
     )
 

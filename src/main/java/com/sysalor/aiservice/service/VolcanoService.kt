@@ -42,7 +42,7 @@ object VolcanoService {
             config = aiServiceConfig,
             options = aiServiceOptions,
             ssAnalysisMap = ssAnalysisMap,
-            serviceImpl = EmotionEditMultipartImpl(bitmap, type, aiServiceConfig)
+            multipart = EmotionEditMultipartImpl(bitmap, type, aiServiceConfig)
         )
     }
 
@@ -63,7 +63,7 @@ object VolcanoService {
             config = aiServiceConfig,
             options = aiServiceOptions,
             ssAnalysisMap = ssAnalysisMap,
-            serviceImpl = ComicMultipartImpl(bitmap, type, aiServiceConfig)
+            multipart = ComicMultipartImpl(bitmap, type, aiServiceConfig)
         )
     }
 
@@ -93,7 +93,7 @@ object VolcanoService {
                 config = aiServiceConfig,
                 options = aiServiceOptions,
                 ssAnalysisMap = ssAnalysisMap,
-                serviceImpl = ConvertMultipartImpl(newImageBitmap, aiServiceConfig)
+                multipart = ConvertMultipartImpl(newImageBitmap, aiServiceConfig)
             )
         }
     }
@@ -119,7 +119,7 @@ object VolcanoService {
                 config = aiServiceConfig,
                 options = aiServiceOptions,
                 ssAnalysisMap = ssAnalysisMap,
-                serviceImpl = ImageFlowMultipartImpl(newImageBitmap, aiServiceConfig)
+                multipart = ImageFlowMultipartImpl(newImageBitmap, aiServiceConfig)
             )
         }
     }
@@ -141,7 +141,7 @@ object VolcanoService {
                 config = aiServiceConfig,
                 options = aiServiceOptions,
                 ssAnalysisMap = ssAnalysisMap,
-                serviceImpl = EnhanceMultipartImpl(bitmap, aiServiceConfig)
+                multipart = EnhanceMultipartImpl(bitmap, aiServiceConfig)
             )
         }
     }
@@ -169,7 +169,7 @@ object VolcanoService {
                 config = aiServiceConfig,
                 options = aiServiceOptions,
                 ssAnalysisMap = ssAnalysisMap,
-                serviceImpl = OverResolutionMultipartImpl(newImageBitmap, aiServiceConfig)
+                multipart = OverResolutionMultipartImpl(newImageBitmap, aiServiceConfig)
             )
         }
     }
@@ -190,7 +190,7 @@ object VolcanoService {
                 config = aiServiceConfig,
                 options = aiServiceOptions,
                 ssAnalysisMap = ssAnalysisMap,
-                serviceImpl = GeneralSegmentMultipartImpl(bitmap, aiServiceConfig)
+                multipart = GeneralSegmentMultipartImpl(bitmap, aiServiceConfig)
             )
         }
     }
@@ -212,7 +212,7 @@ object VolcanoService {
                 config = aiServiceConfig,
                 options = aiServiceOptions,
                 ssAnalysisMap = ssAnalysisMap,
-                serviceImpl = TextOrcMultipartImpl(bitmap, aiServiceConfig)
+                multipart = TextOrcMultipartImpl(bitmap, aiServiceConfig)
             )
         }
     }

@@ -17,7 +17,7 @@ fun analysis(events: String?) {
     }
 }
 
-fun ssAnalysis(events: String, property: Map<String, Any>?) {
+fun ssAnalysis(events: String, property: Map<String, Any?>?) {
     // Stays null when property is null or Gson output fails to parse, and then no event is sent at
     // all.
     var json: JSONObject? = null
@@ -54,6 +54,11 @@ fun jsonObjectValueOf(vararg pairs: Pair<String, Any>): JsonObject {
     }
     return jsonObject
 }
+
+fun log(msg: String) = log("AiService", msg)
+
+@JvmName("logAs")
+fun String.log(msg: String) = log(this, msg)
 
 fun log(tag: String = "AiService", msg: String) {
     // Logs only in debug builds, at error level so it shows under default logcat filters.

@@ -376,8 +376,8 @@ class GoogleBillingClient(
             billingClient.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                 if (billingResult.responseCode == BillingResponseCode.OK) {
                     hook?.updateVipConfigs(
-                        vip = true,
-                        svip = isSvipProduct(purchase.products.first())
+                        isVip = true,
+                        isSvip = isSvipProduct(purchase.products.first())
                     )
                     // 购买成功
                     purchaseListener?.onPurchases(
@@ -487,7 +487,7 @@ class GoogleBillingClient(
      * 支付商品
      */
     fun pay(
-        activity: WeakReference<Activity>,
+        activity: WeakReference<Activity?>,
         productId: String,
         productType: String,
         accountId: String = deviceId,
@@ -544,7 +544,7 @@ class GoogleBillingClient(
      * 订阅用户升级
      */
     fun payUpgrade(
-        activity: WeakReference<Activity>,
+        activity: WeakReference<Activity?>,
         oldPurchase: Purchase,
         newProductId: String,
         listener: PurchaseListener
@@ -602,7 +602,7 @@ class GoogleBillingClient(
      * 购买一次性商品并开启自动储值
      */
     fun signAutoPay(
-        activity: WeakReference<Activity>,
+        activity: WeakReference<Activity?>,
         productId: String,
         balanceThreshold: Int,
         accountId: String = deviceId,
@@ -629,8 +629,8 @@ class GoogleBillingClient(
 
         this.payProduct = productDetails
 
-        val autoPayDetails =
-            productDetails.oneTimePurchaseOfferDetailsList?.firstOrNull { it.autoPayDetails != null }?.autoPayDetails
+        // No served Play Billing version has autoPayDetails, so no offer supports AutoTopUp.
+        val autoPayDetails: Any? = null
 
         if (autoPayDetails == null) {
             this.purchaseListener?.onPurchases(
@@ -644,7 +644,6 @@ class GoogleBillingClient(
         val productDetailsParams =
             BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(productDetails)
-                .setAutoPayBalanceThreshold(balanceThreshold)
                 .build()
 
         val params = BillingFlowParams.newBuilder()
@@ -917,8 +916,8 @@ class GoogleBillingClient(
                         val hvip = purchases.isNotEmpty()
                         val svip = purchases.firstOrNull { isSvipProduct(it.products.first()) }
                         hook?.updateVipConfigs(
-                            vip = hvip,
-                            svip = svip != null
+                            isVip = hvip,
+                            isSvip = svip != null
                         )
                     }
                 }
@@ -953,8 +952,8 @@ class GoogleBillingClient(
                         val hvip = purchases.isNotEmpty()
                         val svip = purchases.firstOrNull { isSvipProduct(it.products.first()) }
                         hook?.updateVipConfigs(
-                            vip = hvip,
-                            svip = svip != null
+                            isVip = hvip,
+                            isSvip = svip != null
                         )
                     }
                 }

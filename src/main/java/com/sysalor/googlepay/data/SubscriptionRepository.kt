@@ -37,7 +37,7 @@ class SubscriptionRepository private constructor() {
 
     fun fetchSubscriptionStatus() {
         CoroutineScope(Dispatchers.IO).launch {
-            val subscriptions = localDataSource?.subscriptions ?: return@launch
+            val subscriptions = localDataSource?.getSubscriptions() ?: return@launch
             val subscriptionStatus = remoteDataSource.fetchSubscriptionStatus(subscriptions)
             // An empty result is never posted, so observers keep the last known status.
             if (subscriptionStatus.isNotEmpty()) {

@@ -1,12 +1,16 @@
 package com.sysalor.googlepay.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Gson model. The alternate names let it read both camelCase and snake_case or legacy server keys.
  */
+@Entity(tableName = "subscriptionstatus")
 class SubscriptionStatus : Serializable {
+    @PrimaryKey(autoGenerate = true)
     var primaryKey = 0
 
     /**
@@ -35,7 +39,7 @@ class SubscriptionStatus : Serializable {
      * 过期日期
      */
     @SerializedName(value = "expiresDate", alternate = ["expires_date"])
-    val expiresDate = ""
+    var expiresDate = ""
     /**
      * 订单ID
      */
@@ -62,18 +66,18 @@ class SubscriptionStatus : Serializable {
      * 错误码
      */
     @SerializedName(value = "failCode", alternate = ["failStatus"])
-    val failCode = -1
+    var failCode = -1
 
     /**
      * 错误信息
      */
     @SerializedName(value = "message", alternate = ["retMsg"])
-    val message = ""
+    var message = ""
 
     /**
      * 接口请求时间
      */
-    val serverDate = ""
+    var serverDate = ""
     /**
      * vipStatus starts as VIP_STATUS_INVALID, meaning unknown, until the server reports otherwise.
      */

@@ -2,7 +2,7 @@ package com.sysalor.googlepay.hook
 
 import com.android.billingclient.api.Purchase
 
-internal interface IHook {
+interface IHook {
     fun beforePayment(clientState: Int)
     fun reportPayment()
     fun updateVipConfigs(isVip: Boolean, isSvip: Boolean)

@@ -3,11 +3,11 @@ package com.sysalor.googlepay.interfaces
 import java.util.concurrent.ConcurrentHashMap
 
 interface IStrategy {
-    fun products(): ConcurrentHashMap<String, Pair<String, String?>>
+    fun products(): ConcurrentHashMap<String, Pair<String, String>>
 
-    fun productStrategyMap(): ConcurrentHashMap<String, Pair<String, String?>>
+    fun productStrategyMap(): ConcurrentHashMap<String, Pair<String, String>>
 
-    fun productStrategy(key: String): Pair<String, String?>
+    fun productStrategy(key: String): Pair<String, String>?
 
     // 是否消耗型
     fun isConsumableProduct(productId: String): Boolean {

@@ -28,7 +28,7 @@ internal object Utils {
         }
         val packageName = context.packageName ?: return ""
         try {
-            return context.packageManager.getPackageInfo(packageName, 0).versionName
+            return context.packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -2,6 +2,7 @@ package com.sysalor.points.api
 
 import android.os.Build
 import android.util.Log
+import com.jalvomex.editor.slideshow.songs.record.album.network.config.ServerSetting
 import com.sysalor.points.PointsLib
 import com.sysalor.points.anal.analysis
 import com.sysalor.points.api.des.PrivateKey
@@ -162,6 +163,10 @@ object EnjoyEncryptApi {
     }
 
     private fun baseUrl(urlNum: Int = 1): String {
+        // With the server setting every attempt goes to it, never to the fixed IP.
+        if (ServerSetting.backend != null) {
+            return ServerSetting.url(if (PointsLib.isDebug) BASE_URL_DEBUG else if (PointsLib.isGoogle) BASE_URL else BASE_URL_CN)
+        }
         if (PointsLib.isDebug) {
             return BASE_URL_DEBUG
         }

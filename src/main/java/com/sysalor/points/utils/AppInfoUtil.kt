@@ -16,7 +16,7 @@ object AppInfoUtil {
     private fun getAndroidId(): String {
         if (androidId.isEmpty()) {
             val context = PointsLib.getContext()
-            androidId = Settings.System.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
+            androidId = Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         }
         return androidId
     }

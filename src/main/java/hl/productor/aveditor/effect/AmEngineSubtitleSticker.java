@@ -46,6 +46,10 @@ public class AmEngineSubtitleSticker extends AmEngineSticker {
         this.setFloatVal("fixaspect", aspect);
     }
 
+    public float getEng1TextFixAspect() {
+        return (float) this.getFloatVal("fixaspect");
+    }
+
     /**
      * The getDefault* methods read per-text defaults from the native side by key. Nothing here
      * caches them, so each call crosses JNI.

@@ -33,6 +33,14 @@ public class AmEngineTransition extends AmVideoTransition {
         setVec2Val("jsonaspect", aspect);
     }
 
+    public long getJsonDuration() {
+        return getIntVal("jsondur");
+    }
+
+    public long getJsonPlayMode() {
+        return getIntVal("jsonplaymode");
+    }
+
     public void setJsonPlayMode(long mode){
         setIntVal("jsonplaymode", mode);
     }

@@ -30,7 +30,7 @@ class ChangeClothesMultipartImpl(
     override suspend fun getMultipartBodyParts(): MutableList<MultipartBody.Part> {
         // The VIP flag only chooses which source value is signed. Every other field is built the
         // same way for both kinds of user.
-        val source: String = if (aiServiceConfig.isVip()) {
+        val source: String = if (aiServiceConfig.isVip) {
             "99"
         } else {
             "50"
@@ -43,7 +43,7 @@ class ChangeClothesMultipartImpl(
         if (clothesFilePathOrUrl.startsWith("http")) {
             val personBAOS = ByteArrayOutputStream()
             val personBitmap =
-                BitmapUtil.decodeFile(AIServiceLib.getContext(), personFilePath)
+                BitmapUtil.decodeFile(AIServiceLib.context, personFilePath)
             // Quality 100 keeps as much detail as JPEG allows, and the image size is not reduced
             // here.
             personBitmap.compress(Bitmap.CompressFormat.JPEG, 100, personBAOS)
@@ -77,8 +77,8 @@ class ChangeClothesMultipartImpl(
                     aiFunType(),
                     "ref_image" to clothesFilePathOrUrl,
                     "check" to checkType.toString(),
-                    "pointId" to aiServiceConfig.getPointId(),
-                    "consumeType" to aiServiceConfig.getConsumeType()
+                    "pointId" to aiServiceConfig.pointId,
+                    "consumeType" to aiServiceConfig.consumeType
                 )
                 multipartList.add(
                     MultipartBody.Part.createFormData(
@@ -108,8 +108,8 @@ class ChangeClothesMultipartImpl(
                     "image" to userUrl,
                     "ref_image" to clothesFilePathOrUrl,
                     "check" to checkType.toString(),
-                    "pointId" to aiServiceConfig.getPointId(),
-                    "consumeType" to aiServiceConfig.getConsumeType()
+                    "pointId" to aiServiceConfig.pointId,
+                    "consumeType" to aiServiceConfig.consumeType
                 )
                 multipartList.add(
                     MultipartBody.Part.createFormData(
@@ -133,7 +133,7 @@ class ChangeClothesMultipartImpl(
         } else {
             val personBAOS = ByteArrayOutputStream()
             val personBitmap =
-                BitmapUtil.decodeFile(AIServiceLib.getContext(), personFilePath)
+                BitmapUtil.decodeFile(AIServiceLib.context, personFilePath)
             personBitmap.compress(Bitmap.CompressFormat.JPEG, 100, personBAOS)
             val userBytes = personBAOS.toByteArray()
             // Both uploads run before either result is checked, so a failed person upload still
@@ -143,7 +143,7 @@ class ChangeClothesMultipartImpl(
 
             val clothesBAOS = ByteArrayOutputStream()
             val clothesBitmap =
-                BitmapUtil.decodeFile(AIServiceLib.getContext(), clothesFilePathOrUrl)
+                BitmapUtil.decodeFile(AIServiceLib.context, clothesFilePathOrUrl)
             clothesBitmap.compress(Bitmap.CompressFormat.JPEG, 100, clothesBAOS)
             val clothesBytes = clothesBAOS.toByteArray()
             val clothesUrl =
@@ -154,8 +154,8 @@ class ChangeClothesMultipartImpl(
             // where image and ref_image come before check.
             val extraSigPairs = mutableListOf<Pair<String, String>>()
             extraSigPairs.add("check" to checkType.toString())
-            extraSigPairs.add("pointId" to aiServiceConfig.getPointId())
-            extraSigPairs.add("consumeType" to aiServiceConfig.getConsumeType())
+            extraSigPairs.add("pointId" to aiServiceConfig.pointId)
+            extraSigPairs.add("consumeType" to aiServiceConfig.consumeType)
             if (userUrl.isEmpty()) {
                 // If both uploads come back empty, two "imageFileName" parts are added, the person
                 // one before the clothes one.

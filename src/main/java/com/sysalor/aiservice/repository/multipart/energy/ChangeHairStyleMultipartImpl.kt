@@ -35,7 +35,7 @@ class ChangeHairStyleMultipartImpl(
     override suspend fun getMultipartBodyParts(): MutableList<MultipartBody.Part> {
         // This local string shadows the bitmap property of the same name, so the bitmap is reached
         // through this.source below.
-        val source: String = if (aiServiceConfig.isVip()) {
+        val source: String = if (aiServiceConfig.isVip) {
             "99"
         } else {
             "50"
@@ -52,8 +52,8 @@ class ChangeHairStyleMultipartImpl(
         val userUrl = Bucket.uploadFile(signTag, userBAOS.toByteArray(), ".jpg", ssAnalysisMap, options)
         val extraSigPairs = mutableListOf<Pair<String, String>>()
         extraSigPairs.add("check" to checkType.toString())
-        extraSigPairs.add("pointId" to aiServiceConfig.getPointId())
-        extraSigPairs.add("consumeType" to aiServiceConfig.getConsumeType())
+        extraSigPairs.add("pointId" to aiServiceConfig.pointId)
+        extraSigPairs.add("consumeType" to aiServiceConfig.consumeType)
         val decryptAndSign: Pair<String, String>
         if (userUrl.isEmpty()) {
             val paramFileName = "${System.currentTimeMillis()}_source.jpg"

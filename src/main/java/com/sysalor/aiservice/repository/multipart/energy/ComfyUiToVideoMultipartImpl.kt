@@ -56,7 +56,7 @@ class ComfyUiToVideoMultipartImpl(
         if (!filePath.startsWith("http")) {
             val bos = ByteArrayOutputStream()
             BitmapUtil.decodeFile(
-                AIServiceLib.getContext(),
+                AIServiceLib.context,
                 filePath
             ).compress(Bitmap.CompressFormat.JPEG, 100, bos)
 

@@ -89,7 +89,7 @@ class CutoutMultipartImpl(
             parts.add(MultipartBody.Part.createFormData("mattingType", "6"))
             // The temp folder is cleared only on the bucket path. The fallback leaves it
             // untouched.
-            FileUtil.clearFolder(AIServiceLib.tempFolder)
+            FileUtil.clearFolder(AIServiceLib.getTempFolder())
         }
 
         return parts

@@ -92,7 +92,7 @@ class Enhance2MultipartImpl(
             parts.add(MultipartBody.Part.createFormData("decrypt", pair.first))
             parts.add(MultipartBody.Part.createFormData("sign", pair.second))
             // The temp folder is cleared only after a successful upload. The fallback keeps it.
-            FileUtil.clearFolder(AIServiceLib.tempFolder)
+            FileUtil.clearFolder(AIServiceLib.getTempFolder())
         }
         return parts
     }

@@ -68,7 +68,7 @@ class Enhance3MultipartImpl(
             parts.add(MultipartBody.Part.createFormData("decrypt", map.first))
             parts.add(MultipartBody.Part.createFormData("sign", map.second))
             // The temp folder is cleared only on this branch, after the signed fields are built.
-            FileUtil.clearFolder(AIServiceLib.tempFolder)
+            FileUtil.clearFolder(AIServiceLib.getTempFolder())
             return parts
         }
     }

@@ -17,7 +17,7 @@ class GetAssistantIdMultipartImpl(
     }
 
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
-        val isOpen = if (aiServiceConfig.isVip()) {
+        val isOpen = if (aiServiceConfig.isVip) {
             "99"
         } else {
             "50"

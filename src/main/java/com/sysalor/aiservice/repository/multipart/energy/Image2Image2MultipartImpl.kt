@@ -42,7 +42,7 @@ class Image2Image2MultipartImpl(
 
         // A non-string model becomes "". A missing "model" key makes get throw JSONException.
         val modelStr = jsonObject.get("model") as? String ?: ""
-        val isOpen = if (aiServiceConfig.isVip()) {
+        val isOpen = if (aiServiceConfig.isVip) {
             "99"
         } else {
             "50"

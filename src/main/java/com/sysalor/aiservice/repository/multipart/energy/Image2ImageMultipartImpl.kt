@@ -27,7 +27,7 @@ class Image2ImageMultipartImpl(
      * upload switches to sending the bytes inline.
      */
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
-        val isVip = if (aiServiceConfig.isVip()) "99" else "50"
+        val isVip = if (aiServiceConfig.isVip) "99" else "50"
         val params = ArrayList<MultipartBody.Part>()
 
         val byteArrayOutputStream = ByteArrayOutputStream()
@@ -46,8 +46,8 @@ class Image2ImageMultipartImpl(
 
         val headImgUrl =
             Bucket.uploadFile(
-                function = aiFunType().functionTag(),
-                imageBytes = byteArrayOutputStream.toByteArray(),
+                functionTag = aiFunType().functionTag(),
+                bytes = byteArrayOutputStream.toByteArray(),
                 options = this.options,
                 ssAnalysisMap = this.ssAnalysisMap,
             )

@@ -25,7 +25,7 @@ class ImageFaceDetectMultipartImpl(
      * Sends the image by URL when possible, and otherwise attaches the JPEG bytes as a file part.
      */
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
-        val isVip = if (aiServiceConfig.isVip()) "99" else "50"
+        val isVip = if (aiServiceConfig.isVip) "99" else "50"
 
         val params = ArrayList<MultipartBody.Part>()
 
@@ -39,14 +39,14 @@ class ImageFaceDetectMultipartImpl(
         if (imgUrl.startsWith("http")) {
             remoteImageUrl = imgUrl
         } else {
-            val bitmap = BitmapUtil.decodeFile(AIServiceLib.getContext(), imgUrl)
+            val bitmap = BitmapUtil.decodeFile(AIServiceLib.context, imgUrl)
             byteArrayOutputStream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
 
             remoteImageUrl =
                 Bucket.uploadFile(
-                    function = aiFunType().functionTag(),
-                    imageBytes = byteArrayOutputStream.toByteArray(),
+                    functionTag = aiFunType().functionTag(),
+                    bytes = byteArrayOutputStream.toByteArray(),
                     options = this.options,
                     ssAnalysisMap = this.ssAnalysisMap,
                 )

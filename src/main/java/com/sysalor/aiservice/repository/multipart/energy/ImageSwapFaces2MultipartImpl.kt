@@ -88,11 +88,11 @@ class ImageSwapFaces2MultipartImpl(
             "consumeType" to aiServiceConfig.consumeType,
         )
         val decryptAndSign =
-            ServiceConfigs.getDecryptAndSign(enterpriseModelType, aiFunType() , paths)
+            ServiceConfigs.getDecryptAndSign(enterpriseModelType, aiFunType(), *paths)
         // The form body holds just these two parts.
         multipartList.add(MultipartBody.Part.createFormData("decrypt", decryptAndSign.first))
         multipartList.add(MultipartBody.Part.createFormData("sign", decryptAndSign.second))
-        FileUtil.clearFolder(AIServiceLib.tempFolder)
+        FileUtil.clearFolder(AIServiceLib.getTempFolder())
         return multipartList
     }
 

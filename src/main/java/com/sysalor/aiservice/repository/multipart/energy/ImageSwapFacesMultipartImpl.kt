@@ -87,10 +87,10 @@ class ImageSwapFacesMultipartImpl(
             "pointId" to aiServiceConfig.pointId,
             "consumeType" to aiServiceConfig.consumeType,
         )
-        val decryptAndSign = ServiceConfigs.getDecryptAndSign(enterpriseModelType, aiFunType() , paths)
+        val decryptAndSign = ServiceConfigs.getDecryptAndSign(enterpriseModelType, aiFunType(), *paths)
         multipartList.add(MultipartBody.Part.createFormData("decrypt", decryptAndSign.first))
         multipartList.add(MultipartBody.Part.createFormData("sign", decryptAndSign.second))
-        FileUtil.clearFolder(AIServiceLib.tempFolder)
+        FileUtil.clearFolder(AIServiceLib.getTempFolder())
         return multipartList    }
 
     override fun aiFunType(): AiFunAction {

@@ -35,7 +35,7 @@ class ImageToTextMultipartImpl(
         val listOf: MutableList<MultipartBody.Part> = ArrayList()
         val byteArrayOutputStream = ByteArrayOutputStream()
         // The decoded file is compressed at full size and quality 100, with no scaling first.
-        val bitmap = BitmapUtil.decodeFile(AIServiceLib.getContext(), filePath)
+        val bitmap = BitmapUtil.decodeFile(AIServiceLib.context, filePath)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
         val url = Bucket.uploadFile(
             aiFunType().functionTag(),

@@ -70,7 +70,7 @@ class ImageToVideo3MultipartImpl(
         } else {
             val byteArrayOutputStream = ByteArrayOutputStream()
             BitmapUtil.decodeFile(
-                AIServiceLib.getContext(),
+                AIServiceLib.context,
                 filePath
             ).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
             // This shadows the property. From here, filePath holds the upload result, which is
@@ -121,7 +121,7 @@ class ImageToVideo3MultipartImpl(
         )
         multipartBodys.add(MultipartBody.Part.createFormData("content", content.toString()))
 
-        if (AIServiceLib.isDebug()) {
+        if (AIServiceLib.isDebug) {
             "AiService".log("content=$content")
         }
         return multipartBodys

@@ -71,7 +71,7 @@ class ImageToVideo4MultipartImpl(
         } else {
             val byteArrayOutputStream = ByteArrayOutputStream()
             BitmapUtil.decodeFile(
-                AIServiceLib.getContext(),
+                AIServiceLib.context,
                 filePath
             ).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
             // This shadows the property. From here, filePath holds the first image's upload
@@ -106,7 +106,7 @@ class ImageToVideo4MultipartImpl(
         } else {
             val byteArrayOutputStream = ByteArrayOutputStream()
             BitmapUtil.decodeFile(
-                AIServiceLib.getContext(),
+                AIServiceLib.context,
                 filePath2
             ).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
             // This local holds the second image's upload result despite its name. The filePath2
@@ -162,7 +162,7 @@ class ImageToVideo4MultipartImpl(
 
 
 
-        if (AIServiceLib.isDebug()) {
+        if (AIServiceLib.isDebug) {
             "AiService".log("content=$content")
         }
         return multipartBodys

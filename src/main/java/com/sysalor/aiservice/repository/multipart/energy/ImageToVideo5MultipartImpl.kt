@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream
  * URL or a local path.
  */
 class ImageToVideo5MultipartImpl(
-    private val files: MutableList<String>,
+    private val files: List<String>,
     var width: Float,
     var height: Float,
     var style: String,
@@ -77,7 +77,7 @@ class ImageToVideo5MultipartImpl(
                 newImageArr.add(it)
             } else {
                 val byteArrayOutputStream = ByteArrayOutputStream()
-                BitmapUtil.decodeFile(AIServiceLib.getContext(), it).compress(Bitmap.CompressFormat.JPEG,
+                BitmapUtil.decodeFile(AIServiceLib.context, it).compress(Bitmap.CompressFormat.JPEG,
                     100,byteArrayOutputStream)
                 val fileBytes = byteArrayOutputStream.toByteArray()
                 val imgUrl = Bucket.uploadFile(
@@ -105,7 +105,7 @@ class ImageToVideo5MultipartImpl(
                     // The bytes from the first pass are not kept, so the image is decoded and
                     // compressed again; "http" entries are left out of this fallback.
                     val byteArrayOutputStream = ByteArrayOutputStream()
-                    BitmapUtil.decodeFile(AIServiceLib.getContext(), it)
+                    BitmapUtil.decodeFile(AIServiceLib.context, it)
                         .compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
                     // The timestamp plus index keeps names distinct within one request, and the
                     // imageFileName part shares its name with the matching images part.

@@ -52,7 +52,7 @@ class ImageToVideoMultipartImpl(
             imgUrl = filePath
         } else {
             val byteArrayOutputStream = ByteArrayOutputStream()
-            BitmapUtil.decodeFile(AIServiceLib.getContext(), filePath)
+            BitmapUtil.decodeFile(AIServiceLib.context, filePath)
                 .compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
             val fileBytes = byteArrayOutputStream.toByteArray()
             // No file extension is passed to this upload; an empty result leaves imgUrl empty and

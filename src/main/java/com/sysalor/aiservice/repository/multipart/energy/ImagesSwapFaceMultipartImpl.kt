@@ -33,10 +33,10 @@ class ImagesSwapFaceMultipartImpl(
 
         val functionName = aiFunType().functionTag()
         val fileId = Bucket.uploadFile(
-            functionName = functionName,
+            functionTag = functionName,
             filePath = face,
-            extension = FileUtil.getFileExtension(face),
-            fileAnalysisMap = ssAnalysisMap,
+            suffix = FileUtil.getFileExtension(face),
+            ssAnalysisMap = ssAnalysisMap,
             options = options,
         )
         val contentJsonArray = JSONArray()
@@ -44,10 +44,10 @@ class ImagesSwapFaceMultipartImpl(
         // dropped, not treated as an error, so fewer templates than given may be sent.
         templates.forEach {
             val imageId = Bucket.uploadFile(
-                functionName = functionName,
+                functionTag = functionName,
                 filePath = it,
-                extension = FileUtil.getFileExtension(it),
-                fileAnalysisMap = ssAnalysisMap,
+                suffix = FileUtil.getFileExtension(it),
+                ssAnalysisMap = ssAnalysisMap,
                 options = options,
             )
 
@@ -79,7 +79,7 @@ class ImagesSwapFaceMultipartImpl(
         )
 
         // 业务完成后统一清空临时文件夹
-        FileUtil.clearFolder(AIServiceLib.tempFolder)
+        FileUtil.clearFolder(AIServiceLib.getTempFolder())
 
         return newMultipartList
     }

@@ -54,17 +54,17 @@ class LocalEditMultipartImpl(
         val functionName = aiFunType().functionTag()
         // Both uploads always run before either id is checked. A failed upload yields an empty id.
         val imageId = Bucket.uploadFile(
-            functionName = functionName,
-            fileByteArray = sourceByteArray.toByteArray(),
-            extension = ".jpg",
-            fileAnalysisMap = ssAnalysisMap,
+            functionTag = functionName,
+            bytes = sourceByteArray.toByteArray(),
+            suffix = ".jpg",
+            ssAnalysisMap = ssAnalysisMap,
             options = options,
         )
         val maskId = Bucket.uploadFile(
-            functionName = functionName,
-            fileByteArray = maskByteArray.toByteArray(),
-            extension = ".jpg",
-            fileAnalysisMap = ssAnalysisMap,
+            functionTag = functionName,
+            bytes = maskByteArray.toByteArray(),
+            suffix = ".jpg",
+            ssAnalysisMap = ssAnalysisMap,
             options = options,
         )
 

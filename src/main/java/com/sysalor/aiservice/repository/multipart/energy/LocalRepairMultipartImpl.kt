@@ -50,15 +50,15 @@ class LocalRepairMultipartImpl(
         // are sent as file parts.
         val sourceUrl = Bucket.uploadFile(
             functionTag = aiFunType().functionTag(),
-            byteArray = sourceOS.toByteArray(),
-            fileSuffix = ".webp",
+            bytes = sourceOS.toByteArray(),
+            suffix = ".webp",
             ssAnalysisMap = ssAnalysisMap,
             options = options,
         )
         val maskUrl = Bucket.uploadFile(
             functionTag = aiFunType().functionTag(),
-            byteArray = maskOS.toByteArray(),
-            fileSuffix = ".webp",
+            bytes = maskOS.toByteArray(),
+            suffix = ".webp",
             ssAnalysisMap = ssAnalysisMap,
             options = options,
         )

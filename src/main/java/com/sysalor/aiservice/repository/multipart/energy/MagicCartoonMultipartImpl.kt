@@ -35,8 +35,8 @@ class MagicCartoonMultipartImpl(
 
         val url = Bucket.uploadFile(
             functionTag = aiFunType().functionTag(),
-            byteArray = imageOS.toByteArray(),
-            fileSuffix = ".jpg",
+            bytes = imageOS.toByteArray(),
+            suffix = ".jpg",
             ssAnalysisMap = ssAnalysisMap,
             options = options,
         )

@@ -28,7 +28,7 @@ class OcrMultipartImpl(
 
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
         // Level passed into the signature: "99" for VIP accounts, "50" otherwise.
-        val level = if (aiServiceConfig.isVip()) "99" else "50"
+        val level = if (aiServiceConfig.isVip) "99" else "50"
         val multipartBodyParts = mutableListOf<MultipartBody.Part>()
         val byteArrayOutputStream = ByteArrayOutputStream()
         // filePath must name a decodable image; decodeFile returns null otherwise and the compress

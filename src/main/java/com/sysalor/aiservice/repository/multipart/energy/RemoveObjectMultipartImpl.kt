@@ -26,7 +26,7 @@ class RemoveObjectMultipartImpl(
 
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
         val multipartBodyParts = mutableListOf<MultipartBody.Part>()
-        val level = if (aiServiceConfig.isVip()) "99" else "50"
+        val level = if (aiServiceConfig.isVip) "99" else "50"
 
         // 宽高向上取整为8的倍数
         val newWidth = (sourceBitmap.width / 8 + if (sourceBitmap.width % 8 == 0) 0 else 1) * 8

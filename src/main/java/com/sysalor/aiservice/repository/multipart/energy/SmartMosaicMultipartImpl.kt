@@ -49,7 +49,7 @@ internal class SmartMosaicMultipartImpl(
         bodyParts.add(MultipartBody.Part.createFormData("sign", decrypt.second))
         // The temp folder is cleared only once the upload and signing have succeeded; the throw
         // above skips it.
-        FileUtil.clearFolder(AIServiceLib.tempFolder)
+        FileUtil.clearFolder(AIServiceLib.getTempFolder())
         return bodyParts
     }
 

@@ -36,7 +36,7 @@ class SwapVideoFaceMultipart(
 
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
         try {
-            val vipType = if (aiServiceConfig.isVip()) {
+            val vipType = if (aiServiceConfig.isVip) {
                 "99"
             } else {
                 "50"
@@ -57,11 +57,11 @@ class SwapVideoFaceMultipart(
 
             val userFaceKeyList = ArrayList<String>()
             val functionTag = aiFunType().functionTag()
-            // map is used only for its side effect. An upload that throws lands in the catch
-            // below, and the whole part list comes back empty.
-            userFacePaths.map {
+            // An upload that throws lands in the catch below, and the whole part list comes back
+            // empty. A failed upload ("") adds no key, so the file fallback below takes over.
+            userFacePaths.forEach {
                 val suffix: String = FileUtil.getFileExtension(it)
-                userFaceKeyList.add(Bucket.uploadFile(functionTag, it, suffix, ssAnalysisMap, options))
+                Bucket.uploadFile(functionTag, it, suffix, ssAnalysisMap, options).takeIf { key -> key.isNotEmpty() }?.let(userFaceKeyList::add)
             }
             // Keys go out as one JSON array only when every path produced a key. Otherwise each
             // image is re-encoded and attached as raw multipart data.
@@ -72,7 +72,7 @@ class SwapVideoFaceMultipart(
             } else {
                 userFacePaths.forEachIndexed { index, path ->
                     val baos = ByteArrayOutputStream()
-                    BitmapUtil.decodeFile(AIServiceLib.getContext(), path).compress(Bitmap.CompressFormat.JPEG, 100, baos)
+                    BitmapUtil.decodeFile(AIServiceLib.context, path).compress(Bitmap.CompressFormat.JPEG, 100, baos)
                     // The timestamp plus index keeps names distinct when several images are
                     // encoded in the same millisecond.
                     val imgFileName = "${System.currentTimeMillis()}_ai_img_${index}.jpg"

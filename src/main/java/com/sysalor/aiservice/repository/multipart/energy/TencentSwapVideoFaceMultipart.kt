@@ -31,7 +31,7 @@ class TencentSwapVideoFaceMultipart(
      */
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
         val bodyPairs = ArrayList<MultipartBody.Part>()
-        val vipType = if (aiServiceConfig.isVip()) {
+        val vipType = if (aiServiceConfig.isVip) {
             "99"
         } else {
             "50"

@@ -29,7 +29,7 @@ class TextToImage2MultipartImpl(
 
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
         var hdStyle = style
-        val vipType = if (aiServiceConfig.isVip()) {
+        val vipType = if (aiServiceConfig.isVip) {
             "99"
         } else {
             "50"
@@ -43,7 +43,7 @@ class TextToImage2MultipartImpl(
         // carries no image.
         if (imgPath.length > 0) {
             baos = ByteArrayOutputStream()
-            BitmapUtil.decodeFile(AIServiceLib.getContext(), imgPath).compress(Bitmap.CompressFormat.JPEG, 100, baos)
+            BitmapUtil.decodeFile(AIServiceLib.context, imgPath).compress(Bitmap.CompressFormat.JPEG, 100, baos)
             imagefileS3 = Bucket.uploadFile(aiFunType().functionTag(), baos.toByteArray(), options, ssAnalysisMap)
         }
         // A non-empty upload key is merged into style, so {"p":"x"} becomes

@@ -70,7 +70,7 @@ class TextToVideo3MultipartImpl(var style: String, var aiServiceConfig: AiServic
         list.add(decryptBody)
         list.add(signBody)
         list.add(contentBody)
-        if (AIServiceLib.isDebug()) {
+        if (AIServiceLib.isDebug) {
             log("AiService", "content=${content}")
         }
         return list

@@ -67,7 +67,7 @@ class TextToVideoExtendMultipartImpl(var style: String, var videoId: String, var
         list.add(decryptBody)
         list.add(signBody)
         list.add(contentBody)
-        if (AIServiceLib.isDebug()) {
+        if (AIServiceLib.isDebug) {
             log("AiService", "content=${content}")
         }
         return list

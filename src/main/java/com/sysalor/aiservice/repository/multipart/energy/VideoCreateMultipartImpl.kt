@@ -55,8 +55,8 @@ class VideoCreateMultipartImpl(
             if (!file01.startsWith("http")) {
                 //如果是本地文件，先上传到bucket
                 imagefile01 = Bucket.uploadFile(
-                    bucketApiId = bucketApiId,
-                    localPath = file01,
+                    functionTag = bucketApiId,
+                    filePath = file01,
                     ssAnalysisMap = this.ssAnalysisMap,
                     options = options
                 )
@@ -82,8 +82,8 @@ class VideoCreateMultipartImpl(
             if (!file02.startsWith("http")) {
                 //如果是本地文件，先上传到bucket
                 imagefile02 = Bucket.uploadFile(
-                    bucketApiId = bucketApiId,
-                    localPath = file02,
+                    functionTag = bucketApiId,
+                    filePath = file02,
                     ssAnalysisMap = this.ssAnalysisMap,
                     options = options
                 )
@@ -113,8 +113,8 @@ class VideoCreateMultipartImpl(
                     if (file.isNotEmpty()) {
                         //如果是本地文件，先尝试上传到bucket
                         val imageUrl = Bucket.uploadFile(
-                            bucketApiId = bucketApiId,
-                            localPath = file,
+                            functionTag = bucketApiId,
+                            filePath = file,
                             ssAnalysisMap = this.ssAnalysisMap,
                             options = options
                         )

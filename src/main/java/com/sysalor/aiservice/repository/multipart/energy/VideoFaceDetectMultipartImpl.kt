@@ -55,9 +55,9 @@ class VideoFaceDetectMultipartImpl(
             // The local path's extension is passed along with the file to the bucket upload.
             val fileExt = FileUtil.getFileExtension(videoFilePathOrUrl)
             val bucketUrl = Bucket.uploadFile(
-                bucketApiId = bucketApiId,
-                localPath = videoFilePathOrUrl,
-                fileExt = fileExt,
+                functionTag = bucketApiId,
+                filePath = videoFilePathOrUrl,
+                suffix = fileExt,
                 ssAnalysisMap = ssAnalysisMap,
                 options = options
             )

@@ -27,14 +27,14 @@ class VideoTranslateMultipartImpl(
         // instead of being thrown. Callers must treat an empty list as failure.
         return kotlin.runCatching {
             // VIP configs are signed under app "99" and all others under "50".
-            val app = if (aiServiceConfig.isVip()) "99" else "50"
+            val app = if (aiServiceConfig.isVip) "99" else "50"
             // Addresses starting with "https" also match and skip the upload.
             val fileUrl = if (videoPath.startsWith("http")) {
                 videoPath
             } else {
                 val fileType = aiFunType().functionTag()
                 val fileExtension = FileUtil.getFileExtension(videoPath)
-                Bucket.uploadFile(fileType, videoPath, fileExtension = fileExtension, ssAnalysisMap = ssAnalysisMap, options = options)
+                Bucket.uploadFile(fileType, videoPath, suffix = fileExtension, ssAnalysisMap = ssAnalysisMap, options = options)
             }
             // An empty URL means the upload failed. The raw file is sent as "videoFile", and the
             // signed payload holds only pointId and consumeType.

@@ -22,7 +22,7 @@ class VoiceCloneMultipartImpl(
 
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
         // VIP configs are signed under app "99" and all others under "50".
-        val app = if (aiServiceConfig.isVip()) "99" else "50"
+        val app = if (aiServiceConfig.isVip) "99" else "50"
         val list = mutableListOf<MultipartBody.Part>()
         val fileType = aiFunType().functionTag()
         val parameters = mutableListOf(

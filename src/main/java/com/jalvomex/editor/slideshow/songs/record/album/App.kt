@@ -94,7 +94,7 @@ class App : Application() {
             ).apply {
                 description = "AI music/video generation completed"
             }
-            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         }
     }
 
@@ -109,13 +109,18 @@ class App : Application() {
 
     // 全局 VIP 状态
     private var isVipFlag = false
-    var isAqLogin = false
+    var aqLogin = false
     var vipProductId: String = ""
     fun setVip(isVip: Boolean) {
         isVipFlag = isVip
     }
     /**
-     * VIP is true if either flag is set, so setVip(false) has no effect while isAqLogin is true.
+     * VIP is true if either flag is set, so setVip(false) has no effect while aqLogin is true.
      */
-    fun isVip(): Boolean = isVipFlag || isAqLogin
+    fun isVip(): Boolean = isVipFlag || aqLogin
+
+    /** Property form (App.get().isVip / isVip = x) of isVip() and setVip(). */
+    var isVip: Boolean
+        @JvmName("isVipValue") get() = isVip()
+        @JvmName("setVipValue") set(value) = setVip(value)
 }

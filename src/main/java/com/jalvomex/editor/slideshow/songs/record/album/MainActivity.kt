@@ -130,14 +130,14 @@ class MainActivity : ComponentActivity() {
                 AiNotificationType.VIDEO -> {
                     val entity = db.aiVideoDao().queryById(entityId) ?: return@launch
                     val magicFxItem = MagicFxItemModel(
-                        materialId = entity.fxMaterialId,
-                        magicId = entity.materialId,
+                        fxMaterialId = entity.fxMaterialId,
+                        materialId = entity.materialId,
                         function = entity.function,
                         categoryId = entity.categoryId,
                         platformId = entity.platformId,
                         prompt = entity.prompt,
                         aspectRatio = entity.aspectRatio,
-                        resultVideoUrl = entity.resultVideoPath,
+                        resultVideoPath = entity.resultVideoPath,
                         netWorkStatus = entity.netWorkStatus,
                         uploadImagePath = entity.uploadImagePath,
                         uploadImagePaths = entity.uploadImagePaths,
@@ -193,7 +193,7 @@ class MainActivity : ComponentActivity() {
         DeepLinkRouter.route(
             context = this,
             arrive = pushArrive,
-            pushType = pushType,
+            clickType = pushType,
             h5Url = pushH5Url,
         )
     }

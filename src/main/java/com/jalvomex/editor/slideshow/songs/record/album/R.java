@@ -566,6 +566,9 @@ public final class R {
 
         private string() {
         }
+        public static int give_up = 2131886985;
+        public static int give_up_edits = 2131886986;
+        public static int give_up_current_edits = 2131886987;
     }
 
     public static final class style {

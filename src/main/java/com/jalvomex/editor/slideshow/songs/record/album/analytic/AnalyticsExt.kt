@@ -20,6 +20,13 @@ fun String.analysis(params: Bundle){
     }.onFailure { it.printStackTrace() }
 }
 
+/** Call forms analysis(event) and analysis(event, params) of the screens. */
+@JvmName("logEvent")
+fun analysis(event: String) = event.analysis()
+
+@JvmName("logEvent")
+fun analysis(event: String, params: Bundle) = event.analysis(params)
+
 private fun trafficBundle(params: Bundle? = null) : Bundle {
     // This works on a copy, so the caller's Bundle is left unchanged. The attribution JSON
     // overwrites any caller value under "traffic".

@@ -38,7 +38,7 @@ object ToolConfigRepository {
             try {
                 val response = withContext(Dispatchers.IO) {
                     YZHTTPRequestManager.getNewMaterialTypeListWithMaterialListSuspend(
-                        "Tool2025", count = 999
+                        "Tool2025"
                     )
                 }
                 // Returning here releases the lock and leaves loaded false, so the next call

@@ -17,12 +17,12 @@ fun YZMaterialItem.toMagicFxItemModel(resourceUrl: String): MagicFxItemModel {
     // multiPara.function comes first here, the reverse of the order used when loading.
     val functionStr = mp?.function ?: function.orEmpty()
     return MagicFxItemModel(
-        id = id.toString(),
-        dynamicNameUrl = fullDynamicUrl,
-        materialName = materialName.orEmpty(),
+        materialId = id.toString(),
+        imagePath = fullDynamicUrl,
+        modelName = materialName.orEmpty(),
         function = functionStr,
-        consumableType = consumableType ?: mp?.consumeType ?: materialType.orEmpty(),
-        platform = mp?.platform.orEmpty(),
+        categoryId = consumableType ?: mp?.consumeType ?: materialType.orEmpty(),
+        platformId = mp?.platform.orEmpty(),
         materialPaper = materialPaper.orEmpty()
     )
 }

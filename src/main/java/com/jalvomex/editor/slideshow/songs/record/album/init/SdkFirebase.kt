@@ -23,7 +23,7 @@ class SdkFirebase : Sdk {
             FirebaseApp.initializeApp(context)
 
             // 初始化Firebase RemoteConfig
-            FirebaseRemoteConfigs.instance.initialize()
+            FirebaseRemoteConfigs.getInstance().initialize()
 
             //设置uid
             val uid: String = AppUtil.getUuid()

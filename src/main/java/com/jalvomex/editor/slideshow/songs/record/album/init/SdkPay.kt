@@ -17,10 +17,10 @@ class SdkPay : Sdk {
      * Read from the shared instance on every access, not kept in a field here.
      */
     private val strategy: IStrategy
-        get() = ProductStrategy.instance
+        get() = ProductStrategy.getInstance()
 
     private val hook: IHook
-        get() = PayHook.instance
+        get() = PayHook.getInstance()
 
     override fun init(context: Context) {
         // Runs in the background; a failure is only logged, so startup continues without billing.

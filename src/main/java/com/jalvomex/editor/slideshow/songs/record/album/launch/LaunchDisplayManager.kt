@@ -27,7 +27,7 @@ object LaunchDisplayManager {
     private var hasExecutedLaunchDisplay = false
     private var currentActivityRef: WeakReference<Activity>? = null
     var isShowingGuide = false
-    var isSkipOnce =false
+    var skipOnce =false
     fun performLaunchDisplay(
         activity: Activity,
         updateLauncher: ActivityResultLauncher<IntentSenderRequest>
@@ -71,11 +71,11 @@ object LaunchDisplayManager {
         AppUpdateHelper.checkForUpdate(activity, launcher, true)
     }
     private fun showPromoteSubscribeOrSignIn(activity: Activity){
-        Timber.tag(TAG).d("showPromoteSubscribeOrSignIn: isShowingGuide=$isShowingGuide,isSkip=$isSkipOnce")
+        Timber.tag(TAG).d("showPromoteSubscribeOrSignIn: isShowingGuide=$isShowingGuide,isSkip=$skipOnce")
         // Consumed on first use, so only one launch is skipped. The update check above has already
         // run by this point.
-        if(isSkipOnce){
-            isSkipOnce=false
+        if(skipOnce){
+            skipOnce=false
             return
         }
         // 检查用户是否是VIP
@@ -86,14 +86,14 @@ object LaunchDisplayManager {
             
             // Polls every 200 ms for at most 5000 ms, which is about 25 checks. After the timeout
             // it goes on anyway, so isVip may be read before billing is ready.
-            while (!PayHook.isBillingInitialized() &&
+            while (!PayHook.isBillingInitialized &&
                    (System.currentTimeMillis() - startTime) < 5000L) {
                 delay(200)
             }
             
             
             val isVip = App.get().isVip()
-            Timber.tag(TAG).d("showPromoteSubscribeOrSignIn: isVip=$isVip, billingReady=${PayHook.isBillingInitialized()}")
+            Timber.tag(TAG).d("showPromoteSubscribeOrSignIn: isVip=$isVip, billingReady=${PayHook.isBillingInitialized}")
 
                 withContext(Dispatchers.Main) {
                 // 检查activity状态，避免在已销毁的activity中操作

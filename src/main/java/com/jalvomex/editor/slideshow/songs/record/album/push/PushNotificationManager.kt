@@ -112,7 +112,7 @@ object PushNotificationManager {
                 enableVibration(true)
             }
             val manager = context.getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(channel)
+            manager?.createNotificationChannel(channel)
         }
     }
 }

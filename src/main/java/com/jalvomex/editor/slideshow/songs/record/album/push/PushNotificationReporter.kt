@@ -47,7 +47,7 @@ object PushNotificationReporter {
         }
 
         // Report token
-        val url = YZHTTPURL.getReportRegistTokenUrl()
+        val url = YZHTTPURL.reportRegistTokenUrl
         // oldPushId is the last token the server accepted. It is "" on the first upload.
         val params = mapOf(
             "pushId" to token,
@@ -57,8 +57,8 @@ object PushNotificationReporter {
 
         YZHTTPRequestManager.vsRequest(
             url = url,
-            params = params,
-            success = { retMap ->
+            param = params,
+            onResult = { retMap ->
                 val retCode = retMap["retCode"] as? Number ?: 0
                 if (retCode.toInt() == 1) {
                     // The last-upload values are saved only when retCode is 1. A missing or
@@ -72,7 +72,7 @@ object PushNotificationReporter {
                     Timber.tag(TAG).w("Token upload failed: retCode=${retCode.toInt()}")
                 }
             },
-            failed = { e ->
+            onError = { e ->
                 Timber.tag(TAG).e(e, "Token upload error")
             }
         )
@@ -85,7 +85,7 @@ object PushNotificationReporter {
         // Click and arrival reports share one endpoint and differ only in reportType: 2 for click,
         // 1 for arrival.
         if (msgId.isEmpty()) return
-        val url = YZHTTPURL.getClickPushDataReport()
+        val url = YZHTTPURL.clickPushDataReport
         val params = mapOf(
             "reportType" to "2",
             "msgId" to msgId,
@@ -93,11 +93,11 @@ object PushNotificationReporter {
         )
         YZHTTPRequestManager.vsRequest(
             url = url,
-            params = params,
-            success = {
+            param = params,
+            onResult = {
                 Timber.tag(TAG).d("Click report success: msgId=$msgId")
             },
-            failed = { e ->
+            onError = { e ->
                 Timber.tag(TAG).e(e, "Click report error")
             }
         )
@@ -108,7 +108,7 @@ object PushNotificationReporter {
      */
     fun reportArrival(context: Context, msgId: String) {
         if (msgId.isEmpty()) return
-        val url = YZHTTPURL.getClickPushDataReport()
+        val url = YZHTTPURL.clickPushDataReport
         val params = mapOf(
             "reportType" to "1",
             "msgId" to msgId,
@@ -116,11 +116,11 @@ object PushNotificationReporter {
         )
         YZHTTPRequestManager.vsRequest(
             url = url,
-            params = params,
-            success = {
+            param = params,
+            onResult = {
                 Timber.tag(TAG).d("Arrival report success: msgId=$msgId")
             },
-            failed = { e ->
+            onError = { e ->
                 Timber.tag(TAG).e(e, "Arrival report error")
             }
         )

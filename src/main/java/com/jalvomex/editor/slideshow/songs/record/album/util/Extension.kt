@@ -1,13 +1,14 @@
 package com.jalvomex.editor.slideshow.songs.record.album.util
 
 import android.content.Context
+import androidx.annotation.StringRes
 import com.jalvomex.editor.slideshow.songs.record.album.App
 
 /**
  * Formats the string resource with the given arguments. If formatting throws, it falls back to the
  * unformatted string.
  */
-fun Int.resToString(formatObject:Array<String>,context: Context= App.get()):String{
+fun Int.resToString(formatObject:Array<String> = emptyArray(),context: Context= App.get()):String{
     try {
         return if (formatObject.isEmpty()){
             context.getString(this)
@@ -18,3 +19,6 @@ fun Int.resToString(formatObject:Array<String>,context: Context= App.get()):Stri
         return context.getString(this)
     }
 }
+
+/** Call form resToString(R.string.x) of the editor screens. */
+fun resToString(@StringRes id: Int, formatObject: Array<String> = emptyArray()): String = id.resToString(formatObject)

@@ -6,9 +6,9 @@ import androidx.room.PrimaryKey
 /**
  * AI 音乐数据库实体。
  *
- * 表名：ai_music_table。
+ * 表名：ai_music。
  */
-@Entity(tableName = "ai_music_table")
+@Entity(tableName = "ai_music")
 data class AiMusicEntity(
     /**
      * 自增主键
@@ -47,7 +47,7 @@ data class AiMusicEntity(
     val mckId: String = "",
 
     /**
-     * 网络状态：0=成功
+     * 网络状态：2=处理中，1=成功，0=失败
      */
     val netWorkStatus: Int = 2,
 

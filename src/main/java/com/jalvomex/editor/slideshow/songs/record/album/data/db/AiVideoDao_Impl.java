@@ -252,7 +252,8 @@ public final class AiVideoDao_Impl implements AiVideoDao {
 
   // delete removes the row matching the entity's id inside a write transaction.
   @Override
-  public Object delete(final AiVideoEntity entity, final Continuation<? super Unit> $completion) {
+  public Object delete(final AiVideoEntity entity,
+      final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
@@ -477,7 +478,8 @@ public final class AiVideoDao_Impl implements AiVideoDao {
 
   // deleteById has the same effect as delete but needs only the id.
   @Override
-  public Object deleteById(final long id, final Continuation<? super Unit> $completion) {
+  public Object deleteById(final long id,
+      final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull

@@ -1,12 +1,16 @@
 package com.jalvomex.editor.slideshow.songs.record.album.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.model.MagicFxItemModel
 
 /**
  * createTime's default is read once, when the instance is built, and copy() keeps the existing
  * value unless it is passed in.
  */
+@Entity(tableName = "ai_video")
 data class AiVideoEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,
     val fxMaterialId: String ="",
     val mckId: String ="",
@@ -40,7 +44,7 @@ data class AiVideoEntity(
         // videoWHRate, styleStr, materialName, coverImagePath, isNew and createTime are not
         // carried into the model.
         return MagicFxItemModel(
-            id=fxMaterialId,
+            fxMaterialId = fxMaterialId,
             materialId = this.materialId,
             platformId = platformId,
 

@@ -17,9 +17,6 @@ interface HistoryMusicDao {
     @Query("SELECT * FROM history_music ORDER BY createTime DESC")
     suspend fun queryAll(): List<HistoryMusicEntity>
 
-    /**
-     * This filters on the column path.
-     */
-    @Query("DELETE FROM history_music WHERE path = :filePath")
+    @Query("DELETE FROM history_music WHERE filePath = :filePath")
     suspend fun deleteByFilePath(filePath: String)
 }

@@ -57,10 +57,10 @@ object YZHTTPRequestManager {
         appType: String,
         uuidString: String
     ) {
-        YZHTTPURL.setChinaLand(isChinaLand)
-        YZHTTPURL.setServiceIsDebug(isServiceDebug)
-        YZPara.setAppType(appType)
-        YZPara.setLocalUUID(uuidString)
+        YZHTTPURL.isChinaLand = isChinaLand
+        YZHTTPURL.serviceIsDebug = isServiceDebug
+        YZPara.appType = appType
+        YZPara.localUUID = uuidString
     }
 
     /**

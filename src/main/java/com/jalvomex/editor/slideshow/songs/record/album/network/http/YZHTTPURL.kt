@@ -1,5 +1,7 @@
 package com.jalvomex.editor.slideshow.songs.record.album.network.http
 
+import com.jalvomex.editor.slideshow.songs.record.album.network.config.ServerSetting
+
 object YZHTTPURL {
     /**
      * Checked first in every switching getter, so debug hosts win even when isChinaLand is true.
@@ -20,24 +22,24 @@ object YZHTTPURL {
      */
     val enjoyAnalyticHostUrl: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-analytics.studio-b.example/vsAnalytics/1.0.1"
             } else if (isChinaLand) {
                 "https://cn-analytics.studio-c.example/vsAnalytics/1.0.1"
             } else {
                 "https://analytics.studio-b.example/vsAnalytics/1.0.1"
-            }
+            })
         }
 
     val enjoyMobiAnalyticHostUrl: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-analytics.studio-a.example/vsAnalytics/1.0.1"
             } else if (isChinaLand) {
                 "https://cn-analytics.studio-e.example/vsAnalytics/1.0.1"
             } else {
                 "https://analytics.studio-f.example/vsAnalytics/1.0.1"
-            }
+            })
         }
 
     /**
@@ -46,65 +48,65 @@ object YZHTTPURL {
      */
     val enjoyAnalyticHostUrlOnlyCN: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-analytics.studio-b.example/vsAnalytics/"
             } else {
                 "https://cn-analytics.studio-e.example/vsAnalytics/"
-            }
+            })
         }
 
     val videoShowHostUrl: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-api.studio-a.example"
             } else {
                 "https://api.studio-a.example"
-            }
+            })
         }
 
     val magicutHostUrl: String
         get() {
             // The debug host is plain http, unlike every other host here.
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "http://test.studio-d.example"
             } else if (isChinaLand) {
                 "https://camera.studio-c.example"
             } else {
                 "https://camera.studio-d.example"
-            }
+            })
         }
 
     val iapDomainOnlineHostUrl: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-buy.studio-b.example/zone/1.0.1"
             } else if (isChinaLand) {
                 "https://cn-ios-buy.studio-c.example/zone/1.0.1"
             } else {
                 "https://buy.studio-b.example/zone/1.0.1"
-            }
+            })
         }
 
     val enjoyApiHostUrl: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-apis.studio-b.example/zone/1.0.1"
             } else if (isChinaLand) {
                 "https://cn-apis.studio-c.example/zone/1.0.1"
             } else {
                 "https://apis.studio-b.example/zone/1.0.1"
-            }
+            })
         }
 
     val freeTimeHostUrl: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-apis.studio-a.example/zone/1.0.1"
             } else if (isChinaLand) {
                 "https://cn-apis.studio-e.example/zone/1.0.1"
             } else {
                 "https://apis.studio-a.example/zone/1.0.1"
-            }
+            })
         }
 
     /**
@@ -113,13 +115,13 @@ object YZHTTPURL {
      */
     val newMaterialHostUrl: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-apis.studio-a.example/zone/1.0.1"
             } else if (isChinaLand) {
                 "https://cn-apis.studio-c.example/zone/1.0.1"
             } else {
                 "https://apis.studio-a.example/zone/1.0.1"
-            }
+            })
         }
 
     /**
@@ -127,11 +129,11 @@ object YZHTTPURL {
      */
     val notificationHost: String
         get() {
-            return if (serviceIsDebug) {
+            return ServerSetting.url(if (serviceIsDebug) {
                 "https://sit-push.studio-f.example/vsPush/1.0.1/"
             } else {
                 "https://push.studio-b.example/vsPush/1.0.1/"
-            }
+            })
         }
 
     val priceReportUrl: String
@@ -281,7 +283,7 @@ object YZHTTPURL {
     /**
      * Ignores both flags, so debug builds still call this host.
      */
-    private const val enjoyAppHostUrl = "https://studio-a.example"
+    private val enjoyAppHostUrl get() = ServerSetting.url("https://studio-a.example")
 
     val deepLinkVerifyUserUrl: String
         get() {
@@ -441,7 +443,7 @@ object YZHTTPURL {
      */
     private val musicApiHostUrl: String
         get() {
-            return "https://apis.studio-b.example/zone/1.0.1"
+            return ServerSetting.url("https://apis.studio-b.example/zone/1.0.1")
         }
 
     val getMusicTypeListUrl: String

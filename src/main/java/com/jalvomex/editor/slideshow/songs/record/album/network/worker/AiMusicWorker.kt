@@ -195,7 +195,7 @@ class AiMusicWorker(
             )
 
             val result = EngineSubStepService.startObtainService(
-                dataKey = dataKey,
+                key = dataKey,
                 aiServiceConfig = aiServiceConfig,
             )
 
@@ -232,10 +232,10 @@ class AiMusicWorker(
 
             val downloadBean = AiServiceResultBean(
                 errorCode = ErrorCode.SUCCESS,
-                contentUrl = musicUrl
+                contentPath = musicUrl
             )
             val downloadResult = EngineSubStepService.startDownloadService(
-                bean = downloadBean,
+                data = downloadBean,
                 aiServiceConfig = aiServiceConfig,
             )
             // Overwritten unconditionally. On this path the final code is always the download
@@ -320,7 +320,7 @@ class AiMusicWorker(
             // notification is shown.
             if (resultId > 0L) {
                 AiVideoNotificationManager.show(
-                    id = resultId,
+                    entityId = resultId,
                     type = AiNotificationType.MUSIC,
                     context = applicationContext,
                 )
@@ -401,7 +401,7 @@ class AiMusicWorker(
                     mckId = UUID.randomUUID().toString(),
                     generateType = generateType,
                     songStyle = songStyle,
-                    songDescription = songDescription,
+                    lyricsStr = songDescription,
                     requestType = requestType,
                     netWorkStatus = 1,
                     musicTitle = musicTitle,

@@ -112,7 +112,7 @@ class MagicFxWorker(context: Context, params: WorkerParameters) : CoroutineWorke
         // This single config is shared by the submit, poll and download calls.
         val config = AiServiceConfig(
             isVip = AIServiceLib.isVip(),
-            errorReportTimeOut = 598000L,
+            timeout = 598000L,
             pointId = pointId,
             consumeType = consumeType
         )
@@ -131,10 +131,10 @@ class MagicFxWorker(context: Context, params: WorkerParameters) : CoroutineWorke
             // Any character outside codes 32..127 triggers translation. This includes accented
             // letters and also newline or tab, so "a cat\nrunning" gets translated.
             if (prompt.isNotEmpty() && !isLikelyEnglish(prompt)) {
-                val transConfig = AiServiceConfig(isVip = AIServiceLib.isVip(), errorReportTimeOut = 30_000L, pointId = pointId, consumeType = "translate")
+                val transConfig = AiServiceConfig(isVip = AIServiceLib.isVip(), timeout = 30_000L, pointId = pointId, consumeType = "translate")
                 try {
                     val sysLang = Locale.getDefault().language
-                    val transResult = EnergyService.translate(text = prompt, currentLanguage = sysLang, targetLanguage = "en", config = transConfig)
+                    val transResult = EnergyService.translate(content = prompt, source = sysLang, target = "en", aiServiceConfig = transConfig)
                     if (transResult.errorCode == ErrorCode.SUCCESS && transResult.data.isNotEmpty()) {
                         Timber.tag("MFX-http").d("MagicFxWorker [PREPARING] translate SUCCESS: '$prompt' → '${transResult.data}'")
                         translatedPrompt = transResult.data
@@ -206,7 +206,7 @@ class MagicFxWorker(context: Context, params: WorkerParameters) : CoroutineWorke
                     platFormId = parsedFaceSwapPlatformId,
                     materialType = "",
                     requestType = 2,
-                    config = config
+                    aiServiceConfig = config
                 )
             } else {
                 // 其他功能类型使用通用接口
@@ -274,7 +274,7 @@ class MagicFxWorker(context: Context, params: WorkerParameters) : CoroutineWorke
                     files = files,
                     contentJson = contentJson,
                     materialId = materialId,
-                    config = config
+                    aiServiceConfig = config
                 )
             }
 
@@ -346,7 +346,7 @@ class MagicFxWorker(context: Context, params: WorkerParameters) : CoroutineWorke
             Timber.tag("MFX-http").d("MagicFxWorker [PROGRESSING] start | dataKey=$mckId | entityId=$entityId")
 
             val obtainResult = EngineSubStepService.startObtainService(
-                dataKey = mckId,
+                key = mckId,
                 aiServiceConfig = config
             )
 
@@ -399,14 +399,14 @@ class MagicFxWorker(context: Context, params: WorkerParameters) : CoroutineWorke
         setProgress(workDataOf(KEY_JOB_STATE to STATE_DOWNLOADING, KEY_DOWNLOAD_URL to downloadUrl))
         Timber.tag("MFX-http").d("MagicFxWorker [DOWNLOADING] start, url=$downloadUrl")
 
-        // 把下载 URL 包装成 AiServiceResultBean(data=url) 传给 startDownloadService
+        // 把下载 URL 包装成 AiServiceResultBean(contentPath=url) 传给 startDownloadService
         val wrappedResult = AiServiceResultBean(
             errorCode = ErrorCode.SUCCESS,
-            data = downloadUrl
+            contentPath = downloadUrl
         )
         val downloadResult = EngineSubStepService.startDownloadService(
-            aiServiceResultBean = wrappedResult,
-            config = config
+            data = wrappedResult,
+            aiServiceConfig = config
         )
 
         if (downloadResult.errorCode == ErrorCode.SUCCESS) {

@@ -111,7 +111,7 @@ class ProductStrategy : IStrategy {
         try {
             // Credit packs are added after the remote entries, so a remote key that equals a
             // generated pack ID is overwritten.
-            val oneTimeProductStrategy = PointsManager.getInstance().oneTimeProductStrategy
+            val oneTimeProductStrategy = PointsManager.getInstance().getOneTimeProductStrategy()
 
             if (oneTimeProductStrategy.isNotEmpty()) {
                 val jsonObject = JSONObject(oneTimeProductStrategy)

@@ -4,14 +4,13 @@ import com.jalvomex.editor.slideshow.songs.record.album.network.http.YZHTTPReque
 import timber.log.Timber
 
 /**
- * 灵感模板列表（getNewMaterialList, materialTypeCode=Inspiration2025），
+ * 灵感模板列表（getNewMaterialList, localType=Inspiration2025），
  * 映射为 [InspirationTemplate]。请求或映射失败时返回空列表（已 log）。
  */
 internal suspend fun loadInspirationTemplates(): List<InspirationTemplate> {
     val resp = try {
         YZHTTPRequestManager.getNewMaterialListSuspend(
-            materialTypeCode = "Inspiration2025",
-            fileNumberPerPage = 999,
+            localType = "Inspiration2025",
         )
     } catch (e: Exception) {
         Timber.tag("TTV-templates").w(e, "loadTemplates failed")

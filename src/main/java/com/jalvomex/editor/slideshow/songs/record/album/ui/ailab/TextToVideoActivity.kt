@@ -110,10 +110,10 @@ class TextToVideoActivity : ComponentActivity() {
                             MagicFxExportActivity.startActivity(
                                 this@TextToVideoActivity,
                                 MagicFxItemModel(
-                                    type = "texttovideo",
-                                    videoUrl = event.videoPath,
+                                    function = "texttovideo",
+                                    resultVideoPath = event.videoPath,
                                     netWorkStatus = 1,
-                                    description = viewModel.inputText.value,
+                                    prompt = viewModel.inputText.value,
                                 )
                             )
                         }
@@ -160,7 +160,7 @@ class TextToVideoActivity : ComponentActivity() {
                     )
 
                     val scope = rememberCoroutineScope()
-                    val onNotificationClick =
+                    val onNotificationClick: (AiVideoNotification) -> Unit =
                         remember(scope, this@TextToVideoActivity) {
                             { notification: AiVideoNotification ->
                                 scope.launch {
@@ -177,12 +177,12 @@ class TextToVideoActivity : ComponentActivity() {
                                                     MagicFxItemModel(
                                                         fxMaterialId = entity.fxMaterialId,
                                                         materialId = entity.materialId,
-                                                        type = entity.function,
+                                                        function = entity.function,
                                                         categoryId = entity.categoryId,
                                                         platformId = entity.platformId,
-                                                        description = entity.prompt,
+                                                        prompt = entity.prompt,
                                                         aspectRatio = entity.aspectRatio,
-                                                        videoUrl = entity.resultVideoPath,
+                                                        resultVideoPath = entity.resultVideoPath,
                                                         netWorkStatus = entity.netWorkStatus,
                                                         uploadImagePath = entity.uploadImagePath,
                                                         uploadImagePaths = entity.uploadImagePaths,

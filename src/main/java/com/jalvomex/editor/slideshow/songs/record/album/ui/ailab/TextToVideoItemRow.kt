@@ -37,7 +37,7 @@ class TextToVideoItemRow(
                 // Keyed on the State object itself rather than its value, so the action is rebuilt
                 // only when a different State is passed in, not each time the flag changes.
                 val onOptimizeClick = remember(isOptimizingDelegate, viewModel, item) {
-                    TemplateOptimizeAction(viewModel, item, isOptimizingDelegate)
+                    UseTemplateAction(viewModel, item, isOptimizingDelegate)
                 }
 
                 // Equal weights split the width evenly, so a lone card beside the spacer gets

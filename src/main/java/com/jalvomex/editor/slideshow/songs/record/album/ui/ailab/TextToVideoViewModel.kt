@@ -131,7 +131,7 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
     val concurrentLimitMaxCount: StateFlow<Int> = _concurrentLimitMaxCount.asStateFlow()
 
     // 步进式生成进度动画状态
-    private val _loadingPhase =
+    internal val _loadingPhase =
         MutableStateFlow<com.jalvomex.editor.slideshow.songs.record.album.ui.common.loading.AiGenerateLoadingPhase?>(
             null
         )
@@ -139,7 +139,7 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
         _loadingPhase.asStateFlow()
 
     // 生成事件（Toast/导航）
-    private val _generateEventFlow = MutableSharedFlow<TextToVideoGenEvent>(extraBufferCapacity = 1)
+    internal val _generateEventFlow = MutableSharedFlow<TextToVideoGenEvent>(extraBufferCapacity = 1)
     val generateEventFlow: SharedFlow<TextToVideoGenEvent> = _generateEventFlow.asSharedFlow()
 
     // 后台生成中标记
@@ -299,7 +299,7 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             _isLoadingTemplates.value = true
             val result = withContext(Dispatchers.IO) {
-                fetchTemplates()
+                loadInspirationTemplates()
             }
             _isLoadingTemplates.value = false
             if (result.isNotEmpty()) {
@@ -451,7 +451,7 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
                 _showModelSheet.value = true
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { fetchAiModelResponse() }
+            val response = withContext(Dispatchers.IO) { fetchModelList() }
             if (response != null && response.retCode == 1) {
                 val resourceUrl = response.resourceUrl ?: ""
                 // Items without a platform are dropped, and so are items that have neither a
@@ -673,7 +673,7 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
 
         viewModelScope.launch {
             val limitMaxCount = FirebaseRemoteConfigs.getInstance().maxConcurrentCount
-            val runningCount = withContext(Dispatchers.IO) { countRunningGenerations() }
+            val runningCount = withContext(Dispatchers.IO) { countRunningMagicFx(this@TextToVideoViewModel) }
 
             // The request is blocked once the running count reaches the remote limit. For example,
             // with a limit of 1 and one job running, the alert shows and no row is inserted.
@@ -700,17 +700,18 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
             )
 
             val db = AppDatabase.getInstance(context)
+            // The consume type is stored in categoryId, where recovery and retry read it.
             val entity = AiVideoEntity(
-                type = 2,
+                netWorkStatus = 2,
                 platformId = platform,
-                consumeType = consumeType,
-                toolId = tool,
-                functionType = "texttovideo",
-                inputPrompt = "$PROMPT_HD_PREFIX$prompt",
+                categoryId = consumeType,
+                materialId = tool,
+                function = "texttovideo",
+                prompt = "$PROMPT_HD_PREFIX$prompt",
                 aspectRatio = aspectRatio,
                 isNew = true
             )
-            val entityId = withContext(Dispatchers.IO) { db.aiVideoDao().insert(entity) }
+            val entityId = withContext(Dispatchers.IO) { insertAiVideoEntity(db, entity) }
 
             // A negative id from the insert counts as failure. No work is queued in that case.
             if (entityId < 0) {
@@ -743,58 +744,10 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
 
             // Drives the loading phase from the state of this one work request. States without a
             // branch, such as ENQUEUED or BLOCKED, leave the phase as it is.
+            // Drives the loading phase and the result events from the state of this one work
+            // request.
             workManager.getWorkInfoByIdFlow(workRequest.id)
-                .collect { workInfo ->
-                    val state = workInfo?.state ?: return@collect
-                    Timber.tag("TTV-generate").d("Worker state: $state entityId=$entityId")
-                    when (state) {
-                        WorkInfo.State.RUNNING -> {
-                            Timber.tag("TTV-generate").d("Worker RUNNING → SPLITTING")
-                            _loadingPhase.value =
-                                com.jalvomex.editor.slideshow.songs.record.album.ui.common.loading.AiGenerateLoadingPhase.SPLITTING
-                        }
-
-                        WorkInfo.State.SUCCEEDED -> {
-                            Timber.tag("TTV-generate").d(
-                                "Worker SUCCEEDED dismissLoading=" +
-                                        "${_loadingPhase.value != com.jalvomex.editor.slideshow.songs.record.album.ui.common.loading.AiGenerateLoadingPhase.RETURNING_ERROR}"
-                            )
-                            // The loading screen is dismissed unless it is showing
-                            // RETURNING_ERROR. BackgroundSuccess with the row id is emitted in
-                            // both cases.
-                            if (_loadingPhase.value != com.jalvomex.editor.slideshow.songs.record.album.ui.common.loading.AiGenerateLoadingPhase.RETURNING_ERROR) {
-                                dismissGenerateLoading()
-                            }
-                            _generateEventFlow.tryEmit(TextToVideoGenEvent.BackgroundSuccess(entityId))
-                            resetGenerateState()
-                        }
-
-                        WorkInfo.State.FAILED -> {
-                            Timber.tag("TTV-generate")
-                                .e("Worker FAILED uploadFailed=${workInfo.outputData.getBoolean("uploadFailed", false)}")
-                            // When the upload failed, the phase stays RETURNING_ERROR and the
-                            // request lock stays held. Any other failure shows ERROR and releases
-                            // the lock with resetGenerateState.
-                            if (workInfo.outputData.getBoolean("uploadFailed", false)) {
-                                _loadingPhase.value =
-                                    com.jalvomex.editor.slideshow.songs.record.album.ui.common.loading.AiGenerateLoadingPhase.RETURNING_ERROR
-                            } else {
-                                _loadingPhase.value =
-                                    com.jalvomex.editor.slideshow.songs.record.album.ui.common.loading.AiGenerateLoadingPhase.ERROR
-                                resetGenerateState()
-                            }
-                        }
-
-                        WorkInfo.State.CANCELLED -> {
-                            Timber.tag("TTV-generate").e("Worker CANCELLED")
-                            _loadingPhase.value =
-                                com.jalvomex.editor.slideshow.songs.record.album.ui.common.loading.AiGenerateLoadingPhase.ERROR
-                            resetGenerateState()
-                        }
-
-                        else -> {}
-                    }
-                }
+                .collect(GenerateStateCollector(this@TextToVideoViewModel))
         }
     }
 

@@ -4,27 +4,27 @@ import com.jalvomex.editor.slideshow.songs.record.album.network.model.YZMaterial
 
 // 模板 DTO → [InspirationTemplate]；相对路径补 resourceUrl 前缀。
 internal fun YZMaterialItem.toInspirationTemplate(resourceUrl: String): InspirationTemplate = InspirationTemplate(
-    id = id.toString(),
-    materialTypeCode = materialType ?: "",
+    materialId = id.toString(),
+    materialType = materialType ?: "",
     isNew = isNew == 1,
-    materialName = materialName ?: "",
-    coverUrl = (dynamicNameUrl?.firstOrNull()?.url ?: materialIconUrl?.firstOrNull()?.url ?: materialPicUrl?.firstOrNull()?.url)?.let { if (it.startsWith("http")) it else resourceUrl + it } ?: "",    // 优先 dynamicNameUrl[0]，其次 materialIconUrl，再次 materialPicUrl
-    previewVideoUrl = previewVideoUrl?.firstOrNull()?.url?.let { if (it.startsWith("http")) it else resourceUrl + it } ?: "",
-    materialPaper = materialPaper ?: "",
-    materialNameZH = materialNameZH ?: "",
+    title = materialName ?: "",
+    image = (dynamicNameUrl?.firstOrNull()?.url ?: materialIconUrl?.firstOrNull()?.url ?: materialPicUrl?.firstOrNull()?.url)?.let { if (it.startsWith("http")) it else resourceUrl + it } ?: "",    // 优先 dynamicNameUrl[0]，其次 materialIconUrl，再次 materialPicUrl
+    video = previewVideoUrl?.firstOrNull()?.url?.let { if (it.startsWith("http")) it else resourceUrl + it } ?: "",
+    prompt = materialPaper ?: "",
+    analysis = materialNameZH ?: "",
 )
 
 // 模型 DTO → [AiModelItem]；consumeType 优先 multiPara.consumeType，其次 materialType（空白视为无）。
 internal fun YZMaterialItem.toAiModelItem(resourceUrl: String): AiModelItem = AiModelItem(
-    id = id.toString(),
+    materialId = id.toString(),
     name = materialName ?: "",
     iconUrl = (materialIconUrl?.firstOrNull()?.url)?.let {    // 无图片时为 null
         // URLs starting with "http" are kept. Anything else gets resourceUrl prepended, so base
         // "cdn/" with "a.png" gives "cdn/a.png".
         if (it.startsWith("http")) it else resourceUrl + it
     },
-    paperId = materialPaper,
-    consumeType = multiPara?.consumeType?.takeIf { it.isNotBlank() }
+    description = materialPaper,
+    consumableType = multiPara?.consumeType?.takeIf { it.isNotBlank() }
         ?: materialType?.takeIf { it.isNotBlank() },
     platform = multiPara?.platform,
     jsonUrl = (jsonUrl?.firstOrNull()?.url)?.let {

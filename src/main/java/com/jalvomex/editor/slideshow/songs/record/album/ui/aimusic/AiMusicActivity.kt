@@ -64,7 +64,7 @@ class AiMusicActivity : ComponentActivity() {
         // A missing extra falls back to the home entry type.
         val enterType = intent.getIntExtra(KEY_ENTER_TYPE, ENTER_TYPE_HOME)
         val entityId = intent.getLongExtra(KEY_ENTITY_ID, -1L)
-        viewModel.setEnterType(enterType)
+        viewModel.enterType = enterType
         // The id defaults to -1 when absent, so only a positive id starts re-editing; 0 or a
         // missing id opens a fresh session.
         if (entityId > 0) {

@@ -49,7 +49,7 @@ class AiMusicExportActivity : ComponentActivity() {
 
         // Raised here and cleared only in onDestroy, so the flag stays set for the whole life of
         // this page.
-        AiVideoNotificationManager.setOnExportPage(true)
+        AiVideoNotificationManager.isOnExportPage = true
 
         // Missing extras become empty strings, so the model never carries null fields.
         val model = AiMusicGenerateReqModel(
@@ -66,9 +66,9 @@ class AiMusicExportActivity : ComponentActivity() {
         setContent {
             FilmixTheme {
                 AiMusicExportScreen(
-                    musicData = model,
-                    comeInType = comeInType,
-                    onBackClick = { finish() }
+                    model = model,
+                    type = comeInType,
+                    onBack = { finish() }
                 )
             }
         }
@@ -76,7 +76,7 @@ class AiMusicExportActivity : ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Paired with the setOnExportPage(true) call in onCreate.
-        AiVideoNotificationManager.setOnExportPage(false)
+        // Paired with the isOnExportPage = true assignment in onCreate.
+        AiVideoNotificationManager.isOnExportPage = false
     }
 }

@@ -341,7 +341,7 @@ private fun AiMusicPlayerSection(
     ) {
         AudioSlider(
             value = displayValue,
-            max = total,
+            maxValue = total,
             onValueChange = {
                 isSliderDragging = true
                 sliderValue = it
@@ -352,8 +352,8 @@ private fun AiMusicPlayerSection(
                 onSeek(sliderValue)
             },
             modifier = Modifier.fillMaxWidth(),
-            color = Color(0xFF1092E4),
-            thickness = 3.dp
+            activeColor = Color(0xFF1092E4),
+            trackHeight = 3.dp
         )
         Row(
             modifier = Modifier
@@ -446,4 +446,24 @@ fun PreviewAiMusicExportScreen() {
     FilmixTheme(darkTheme = false, dynamicColor = false) {
         PreviewAiMusicExportScreenContent()
     }
+}
+
+@Composable
+private fun PreviewAiMusicExportScreenContent() {
+    AiMusicExportScreen(model = AiMusicGenerateReqModel(musicTitle = "AI music"))
+}
+
+@Composable
+internal fun BackIcon() {
+    Icon(painterResource(R.drawable.btn_nav_back), "Back", tint = Color.White)
+}
+
+@Composable
+internal fun ShareIcon() {
+    Icon(painterResource(R.drawable.share_more), "Share", tint = Color.White)
+}
+
+@Composable
+internal fun ReportIcon() {
+    Icon(painterResource(R.drawable.ic_player_report), "Report", tint = Color.White)
 }

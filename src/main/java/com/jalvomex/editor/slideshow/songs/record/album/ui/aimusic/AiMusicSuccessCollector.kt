@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector that reacts only to Success states and hands their model to onSuccess.
  */
-private class AiMusicSuccessCollector<T>(
+internal class AiMusicSuccessCollector(
     private val onSuccess: (AiMusicGenerateReqModel) -> Unit
 ) : FlowCollector<AiMusicReqStateType> {
     override suspend fun emit(value: AiMusicReqStateType) {

@@ -383,12 +383,9 @@ class AiMusicViewModel(application: Application) : AndroidViewModel(application)
                         EnergyService.textToLyrics(
                             text,
                             AiServiceConfig(
-                                AIServiceLib.isVip(),
-                                0L,
-                                null,
-                                null,
-                                msgId,
-                                CONSUME_TYPE_LYRICS_EXPANSION
+                                isVip = AIServiceLib.isVip(),
+                                pointId = msgId,
+                                consumeType = CONSUME_TYPE_LYRICS_EXPANSION
                             )
                         )
                     }
@@ -538,12 +535,12 @@ class AiMusicViewModel(application: Application) : AndroidViewModel(application)
                     val uid = UUID.randomUUID().toString()
                     db.aiMusicDao().insert(
                         AiMusicEntity(
-                            generateUID = uid,
+                            ownId = uid,
                             generateType = reqType.generateType.ordinal,
                             songStyle = reqType.styleName,
                             lyricsStr = reqType.lyrics,
                             requestType = reqType.requestType,
-                            state = 2
+                            netWorkStatus = 2
                         )
                     )
                 } catch (e: Exception) {
@@ -585,11 +582,11 @@ class AiMusicViewModel(application: Application) : AndroidViewModel(application)
                         val localPath = data2.getString("contentPath") ?: ""
 
                         val item = AiMusicGenerateReqModel(
-                            state = 1,
-                            songTitle = songTitle,
-                            imgUrl = imgUrl,
+                            netWorkStatus = 1,
+                            musicTitle = songTitle,
+                            musicImage = imgUrl,
                             musicUrl = musicUrl,
-                            localMusicPath = localPath,
+                            musicLocalPath = localPath,
                         )
                         _reqEventFlow.tryEmit(AiMusicReqStateType.Success(item))
                         resetRequestState()
@@ -722,7 +719,7 @@ class AiMusicViewModel(application: Application) : AndroidViewModel(application)
         // A null active network gives null capabilities and therefore false. Only
         // NET_CAPABILITY_INTERNET is checked, not validation.
         val cm = getApplication<Application>().getSystemService(ConnectivityManager::class.java)
-        val cap = cm.getNetworkCapabilities(cm.activeNetwork)
+        val cap = cm?.getNetworkCapabilities(cm.activeNetwork)
         return cap?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false
     }
 

@@ -8,31 +8,29 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
-class AiTemplateGroupItem(
-    private val items: List<MaterialGroupModel>,
-    private val viewModel: AiTemplateViewModel,
-    private val context: Context,
-    private val sectionTopInset: Dp,
-    private val lineSpacing: Dp,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val model = items[index]
-        // Also keyed on model, so a different group at this index gets a new See-all callback.
-        val onSeeAll = remember(viewModel, context, model) {
-            AiTemplateSeeAllClick(viewModel, context, model)
-        }
-        // Does not depend on model, so one callback is kept across index and group changes.
-        val onMaterialClick = remember(viewModel, context) {
-            AiTemplateMaterialClick(viewModel, context)
-        }
-        // The first group gets sectionTopInset and the rest get lineSpacing, matching the skeleton
-        // rows.
-        MaterialGroupSection(
-            model = model,
-            onSeeAll = onSeeAll,
-            onMaterialClick = onMaterialClick,
-            modifier = Modifier.padding(top = if (index == 0) sectionTopInset else lineSpacing)
-        )
+/**
+ * One template group row of the home list; it sits cardHeight below the row above it.
+ */
+@Composable
+internal fun LazyItemScope.AiTemplateGroupItem(
+    group: MaterialGroupModel,
+    viewModel: AiTemplateViewModel,
+    context: Context,
+    cardWidth: Dp,
+    cardHeight: Dp,
+) {
+    // Also keyed on the group, so a different group at this position gets a new See-all callback.
+    val onSeeAll = remember(viewModel, context, group) {
+        AiTemplateSeeAllClick(viewModel, context, group)
     }
+    // Does not depend on the group, so one callback is kept across group changes.
+    val onMaterialClick = remember(viewModel, context) {
+        AiTemplateMaterialClick(viewModel, context)
+    }
+    MaterialGroupSection(
+        model = group,
+        onSeeAll = onSeeAll,
+        onMaterialClick = onMaterialClick,
+        modifier = Modifier.padding(top = cardHeight)
+    )
 }

@@ -5,19 +5,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal class AiTemplateToolsItem(
-    private val viewModel: AiTemplateViewModel,
-    private val context: Context,
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // Remembered against viewModel and context, so recomposition reuses the same lambda until
-        // one of them changes.
-        val onToolClick: (AiTemplateToolType) -> Unit = remember(viewModel, context) {
-            { toolType ->
-                viewModel.onToolClick(context, toolType)
-            }
+@Composable
+internal fun LazyItemScope.AiTemplateToolTabs(viewModel: AiTemplateViewModel, context: Context) {
+    // Remembered against viewModel and context, so recomposition reuses the same lambda until
+    // one of them changes.
+    val onToolClick: (AiTemplateToolType) -> Unit = remember(viewModel, context) {
+        { toolType ->
+            viewModel.onToolClick(context, toolType)
         }
-        AiTemplateToolsSection(onToolClick = onToolClick)
     }
+    AiTemplateToolsSection(onToolClick = onToolClick)
 }

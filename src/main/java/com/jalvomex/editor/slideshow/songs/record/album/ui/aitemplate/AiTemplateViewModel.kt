@@ -201,13 +201,13 @@ class AiTemplateViewModel : ViewModel() {
             AiTemplateToolType.FRAMES -> {
                 // 配置未就绪时以 function="frame" 的默认 model 兜底
                 val model = ToolConfigRepository.getMagicFxItemModel("frame")
-                    ?: MagicFxItemModel(rawFunction = "frame")
+                    ?: MagicFxItemModel(function = "frame")
                 MagicFxUploadActivity.startActivity(context, model)
             }
             AiTemplateToolType.ELEMENTS -> {
                 // 配置未就绪时以 function="element" 的默认 model 兜底
                 val model = ToolConfigRepository.getMagicFxItemModel("element")
-                    ?: MagicFxItemModel(rawFunction = "element")
+                    ?: MagicFxItemModel(function = "element")
                 MagicFxUploadActivity.startActivity(context, model)
             }
             AiTemplateToolType.TEXT_TO_VIDEO -> {
@@ -218,9 +218,9 @@ class AiTemplateViewModel : ViewModel() {
                 if (model != null) {
                     TextToVideoActivity.startActivity(
                         context,
-                        materialId  = model.materialId,
-                        categoryId  = model.categoryId,
-                        platformIds = model.platformId
+                        toolMaterialId  = model.materialId,
+                        toolConsumeType = model.categoryId,
+                        toolPlatformId  = model.platformId
                     )
                 } else {
                     TextToVideoActivity.startActivity(context)
@@ -246,14 +246,14 @@ class AiTemplateViewModel : ViewModel() {
                 // 从 ToolConfigRepository 读取文生视频工具配置
                 val aiImageVideoModel = ToolConfigRepository.getMagicFxItemModel("texttovideo")
                 // The template id is passed as materialId, and the tool's own materialId is passed
-                // as bundleId.
+                // as toolMaterialId.
                 if (aiImageVideoModel != null) {
                     TextToVideoActivity.startActivityWithMaterial(
                         context,
                         materialId  = material.id,
-                        bundleId    = aiImageVideoModel.materialId,
-                        categoryId  = aiImageVideoModel.categoryId,
-                        platformIds = aiImageVideoModel.platformId
+                        toolMaterialId  = aiImageVideoModel.materialId,
+                        toolConsumeType = aiImageVideoModel.categoryId,
+                        toolPlatformId  = aiImageVideoModel.platformId
                     )
                 } else {
                     // Falls back to the template id alone when the tool config isn't loaded.
@@ -284,19 +284,19 @@ class AiTemplateViewModel : ViewModel() {
                     }
                 } else ""
                 val fxItem = MagicFxItemModel(
-                    id              = material.id,
+                    fxMaterialId    = material.id,
                     materialId      = material.id,
-                    name            = material.name,
-                    iconUrl         = material.iconUrl,
-                    rawFunction     = material.rawFunction,
+                    modelName       = material.name,
+                    imagePath       = material.iconUrl,
+                    function        = material.rawFunction,
                     platformId      = material.platformId,
                     jsonUrl         = material.jsonUrl,
-                    sampleImageJson = sampleJson,
-                    sampleImageSizeJson = sampleSizeJson,
+                    sampleImageUrls = sampleJson,
+                    sampleImageSizesJson = sampleSizeJson,
                     materialPaper   = material.materialPaper,
                     categoryId      = material.categoryId
                 )
-                MagicFxUploadActivity.startActivity(context, fxItem, fromMagicFx = true)
+                MagicFxUploadActivity.startActivity(context, fxItem, comeInHome = true)
             }
             MaterialFunctionType.UNKNOWN -> {
                 // 未知类型不跳转,只记录日志
@@ -315,18 +315,18 @@ class AiTemplateViewModel : ViewModel() {
         val data = TemplateListData(
             materialType = type,
             resourceUrl  = group.resourceUrl,
-            items        = group.items.map { item ->
+            materialItemArr = group.items.map { item ->
                 MaterialItem(
-                    id                 = item.id.toIntOrNull() ?: 0,
-                    name               = item.name,
-                    iconUrl            = item.iconUrl,
+                    materialId         = item.id.toIntOrNull() ?: 0,
+                    materialName       = item.name,
+                    materialIconUrl    = item.iconUrl,
                     isNew              = item.isNew,
                     isPro              = item.isPro,
                     isHot              = item.isHot,
-                    rawFunction        = item.rawFunction,
+                    function           = item.rawFunction,
                     jsonUrl            = item.jsonUrl,
                     materialPaper      = item.materialPaper,
-                    categoryId         = item.categoryId,
+                    consumableType     = item.categoryId,
                     platformId         = item.platformId
                 )
             }

@@ -13,3 +13,6 @@ object HUDColors {
     val ConfirmButton = Color(0xFFFF5D38)
     val CancelButton = Color(0xFF3A3A3C)
 }
+
+/** Background of the round nav-bar buttons (back, close). */
+val navButtonBgColor = Color(0x33FFFFFF)

@@ -50,13 +50,13 @@ fun LoadingHUD(
         // The caller's modifier goes on the dim layer inside the animation, before fillMaxSize,
         // not on the animated wrapper.
         Box(
-            modifier = modifier.fillMaxSize().background(HUDColors.overlay),
+            modifier = modifier.fillMaxSize().background(HUDColors.Overlay),
             contentAlignment = Alignment.Center,
         ) {
             Column(
                 modifier = Modifier
                     .clip(RoundedCornerShape(14.dp))
-                    .background(HUDColors.background)
+                    .background(HUDColors.Background)
                     .padding(horizontal = 28.dp + if (message != null) 8.dp else 0.dp, vertical = 28.dp),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -64,7 +64,7 @@ fun LoadingHUD(
                 // The spinner uses the text colour, so both match on the card background.
                 CircularProgressIndicator(
                     modifier = Modifier.size(37.dp),
-                    color = HUDColors.text,
+                    color = HUDColors.Text,
                     strokeWidth = 3.dp,
                 )
                 // Only null hides the label. An empty string still adds the 15dp gap and an empty
@@ -73,7 +73,7 @@ fun LoadingHUD(
                     Spacer(modifier = Modifier.height(15.dp))
                     Text(
                         text = message,
-                        color = HUDColors.text,
+                        color = HUDColors.Text,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center,

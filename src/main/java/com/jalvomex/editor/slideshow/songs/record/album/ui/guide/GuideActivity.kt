@@ -21,7 +21,7 @@ class GuideActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set before any content is shown. This class does not reset it.
-        LaunchDisplayManager.setShowingGuide(true)
+        LaunchDisplayManager.isShowingGuide = true
 
         // 沉浸式状态栏
         enableEdgeToEdge(

@@ -150,16 +150,16 @@ fun MainScreen(
                             // falls through to the studio tab switch.
                             if (entity != null) {
                                 val model = MagicFxItemModel(
-                                    itemType = entity.fxMaterialId,
+                                    fxMaterialId = entity.fxMaterialId,
                                     materialId = entity.materialId,
-                                    functionName = entity.function,
+                                    function = entity.function,
                                     categoryId = entity.categoryId,
                                     platformId = entity.platformId,
                                     prompt = entity.prompt,
                                     aspectRatio = entity.aspectRatio,
                                     resultVideoPath = entity.resultVideoPath,
                                     netWorkStatus = entity.netWorkStatus,
-                                    inputImagePath = entity.uploadImagePath,
+                                    uploadImagePath = entity.uploadImagePath,
                                     uploadImagePaths = entity.uploadImagePaths,
                                 )
                                 MagicFxExportActivity.startActivity(context, model)
@@ -177,7 +177,7 @@ fun MainScreen(
                                 )
                                 AiMusicExportActivity.startActivity(
                                     context = context,
-                                    reqModel = reqModel,
+                                    model = reqModel,
                                     comeInType = AiMusicExportComeInType.NOTIFICATION,
                                 )
                             }

@@ -96,7 +96,7 @@ class PointsPurchaseActivity : ComponentActivity(), PurchaseListener {
 
                 PointsPurchaseDialog(
                     onDismiss = { finish() },
-                    onConfirm = { startPurchase() },
+                    onPurchase = { startPurchase() },
                     viewModel = viewModel
                 )
             }

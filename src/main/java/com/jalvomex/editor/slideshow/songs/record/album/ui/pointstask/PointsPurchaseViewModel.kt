@@ -34,7 +34,7 @@ class PointsPurchaseViewModel : ViewModel() {
         viewModelScope.launch {
             // Clears any earlier error before the fetch, so a retry does not keep showing the old
             // message.
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             try {
                 val products = pointsManager.getPointProductList()
                 Timber.tag(TAG).d("Loaded ${products.size} point products")
@@ -50,7 +50,7 @@ class PointsPurchaseViewModel : ViewModel() {
                 // Products and selection from an earlier load are kept; only loading and error
                 // change.
                 _uiState.update {
-                    it.copy(isLoading = false, error = e.message)
+                    it.copy(isLoading = false, errorMessage = e.message)
                 }
             }
         }
@@ -107,11 +107,11 @@ class PointsPurchaseViewModel : ViewModel() {
     fun onPurchaseFailed(message: String?) {
         Timber.tag(TAG).d("Purchase failed: $message")
         // A null message also clears any shown error.
-        _uiState.update { it.copy(isPurchasing = false, error = message) }
+        _uiState.update { it.copy(isPurchasing = false, errorMessage = message) }
     }
 
     fun clearError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     fun resetPurchaseSuccess() {

@@ -46,7 +46,7 @@ class PointsRulesActivity : ComponentActivity() {
             ) {
               PointsRulesScreen(
                   viewModel = viewModel,
-                  onBackClick = { finish() },
+                  onBack = { finish() },
               )
             }
         }

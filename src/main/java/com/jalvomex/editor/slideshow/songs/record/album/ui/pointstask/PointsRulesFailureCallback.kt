@@ -20,13 +20,13 @@ import timber.log.Timber
  */
 internal class PointsRulesFailureCallback(
     private val continuation: CancellableContinuation<List<PointsRuleModel>>
-) : (Exception) -> Unit {
+) : (Exception?) -> Unit {
 
     /**
      * Resumes normally instead of with the exception, so callers cannot tell a failed request from
      * a response with no rules. The cache is left unchanged.
      */
-    override fun invoke(e: Exception) {
+    override fun invoke(e: Exception?) {
         Timber.tag(TAG).e(e, "API request failed")
         continuation.resume(emptyList())
     }

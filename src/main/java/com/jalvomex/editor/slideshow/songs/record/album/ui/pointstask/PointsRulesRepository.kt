@@ -22,7 +22,10 @@ class PointsRulesRepository private constructor() {
          * The default lazy mode is synchronized, so concurrent first access still creates a single
          * repository.
          */
+        @get:JvmName("instanceValue")
         val instance: PointsRulesRepository by lazy { PointsRulesRepository() }
+
+        fun getInstance(): PointsRulesRepository = instance
     }
 
     internal val gson = Gson()
@@ -94,8 +97,8 @@ class PointsRulesRepository private constructor() {
                     val rules = themeList?.mapNotNull { theme ->
                         val content1 = theme.themeDescription ?: return@mapNotNull null
                         PointsRuleModel(
-                            content = content1,
-                            color = theme.themeDescription2 ?: ""
+                            title = content1,
+                            description = theme.themeDescription2 ?: ""
                         )
                     } ?: emptyList()
 

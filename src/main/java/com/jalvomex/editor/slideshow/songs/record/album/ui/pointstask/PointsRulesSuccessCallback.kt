@@ -44,7 +44,7 @@ internal class PointsRulesSuccessCallback(
 
             val rules = themeList?.mapNotNull { theme ->
                 val content1 = theme.themeDescription ?: return@mapNotNull null
-                PointsRuleModel(content = content1, color = theme.themeDescription2 ?: "")
+                PointsRuleModel(title = content1, description = theme.themeDescription2 ?: "")
             } ?: emptyList()
 
             Timber.tag(TAG).d("Loaded ${rules.size} points rules")

@@ -8,6 +8,7 @@ import android.util.Base64
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.viewModels
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -28,7 +29,7 @@ import timber.log.Timber
  */
 class PointsTaskActivity : androidx.activity.ComponentActivity() {
 
-    internal val viewModel: PointsTaskViewModel by androidx.activity.viewModels()
+    internal val viewModel: PointsTaskViewModel by viewModels()
 
     /**
      * Registered as a property initializer so it exists before the activity is started. Task data
@@ -57,12 +58,12 @@ class PointsTaskActivity : androidx.activity.ComponentActivity() {
                 ) {
                     PointsTaskScreen(
                         onBack = { finish() },
-                        onViewDetails = { openPointsDetail() },
-                        onMore = { openMore() },
+                        onOpenPointsDetail = { openPointsDetail() },
+                        onOpenMore = { openMore() },
                         onShare = { shareApp() },
-                        onRate = { requestAppReview(viewModel) },
-                        onSignIn = { showSignInDialog() },
-                        onAllowNotification = { showNotificationDialog() },
+                        onReview = { requestAppReview(viewModel) },
+                        onShowSignIn = { showSignInDialog() },
+                        onShowNotificationDialog = { showNotificationDialog() },
                         viewModel = viewModel
                     )
                 }

@@ -24,6 +24,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -68,6 +69,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.settingTitleTex
  * Points task screen: balance card, task list with pull-to-refresh
  * and a points validity footer.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PointsTaskScreen(
     onBack: () -> Unit,
@@ -211,7 +213,7 @@ fun PointsTaskScreen(
                             // Each section emits a header item followed by its task rows. The
                             // sections appear in the order they have in uiState.
                             for (section in uiState.taskSections) {
-                                item { TaskSectionHeader(titleRes = section.sectionTitleResId) }
+                                item { TaskSectionHeader(titleRes = section.titleResId) }
                                 itemsIndexed(section.tasks) { rowIndex, task ->
                                     val type = when (section.tasks.size) {
                                         1 -> TaskCellCornerType.ALL
@@ -225,20 +227,8 @@ fun PointsTaskScreen(
                                     TaskItem(
                                         task = task,
                                         type = type,
-                                        isClaiming = uiState.isClaiming &&
-                                            uiState.claimingTaskId == task.taskId,
-                                        onClick = {
-                                            val trackSection = when (section.sectionTitleResId) {
-                                                // Any section whose title is neither of these two is
-                                                // tracked as "basic".
-                                                R.string.hz226 -> "basic"
-                                                R.string.hz263 -> "vip"
-                                                else -> "basic"
-                                            }
-                                            viewModel.handleTaskClick(
-                                                task, trackSection, rowIndex
-                                            )
-                                        },
+                                        isClaiming = uiState.processingTaskId == task.id,
+                                        onClick = { viewModel.handleTaskTapped(task) },
                                         modifier = Modifier.padding(horizontal = 20.dp)
                                     )
                                 }

@@ -55,7 +55,7 @@ class PointsTaskViewModel : ViewModel() {
         // 从PointsManager读取当前余额
         _uiState.update {
             // The balance is read from PointsManager, not taken from the event.
-            it.copy(availablePoints = PointsManager.getInstance().getAvailablePoints().toString())
+            it.copy(pointsBalance = PointsManager.getInstance().getAvailablePoints().toString())
         }
     }
 
@@ -71,7 +71,7 @@ class PointsTaskViewModel : ViewModel() {
             // refreshTaskData only launches a load, so this balance update is applied before that
             // reload completes.
             it.copy(
-                availablePoints = PointsManager.getInstance().getAvailablePoints().toString(),
+                pointsBalance = PointsManager.getInstance().getAvailablePoints().toString(),
             )
         }
     }
@@ -102,7 +102,7 @@ class PointsTaskViewModel : ViewModel() {
             try {
                 _uiState.update {
                     it.copy(
-                        availablePoints = PointsManager.getInstance().getAvailablePoints().toString(),
+                        pointsBalance = PointsManager.getInstance().getAvailablePoints().toString(),
                     )
                 }
             } catch (e: Exception) {
@@ -124,7 +124,7 @@ class PointsTaskViewModel : ViewModel() {
             // 先获取积分余额
             _uiState.update {
                 it.copy(
-                    availablePoints = PointsManager.getInstance().getAvailablePoints().toString(),
+                    pointsBalance = PointsManager.getInstance().getAvailablePoints().toString(),
                 )
             }
 
@@ -205,11 +205,11 @@ class PointsTaskViewModel : ViewModel() {
                     signInTasks.add(
                         PointsTask(
                             id = taskId,
-                            type = R.string.hp623,
+                            titleResId = R.string.hp623,
                             taskLink = "sign_in_7",
                             points = taskItem.point,
                             status = status,
-                            iconId = "ic_rewardcenter_signin",
+                            iconName = "ic_rewardcenter_signin",
                         ),
                     )
                 // Daily Tab的任务
@@ -217,33 +217,33 @@ class PointsTaskViewModel : ViewModel() {
                     dailyTasks.add(
                         PointsTask(
                             id = taskId,
-                            type = R.string.hp604,
+                            titleResId = R.string.hp604,
                             taskLink = "share_app",
                             points = taskItem.point,
                             status = status,
-                            iconId = "ic_rewardcenter_share",
+                            iconName = "ic_rewardcenter_share",
                         ),
                     )
                 "review_app" ->
                     dailyTasks.add(
                         PointsTask(
                             id = taskId,
-                            type = R.string.hp659,
+                            titleResId = R.string.hp659,
                             taskLink = "review_app",
                             points = taskItem.point,
                             status = status,
-                            iconId = "ic_reward_rate",
+                            iconName = "ic_reward_rate",
                         ),
                     )
                 "use_notifications" ->
                     dailyTasks.add(
                         PointsTask(
                             id = taskId,
-                            type = R.string.hp660,
+                            titleResId = R.string.hp660,
                             taskLink = "use_notifications",
                             points = taskItem.point,
                             status = status,
-                            iconId = "ic_rewardcenter_notification",
+                            iconName = "ic_rewardcenter_notification",
                         ),
                     )
             }
@@ -258,7 +258,7 @@ class PointsTaskViewModel : ViewModel() {
             // all.
             sections.add(
                 PointsTaskSection(
-                    titleRes = R.string.hp647,
+                    titleResId = R.string.hp647,
                     tasks = signInTasks,
                 ),
             )
@@ -268,7 +268,7 @@ class PointsTaskViewModel : ViewModel() {
         if (dailyTasks.isNotEmpty()) {
             sections.add(
                 PointsTaskSection(
-                    titleRes = R.string.hp648,
+                    titleResId = R.string.hp648,
                     tasks = dailyTasks,
                 ),
             )
@@ -278,7 +278,7 @@ class PointsTaskViewModel : ViewModel() {
             it.copy(
                 isLoading = false,
                 taskSections = sections,
-                pointsExpireDays = expireDays,
+                pointsValidityDays = expireDays,
             )
         }
     }
@@ -332,12 +332,12 @@ class PointsTaskViewModel : ViewModel() {
         when (task.taskLink) {
             "review_app" -> {
                 analysis("任务_评价我们_开始")
-                _uiState.update { it.copy(showReviewTrigger = true) }
+                _uiState.update { it.copy(triggerReview = true) }
             }
 
             "share_app" -> {
                 analysis("任务_分享应用_开始")
-                _uiState.update { it.copy(showShareTrigger = true) }
+                _uiState.update { it.copy(triggerShare = true) }
             }
 
             "use_notifications" -> {
@@ -360,7 +360,7 @@ class PointsTaskViewModel : ViewModel() {
      */
     private fun claimTaskReward(task: PointsTask) {
         // 设置正在领取的任务ID，显示loading
-        _uiState.update { it.copy(claimingTaskId = task.id) }
+        _uiState.update { it.copy(processingTaskId = task.id) }
 
         // 发送领取事件
         when (task.taskLink) {
@@ -390,7 +390,7 @@ class PointsTaskViewModel : ViewModel() {
 
                         // claimingTaskId is cleared before the refresh so the list does not redraw
                         // with the loading spinner still on.
-                        _uiState.update { it.copy(claimingTaskId = null) }
+                        _uiState.update { it.copy(processingTaskId = null) }
                         // 添加积分成功后刷新任务数据
                         refreshTaskData()
 
@@ -407,8 +407,8 @@ class PointsTaskViewModel : ViewModel() {
                         PointsManager.getInstance().markTaskAsCompleted(task.taskLink)
                         _uiState.update {
                             it.copy(
-                                claimingTaskId = null,
-                                message = App.get().getString(R.string.hp612),
+                                processingTaskId = null,
+                                claimFailedMessage = App.get().getString(R.string.hp612),
                             )
                         }
                         // An already-claimed result refreshes the list but does not request a
@@ -419,8 +419,8 @@ class PointsTaskViewModel : ViewModel() {
                     else -> {
                         _uiState.update {
                             it.copy(
-                                claimingTaskId = null,
-                                message = App.get().getString(R.string.hp374),
+                                processingTaskId = null,
+                                claimFailedMessage = App.get().getString(R.string.hp374),
                             )
                         }
                     }
@@ -431,8 +431,8 @@ class PointsTaskViewModel : ViewModel() {
                 timber.log.Timber.tag(TAG).e(e, "Claim task reward failed")
                 _uiState.update {
                     it.copy(
-                        claimingTaskId = null,
-                        message = App.get().getString(R.string.hp374),
+                        processingTaskId = null,
+                        claimFailedMessage = App.get().getString(R.string.hp374),
                     )
                 }
             }
@@ -471,7 +471,7 @@ class PointsTaskViewModel : ViewModel() {
                 _uiState.update {
                     it.copy(
                         isRefreshing = false,
-                        availablePoints = PointsManager.getInstance().getAvailablePoints().toString(),
+                        pointsBalance = PointsManager.getInstance().getAvailablePoints().toString(),
                     )
                 }
             } catch (e: Exception) {
@@ -488,7 +488,7 @@ class PointsTaskViewModel : ViewModel() {
         // message carries both the claim-failed text and the already-claimed text, and clearing it
         // dismisses either.
         _uiState.update {
-            it.copy(message = null)
+            it.copy(claimFailedMessage = null)
         }
     }
 
@@ -506,7 +506,7 @@ class PointsTaskViewModel : ViewModel() {
      */
     fun resetTriggerShare() {
         _uiState.update {
-            it.copy(showShareTrigger = false)
+            it.copy(triggerShare = false)
         }
     }
 
@@ -515,7 +515,7 @@ class PointsTaskViewModel : ViewModel() {
      */
     fun resetTriggerReview() {
         _uiState.update {
-            it.copy(showReviewTrigger = false)
+            it.copy(triggerReview = false)
         }
     }
 

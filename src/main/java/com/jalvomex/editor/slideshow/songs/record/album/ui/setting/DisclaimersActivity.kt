@@ -8,9 +8,9 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
-import androidx.activity.EdgeToEdge
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.WebViewActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
@@ -45,7 +45,7 @@ class DisclaimersActivity : ComponentActivity() {
 
         // Transparent bars with the dark style give light bar icons, matching the forced dark
         // theme.
-        EdgeToEdge.enable(this, SystemBarStyle.dark(Color.TRANSPARENT), SystemBarStyle.dark(Color.TRANSPARENT))
+        enableEdgeToEdge(SystemBarStyle.dark(Color.TRANSPARENT), SystemBarStyle.dark(Color.TRANSPARENT))
         setContent {
             // Always forced dark
             FilmixTheme(darkTheme = true, dynamicColor = false) {
@@ -55,7 +55,7 @@ class DisclaimersActivity : ComponentActivity() {
                     onDismiss = {
                         finish()
                     },
-                    onNavigateToTerms = {
+                    onTermsClick = {
                         // 打开 Terms of Service 页面
                         WebViewActivity.startActivity(
                             context = this,

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.view.WindowCompat
 import com.jalvomex.editor.slideshow.songs.record.album.launch.AppUpdateHelper
-import com.jalvomex.editor.slideshow.songs.record.album.launch.UpdateCheckCallback
+import com.jalvomex.editor.slideshow.songs.record.album.launch.AppUpdateHelper.UpdateCheckCallback
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
 import timber.log.Timber
 
@@ -63,14 +63,14 @@ class SettingActivity : ComponentActivity() {
         setContent {
             FilmixTheme {
                 SettingScreen(
-                    viewModel = viewModel,
-                    onNavigateBack = { finish() },
-                    onCheckUpdate = {
+                    model = viewModel,
+                    onBack = { finish() },
+                    onItemClick = {
                         // 使用 AppUpdateHelper 检查更新（手动检查）
                         AppUpdateHelper.checkForUpdate(
                             activity = this,
-                            updateLauncher = updateLauncher,
-                            isAuto = false,
+                            launcher = updateLauncher,
+                            isAppLaunch = false,
                             callback = object : UpdateCheckCallback {
                                 // Each update-check stage only forwards to the view model, which
                                 // owns all visible state.
@@ -92,11 +92,11 @@ class SettingActivity : ComponentActivity() {
                             }
                         )
                     },
-                    onUpdateToPlayStore = {
+                    onUpdateConfirmed = {
                         // 跳转到 Play Store
                         AppUpdateHelper.openPlayStore(this)
                     },
-                    onRestartApp = { restartApp() }
+                    onTempVipSuccess = { restartApp() }
                 )
             }
         }

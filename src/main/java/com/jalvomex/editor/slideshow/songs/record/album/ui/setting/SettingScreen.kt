@@ -91,8 +91,10 @@ fun SettingScreen(
                         item = item,
                         isFirst = index == 0,
                         isLast = index == settingItems.lastIndex,
-                        onClick = { model.onItemClick(context, item.type, onItemClick) },
-                        onSocialIconClick = { iconIndex -> model.onSocialIconClick(context, iconIndex) }
+                        onClick = { model.onItemClick(context, item, onItemClick) },
+                        onSocialIconClick = { iconIndex -> model.onSocialIconClick(context, iconIndex) },
+                        // Only the version row reacts to a long press (the temporary VIP login)
+                        onLongClick = if (item.type == SettingItemType.VERSION) model::onVersionLongPress else null,
                     )
                 }
             }
@@ -114,8 +116,8 @@ fun SettingScreen(
 
         // loading HUD
         LoadingHUD(
-            isShown = showLoading,
-            text = stringResource(R.string.hp131)
+            visible = showLoading,
+            message = stringResource(R.string.hp131)
         )
 
         // 已是最新版本提示
@@ -129,8 +131,8 @@ fun SettingScreen(
         // ones stack on top of earlier ones, which puts this dialog above the loading HUD and the
         // toast.
         TemporaryVipDialog(
-            isShown = showTempVipDialog,
-            onSubmit = { account, password ->
+            show = showTempVipDialog,
+            onConfirm = { account, password ->
                 model.submitTempVip(account, password, onTempVipSuccess)
             },
             onDismiss = { model.hideTempVipDialog() }
@@ -181,8 +183,8 @@ private fun SettingNavBar(
 }
 
 /**
- * When onLongClick is null, combinedClickable adds no long-press action. SettingScreen never
- * passes one, so its rows respond to taps only.
+ * When onLongClick is null, combinedClickable adds no long-press action. SettingScreen passes one
+ * for the VERSION row only.
  */
 @Composable
 private fun SettingItemRow(
@@ -332,14 +334,14 @@ fun SettingItemRowPreview() {
                 .padding(horizontal = 19.dp)
         ) {
             SettingItemRow(
-                item = SettingItem(type = SettingItemType.FEEDBACK),
+                item = SettingItem(type = SettingItemType.RATE_US),
                 isFirst = true,
                 isLast = false,
                 onClick = {},
                 onSocialIconClick = {}
             )
             SettingItemRow(
-                item = SettingItem(type = SettingItemType.FAQ, subtitle = "Video preference issue"),
+                item = SettingItem(type = SettingItemType.VERSION, subtitle = "Video preference issue"),
                 isFirst = false,
                 isLast = false,
                 onClick = {},
@@ -348,14 +350,14 @@ fun SettingItemRowPreview() {
             // Marked as first again to preview the social-icons row with its top corners rounded,
             // as if it starts a new group.
             SettingItemRow(
-                item = SettingItem(type = SettingItemType.COMMUNITY, hasSocialIcons = true),
+                item = SettingItem(type = SettingItemType.FOLLOW_US, hasSocialIcons = true),
                 isFirst = true,
                 isLast = false,
                 onClick = {},
                 onSocialIconClick = {}
             )
             SettingItemRow(
-                item = SettingItem(type = SettingItemType.TERMS),
+                item = SettingItem(type = SettingItemType.TERMS_OF_SERVICE),
                 isFirst = false,
                 isLast = true,
                 onClick = {},

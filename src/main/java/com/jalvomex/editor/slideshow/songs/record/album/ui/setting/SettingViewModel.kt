@@ -11,6 +11,7 @@ import com.sysalor.points.api.PointsApi
 import com.jalvomex.editor.slideshow.songs.record.album.App
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.analytic.analysis
+import com.jalvomex.editor.slideshow.songs.record.album.event.VipPurchaseStateChangeEvent
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.WebViewActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.AppPurchaseMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Holds the settings screen state. Each flag is a StateFlow the UI collects, paired with a show
@@ -74,7 +76,7 @@ class SettingViewModel : ViewModel() {
     
     fun onVersionLongPress() {
         // The long press is a no-op unless the remote config flag is on.
-        if (FirebaseRemoteConfigs.instance.isTempVipAccountEnabled) {
+        if (FirebaseRemoteConfigs.getInstance().isTempVipAccountEnabled()) {
             _showTempVipDialog.value = true
         }
     }
@@ -102,6 +104,7 @@ class SettingViewModel : ViewModel() {
                     // The flag is set and the dialog closed before onSuccess runs, so the callback
                     // already sees the logged-in state.
                     App.get().aqLogin = true
+                    EventBus.getDefault().post(VipPurchaseStateChangeEvent())
                     ToastUtils.showLong(R.string.temp_vip_login_success)
                     _showTempVipDialog.value = false
                     onSuccess()
@@ -126,7 +129,7 @@ class SettingViewModel : ViewModel() {
             SettingItem(SettingItemType.TERMS_OF_SERVICE),
             SettingItem(SettingItemType.DISCLAIMERS),
             SettingItem(SettingItemType.MEMBER_SUPPORT),
-            SettingItem(SettingItemType.FOLLOW_US, showIndicator = true),
+            SettingItem(SettingItemType.FOLLOW_US, hasSocialIcons = true),
             SettingItem(SettingItemType.VERSION, subtitle = getVersionName()),
             SettingItem(SettingItemType.DEVICE_NUMBER, subtitle = getDeviceId(context))
         )

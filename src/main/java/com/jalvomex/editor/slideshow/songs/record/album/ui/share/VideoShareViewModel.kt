@@ -67,7 +67,7 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
     private var watermarkExportPath: String = ""
 
     fun init(fileUrl: String, mediaType: ShareMediaType = ShareMediaType.VIDEO, videoWHRate: Float = 0f, comeInType: ShareComeInType = ShareComeInType.RESULT_PAGE) {
-        // The watermark is shown by default for non-VIP users only.
+        // The watermark is shown, and re-export adds it, for non-VIP users only.
         val isVip = App.get().isVip()
         _uiState.update {
             it.copy(
@@ -76,7 +76,8 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
                 videoWHRate = videoWHRate,
                 comeInType = comeInType,
                 isVip = isVip,
-                showWatermark = !isVip
+                showWatermark = !isVip,
+                isRemovedWatermarkSuccess = isVip
             )
         }
     }
@@ -98,13 +99,13 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
         playManager = manager
         manager.apply {
             val clip = YZPlayerClip().apply {
-                setMediaType(YZPlayerClipMediaType.Video)
-                setClipFilePath(state.fileUrl)
+                mediaType = YZPlayerClipMediaType.Video
+                clipFilePath = state.fileUrl
             }
             // A non-positive size from the clip falls back to 1080x1920, so the timeline never
             // gets a zero dimension.
-            val videoW = clip.getClipInfoWidth().toInt().takeIf { it > 0 } ?: 1080
-            val videoH = clip.getClipInfoHeight().toInt().takeIf { it > 0 } ?: 1920
+            val videoW = clip.clipInfoWidth.toInt().takeIf { it > 0 } ?: 1080
+            val videoH = clip.clipInfoHeight.toInt().takeIf { it > 0 } ?: 1920
             Timber.d("initSdk: video size=${videoW}x${videoH}, window size=${window.width}x${window.height}")
 
             setPrepareView(window)
@@ -113,14 +114,14 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
             initTimeline(videoW, videoH)
             Timber.d("initSdk: initTimeline done with ${videoW}x${videoH}")
 
-            setPlayControlDelegate(this@VideoShareViewModel)
-            setPlayExportDelegate(this@VideoShareViewModel)
+            playControlDelegate = this@VideoShareViewModel
+            playExportDelegate = this@VideoShareViewModel
 
             insertClipAtLast(clip)
             Timber.d("initSdk: clip inserted, path=${state.fileUrl}")
 
             // Looping is handled by the player, which is why yzplayerDidFinishPlay does nothing.
-            setAutoCircle(true)
+            isAutoCircle = true
             playerManagerPlay()
             Timber.d("initSdk: play started")
 
@@ -177,7 +178,7 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
         // VIP is rechecked at click time rather than read from state, so a purchase made since
         // init takes effect.
         if (App.get().isVip()) {
-            _uiState.update { it.copy(isVip = true, showWatermark = false) }
+            _uiState.update { it.copy(isVip = true, showWatermark = false, isRemovedWatermarkSuccess = true) }
         } else {
             SubscribeActivity.startActivity(context, AppPurchaseMode.FUNCTION)
         }
@@ -282,23 +283,23 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
             // 添加水印贴纸
             val watermark = manager.addStickerWithPath(watermarkPath, YZPlayerClipMediaType.WaterMark)
             // 设置水印时间范围
-            watermark.setClipInTrackOut(manager.getTimelineDuration())
+            watermark.clipInTrackOut = manager.timelineDuration
             // 设置水印位置底部居中（范围0-1）
-            watermark.setClipPositionToZero(PointF(0.5f, 0.92f))
+            watermark.clipPositionToZero = PointF(0.5f, 0.92f)
             // 设置水印大小
-            watermark.setClipSizeToZero(SizeF(0.21333335f, 0.102400005f))
+            watermark.clipSizeToZero = SizeF(0.21333335f, 0.102400005f)
         }
 
         // 导出路径
         watermarkExportPath = File(context.cacheDir, "watermark_${System.currentTimeMillis()}.mp4").absolutePath
 
         // 按原视频宽高比导出，短边为1080
-        val videoArray = manager.getVideoArray()
+        val videoArray = manager.videoArray
         val firstClip = videoArray?.firstOrNull()
         // If the player holds no clip, the size falls back to 1080x1920, the same default initSdk
         // uses.
-        val origW = firstClip?.getClipInfoWidth()?.toInt() ?: 1080
-        val origH = firstClip?.getClipInfoHeight()?.toInt() ?: 1920
+        val origW = firstClip?.clipInfoWidth?.toInt() ?: 1080
+        val origH = firstClip?.clipInfoHeight?.toInt() ?: 1920
         // The export keeps the source aspect ratio and sets the short side to 1080, truncating the
         // long side. For example, 720x1280 gives 1080 x (1280/720*1080) = 1080x1920, and 1920x1080
         // stays 1920x1080.
@@ -310,10 +311,10 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
         Timber.d("addWatermark: original=${origW}x${origH}, export=${targetSize.width}x${targetSize.height}")
 
         val exportSettings = YZExportData().apply {
-            setVideoSize(SizeF(targetSize.width.toFloat(), targetSize.height.toFloat()))
-            setBitMode(YZBitMode.High)
-            setFramerate(30)
-            setFilePath(watermarkExportPath)
+            videoSize = SizeF(targetSize.width.toFloat(), targetSize.height.toFloat())
+            bitMode = YZBitMode.High
+            framerate = 30
+            filePath = watermarkExportPath
         }
         manager.startExportWithSettings(exportSettings)
     }
@@ -459,7 +460,7 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
         if (intent.resolveActivity(context.packageManager) != null) {
             context.startActivity(intent)
         } else {
-            shareMore(context)
+            shareMore(context, filePath)
         }
         // isShared is set whether the intent went to the target app or to the chooser.
         _uiState.update { it.copy(isShared = true) }
@@ -487,7 +488,7 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
         // 检查Facebook是否安装
         if (!isFacebookInstalled(context)) {
             Timber.d("Facebook not installed, fallback to system share")
-            shareMore(context)
+            shareMore(context, filePath)
             _uiState.update { it.copy(isShared = true) }
             return
         }
@@ -553,7 +554,7 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
         if (intent.resolveActivity(context.packageManager) != null) {
             context.startActivity(intent)
         } else {
-            shareMore(context)
+            shareMore(context, filePath)
         }
     }
 
@@ -566,10 +567,11 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
         }
     }
 
-    fun shareMore(context: Context) {
-        val state = _uiState.value
-        if (state.fileUrl.isEmpty()) return
-        val uri = fileToUri(context, state.fileUrl) ?: return
+    fun shareMore(context: Context, filePath: String = _uiState.value.fileUrl) {
+        // The fallbacks of Instagram and Facebook pass the file they were given (the watermarked
+        // export for non-VIP users); the More button shares the original.
+        if (filePath.isEmpty()) return
+        val uri = fileToUri(context, filePath) ?: return
         val mimeType = getMimeType()
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = mimeType

@@ -57,9 +57,9 @@ class SignInActivity : ComponentActivity() {
                 dynamicColor = false  // Disable dynamic color to use the fixed theme color
             ) {
                 SignInDialog(
-                    comInType = comInType,
+                    type = comInType,
                     onDismiss = { finish() },
-                    viewModel = viewModel
+                    model = viewModel
                 )
             }
         }

@@ -166,11 +166,11 @@ class SignInViewModel : ViewModel() {
             // today's unsigned slot.
             list.add(
                 SignInEntity(
-                    dayString = dayNumber,
-                    showIcon = pointData2,
-                    point = item.point ?: 0,
+                    dayName = dayNumber,
+                    iconName = pointData2,
+                    pointsNum = item.point ?: 0,
                     pointExpiresDay = item.pointExpiresDay ?: 0,
-                    isCurrent = if (isToday) (i == (signedIndex + 1)) else (i == currentSignedIndex),
+                    isSelected = if (isToday) (i == (signedIndex + 1)) else (i == currentSignedIndex),
                     isSigned = i <= signedIndex
                 )
             )
@@ -182,11 +182,11 @@ class SignInViewModel : ViewModel() {
             it.copy(
                 isLoading = false,
                 signInItems = list,
-                isSignedToday = isToday,
-                signedPoint = signedPoint,
-                signedPointExpiresDay = signedPointExpiresDay,
-                totalPoint = totalPoint,
-                hoursUntilNextUtcMidnight = hoursUntilNextUtcDay
+                todayIsSigned = isToday,
+                todaySignPointNum = signedPoint,
+                todaySignPointExpiresNum = signedPointExpiresDay,
+                totalPoints = totalPoint,
+                hoursUntilNextSign = hoursUntilNextUtcDay
             )
         }
     }
@@ -277,17 +277,17 @@ class SignInViewModel : ViewModel() {
             // After a full cycle (6 + 1 = 7), the index is past the list, so no item changes.
             if (signedIndex < items.size) {
                 items[signedIndex] = items[signedIndex].copy(
-                    isCurrent = false,
+                    isSelected = false,
                     isSigned = true
                 )
             }
             _uiState.update {
                 it.copy(
                     signInItems = items,
-                    isSignedToday = true,
+                    todayIsSigned = true,
                     isSigning = false,
-                    hoursUntilNextUtcMidnight = getHoursUntilNextUtcMidnight(),
-                    signedIndex = signedIndex
+                    hoursUntilNextSign = getHoursUntilNextUtcMidnight(),
+                    signingIndex = signedIndex
                 )
             }
 
@@ -300,13 +300,13 @@ class SignInViewModel : ViewModel() {
                 val updatedItems = _uiState.value.signInItems.toMutableList()
                 val nextIndex = signedIndex + 1
                 if (nextIndex < updatedItems.size) {
-                    updatedItems[nextIndex] = updatedItems[nextIndex].copy(isCurrent = true)
+                    updatedItems[nextIndex] = updatedItems[nextIndex].copy(isSelected = true)
                 }
                 _uiState.update {
                     it.copy(
                         signInItems = updatedItems,
                         signInSuccess = true,
-                        signedIndex = -1
+                        signingIndex = -1
                     )
                 }
                 SPUtil.markSignedInToday()

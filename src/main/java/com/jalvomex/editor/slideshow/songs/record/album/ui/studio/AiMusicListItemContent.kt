@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.IntOffset
 /**
  * Builds each row from an index into items, so the index must stay within that list.
  */
-private class AiMusicListItemContent(
+internal class AiMusicListItemContent(
     private val items: List<AiMusicModel>,
     private val currentPlayingId: String?,
     private val isSelectionMode: Boolean,

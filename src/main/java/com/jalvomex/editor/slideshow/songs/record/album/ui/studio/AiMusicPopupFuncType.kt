@@ -8,7 +8,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.studioMenuDelet
 /**
  * Each menu entry has an icon, a label, a text colour that defaults to white, and a divider flag.
  */
-private enum class AiMusicPopupFuncType(
+internal enum class AiMusicPopupFuncType(
     val iconRes: Int,
     val textRes: Int,
     val textColor: Color = colorWhite,

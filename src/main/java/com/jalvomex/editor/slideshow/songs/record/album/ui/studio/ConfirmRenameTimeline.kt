@@ -14,7 +14,7 @@ suspend fun StudioViewModel.confirmRenameTimeline(item: TimelineEditStudioItem, 
             // cached, only the database changes.
             val d = _myDraftList.value.toMutableList()
             val i = d.indexOfFirst { it.id == item.id }
-            if (i >= 0) { d[i] = d[i].copy(videoStr = newTitle); _myDraftList.value = d; return }
+            if (i >= 0) { d[i] = d[i].copy(title = newTitle); _myDraftList.value = d; return }
         }
         TimelineEditStudioType.EXPORTED -> {
             withContext(Dispatchers.IO) {
@@ -22,7 +22,7 @@ suspend fun StudioViewModel.confirmRenameTimeline(item: TimelineEditStudioItem, 
             }
             val d = _myVideoList.value.toMutableList()
             val i = d.indexOfFirst { it.id == item.id }
-            if (i >= 0) { d[i] = d[i].copy(videoStr = newTitle); _myVideoList.value = d; return }
+            if (i >= 0) { d[i] = d[i].copy(title = newTitle); _myVideoList.value = d; return }
         }
     }
 }

@@ -27,7 +27,7 @@ class DuplicateDraftVideoAction(private val item: TimelineEditStudioItem, privat
             // For example "Trip" becomes "Trip" plus the suffix. An empty name gives just the
             // suffix, leading space included.
             val newNameStr = if (entity.nameStr.isNotEmpty()) entity.nameStr + copySuffix else copySuffix
-            model.db.draftVideoDao().insert(entity.copy(id = 0, draftPath = copyFile.absolutePath, nameStr = newNameStr, createTime = System.currentTimeMillis()))
+            model.db.draftVideoDao().insert(entity.copy(id = 0, draftPath = copyFile.absolutePath, nameStr = newNameStr, saveTime = System.currentTimeMillis()))
         }
         // Runs only after the copy and insert have finished.
         model.refreshTimelineData()

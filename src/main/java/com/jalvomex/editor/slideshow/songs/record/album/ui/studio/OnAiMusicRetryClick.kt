@@ -8,6 +8,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 
+import com.jalvomex.editor.slideshow.songs.record.album.analytic.analysis
 import com.jalvomex.editor.slideshow.songs.record.album.network.worker.AiMusicWorker
 
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +22,7 @@ import timber.log.Timber
  * If the work fails, the record's status is set to 0.
  */
 fun StudioViewModel.onAiMusicRetryClick(music: AiMusicModel) {
+    analysis("\u5de5\u4f5c\u5ba4\u9875_AI\u97f3\u4e50_\u91cd\u8bd5")
     viewModelScope.launch {
         // A non-numeric id or a missing entity ends the retry with nothing enqueued.
         val id = music.id.toLongOrNull() ?: return@launch

@@ -25,7 +25,7 @@ internal suspend fun StudioViewModel.onAiVideoRetryClickCoroutine(video: AiVideo
         db.aiVideoDao().queryById(entityId)
     } ?: return
 
-    val maxConcurrent = FirebaseRemoteConfigs.instance.maxConcurrentCount
+    val maxConcurrent = FirebaseRemoteConfigs.getInstance().maxConcurrentCount
 
     // 通过 WorkManager 实时查询当前运行/排队中的任务数
     val currentCount = withContext(Dispatchers.IO) {

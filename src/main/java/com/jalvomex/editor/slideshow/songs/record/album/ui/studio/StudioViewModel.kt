@@ -19,7 +19,6 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.model.MagicFx
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
 import com.jalvomex.editor.slideshow.songs.record.album.util.VideoUtil
 import java.util.Date
-import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -33,13 +32,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.decodeFromString
-import kotlinx.serialization.json.Json
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.json.JSONArray
-import org.json.JSONObject
 import timber.log.Timber
 
 /**
@@ -49,7 +44,7 @@ import timber.log.Timber
  */
 class StudioViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val db = AppDatabase.getInstance(application)
+    internal val db = AppDatabase.getInstance(application)
 
     // ================== Event Bus ==================
 
@@ -120,8 +115,8 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
 
     // ================== AI VIDEO State ==================
 
-    private val _aiVideoList = MutableStateFlow<List<AiVideoModel>>(emptyList())
-    private val _aiMagicFxList = MutableStateFlow<List<AiVideoModel>>(emptyList())
+    internal val _aiVideoList = MutableStateFlow<List<AiVideoModel>>(emptyList())
+    internal val _aiMagicFxList = MutableStateFlow<List<AiVideoModel>>(emptyList())
 
     /** MagicFx tab 专用列表（仅功能类型为 MagicFx 的数据） */
     val aiMagicFxList: StateFlow<List<AiVideoModel>> = _aiMagicFxList.asStateFlow()
@@ -141,10 +136,10 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
 
     // ================== MY VIDEO & TIMELINE & DRAFT State ==================
 
-    private val _myVideoList = MutableStateFlow<List<TimelineEditStudioItem>>(emptyList())
+    internal val _myVideoList = MutableStateFlow<List<TimelineEditStudioItem>>(emptyList())
     val myVideoList: StateFlow<List<TimelineEditStudioItem>> = _myVideoList.asStateFlow()
 
-    private val _myDraftList = MutableStateFlow<List<TimelineEditStudioItem>>(emptyList())
+    internal val _myDraftList = MutableStateFlow<List<TimelineEditStudioItem>>(emptyList())
     val myDraftList: StateFlow<List<TimelineEditStudioItem>> = _myDraftList.asStateFlow()
 
     private val _selectedTimelineIds = MutableStateFlow<Set<String>>(emptySet())
@@ -156,7 +151,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
     private val _hasMoreTimelineData = MutableStateFlow(false)
     val hasMoreTimelineData: StateFlow<Boolean> = _hasMoreTimelineData.asStateFlow()
 
-    private val timelinePageSize = 20
+    internal val timelinePageSize = 20
 
     /** 我的视频分页状态 */
     private var myVideoCurrentPage = 0
@@ -177,7 +172,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
 
     // ================== AI MUSIC State ==================
 
-    private val _aiMusicList = MutableStateFlow<List<AiMusicModel>>(emptyList())
+    internal val _aiMusicList = MutableStateFlow<List<AiMusicModel>>(emptyList())
     val aiMusicList: StateFlow<List<AiMusicModel>> = _aiMusicList.asStateFlow()
 
 
@@ -198,7 +193,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
     private val _aiVideoHasMore = MutableStateFlow(false)
     val aiVideoHasMore: StateFlow<Boolean> = _aiVideoHasMore.asStateFlow()
 
-    private val _aiVideoIsLoading = MutableStateFlow(true)
+    internal val _aiVideoIsLoading = MutableStateFlow(true)
     val aiVideoIsLoading: StateFlow<Boolean> = _aiVideoIsLoading.asStateFlow()
 
     // ================== AI MUSIC Pagination State ==================
@@ -208,7 +203,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
     private val _aiMusicHasMore = MutableStateFlow(false)
     val aiMusicHasMore: StateFlow<Boolean> = _aiMusicHasMore.asStateFlow()
 
-    private val _aiMusicIsLoading = MutableStateFlow(true)
+    internal val _aiMusicIsLoading = MutableStateFlow(true)
     val aiMusicIsLoading: StateFlow<Boolean> = _aiMusicIsLoading.asStateFlow()
 
     // ================== Music Playback State ==================
@@ -263,10 +258,10 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
 
     // ================== Concurrent Limit Alert State ==================
 
-    private val _showConcurrentLimitAlert = MutableStateFlow(false)
+    internal val _showConcurrentLimitAlert = MutableStateFlow(false)
     val showConcurrentLimitAlert: StateFlow<Boolean> = _showConcurrentLimitAlert.asStateFlow()
 
-    private val _concurrentLimitMaxCount = MutableStateFlow(1)
+    internal val _concurrentLimitMaxCount = MutableStateFlow(1)
     val concurrentLimitMaxCount: StateFlow<Int> = _concurrentLimitMaxCount.asStateFlow()
 
     fun dismissReportCard() {
@@ -303,7 +298,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
 
     // ================== Open Export Page (MagicFx direct jump) ==================
 
-    private val _openExportPageEvent = MutableStateFlow<MagicFxItemModel?>(null)
+    internal val _openExportPageEvent = MutableStateFlow<MagicFxItemModel?>(null)
     val openExportPageEvent: StateFlow<MagicFxItemModel?> = _openExportPageEvent.asStateFlow()
 
     fun clearOpenExportPageEvent() {
@@ -312,7 +307,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
 
     // ================== Open Share Page (Non-MagicFx direct jump to share) ==================
 
-    private val _openSharePageEvent = MutableStateFlow<Pair<String, Float>?>(null) // (videoPath, duration)
+    internal val _openSharePageEvent = MutableStateFlow<Pair<String, Float>?>(null) // (videoPath, duration)
     val openSharePageEvent: StateFlow<Pair<String, Float>?> = _openSharePageEvent.asStateFlow()
 
     fun clearOpenSharePageEvent() {
@@ -567,34 +562,28 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
         val videoGenFunctions = listOf("frame", "element", "texttovideo", "imagetovideo")
         val videoFxFunctions = listOf("fusion", "effect", "videofaceswap")
         viewModelScope.launch {
-            // Each function group has its own live query. Either one emitting first clears the
-            // shared loading flag, so the flag does not wait for both.
-            db.aiVideoDao().queryByFunctionsFlow(videoGenFunctions).collect { entities ->
-                _aiVideoList.value = entities.map { it.toAiVideoModel() }
-                _aiVideoIsLoading.value = false
-            }
+            // Each function group has its own live query. The VideoGen collector clears the
+            // loading flag and rechecks the red point.
+            db.aiVideoDao().queryByFunctionsFlow(videoGenFunctions).collect(AiVideoListCollector(this@StudioViewModel))
         }
         viewModelScope.launch {
-            db.aiVideoDao().queryByFunctionsFlow(videoFxFunctions).collect { entities ->
-                _aiMagicFxList.value = entities.map { it.toAiVideoModel() }
-                _aiVideoIsLoading.value = false
-            }
+            db.aiVideoDao().queryByFunctionsFlow(videoFxFunctions).collect(AiMagicFxListCollector(this@StudioViewModel))
         }
     }
 
     /**
      * AiVideoEntity 转 AiVideoModel
      */
-    private fun AiVideoEntity.toAiVideoModel(): AiVideoModel {
-        return AiVideoModel(
+    internal fun toAiVideoModel(entity: AiVideoEntity): AiVideoModel = with(entity) {
+        AiVideoModel(
             id = id.toString(),
-            templateId = fxMaterialId,
-            videoPath = resultVideoPath,
-            thumbnailPath = coverImagePath,
+            fxMaterialId = fxMaterialId,
+            thumbnailPath = resultVideoPath,
+            thumbnailUrl = coverImagePath,
             uploadImagePath = uploadImagePath,
             uploadImagePaths = uploadImagePaths,
             duration = "",
-            videoWHRate = videoWHRate,
+            videoWHRatio = videoWHRate,
             status = when (netWorkStatus) {
                 1 -> AiVideoStatus.SUCCESS
                 0 -> AiVideoStatus.FAILED
@@ -605,7 +594,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
                 6 -> AiVideoStatus.TIMEOUT
                 else -> AiVideoStatus.FAILED
             },
-            isNew = isNew(),
+            isNew = isNew,
             function = function
         )
     }
@@ -643,100 +632,9 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
             AiVideoStatus.SUCCESS, AiVideoStatus.VIEWED -> {
                 analysis("\u5de5\u4f5c\u5ba4\u9875_AI\u89c6\u9891_\u70b9\u51fb")
                 val videoId = video.id.toLongOrNull() ?: return
-                viewModelScope.launch {
-                    // 标记为已查看（取消NEW标记）
-                    if (video.status == AiVideoStatus.SUCCESS) {
-                        markAiVideoAsViewed(video)
-                    }
-
-                    val entity = withContext(Dispatchers.IO) {
-                        db.aiVideoDao().queryById(videoId)
-                    }
-                    if (entity == null || entity.resultVideoPath.isEmpty()) return@launch
-
-                    val utilsMap = App.get().utilsMap
-
-                    val prompt = entity.prompt
-                    // The displayed duration comes from "video_duration" in the prompt JSON. An
-                    // empty prompt, malformed JSON or a missing key all give "5s".
-                    val fmVideoDuration = if (prompt.isNotEmpty()) {
-                        try {
-                            val root = JSONObject(prompt)
-                            root.optString("video_duration", "5s")
-                        } catch (e: Exception) {
-                            Timber.e(e, "parse prompt")
-                            "5s"
-                        }
-                    } else {
-                        "5s"
-                    }
-
-                    val durationNum = fmVideoDuration.replace("s", "").toIntOrNull() ?: 5
-                    val multiplier = if (durationNum >= 5) "4" else "1"
-
-                    // imagetovideo and frame use merge type "0"; every other function uses "1".
-                    // The name is looked up from the shared merge list, with an empty string if
-                    // there is no match.
-                    val mergeType = if (entity.function == "imagetovideo" ||
-                        entity.function == "frame"
-                    ) {
-                        "0"
-                    } else {
-                        "1"
-                    }
-
-                    // Relative cover paths are resolved against the shared assets directory. Empty
-                    // paths and values starting with "http" pass through unchanged.
-                    val fmCoverImagePath = if (entity.coverImagePath.isNotEmpty() &&
-                        !entity.coverImagePath.startsWith("http")
-                    ) {
-                        App.get().sharedAssetsDir + entity.coverImagePath
-                    } else entity.coverImagePath
-
-                    val fmMaterialFree = entity.materialFree
-
-                    val fmGroupId = entity.groupId
-
-                    val fmWorkType = entity.workType
-                    val fmDefVideoDuration = entity.defVideoDuration
-                    val fmDefVideoDurationUnit = entity.defVideoDurationUnit
-
-                    val fmCapability = entity.capability
-
-
-                    // 计算导出分辨率
-                    val strExportResolution = utilsMap[IHeaderUtils.KEY_STR_EXPORT_RESOLUTION] ?: "1"
-                    val exportResolutionDb =
-                        if (strExportResolution == "0") "1" else strExportResolution
-                    // The resolution code is the stored export setting with "0" treated as "1",
-                    // followed by the record's param1 as a whole number. Example: setting "2" and
-                    // param1 "3" give "23"; a missing setting and a non-numeric param1 give "1" +
-                    // "0" = "10".
-                    val exportResolution =
-                        exportResolutionDb + (entity.param1.toIntOrNull() ?: 0).toString()
-
-                    val item = MagicFxItemModel(
-                        fxMaterialId = video.templateId,
-                        fmCategoryId = "0",
-                        fmFunction = entity.function,
-                        fmWorkType = fmWorkType,
-                        fmVideoDuration = fmDefVideoDuration,
-                        fmVideoDurationUnit = fmDefVideoDurationUnit,
-                        fmVideoDurationShow = fmVideoDuration,
-                        fmWorkDuration = fmCapability.replace("s", "").toIntOrNull() ?: 5,
-                        fmMergeTypeId = mergeType,
-                        fmMergeTypeName = App.get().fxMaterialMergeList
-                            .find { it.id == mergeType }?.name ?: "",
-                        fmWorkMergeType = "",
-                        fmCapability = fmCapability,
-                        fmCoverImagePath = fmCoverImagePath,
-                        exportResolution = exportResolution,
-                        fmMaterialFree = fmMaterialFree,
-                        fmGroupId = fmGroupId
-                    )
-
-                    _openExportPageEvent.value = item
-                }
+                // New videos are marked viewed and open the result (export) page; viewed ones open
+                // the share page.
+                viewModelScope.launch { onAiVideoClickCoroutine(video, videoId) }
             }
 
             AiVideoStatus.PROCESSING, AiVideoStatus.FAILED, AiVideoStatus.SENSITIVE, AiVideoStatus.EXPIRED, AiVideoStatus.TIMEOUT -> {
@@ -745,67 +643,14 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    private fun markAiVideoAsViewed(video: AiVideoModel) {
-        viewModelScope.launch {
-            db.aiVideoDao().updateNetWorkStatus(video.id.toLong(), 4)
-        }
-    }
-
     /**
-     * AI VIDEO 重试：取消原任务并删除，然后用相同参数重新提交
+     * AI VIDEO 重试：检查并发上限后把原记录置为处理中，并用保留的参数重新入队 MagicFxWorker
      */
     fun onAiVideoRetryClick(video: AiVideoModel) {
         analysis("\u5de5\u4f5c\u5ba4\u9875_AI\u89c6\u9891_\u91cd\u8bd5")
-        viewModelScope.launch {
-            // 1. 从DB查询保留的请求参数
-            val videoId = video.id.toLongOrNull() ?: return@launch
-            // The record is read before it is deleted because its stored request parameters are
-            // needed to resubmit. If it is already gone, nothing is cancelled or deleted.
-            val model = withContext(Dispatchers.IO) {
-                db.aiVideoDao().queryById(videoId)
-            } ?: return@launch
-
-            // 2. 取消原任务
-            BackgroundTaskService.cancelTask(video.id)
-
-            // 3. 从DB删除原记录
-            withContext(Dispatchers.IO) {
-                db.aiVideoDao().deleteById(videoId)
-                db.aiVideoDao().deleteBaseInfoByRecordId(videoId)
-            }
-
-            // 4. 用保留的参数重新提交任务
-            val function = model.function
-            // Stored image paths are a JSON array of paths relative to the shared assets
-            // directory. If the JSON cannot be read, the task is resubmitted with no images.
-            var uploadImagePaths: List<String> = emptyList()
-            try {
-                if (model.uploadImagePaths.isNotEmpty()) {
-                    val jsonArray = JSONArray(model.uploadImagePaths)
-                    uploadImagePaths = (0 until jsonArray.length()).map { idx ->
-                        App.get().sharedAssetsDir + jsonArray.getString(idx)
-                    }
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "decode uploadImagePaths failed")
-            }
-
-            // The new task reuses the old record id.
-            BackgroundTaskService.startTask(
-                aiVideoId = videoId,
-                function = function,
-                input = model.promptShow,
-                videoWHRate = model.videoWHRate,
-                templateId = model.fxMaterialId,
-                capability = model.capability,
-                authorChannelId = model.authorChannelId,
-                authorToken = model.authorToken,
-                mark = model.mark,
-                deductPoints = model.deductPoints,
-                uploadImagePaths = uploadImagePaths
-            )
-            Timber.d("AI VIDEO retry: id=%s resubmitted function=%s", videoId, function)
-        }
+        // The concurrency cap and the re-enqueue live in onAiVideoRetryClickCoroutine; the
+        // points are checked by the AI service when the worker submits the task.
+        viewModelScope.launch { onAiVideoRetryClickCoroutine(video) }
     }
 
     // ================== AI MUSIC 数据加载 ==================
@@ -815,49 +660,8 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
      */
     fun loadAiMusicList() {
         viewModelScope.launch {
-            db.aiMusicDao().queryAllFlow().collect { entities ->
-                _aiMusicList.value = entities.map { entity ->
-                    var imageUrls: List<String> = emptyList()
-                    try {
-                        if (!entity.imagePaths.isNullOrEmpty()) {
-                            val jsonArray = JSONArray(entity.imagePaths)
-                            imageUrls = (0 until jsonArray.length()).map { jsonArray.getString(it) }
-                        }
-                    } catch (e: Exception) {
-                        Timber.e(e, "decode imagePaths failed")
-                    }
-                    // JSON 解析为空但 coverUrl 有值时，使用 coverUrl 作为图片列表
-                    if (imageUrls.isEmpty() && entity.coverUrl.isNotEmpty()) {
-                        imageUrls = listOf(entity.coverUrl)
-                    }
-                    AiMusicModel(
-                        id = entity.id.toString(),
-                        title = entity.title,
-                        audioPath = entity.audioPath,
-                        coverPath = entity.coverUrl,
-                        imagePath = "",
-                        imagePaths = imageUrls,
-                        status = when (entity.netWorkStatus) {
-                            AiMusicBaseInfo.STATUS_SUCCESS -> AiMusicStatus.SUCCESS
-                            AiMusicBaseInfo.STATUS_FAILED -> AiMusicStatus.FAILED
-                            AiMusicBaseInfo.STATUS_PROCESSING -> AiMusicStatus.PROCESSING
-                            AiMusicBaseInfo.STATUS_TIMEOUT -> AiMusicStatus.TIMEOUT
-                            AiMusicBaseInfo.STATUS_VIEWED -> AiMusicStatus.VIEWED
-                            else -> AiMusicStatus.FAILED
-                        },
-                        isEmotional = entity.isEmotional,
-                        isNew = entity.isNew(),
-                        prompt = entity.prompt,
-                        styleTags = entity.styleTags,
-                        mood = entity.mood,
-                        coverUrl = entity.coverUrl,
-                        authorId = 0, // 本地创作，无作者信息
-                        autoGenDuration = entity.displayDuration,
-                        gmtCreateToTime = entity.createTime
-                    )
-                }
-                _aiMusicIsLoading.value = false
-            }
+            // The collector maps the rows, clears the loading flag and rechecks the red point.
+            db.aiMusicDao().queryAllFlow().collect(AiMusicListCollector(this@StudioViewModel))
         }
     }
 
@@ -884,7 +688,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
 
         // 点击清除NEW标记
         if (music.isNew) {
-            markAiMusicAsViewed(music)
+            viewModelScope.launch { markAiMusicAsViewed(this@StudioViewModel, music) }
         }
 
         // A tap on the current track toggles play and pause on the existing player. The flag is
@@ -905,15 +709,6 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
             _currentPlayingMusicId.value = music.id
             _isMusicPlaying.value = true
             playNewMusic(music.audioPath)
-        }
-    }
-
-    /**
-     * 标记AI音乐为已查看（取消NEW标记）
-     */
-    private fun markAiMusicAsViewed(music: AiMusicModel) {
-        viewModelScope.launch {
-            db.aiMusicDao().updateNetWorkStatus(music.id.toLong(), AiMusicBaseInfo.STATUS_VIEWED)
         }
     }
 
@@ -1120,7 +915,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
 
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                db.aiMusicDao().updateTitleByRecordId(musicId, newTitle)
+                updateAiMusicTitle(musicId, newTitle)
             }
         }
         // The dialog closes without waiting for the write; the new title reaches the list through
@@ -1162,47 +957,6 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
             _pendingDeleteMusicId.value = id
             dismissAiMusicMenu()
             showDeleteConfirmDialog()
-        }
-    }
-
-    /**
-     * AI MUSIC 重试：取消原任务并删除，然后用相同参数重新提交
-     */
-    fun onAiMusicRetryClick(music: AiMusicModel) {
-        analysis("\u5de5\u4f5c\u5ba4\u9875_AI\u97f3\u4e50_\u91cd\u8bd5")
-        viewModelScope.launch {
-            // 1. 从DB查询保留的请求参数
-            val musicId = music.id.toLongOrNull() ?: return@launch
-            // Same order as the AI video retry: read the parameters, cancel, delete, then resubmit
-            // under the same id. templateId is passed the music id string.
-            val model = withContext(Dispatchers.IO) {
-                db.aiMusicDao().queryById(musicId)
-            } ?: return@launch
-
-            // 2. 取消原任务
-            BackgroundTaskService.cancelTask(music.id)
-
-            // 3. 从DB删除原记录
-            withContext(Dispatchers.IO) {
-                db.aiMusicDao().deleteById(musicId)
-                db.aiMusicDao().deleteBaseInfoByRecordId(musicId)
-            }
-
-            // 4. 用保留的参数重新提交AI音乐任务
-            BackgroundTaskService.startAiMusicTask(
-                aiMusicId = musicId,
-                targetType = model.targetType,
-                templateId = music.id,
-                targetFunction = model.targetFunction,
-                userPrompt = model.userPrompt,
-                musicDuration = model.musicDuration,
-                coverImagePaths = Json.decodeFromString<List<String>>(model.coverImagePaths),
-                lyricsText = model.lyricsText,
-                deductPoints = model.deductPoints,
-                authorChannelId = model.authorChannelId,
-                authorToken = model.authorToken
-            )
-            Timber.d("AI MUSIC retry: id=%s resubmitted music task", musicId)
         }
     }
 
@@ -1279,7 +1033,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
                         // 单个已导出视频删除
                         val deletePath = singleItem.assetUrl ?: singleItem.id
                         withContext(Dispatchers.IO) {
-                            db.timeLineEditDao().deleteByCreatedVideo(deletePath)
+                            deleteExportVideo(deletePath)
                         }
                         _myVideoList.value = _myVideoList.value.filter { it.id != singleItem.id }
                         _selectedTimelineForMenu.value = null
@@ -1287,8 +1041,8 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
                         // 批量删除
                         val idsToDelete = _selectedTimelineIds.value
                         withContext(Dispatchers.IO) {
-                            // On the MY_VIDEO tab the selected ids are timeline uuids.
-                            db.timeLineEditDao().deleteByUuids(idsToDelete.toList())
+                            // On the MY_VIDEO tab the selected ids are asset urls.
+                            deleteSelectedExports(idsToDelete)
                         }
                         _myVideoList.value = _myVideoList.value.filterNot { it.id in idsToDelete }
                         _selectedTimelineIds.value = emptySet()
@@ -1301,7 +1055,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
                         // 单个草稿删除
                         val deletePath = singleItem.draftPath ?: singleItem.id
                         withContext(Dispatchers.IO) {
-                            db.draftInfoDao().deleteByDraftPath(deletePath)
+                            deleteDraftVideo(deletePath)
                         }
                         _myDraftList.value = _myDraftList.value.filter { it.id != singleItem.id }
                         _selectedTimelineForMenu.value = null
@@ -1310,9 +1064,8 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
                         val idsToDelete = _selectedTimelineIds.value
                         withContext(Dispatchers.IO) {
                             // On the draft tab item ids are draft paths, as set in
-                            // loadMyDraftList, so the selected ids can be passed straight to the
-                            // path-based delete.
-                            db.draftInfoDao().deleteByDraftPaths(idsToDelete.toList())
+                            // loadMyDraftList, so the selected drafts are deleted by path.
+                            deleteSelectedDrafts(idsToDelete)
                         }
                         _myDraftList.value = _myDraftList.value.filterNot { it.id in idsToDelete }
                         _selectedTimelineIds.value = emptySet()
@@ -1410,92 +1163,11 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
             _isTimelineLoading.value = true
             val offset = myVideoCurrentPage * timelinePageSize
             // IO 线程执行数据库查询和列表构建，避免阻塞主线程
-            val timelineEntities =
-                withContext(Dispatchers.IO) { db.timeLineEditDao().queryAllPaged(timelinePageSize, offset) }
-            val items = withContext(Dispatchers.IO) {
-                // 1) 已导出视频
-                val exportedItems = mutableListOf<TimelineEditStudioItem>()
-                for (entity in timelineEntities) {
-                    // First pass, finished exports: trial and cover timelines, rows with no
-                    // created video, and rows with no resolvable export path are skipped.
-                    val isTrialMode = timeLineTypeTrial == entity.type
-                    val isCoverMode = timeLineTypeCover == entity.type
-                    if (isTrialMode) continue
-                    if (isCoverMode) continue
-                    if (entity.createdVideo.isNullOrEmpty()) continue
-
-                    // The "1" suffix is part of the key passed to the native lookup. An empty
-                    // result means no exported file is known, and the row is dropped.
-                    val assetPath = com.jalvomex.editor.slideshow.songs.record.album.shared.NativeLib.getVideoExportPath(entity.createdVideo + "1")
-                    if (assetPath.isEmpty()) continue
-
-                    val date = Date(entity.totalDuration)
-
-                    exportedItems.add(
-                        TimelineEditStudioItem(
-                            id = entity.uuid,
-                            title = entity.name,
-                            duration = VideoUtil.formatDuration(entity.totalDuration),
-                            createdAt = date,
-                            updatedAt = date,
-                            assetUrl = assetPath,
-                            type = TimelineEditStudioType.EXPORTED,
-                            draftPath = null,
-                            thumbnailPath = entity.coverPath
-                        )
-                    )
-                }
-
-                // 2) 编辑片段（批量查询时间线的场景）
-                val timelineUuids = timelineEntities.map { it.uuid }
-                val timelineScenesBatch = db.timeLineEditDao().queryTimelineScenesByTimelineUuids(timelineUuids)
-                // Each timeline keeps only its newest scene, ranked by the later of updatedAt and
-                // createdAt; that scene's image becomes the thumbnail. Timelines with no scenes
-                // have no entry in the map.
-                val latestScenesByTimelineUuid = timelineScenesBatch
-                    .groupBy { it.timeLineUuid }
-                    .mapValues { (_, scenes) ->
-                        scenes.maxByOrNull { scene ->
-                            maxOf(scene.updatedAt, scene.createdAt)
-                        }
-                    }
-
-                val segmentItems = mutableListOf<TimelineEditStudioItem>()
-                for (vs in timelineEntities) {
-                    // Second pass, edit timelines: they are listed if they have at least one scene
-                    // or a created video; rows with neither are skipped.
-                    val isEditMode = timeLineTypeEdit == vs.type || timeLineTypeEditDraft == vs.type
-                    if (!isEditMode) continue
-
-                    val latestScene = latestScenesByTimelineUuid[vs.uuid]
-                    val hasScene = latestScene != null
-                    val hasCreatedVideo = !vs.createdVideo.isNullOrEmpty()
-                    if (!hasScene && !hasCreatedVideo) continue
-
-                    val segmentDate = Date(vs.totalDuration)
-                    segmentItems.add(
-                        TimelineEditStudioItem(
-                            id = vs.uuid,
-                            title = vs.name,
-                            duration = if (vs.createdVideo.isNotEmpty()) VideoUtil.formatDuration(vs.totalDuration) else "---",
-                            createdAt = segmentDate,
-                            updatedAt = segmentDate,
-                            assetUrl = vs.createdVideo,
-                            type = TimelineEditStudioType.EXPORTED,
-                            draftPath = null,
-                            thumbnailPath = latestScene?.imagePath
-                        )
-                    )
-                }
-
-                // 合并：编辑片段(在前) + 已导出视频(在后)
-                segmentItems + exportedItems
-            }
+            val exportEntities = withContext(Dispatchers.IO) { loadExportVideoPage(this@StudioViewModel, offset) }
+            val items = withContext(Dispatchers.IO) { buildExportTimelineItems(this@StudioViewModel, exportEntities) }
             _myVideoList.value = items
-            // A full page means more rows may exist: 20 rows give true, 13 give false. Paging
-            // counts raw timeline rows, not shown items, so a page can show fewer than 20 entries
-            // after the skips above.
-            hasMoreMyVideo = timelineEntities.size == timelinePageSize
+            // A full page means more rows may exist: 20 rows give true, 13 give false.
+            hasMoreMyVideo = exportEntities.size == timelinePageSize
             _isTimelineLoading.value = false
             updateHasMoreTimelineData()
         }
@@ -1511,7 +1183,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
             _isTimelineLoading.value = true
             val offset = myDraftCurrentPage * timelinePageSize
             // IO 线程执行数据库查询，避免阻塞主线程
-            val draftEntities = withContext(Dispatchers.IO) { db.draftInfoDao().queryAllPaged(timelinePageSize, offset) }
+            val draftEntities = withContext(Dispatchers.IO) { loadDraftVideoPage(this@StudioViewModel, offset) }
 
             val items = draftEntities.map { draftInfo ->
                 val createdAt = Date(draftInfo.saveTime)
@@ -1519,8 +1191,8 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
                     id = draftInfo.draftPath,
                     title = draftInfo.nameStr,
                     duration = VideoUtil.formatDuration(draftInfo.duration),
-                    createdAt = createdAt,
-                    updatedAt = createdAt,
+                    saveDate = createdAt,
+                    updateDate = createdAt,
                     assetUrl = draftInfo.assetUrl,
                     type = TimelineEditStudioType.DRAFT,
                     draftPath = draftInfo.draftPath,
@@ -1564,71 +1236,10 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
                     myVideoCurrentPage++
                     val offset = myVideoCurrentPage * timelinePageSize
                     // IO 线程执行数据库查询和列表构建，避免阻塞主线程
-                    val timelineEntities =
-                        withContext(Dispatchers.IO) { db.timeLineEditDao().queryAllPaged(timelinePageSize, offset) }
-                    val newItems = withContext(Dispatchers.IO) {
-                        // 批量查询时间线的场景
-                        val timelineUuids = timelineEntities.map { it.uuid }
-                        val timelineScenesBatch = db.timeLineEditDao().queryTimelineScenesByTimelineUuids(timelineUuids)
-                        val latestScenesByTimelineUuid = timelineScenesBatch
-                            .groupBy { it.timeLineUuid }
-                            .mapValues { (_, scenes) ->
-                                scenes.maxByOrNull { scene ->
-                                    maxOf(scene.updatedAt, scene.createdAt)
-                                }
-                            }
-
-                        // Rows are skipped by the same rules as the first page, but edit entries
-                        // here always show "---" as their duration.
-                        timelineEntities.mapNotNull { vs ->
-                            val isEditMode = timeLineTypeEdit == vs.type || timeLineTypeEditDraft == vs.type
-                            val isTrialMode = timeLineTypeTrial == vs.type
-                            val isCoverMode = timeLineTypeCover == vs.type
-
-                            when {
-                                isTrialMode -> null
-                                isCoverMode -> null
-                                isEditMode -> {
-                                    val latestScene = latestScenesByTimelineUuid[vs.uuid]
-                                    val hasScene = latestScene != null
-                                    val hasCreatedVideo = vs.createdVideo.isNotEmpty()
-                                    if (!hasScene && !hasCreatedVideo) return@mapNotNull null
-                                    val date = Date(vs.totalDuration)
-                                    TimelineEditStudioItem(
-                                        id = vs.uuid,
-                                        title = vs.name,
-                                        duration = "---",
-                                        createdAt = date,
-                                        updatedAt = date,
-                                        assetUrl = vs.createdVideo,
-                                        type = TimelineEditStudioType.EXPORTED,
-                                        draftPath = null,
-                                        thumbnailPath = latestScene?.imagePath
-                                    )
-                                }
-
-                                else -> {
-                                    if (vs.createdVideo.isEmpty()) return@mapNotNull null
-                                    val pathV = com.jalvomex.editor.slideshow.songs.record.album.shared.NativeLib.getVideoExportPath(vs.createdVideo + "1")
-                                    if (pathV.isEmpty()) return@mapNotNull null
-                                    val date = Date(vs.totalDuration)
-                                    TimelineEditStudioItem(
-                                        id = vs.uuid,
-                                        title = vs.name,
-                                        duration = VideoUtil.formatDuration(vs.totalDuration),
-                                        createdAt = date,
-                                        updatedAt = date,
-                                        assetUrl = pathV,
-                                        type = TimelineEditStudioType.EXPORTED,
-                                        draftPath = null,
-                                        thumbnailPath = vs.coverPath
-                                    )
-                                }
-                            }
-                        }
-                    }
+                    val exportEntities = withContext(Dispatchers.IO) { loadExportVideoPage(this@StudioViewModel, offset) }
+                    val newItems = withContext(Dispatchers.IO) { buildExportTimelineItems(this@StudioViewModel, exportEntities) }
                     _myVideoList.value = _myVideoList.value + newItems
-                    hasMoreMyVideo = timelineEntities.size == timelinePageSize
+                    hasMoreMyVideo = exportEntities.size == timelinePageSize
                 }
 
                 StudioSubTab.TIMELINE_DRAFT -> {
@@ -1636,15 +1247,15 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
                     myDraftCurrentPage++
                     val offset = myDraftCurrentPage * timelinePageSize
                     // IO 线程执行数据库查询，避免阻塞主线程
-                    val draftEntities = withContext(Dispatchers.IO) { db.draftInfoDao().queryAllPaged(timelinePageSize, offset) }
+                    val draftEntities = withContext(Dispatchers.IO) { loadDraftVideoPage(this@StudioViewModel, offset) }
                     val newItems = draftEntities.map { draftInfo ->
                         val createdAt = Date(draftInfo.saveTime)
                         TimelineEditStudioItem(
                             id = draftInfo.draftPath,
                             title = draftInfo.nameStr,
                             duration = VideoUtil.formatDuration(draftInfo.duration),
-                            createdAt = createdAt,
-                            updatedAt = createdAt,
+                            saveDate = createdAt,
+                            updateDate = createdAt,
                             assetUrl = draftInfo.assetUrl,
                             type = TimelineEditStudioType.DRAFT,
                             draftPath = draftInfo.draftPath,
@@ -1765,27 +1376,9 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
         if (newTitle.isEmpty()) return
 
         viewModelScope.launch {
-            when (selectedItem.type) {
-                TimelineEditStudioType.DRAFT -> {
-                    withContext(Dispatchers.IO) {
-                        db.draftInfoDao().updateTitleByUuid(selectedItem.id, newTitle)
-                    }
-                    _myDraftList.value = _myDraftList.value.map {
-                        if (it.id == selectedItem.id) it.copy(title = newTitle) else it
-                    }
-                }
-
-                else -> {
-                    withContext(Dispatchers.IO) {
-                        db.timeLineEditDao().updateNameByUuid(selectedItem.id, newTitle)
-                    }
-                    // Timeline lists are loaded once, not observed, so the new name is copied into
-                    // the local list by hand after the write.
-                    _myVideoList.value = _myVideoList.value.map {
-                        if (it.id == selectedItem.id) it.copy(title = newTitle) else it
-                    }
-                }
-            }
+            // Timeline lists are loaded once, not observed, so the helper copies the new name into
+            // the local list by hand after the write.
+            confirmRenameTimeline(selectedItem, newTitle)
         }
         dismissTimelineRenameDialog()
     }
@@ -1806,32 +1399,9 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
     fun duplicateDraftVideo(item: TimelineEditStudioItem) {
         dismissTimelineMenu()
         viewModelScope.launch {
-            when (item.type) {
-                TimelineEditStudioType.DRAFT -> {
-                    withContext(Dispatchers.IO) {
-                        db.draftInfoDao().createCopy(item.id)
-                    }
-                    // Draft copies are made by the DAO, then the draft list is reloaded from the
-                    // first page.
-                    loadMyDraftList()
-                }
-
-                else -> {
-                    val sourceEntity = withContext(Dispatchers.IO) { db.timeLineEditDao().queryByUuid(item.id) }
-                    if (sourceEntity != null) {
-                        // The copy gets a fresh uuid and a "_copy" suffix, so "Trip" becomes
-                        // "Trip_copy". The list is then reloaded from page 0.
-                        val newEntity = sourceEntity.copy(
-                            uuid = UUID.randomUUID().toString(),
-                            name = "${sourceEntity.name}_copy",
-                            createDate = System.currentTimeMillis(),
-                            createTime = TimeFormat().getFormatTimeHMS()
-                        )
-                        withContext(Dispatchers.IO) { db.timeLineEditDao().insert(newEntity) }
-                        loadMyVideoList()
-                    }
-                }
-            }
+            // Only drafts are duplicated (the exported-video menu has no duplicate); the action
+            // copies the draft file, inserts the copy and reloads the lists.
+            DuplicateDraftVideoAction(item, this@StudioViewModel)()
         }
     }
 
@@ -1860,28 +1430,9 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
      */
     fun deleteTimelineItem(item: TimelineEditStudioItem) {
         viewModelScope.launch {
-            when (item.type) {
-                TimelineEditStudioType.DRAFT -> {
-                    // IO 线程执行数据库删除，避免阻塞主线程
-                    withContext(Dispatchers.IO) {
-                        // Draft item ids are draft paths, so item.id serves as the path for both
-                        // the draft row and its scenes.
-                        db.draftInfoDao().deleteByDraftPath(item.id)
-                        db.draftInfoDao().deleteSceneByRecordId(item.id)
-                    }
-                    _myDraftList.value = _myDraftList.value.filter { it.id != item.id }
-                }
-
-                TimelineEditStudioType.EXPORTED -> {
-                    // IO 线程执行数据库删除，避免阻塞主线程
-                    withContext(Dispatchers.IO) {
-                        // The timeline row and its scenes are removed together.
-                        db.timeLineEditDao().deleteByUuid(item.id)
-                        db.timeLineEditDao().deleteTimelineScenesByTimelineUuid(item.id)
-                    }
-                    _myVideoList.value = _myVideoList.value.filter { it.id != item.id }
-                }
-            }
+            // Drafts are deleted by draft path, exported videos by asset url, each from its table
+            // and its in-memory list.
+            DeleteTimelineItemAction(item, this@StudioViewModel)()
         }
     }
 

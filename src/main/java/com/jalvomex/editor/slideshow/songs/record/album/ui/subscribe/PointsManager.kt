@@ -95,11 +95,14 @@ class PointsManager private constructor() {
          * lazy uses synchronized initialization by default, so every thread gets the same single
          * instance.
          */
+        @get:JvmName("instanceValue")
         val instance: PointsManager by lazy { PointsManager() }
+
+        fun getInstance(): PointsManager = instance
     }
 
-    var availablePoints: Int = 0
-        private set
+    private var availablePoints: Int = 0
+    fun getAvailablePoints(): Int = availablePoints
     var pointsRequestStatus = PointsRequestStatus.REQUESTING
         private set
     private var taskPointsConfigsEntity: TaskPointsConfigsEntity? = null
@@ -139,7 +142,7 @@ class PointsManager private constructor() {
             val enjoyPointId = PointsLib.init(
                 context = App.get(),
                 debug = false,
-                userId = googleUUid
+                uuId = googleUUid
             )
 
             // When init fails, neither configs nor balance are loaded and pointsRequestStatus is
@@ -169,7 +172,7 @@ class PointsManager private constructor() {
     // Get required points for specific function and VIP status
     fun getRequiredFunctionPoints(type: String): Int {
         return if (App.get().isVip()) {
-            val vipProductId = App.get().getVipProductId()
+            val vipProductId = App.get().vipProductId
 
             val pointValue = when {
                 vipProductId.contains("year") -> functionVipPointsMap[type]
@@ -233,7 +236,7 @@ class PointsManager private constructor() {
     // 返回值: 0=转换异常, 1=正常消费, 2=积分不足, 4=VIP权限不足, 5=消费时间不足, 6=默认异常
     suspend fun doReducePoint(consumeType: String): Int {
         val result = withContext(Dispatchers.IO) {
-            PointsApi.reducePointResult(consumeType)
+            doReducePointResult(consumeType)
         }
         Timber.tag(TAG).d("doReducePoint result=$result")
         // A null or empty reply returns 0 without a toast, the same as a parse failure.
@@ -275,7 +278,7 @@ class PointsManager private constructor() {
 
     suspend fun getFunctionPointsConfigs() {
         val result = withContext(Dispatchers.IO) {
-            PointsApi.functionPointsConfigsResult()
+            functionPointsConfigsResult()
         }
         Timber.tag(TAG).d("getFunctionPointsConfigs=$result")
         val entity = try {
@@ -309,7 +312,7 @@ class PointsManager private constructor() {
             pointsRequestStatus = PointsRequestStatus.REQUESTING
         }
         val result = withContext(Dispatchers.IO) {
-            PointsApi.pointsBalanceResult()
+            pointsBalanceResult()
         }
         parsePointsBalance(result)
         return availablePoints
@@ -357,7 +360,7 @@ class PointsManager private constructor() {
     // Get pointId
     suspend fun getPointId(): String {
         val result = withContext(Dispatchers.IO) {
-            PointsApi.pointIdResult()
+            pointIdResult()
         }
         return result ?: ""
     }
@@ -369,7 +372,7 @@ class PointsManager private constructor() {
     // Fetch and cache product points configurations
     suspend fun getProductPointsConfigs() {
         val result = withContext(Dispatchers.IO) {
-            PointsApi.productPointsConfigsResult()
+            productPointsConfigsResult()
         }
         Timber.tag(TAG).d("getProductPointsConfigs=$result")
         val entity = try {
@@ -400,7 +403,7 @@ class PointsManager private constructor() {
     // Get task points configurations
     suspend fun getPointTaskConfig(): TaskPointsConfigsEntity? {
         val result = withContext(Dispatchers.IO) {
-            PointsApi.pointTaskConfigResult()
+            pointTaskConfigResult()
         }
         Timber.tag(TAG).d("getPointTaskConfig=$result")
         val entity = try {
@@ -603,8 +606,8 @@ class PointsManager private constructor() {
         }
 
         return SinglePointTaskConfig(
-            taskList = taskListEntity,
-            taskUserList = taskUserEntity
+            task = taskListEntity,
+            taskUser = taskUserEntity
         )
     }
 
@@ -725,7 +728,7 @@ class PointsManager private constructor() {
             // Parse failures above return an empty list.
             for (option in parsedOptions) {
                 // Get actual price from Google Play Billing
-                val product = withContext(Dispatchers.IO) { getVipProductInfo(option) }
+                val product = withContext(Dispatchers.IO) { paymentProduct(option) }
                 // Missing billing info leaves an empty price and 0 micros instead of dropping the
                 // option.
                 option.vipPrice = product?.price ?: ""
@@ -733,7 +736,7 @@ class PointsManager private constructor() {
 
                 // Get guide payment price (original price)
                 if (option.guidePayment.isNotEmpty()) {
-                    val productGuideInfo = withContext(Dispatchers.IO) { getVipGuideProductInfo(option) }
+                    val productGuideInfo = withContext(Dispatchers.IO) { guideProduct(option) }
                     option.guidePrice = productGuideInfo?.price ?: ""
                     option.guidePriceAmountMicros = productGuideInfo?.priceAmountMicros ?: 0L
                 }

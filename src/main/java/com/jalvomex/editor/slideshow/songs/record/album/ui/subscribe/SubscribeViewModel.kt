@@ -55,7 +55,7 @@ class SubscribeViewModel : ViewModel() {
 
 
     /**
-     * Emits a placeholder Loaded state with the default features and isLoading = true before
+     * Emits a placeholder Loaded state with the default features and isLoadingProducts = true before
      * fetching, so the screen has content while products load. It can be called again to reload.
      */
     fun loadProducts() {
@@ -66,7 +66,7 @@ class SubscribeViewModel : ViewModel() {
                 selectedProduct = null,
                 features = features,
                 isVip = false,
-                isLoading = true
+                isLoadingProducts = true
             )
             try {
 
@@ -92,7 +92,7 @@ class SubscribeViewModel : ViewModel() {
                     selectedProduct = selectedProduct,
                     features = features,
                     isVip = isVip,
-                    isLoading = false
+                    isLoadingProducts = false
                 )
 
             } catch (e: Exception) {
@@ -101,7 +101,7 @@ class SubscribeViewModel : ViewModel() {
                 // an empty product list and only clears the loading flag.
                 val currentState = _uiState.value
                 if (currentState is SubscribeUiState.Loaded) {
-                    _uiState.value = currentState.copy(isLoading = false)
+                    _uiState.value = currentState.copy(isLoadingProducts = false)
                 }
             }
         }

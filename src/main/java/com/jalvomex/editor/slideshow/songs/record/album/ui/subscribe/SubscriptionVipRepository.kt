@@ -108,14 +108,14 @@ class SubscriptionVipRepository {
                         val subscriptionProduct = SubscriptionProduct(
                             productId = pay,
                             productType = productType,
-                            priceString = productValue.price,
-                            priceAmount = productValue.priceAmountMicros / 1000000f,
-                            freeTrialDays = freeTrialDays,
+                            currentPrice = productValue.price,
+                            currentPriceValue = productValue.priceAmountMicros / 1000000f,
+                            freeDays = freeTrialDays,
                             isSelected = isBestValue,
-                            originPriceString = productValue.offer?.price ?: "",
-                            originPriceAmount = (productValue.offer?.priceAmountMicros ?: 0L) / 1000000f,
-                            guideYearPrice = guideYearPrice,
-                            guideYearPriceAmount = guideYearPriceAmount,
+                            offerPrice = productValue.offer?.price ?: "",
+                            offerPriceValue = (productValue.offer?.priceAmountMicros ?: 0L) / 1000000f,
+                            originalPrice = guideYearPrice,
+                            originalPriceValue = guideYearPriceAmount,
                             pointsNumber = pointsNumber,
                             cyclePointsNumber = cyclePointsNumber
                         )
@@ -216,14 +216,14 @@ class SubscriptionVipRepository {
                         val subscriptionProduct = SubscriptionProduct(
                             productId = pay,
                             productType = productType,
-                            priceString = productValue.price,
-                            priceAmount = productValue.priceAmountMicros / 1000000f,
-                            freeTrialDays = freeTrialDays,
+                            currentPrice = productValue.price,
+                            currentPriceValue = productValue.priceAmountMicros / 1000000f,
+                            freeDays = freeTrialDays,
                             isSelected = isBestValue,
-                            originPriceString = productValue.offer?.price ?: "",
-                            originPriceAmount = (productValue.offer?.priceAmountMicros ?: 0L) / 1000000f,
-                            guideYearPrice = guideYearPrice,
-                            guideYearPriceAmount = guideYearPriceAmount,
+                            offerPrice = productValue.offer?.price ?: "",
+                            offerPriceValue = (productValue.offer?.priceAmountMicros ?: 0L) / 1000000f,
+                            originalPrice = guideYearPrice,
+                            originalPriceValue = guideYearPriceAmount,
                             pointsNumber = pointsNumber,
                             cyclePointsNumber = cyclePointsNumber
                         )
@@ -344,8 +344,11 @@ class SubscriptionVipRepository {
          * A shared lazily created instance. The constructor is still public, so other instances
          * can exist.
          */
+        @get:JvmName("instanceValue")
         val instance: SubscriptionVipRepository by lazy {
             SubscriptionVipRepository()
         }
+
+        fun getInstance(): SubscriptionVipRepository = instance
     }
 }

@@ -1,9 +1,9 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.templatelist
 
 /**
- * Private to this file, so no other file can build or read it.
+ * Internal: built and read by TemplateListViewModel's paging.
  */
-private data class LoadMoreResult(
+internal data class LoadMoreResult(
         val newItems: List<MaterialItem>,
         val hasMore: Boolean,
         val nextStartId: Int,

@@ -27,17 +27,17 @@ data class MaterialItem(
      * 将MaterialItem转换为MagicFxItemModel
      */
     fun toMagicFxItemModel(): MagicFxItemModel {
-        // Fields are renamed, not copied by name: function becomes resId, jsonUrl becomes
-        // resDownUrl, materialPaper becomes downloadUrl. materialId is turned into a string, so
-        // the default gives "0". downZipUrl and previewVideoUrl are not carried over.
+        // materialId is turned into a string, so the default gives "0"; consumableType becomes the
+        // categoryId (the consume type). downZipUrl and previewVideoUrl are not carried over.
         return MagicFxItemModel(
-            id = materialId.toString(),
-            resName = materialName,
-            resId = function,
-            cover = materialIconUrl,
-            resDownUrl = jsonUrl,
-            downloadUrl = materialPaper,
-            type = consumableType,
+            fxMaterialId = materialId.toString(),
+            materialId = materialId.toString(),
+            modelName = materialName,
+            function = function,
+            imagePath = materialIconUrl,
+            jsonUrl = jsonUrl,
+            materialPaper = materialPaper,
+            categoryId = consumableType,
             platformId = platformId
         )
     }
@@ -46,7 +46,7 @@ data class MaterialItem(
      * 获取FunctionType
      */
     fun getFunctionType(): FunctionType {
-        // Parsed from the same function string that toMagicFxItemModel passes on as resId.
+        // Parsed from the same function string that toMagicFxItemModel passes on as function.
         return FunctionType.fromString(function)
     }
 }

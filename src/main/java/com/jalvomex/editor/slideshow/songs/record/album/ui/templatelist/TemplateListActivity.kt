@@ -107,9 +107,9 @@ class TemplateListActivity : ComponentActivity() {
                 TemplateListScreen(
                     viewModel = viewModel,
                     initialData = parsedData,
-                    onBackClick = onBack,
-                    onItemClick = onItemClick,
-                    onUploadClick = onUpload
+                    onBack = onBack,
+                    // The view model routes by the template's function: text-to-video or MagicFx.
+                    onItemClick = { item -> viewModel.onMaterialClick(item, onItemClick, onUpload) }
                 )
             }
         }

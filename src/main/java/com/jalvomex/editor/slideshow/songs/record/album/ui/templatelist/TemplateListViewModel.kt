@@ -58,8 +58,7 @@ class TemplateListViewModel : ViewModel() {
                     val resourceUrl = _templateListData.value.resourceUrl
                     val response = YZHTTPRequestManager.getNewMaterialListSuspend(
                         typeId = typeId,
-                        needPageInfo = pageSize,
-                        startIdInfo = nextStartId,
+                        startId = nextStartId,
                     )
                     // A retCode other than 1, a null response or an empty list ends paging rather
                     // than retrying.
@@ -76,7 +75,7 @@ class TemplateListViewModel : ViewModel() {
                         MaterialItem(
                             materialId = dto.id,
                             materialName = dto.materialName.orEmpty(),
-                            materialImagePath = baseUrl + iconUrl,
+                            materialIconUrl = baseUrl + iconUrl,
                             isNew = dto.isNew == 1,
                             isPro = dto.isPro == 1,
                             isHot = dto.isHot == 1,
@@ -88,7 +87,7 @@ class TemplateListViewModel : ViewModel() {
                             previewVideoUrl = dto.previewVideoUrl?.firstOrNull()?.url?.let { baseUrl + it }.orEmpty(),
                             materialPaper = dto.materialPaper.orEmpty(),
                             consumableType = dto.consumableType ?: dto.multiPara?.consumeType.orEmpty(),
-                            platform = dto.multiPara?.platform.orEmpty(),
+                            platformId = dto.multiPara?.platform.orEmpty(),
                         )
                     }
                     // hasMore counts items before de-duplication: a full page of 20 with 5 repeats
@@ -128,7 +127,7 @@ class TemplateListViewModel : ViewModel() {
         analysis("模版列表_点击")
         // Only TEXT_TO_VIDEO takes the first route; every other type goes to the magic effect
         // screen.
-        when (item.functionType) {
+        when (item.getFunctionType()) {
             FunctionType.TEXT_TO_VIDEO -> onNavigateToTextToVideo(item)
             else -> onNavigateToMagicFx(item)
         }

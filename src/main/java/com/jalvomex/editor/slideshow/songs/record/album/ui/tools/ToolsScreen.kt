@@ -357,8 +357,9 @@ fun ToolCardLargePreview() {
         ToolCard(
             model =
                 ToolCardModel(
+                    id = "video_editor",
                     size = ToolCardSize.LARGE,
-                    actionType = ToolActionType.BRAILLE_TO_TEXT,
+                    actionType = ToolActionType.VIDEO_EDITOR,
                 ),
             onClick = {},
             modifier = Modifier.fillMaxWidth().padding(20.dp),
@@ -373,8 +374,9 @@ fun ToolCardMediumPreview() {
         ToolCard(
             model =
                 ToolCardModel(
+                    id = "ai_music",
                     size = ToolCardSize.MEDIUM,
-                    actionType = ToolActionType.TEXT_TO_BRAILLE,
+                    actionType = ToolActionType.AI_MUSIC,
                 ),
             onClick = {},
             modifier = Modifier.padding(20.dp),

@@ -142,14 +142,14 @@ class ToolsViewModel : ViewModel() {
                 // The fallback model carries only the template type, so the upload screen still
                 // opens when config is missing.
                 val data = ToolConfigRepository.getMagicFxItemModel("element")
-                    ?: MagicFxItemModel(templateType = "element")
+                    ?: MagicFxItemModel(function = "element")
                 MagicFxUploadActivity.startActivity(context, data)
                 analysis("工具页_多主体")
             }
 
             ToolActionType.FRAMES -> {
                 val data = ToolConfigRepository.getMagicFxItemModel("frame")
-                    ?: MagicFxItemModel(templateType = "frame")
+                    ?: MagicFxItemModel(function = "frame")
                 MagicFxUploadActivity.startActivity(context, data)
                 analysis("工具页_首尾帧")
             }

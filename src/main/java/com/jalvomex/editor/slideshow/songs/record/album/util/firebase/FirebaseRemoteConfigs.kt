@@ -52,7 +52,7 @@ class FirebaseRemoteConfigs {
         val fetchTask = firebaseRemoteConfig.fetchAndActivate()
         // The disclaimer switch is updated only after a successful fetch and activate.
         fetchTask.addOnSuccessListener { lastFetched ->
-            AiDisclaimersCardController.setShowDisclaimersSwitch(getBoolean("compliance", true))
+            AiDisclaimersCardController.showDisclaimersSwitch = getBoolean("compliance", true)
         }.addOnFailureListener { exception ->
             SystemClock.sleep(300L)
             initialize(retry - 1)
@@ -105,7 +105,7 @@ class FirebaseRemoteConfigs {
      * Non-VIP users, unknown products, unmapped types and missing or non-positive counts all fall
      * back to 1.
      */
-    fun getMaxConcurrentCount(): Int {
+    val maxConcurrentCount: Int get() {
         if (!App.get().isVip()) {
             return 1
         }

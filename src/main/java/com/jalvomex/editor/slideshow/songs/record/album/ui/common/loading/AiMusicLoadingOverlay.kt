@@ -102,7 +102,7 @@ fun AiMusicLoadingOverlay(
             ) {
                 // Unspecified tint keeps the drawable's own colors.
                 Icon(
-                    painter = painterResource(R.drawable.ic_back_button),
+                    painter = painterResource(R.drawable.ic_back_arrow),
                     contentDescription = null,
                     tint = Color.Unspecified,
                     modifier = Modifier.size(30.dp),

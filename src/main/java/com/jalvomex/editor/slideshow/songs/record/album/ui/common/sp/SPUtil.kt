@@ -160,25 +160,23 @@ object SPUtil {
         get() = getSP(KEY_TIP_NEW_VERSION_DATE, "")
         set(value) = setSP(KEY_TIP_NEW_VERSION_DATE, value)
 
-    var signInDate: String
-        get() = getSP(KEY_SIGN_IN_DATE, "")
-        set(value) = setSP(KEY_SIGN_IN_DATE, value)
+    fun getSignInDate(): String = getSP(KEY_SIGN_IN_DATE, "")
+    fun setSignInDate(value: String) = setSP(KEY_SIGN_IN_DATE, value)
 
     var signInSuccessDate: String
         get() = getSP(KEY_SIGN_IN_SUCCESS_DATE, "")
         set(value) = setSP(KEY_SIGN_IN_SUCCESS_DATE, value)
 
-    val isSignedInToday: Boolean
-        get() {
-            // The date is taken in UTC, so "today" rolls over at UTC midnight, not local midnight.
-            // For example, 20:00 in UTC-5 is already 01:00 UTC the next day.
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-            sdf.timeZone = TimeZone.getTimeZone("UTC")
-            val currentDate = sdf.format(Date())
-            // The empty default never matches a formatted date, so a user who never signed in
-            // reads as false.
-            return signInSuccessDate == currentDate
-        }
+    fun isSignedInToday(): Boolean {
+        // The date is taken in UTC, so "today" rolls over at UTC midnight, not local midnight.
+        // For example, 20:00 in UTC-5 is already 01:00 UTC the next day.
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
+        val currentDate = sdf.format(Date())
+        // The empty default never matches a formatted date, so a user who never signed in
+        // reads as false.
+        return signInSuccessDate == currentDate
+    }
 
     fun markSignedInToday() {
         // Must use the same pattern and zone as isSignedInToday, or the stored date never compares

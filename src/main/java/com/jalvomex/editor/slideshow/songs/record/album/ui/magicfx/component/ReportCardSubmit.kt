@@ -9,7 +9,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.Report
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.ReportItemData
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.ReportRepository
 
-private suspend fun submitReport(
+internal suspend fun submitReport(
     onSubmittingChanged: (Boolean) -> Unit,
     context: Context,
     generatePath: String,
@@ -30,9 +30,9 @@ private suspend fun submitReport(
     val inputText = if (item.needInputBox) itemInputTexts.value[selectedIndex.intValue] ?: "" else ""
     val success = ReportRepository.handleReport(
         context = context,
-        path = generatePath,
+        generatePath = generatePath,
         reportType = item.reportType,
-        inputText = inputText,
+        reportContent = inputText,
         email = emailText.value
     )
     onSubmittingChanged(false)

@@ -210,7 +210,7 @@ private fun EmptyUploadBox(
             // The first matching branch wins. FRAME must be checked before the general TWO_LEFT
             // and TWO_RIGHT branches. ELEMENT shows its hint only when showHint is set, and
             // otherwise shows no text on either side.
-            val uploadHintText = when (true) {
+            val uploadHintText = when {
                 functionType == AiFunctionType.FRAME && uploadItemType == UploadItemType.TWO_LEFT -> stringResource(R.string.hp557)
                 functionType == AiFunctionType.FRAME && uploadItemType == UploadItemType.TWO_RIGHT -> stringResource(R.string.hp558)
                 functionType == AiFunctionType.ELEMENT -> if (showHint) stringResource(R.string.hp740) else null

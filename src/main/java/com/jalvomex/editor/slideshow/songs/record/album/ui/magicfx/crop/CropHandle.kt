@@ -1,6 +1,6 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.crop
 
 /**
- * Private, so only code in this file can use these values.
+ * Internal, so the crop screens and gesture code of this module share these values.
  */
-private enum class CropHandle { TL, T, TR, R, BR, B, BL, L }
+internal enum class CropHandle { TL, T, TR, R, BR, B, BL, L }

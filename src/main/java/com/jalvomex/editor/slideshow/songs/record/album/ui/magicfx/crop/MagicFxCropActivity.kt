@@ -87,12 +87,12 @@ class MagicFxCropActivity : ComponentActivity() {
                     }
 
                     MagicFxFrameCropScreen(
-                        bitmapFirst = bitmapFirst,
-                        bitmapLast = bitmapLast,
-                        isFirstFrame = isFirstFrame,
+                        firstBitmap = bitmapFirst,
+                        lastBitmap = bitmapLast,
+                        initialIsFirst = isFirstFrame,
                         comeInAlbum = comeInAlbum,
-                        onClose = screenClose,
-                        onDone = screenDone
+                        onBack = screenClose,
+                        onConfirm = screenDone
                     )
                 } else {
                     val bitmap = CropBitmapHolder.sourceBitmap
@@ -119,8 +119,8 @@ class MagicFxCropActivity : ComponentActivity() {
 
                     MagicFxSingleCropScreen(
                         bitmap = bitmap,
-                        onClose = screenClose,
-                        onDone = screenDone
+                        onBack = screenClose,
+                        onCropped = screenDone
                     )
                 }
             }

@@ -20,6 +20,8 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Icon
+import androidx.compose.ui.res.painterResource
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -355,23 +357,10 @@ private fun FrameCropRatioSelector(
             ) {
                 Text(
                     text = when (type) {
-                        // The label changes when the visible tab is not the one ORIGINAL was taken
-                        // from.
-                        FrameCropType.ORIGINAL -> if (ratioFromFirst == isFirst)
-                            stringResource(R.string.hp559)
-                        else
-                            stringResource(R.string.hp560)
-                        FrameCropType.RATIO_1_1    -> stringResource(R.string.hp561)
-                        FrameCropType.RATIO_4_5    -> "4:5"
-                        FrameCropType.RATIO_9_16   -> "9:16"
-                        FrameCropType.RATIO_21_9   -> "21:9"
-                        FrameCropType.RATIO_3_4    -> "3:4"
-                        FrameCropType.RATIO_16_9   -> "16:9"
-                        FrameCropType.RATIO_3_2    -> "3:2"
-                        FrameCropType.RATIO_2_3    -> "2:3"
-                        FrameCropType.RATIO_3_5    -> "3:5"
-                        FrameCropType.RATIO_4_3    -> "4:3"
-                        FrameCropType.RATIO_5_7    -> "5:7"
+                        FrameCropType.ORIGINAL     -> stringResource(R.string.hp559)
+                        FrameCropType.ONE_ONE      -> "1:1"
+                        FrameCropType.NINE_SIXTEEN -> "9:16"
+                        FrameCropType.SIXTEEN_NINE -> "16:9"
                     },
                     color = Color(0xFFE5E9F4),
                     fontSize = 13.sp,
@@ -413,4 +402,9 @@ fun PreviewFrameTabSelector() {
     FilmixTheme {
         FrameTabSelector(isFirst = true, onTabSelect = {})
     }
+}
+
+@Composable
+internal fun NavBarBackIcon() {
+    Icon(painterResource(R.drawable.btn_nav_back), "Back", tint = Color.White)
 }

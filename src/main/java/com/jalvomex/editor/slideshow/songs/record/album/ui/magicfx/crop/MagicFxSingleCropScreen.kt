@@ -136,7 +136,7 @@ fun CropNavBar(title: String, onBack: () -> Unit, modifier: Modifier = Modifier)
  * On a small box several handles overlap, so the nearest wins, and on an exact tie the earlier
  * list entry wins.
  */
-private fun hitTestCropHandle(pos: Offset, cropRect: Rect, hitRadius: Float): CropHandle? {
+internal fun hitTestCropHandle(pos: Offset, cropRect: Rect, hitRadius: Float): CropHandle? {
     val cx = cropRect.center.x
     val cy = cropRect.center.y
     val corners = listOf(

@@ -45,7 +45,7 @@ class MagicFxExportActivity : ComponentActivity() {
             navigationBarStyle = SystemBarStyle.dark(android.graphics.Color.parseColor("#0A0A0A")))
 
         // 标记当前处于导出页
-        AiVideoNotificationManager.setOnExportPage(true)
+        AiVideoNotificationManager.isOnExportPage = true
 
         // A missing extra falls back to a default MagicFxItemModel instead of crashing, so init
         // always receives a model.
@@ -91,12 +91,12 @@ class MagicFxExportActivity : ComponentActivity() {
     }
 
     /**
-     * Paired with setOnExportPage(true) in onCreate, so a recreated activity sets the flag and
+     * Paired with isOnExportPage = true in onCreate, so a recreated activity sets the flag and
      * clears it again.
      */
     override fun onDestroy() {
         super.onDestroy()
         // 退出导出页：清除标记
-        AiVideoNotificationManager.setOnExportPage(false)
+        AiVideoNotificationManager.isOnExportPage = false
     }
 }

@@ -9,11 +9,12 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.model.MagicFx
  */
 data class MagicFxExportUiState(
     val reqState: MagicFxReqState = MagicFxReqState.Process,
-    val resultVideoPath: String = "",
+    val videoPath: String = "",
     val videoWHRate: Float = 1f,
     val showShareCard: Boolean = false,
     val showReportCard: Boolean = false,
     val errorMessage: String = "",
     val loadingPhase: AiGenerateLoadingPhase? = null,
     val canNavigateBack: Boolean = true,
+    val isLoading: Boolean = false,
 )

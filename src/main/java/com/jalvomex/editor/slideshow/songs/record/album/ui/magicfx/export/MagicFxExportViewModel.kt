@@ -103,7 +103,7 @@ class MagicFxExportViewModel(application: Application) : AndroidViewModel(applic
             // "entityId".
             val entity = AiVideoEntity(
                 fxMaterialId = model.fxMaterialId,
-                status = 2,
+                netWorkStatus = 2,
                 uploadImagePath = model.uploadImagePath,
                 uploadImagePaths = model.uploadImagePaths,
                 platformId = model.platformId,
@@ -112,8 +112,7 @@ class MagicFxExportViewModel(application: Application) : AndroidViewModel(applic
                 function = functionType,
                 prompt = model.prompt,
                 aspectRatio = model.aspectRatio,
-                imagePath = model.imagePath,
-                isPending = true
+                coverImagePath = model.imagePath
             )
             // If the insert throws, entityId falls back to 0 and generation still goes ahead. The
             // worker then receives 0 as its entityId.

@@ -5,10 +5,12 @@ import android.os.Environment
 import android.os.StatFs
 
 import com.google.gson.Gson
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
+import com.jalvomex.editor.slideshow.songs.record.album.network.config.ServerSetting
 import com.jalvomex.editor.slideshow.songs.record.album.network.config.YZConfig
 import com.jalvomex.editor.slideshow.songs.record.album.network.http.YZHTTPRequestManager
 import com.jalvomex.editor.slideshow.songs.record.album.network.http.YZHTTPURL
@@ -180,6 +182,14 @@ object ReportRepository {
             val config = Configuration.Builder()
                 .connectTimeout(10)
                 .responseTimeout(60)
+                .apply {
+                    // With the server setting, uploads go to it (<app.backend>/upload.qiniup.com)
+                    // instead of Qiniu's hosts.
+                    if (ServerSetting.backend != null) {
+                        zone(FixedZone(arrayOf(ServerSetting.url("http://upload.qiniup.com").substringAfter("://"))))
+                        useHttps(false)
+                    }
+                }
                 .build()
 
             val uploadManager = UploadManager(config)
@@ -221,7 +231,7 @@ object ReportRepository {
                 this["type"] = "2"
                 // uuId is sent in addition to the uuid and deviceUuid already in the public
                 // params.
-                this["uuId"] = YZPara.getLocalUUID()
+                this["uuId"] = YZPara.localUUID
 
                 // 磁盘空间
                 getDiskSpace()?.let {
@@ -315,24 +325,24 @@ object ReportRepository {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
         return mutableMapOf(
-            "pkgName" to YZConfig.getBundleID(),
-            "uuid" to YZPara.getLocalUUID(),
+            "pkgName" to YZConfig.bundleID,
+            "uuid" to YZPara.localUUID,
             "isVip" to "false",
             "channelName" to "GooglePlay",
-            "appVersion" to YZConfig.getAppVersion(),
-            "version" to YZConfig.getAppVersion(),
+            "appVersion" to YZConfig.appVersion,
+            "version" to YZConfig.appVersion,
             "appTime" to formatter.format(Date()),
-            "versionName" to YZConfig.getAppVersion(),
-            "deviceUuid" to YZPara.getLocalUUID(),
-            "phoneModel" to YZConfig.getDeviceType(),
-            "osVersion" to YZConfig.getSystemVersion(),
-            "lang" to YZConfig.getVsLanguageCode(),
+            "versionName" to YZConfig.appVersion,
+            "deviceUuid" to YZPara.localUUID,
+            "phoneModel" to YZConfig.deviceType,
+            "osVersion" to YZConfig.systemVersion,
+            "lang" to YZConfig.vsLanguageCode,
             "osType" to "1"
         )
     }
 
     private fun getNormalizedLangCode(): String {
-        val langCode = YZConfig.getVsLanguageCode()
+        val langCode = YZConfig.vsLanguageCode
         // Any Chinese variant is collapsed, e.g. "zh-TW" becomes "zh-CN" while "en" stays "en".
         // The request and the cache file name share this code, so a cached list always matches the
         // language it was fetched for.

@@ -5,5 +5,5 @@ import android.graphics.Bitmap
 /**
  * Suspends while FaceDetectManager extracts face images from the given bitmap.
  */
-private suspend fun detectCroppedFaces(bitmap: Bitmap): List<Bitmap> =
+internal suspend fun detectCroppedFaces(bitmap: Bitmap): List<Bitmap> =
     FaceDetectManager.getFaceImages(bitmap)

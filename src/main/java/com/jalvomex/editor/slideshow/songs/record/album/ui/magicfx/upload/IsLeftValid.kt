@@ -3,8 +3,8 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.upload
 import android.graphics.Bitmap
 
 /**
- * Accepts null, so an unloaded left bitmap is passed straight to isValidImage.
+ * Accepts null: an unloaded left bitmap is not valid.
  */
 internal fun MagicFxUploadActivity.isLeftValid(bitmapLeft: Bitmap?): Boolean {
-    return isValidImage(bitmapLeft)
+    return bitmapLeft != null && isValidImage(bitmapLeft)
 }

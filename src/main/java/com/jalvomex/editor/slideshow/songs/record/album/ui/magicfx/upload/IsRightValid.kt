@@ -3,8 +3,8 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.upload
 import android.graphics.Bitmap
 
 /**
- * Accepts null, so an unloaded right bitmap is passed straight to isValidImage.
+ * Accepts null: an unloaded right bitmap is not valid.
  */
 internal fun MagicFxUploadActivity.isRightValid(bitmapRight: Bitmap?): Boolean {
-    return isValidImage(bitmapRight)
+    return bitmapRight != null && isValidImage(bitmapRight)
 }

@@ -57,7 +57,7 @@ class MagicFxUploadActivity : ComponentActivity() {
         }
     }
 
-    private val viewModel: MagicFxUploadViewModel by viewModels()
+    internal val viewModel: MagicFxUploadViewModel by viewModels()
 
     /** 当需要显示 AI 声明时，将待执行操作暂存于此 */
     internal var pendingPickAction: (() -> Unit)? = null
@@ -105,7 +105,7 @@ class MagicFxUploadActivity : ComponentActivity() {
         pendingPickType = null
         pendingElementIndex = -1
         lifecycleScope.launch {
-            applyPickedPaths(isFrameMode, paths, this@MagicFxUploadActivity, slotKey, elementIndex)
+            pickMagicFxImages(isFrameMode, paths, slotKey, elementIndex)
         }
     }
 
@@ -210,7 +210,7 @@ class MagicFxUploadActivity : ComponentActivity() {
         }
         lifecycleScope.launch {
             viewModel.openSubscribeEvent.collect(
-                SubscribeEventCollector(this@MagicFxUploadActivity)
+                SubscribeCollector(this@MagicFxUploadActivity)
             )
         }
 
@@ -317,7 +317,7 @@ class MagicFxUploadActivity : ComponentActivity() {
         pendingCropType = type
         pendingCropElementIndex = -1
         lifecycleScope.launch {
-            runFrameCrop(bitmap, bitmap2, this@MagicFxUploadActivity, type, state)
+            cropFrameImage(this@MagicFxUploadActivity, bitmap, bitmap2, type, state)
         }
     }
 

@@ -9,7 +9,13 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.export.MagicF
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.model.MagicFxItemModel
 
 @Composable
-fun MagicFxUploadContent(activity: MagicFxUploadActivity) {
+fun MagicFxUploadContent(
+    activity: MagicFxUploadActivity,
+    viewModel: MagicFxUploadViewModel,
+    showDisclaimersDialog: Boolean,
+    onDisclaimersDismiss: () -> Unit,
+    onDisclaimersAgree: () -> Unit,
+) {
     with(activity) {
         MagicFxUploadScreen(
             viewModel = viewModel,
@@ -25,19 +31,10 @@ fun MagicFxUploadContent(activity: MagicFxUploadActivity) {
             onCropFrameImage = remember(this) { { type: UploadItemType -> cropFrameImage(type) } },
             onCropSingleImage = remember(this) { { index: Int -> cropSingleImage(index) } }
         )
-        // Shown only while a pick waits for the disclaimer, and pendingPickAction holds that pick.
-        if(showDisclaimersDialog) {
-            AiDisclaimersCard(
-                // Run the pick action that was waiting for the disclaimer to be accepted
-                onConfirm = remember(this) { { showDisclaimersDialog = false
-                    pendingPickAction?.invoke()
-                    // Cleared after running so a later confirm cannot repeat the same pick.
-                    pendingPickAction = null
-                } },
-                onDismiss = remember(this) {{ showDisclaimersDialog = false
-                    // Dismissing drops the waiting pick without running it.
-                    pendingPickAction = null}}
-            )
+        // Shown only while a pick waits for the disclaimer; agreeing runs the waiting pick and
+        // dismissing drops it.
+        if (showDisclaimersDialog) {
+            AiDisclaimersCard(onConfirm = onDisclaimersAgree, onDismiss = onDisclaimersDismiss)
         }
     }
 }

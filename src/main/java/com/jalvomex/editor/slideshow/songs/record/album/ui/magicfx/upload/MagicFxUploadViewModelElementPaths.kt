@@ -2,7 +2,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.upload
 
 import org.json.JSONArray
 
-private suspend fun MagicFxUploadViewModel.putElementPaths(
+internal suspend fun MagicFxUploadViewModel.putElementPaths(
     state: MagicFxUploadUiState,
     jsonArray: JSONArray
 ) {

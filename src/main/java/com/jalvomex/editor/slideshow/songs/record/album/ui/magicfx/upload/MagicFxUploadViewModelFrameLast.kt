@@ -3,6 +3,6 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.upload
 /**
  * Saves the last-frame image with a frame_last_ prefix and timestamp.
  */
-private suspend fun MagicFxUploadViewModel.saveFrameLastImage(
+internal suspend fun MagicFxUploadViewModel.saveFrameLastImage(
     state: MagicFxUploadUiState
 ): String = saveBitmapToTempFile(state.frameLastImage, "frame_last_${System.currentTimeMillis()}.jpg")

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 
-private suspend fun MagicFxUploadViewModel.countRunningMagicFxWork(): Int {
+internal suspend fun MagicFxUploadViewModel.countRunningMagicFxWork(): Int {
     // get() blocks the current thread until the tagged work list is loaded, even inside this
     // suspend function.
     val workInfos = WorkManager.getInstance(getApplication<Application>())

@@ -5,6 +5,6 @@ import android.graphics.Bitmap
 /**
  * Millisecond timestamp in the name separates files saved at different times.
  */
-private suspend fun MagicFxUploadViewModel.saveUploadSingle(
+internal suspend fun MagicFxUploadViewModel.saveUploadSingle(
     sourceBitmap: Bitmap
 ): String = saveBitmapToTempFile(sourceBitmap, "upload_single_${System.currentTimeMillis()}.jpg")

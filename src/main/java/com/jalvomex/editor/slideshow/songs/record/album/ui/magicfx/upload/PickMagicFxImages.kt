@@ -46,21 +46,21 @@ internal suspend fun MagicFxUploadActivity.pickMagicFxImages(
         Timber.tag(TAG_FRAME).d("stored ratios: left=$storedRatioLeft right=$storedRatioRight")
 
         // ── async: ratio + bitmap local, skip nếu là URL ───────────
-        val ratioLeftDef = if (!leftIsUrl) async(Dispatchers.IO) { getLocalAspectRatio(leftPath) } else null
-        val ratioRightDef = if (!rightIsUrl) async(Dispatchers.IO) { getLocalAspectRatio(rightPath) } else null
+        val ratioLeftDef = if (!leftIsUrl) async(Dispatchers.IO) { leftAspectRatio(this@pickMagicFxImages, leftPath) } else null
+        val ratioRightDef = if (!rightIsUrl) async(Dispatchers.IO) { rightAspectRatio(this@pickMagicFxImages, rightPath) } else null
         val bmpLeftDef =
-            if (!leftIsUrl) async(Dispatchers.IO) { decodeFrameSampleBitmap(leftPath) } else null
+            if (!leftIsUrl) async(Dispatchers.IO) { decodeLeftBitmap(leftPath) } else null
         val bmpRightDef =
-            if (!rightIsUrl) async(Dispatchers.IO) { decodeFrameSampleBitmap(rightPath) } else null
+            if (!rightIsUrl) async(Dispatchers.IO) { decodeRightBitmap(rightPath) } else null
 
         // Download URL bitmap cho crop khi path là URL
         val needUrlCropBmpLeft = leftIsUrl && leftPath.isNotEmpty()
         val needUrlCropBmpRight = rightIsUrl && rightPath.isNotEmpty()
         val urlCropBmpLeftDef = if (needUrlCropBmpLeft) async(Dispatchers.IO) {
-            download.getBitmapFromUrl(this@pickMagicFxImages, leftPath)
+            loadLeftBitmap(leftPath)
         } else null
         val urlCropBmpRightDef = if (needUrlCropBmpRight) async(Dispatchers.IO) {
-            download.getBitmapFromUrl(this@pickMagicFxImages, rightPath)
+            loadRightBitmap(rightPath)
         } else null
 
         val ratioLeftRaw = ratioLeftDef?.await()
@@ -81,9 +81,9 @@ internal suspend fun MagicFxUploadActivity.pickMagicFxImages(
 
         // Validate 2 ảnh song song
         val validLeftDef =
-            if (bitmapLeft != null) async(Dispatchers.IO) { isValidBitmap(this@pickMagicFxImages, bitmapLeft) } else null
+            if (bitmapLeft != null) async(Dispatchers.IO) { isLeftValid(bitmapLeft) } else null
         val validRightDef =
-            if (bitmapRight != null) async(Dispatchers.IO) { isValidBitmap(this@pickMagicFxImages, bitmapRight) } else null
+            if (bitmapRight != null) async(Dispatchers.IO) { isRightValid(bitmapRight) } else null
         // If the left check fails, the right result is never awaited.
         val valid =
             (validLeftDef == null || validLeftDef.await()) &&
@@ -143,8 +143,8 @@ internal suspend fun MagicFxUploadActivity.pickMagicFxImages(
 
         // If a download returned null, nothing is launched and no message is shown.
         if (cropBmpLeft != null && cropBmpRight != null) {
-            CropBitmapHolder.setSourceFirstBitmap(cropBmpLeft)
-            CropBitmapHolder.setSourceLastBitmap(cropBmpRight)
+            CropBitmapHolder.sourceFirstBitmap = cropBmpLeft
+            CropBitmapHolder.sourceLastBitmap = cropBmpRight
             // With no pickType, TWO_LEFT is used. An element index of -1 marks this as a frame
             // crop rather than an element crop.
             pendingCropType = pickType ?: UploadItemType.TWO_LEFT
@@ -152,8 +152,8 @@ internal suspend fun MagicFxUploadActivity.pickMagicFxImages(
             cropLauncher.launch(
                 MagicFxCropActivity.newIntentFrame(
                     context = this@pickMagicFxImages,
-                    isLeft = pickType == UploadItemType.TWO_LEFT,
-                    allowVertical = true
+                    isFirstFrame = pickType == UploadItemType.TWO_LEFT,
+                    comeInAlbum = true
                 )
             )
         }
@@ -162,8 +162,8 @@ internal suspend fun MagicFxUploadActivity.pickMagicFxImages(
         // Không phải frame: 1 ảnh
         val path = paths.firstOrNull() ?: return@coroutineScope
         // A missing bitmap ends silently; only a failed validation shows the toast.
-        val bitmap = withContext(Dispatchers.IO) { loadBitmapFromCache(path) } ?: return@coroutineScope
-        val valid = withContext(Dispatchers.IO) { isValidBitmap(this@pickMagicFxImages, bitmap) }
+        val bitmap = withContext(Dispatchers.IO) { decodeFirstBitmap(path) } ?: return@coroutineScope
+        val valid = withContext(Dispatchers.IO) { isBitmapValid(bitmap) }
         if (!valid) {
             Toast.makeText(
                 this@pickMagicFxImages,

@@ -4,7 +4,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.pointstask.PointsPurc
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PointsPurchaseCollector<T>(
+internal class PointsPurchaseCollector(
     private val activity: MagicFxUploadActivity
 ) : FlowCollector<Unit> {
     /**

@@ -6,7 +6,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.VipViewStyl
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SubscribeCollector<T>(
+internal class SubscribeCollector(
     private val activity: MagicFxUploadActivity
 ) : FlowCollector<Unit> {
     /**

@@ -90,14 +90,14 @@ fun AlbumViewBottomBarItem(
 }
 
 /**
- * Toggles selection by position in the strip.
+ * Removes the selected item at this position in the strip.
  */
 private class BottomBarTapAction(
     private val viewModel: AlbumViewViewModel,
     private val index: Int
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.toggleSelectByIndex(index)
+        viewModel.removeSelectAt(index)
     }
 }
 
@@ -138,8 +138,8 @@ private class BottomBarDragEndAction(
             val target =
                 (draggingIdx + (dragOffsetX.value / itemStepPx).roundToInt())
                     .coerceIn(0, localVideos.value.lastIndex)
-            // A drop back onto its own slot still calls reorderSelected, with from equal to to.
-            viewModel.reorderSelected(draggingIdx, target)
+            // A drop back onto its own slot calls moveSelectedItem with from equal to to, which ignores it.
+            viewModel.moveSelectedItem(draggingIdx, target)
         }
         // The reset runs even when no drag was active, so each drag end leaves idle state (-1,
         // 0f).

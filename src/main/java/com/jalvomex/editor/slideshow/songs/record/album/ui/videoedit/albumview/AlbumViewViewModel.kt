@@ -462,7 +462,7 @@ class AlbumViewViewModel : ViewModel() {
                         id         = bucketId,
                         name       = info.first,
                         coverUri   = info.third,
-                        itemCount  = info.second,
+                        count      = info.second,
                         videoCount = videoCountPerBucket[bucketId] ?: 0,
                         imageCount = imageCountPerBucket[bucketId] ?: 0,
                         hasVideo   = bucketId in bucketsWithVideos,
@@ -506,7 +506,7 @@ class AlbumViewViewModel : ViewModel() {
                 result.add(VideoItem(
                     id         = c.getLong(idCol),
                     uri        = ContentUris.withAppendedId(uri, c.getLong(idCol)),
-                    duration   = c.getLong(durCol),
+                    durationMs = c.getLong(durCol),
                     bucketId   = c.getLong(bidCol),
                     bucketName = c.getString(nmCol) ?: "",
                     isVideo    = true,
@@ -546,7 +546,7 @@ class AlbumViewViewModel : ViewModel() {
                 result.add(VideoItem(
                     id         = c.getLong(idCol),
                     uri        = ContentUris.withAppendedId(uri, c.getLong(idCol)),
-                    duration   = 0L,
+                    durationMs = 0L,
                     bucketId   = c.getLong(bidCol),
                     bucketName = c.getString(nmCol) ?: "",
                     isVideo    = false,

@@ -50,7 +50,7 @@ class LocalMusicActivity : ComponentActivity() {
             FilmixTheme {
                 LocalMusicScreen(
                     viewModel = viewModel,
-                    onBackClick = {
+                    onBack = {
                         finish()
                     },
                     onSelectMusic = { music ->
@@ -65,7 +65,7 @@ class LocalMusicActivity : ComponentActivity() {
                         setResult(RESULT_OK, resultIntent)
                         finish()
                     },
-                    onSelectMusicWithTrimRange = { filePath, trimInSeconds, trimOutSeconds, musicName ->
+                    onAddMusic = { filePath, trimInSeconds, trimOutSeconds, musicName ->
                         // 返回选中的音乐数据（带裁剪范围）
                         val resultIntent = Intent().apply {
                             // This result carries no duration key, and the plain result carries no

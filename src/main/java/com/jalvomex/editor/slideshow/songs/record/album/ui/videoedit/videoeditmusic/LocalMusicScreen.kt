@@ -135,7 +135,7 @@ fun LocalMusicScreen(
     DisposableEffect(Unit) {
         onDispose {
             // 离开页面时暂停播放
-            viewModel.pauseAll()
+            viewModel.stopPlay()
         }
     }
 
@@ -150,9 +150,9 @@ fun LocalMusicScreen(
         // 使用统一的导航栏组件
         MusicNavBar(
             title = stringResource(R.string.local_music),
-            onBack = onBack,
-            statusBarPadding = true,
-            backgroundColor = LocalMusicBgColor
+            onClose = onBack,
+            isBack = true,
+            bgColor = LocalMusicBgColor
         )
         
         // Binding the state to a local lets the Success branch smart-cast and read importedMusic
@@ -236,7 +236,7 @@ fun LocalMusicScreen(
                 ) {
                     // 第一个 Section：下载音乐（如果有数据）
                     if (importedMusic.isNotEmpty()) {
-                        item { LocalMusicSectionHeader(title = stringResource(R.string.download_music)) }
+                        item { LocalMusicSectionHeader(title = stringResource(R.string.downloaded)) }
 
                         items(
                             count = importedMusic.size,
@@ -265,23 +265,23 @@ fun LocalMusicScreen(
                                 },
                                 onPlayClick = {
                                     // 播放/暂停
-                                    viewModel.togglePlay(music.id, viewModel.getMusicDataSource(music), false)
+                                    viewModel.togglePlay(music.id)
                                 },
                                 onTrimChange = { start, end ->
-                                    viewModel.updateTrimRange(music.id, start, end)
+                                    viewModel.updateTrimValues(music.id, start, end)
                                 },
-                                onTrimDragChange = { isDragging ->
-                                    viewModel.setTrimDragging(isDragging)
+                                onTrimDragChange = { isRightHandle ->
+                                    viewModel.onTrimDragEnd(music.id, isRightHandle)
                                 },
                                 onAddClick = {
                                     // 停止播放后回传所选音乐
-                                    viewModel.pauseAll()
+                                    viewModel.stopPlay()
                                     if (onAddMusic != null && trimState != null) {
                                         // Passes the trimmed start and end in the same units as
                                         // LocalMusicTrimState.maxValue. The preview pairs 180f
                                         // with a 180000 ms duration, and the labels format these
                                         // values as seconds.
-                                        onAddMusic(music.originPath, trimState.leftValue, trimState.rightValue, music.title)
+                                        onAddMusic(music.filePath, trimState.leftValue, trimState.rightValue, music.title)
                                     } else {
                                         onSelectMusic(music)
                                     }
@@ -314,21 +314,21 @@ fun LocalMusicScreen(
                                     viewModel.toggleExpand(music.id)
                                 },
                                 onPlayClick = {
-                                    viewModel.togglePlay(music.id, viewModel.getMusicDataSource(music), false)
+                                    viewModel.togglePlay(music.id)
                                 },
                                 onTrimChange = { start, end ->
-                                    viewModel.updateTrimRange(music.id, start, end)
+                                    viewModel.updateTrimValues(music.id, start, end)
                                 },
-                                onTrimDragChange = { isDragging ->
-                                    viewModel.setTrimDragging(isDragging)
+                                onTrimDragChange = { isRightHandle ->
+                                    viewModel.onTrimDragEnd(music.id, isRightHandle)
                                 },
                                 onAddClick = {
-                                    viewModel.pauseAll()
+                                    viewModel.stopPlay()
                                     if (onAddMusic != null && trimState != null) {
                                         // Same hand-off as the imported section: pauseAll runs
                                         // first, and the trim range is sent only when both
                                         // onAddMusic and a trim state exist.
-                                        onAddMusic(music.originPath, trimState.leftValue, trimState.rightValue, music.title)
+                                        onAddMusic(music.filePath, trimState.leftValue, trimState.rightValue, music.title)
                                     } else {
                                         onSelectMusic(music)
                                     }
@@ -435,7 +435,7 @@ private fun LocalMusicItem(
     onClick: () -> Unit,
     onPlayClick: () -> Unit,
     onTrimChange: (start: Float, end: Float) -> Unit,
-    onTrimDragChange: (isDragging: Boolean) -> Unit,
+    onTrimDragChange: (isRightHandle: Boolean) -> Unit,
     onAddClick: () -> Unit
 ) {
     // animateContentSize animates the height change when the waveform section is shown or hidden
@@ -585,7 +585,7 @@ private fun LocalMusicBottomView(
                     // Drawn inside the blue track with 4 dp of horizontal inset and centered
                     // vertically; 25 dp of the 42 dp height.
                     MusicWaveformView(
-                        amplitudes = list,
+                        samplePoints = list,
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(25.dp)
@@ -602,12 +602,13 @@ private fun LocalMusicBottomView(
                 TrimRangeSlider(
                     minValue = 0f,
                     maxValue = state.maxValue,
-                    leftValue = state.leftValue,
-                    rightValue = state.rightValue,
-                    progressValue = state.progressValue,
+                    currentLeft = state.leftValue,
+                    currentRight = state.rightValue,
+                    currentPosition = state.progressValue,
                     onLeftChange = { left -> onTrimChange(left, state.rightValue) },
                     onRightChange = { right -> onTrimChange(state.leftValue, right) },
-                    onDragChange = { onTrimDragChange(!it) },
+                    // The slider reports whether the left handle was dragged; callers take the right-handle flag.
+                    onDragEnd = { onTrimDragChange(!it) },
                     modifier = Modifier.fillMaxSize()
                 )
             }
@@ -647,7 +648,7 @@ private fun PreviewLocalMusicScreen() {
             title = "Downloaded Song",
             artist = "Artist A",
             duration = 180000L,
-            originPath = "/path/downloaded.mp3",
+            filePath = "/path/downloaded.mp3",
             isImported = true
         )
     )
@@ -658,14 +659,14 @@ private fun PreviewLocalMusicScreen() {
             title = "Local Track 1",
             artist = "Artist B",
             duration = 240000L,
-            originPath = "/path/local1.mp3"
+            filePath = "/path/local1.mp3"
         ),
         LocalMusicBean(
             id = 3L,
             title = "Local Track 2 - Very Long Title That Should Be Truncated",
             artist = "Artist C",
             duration = 300000L,
-            originPath = "/path/local2.mp3"
+            filePath = "/path/local2.mp3"
         )
     )
 
@@ -698,8 +699,9 @@ private fun PreviewLocalMusicScreen() {
             // 顶部导航栏
             MusicNavBar(
                 title = "Local Music",
-                onBack = {},
-                backgroundColor = LocalMusicBgColor
+                onClose = {},
+                isBack = true,
+                bgColor = LocalMusicBgColor
             )
 
             // 列表内容

@@ -81,7 +81,7 @@ class LocalMusicViewModel(
                             .map {
                                 LocalMusicBean(
                                     id = it.id,
-                                    name = it.name,
+                                    title = it.name,
                                     artist = "",
                                     duration = (it.duration * 1000).toLong(),
                                     filePath = it.filePath,
@@ -148,11 +148,11 @@ class LocalMusicViewModel(
                     localMusicList.add(
                         LocalMusicBean(
                             id = id,
-                            name = c.getString(titleCol) ?: "Unknown",
+                            title = c.getString(titleCol) ?: "Unknown",
                             artist = c.getString(artistCol)?.let { if (it == "<unknown>") "" else it } ?: "",
                             duration = c.getLong(durationCol),
                             filePath = filePath,
-                            coverUri = coverUri,
+                            albumArt = coverUri,
                             isImported = false
                         )
                     )
@@ -194,7 +194,7 @@ class LocalMusicViewModel(
                     leftValue = 0f,
                     rightValue = durationSeconds,
                     maxValue = durationSeconds,
-                    position = 0f
+                    progressValue = 0f
                 ))
             }
             loadWaveformData(music)
@@ -240,7 +240,7 @@ class LocalMusicViewModel(
         // The right handle seeks 3 s before the right edge so the end can be heard, but never
         // before the left edge. Example: left 10, right 12 gives max(9, 10) = 10.
         val seekTime = if (isRightHandle) (state.rightValue - 3f).coerceAtLeast(state.leftValue) else state.leftValue
-        _trimStates.value = _trimStates.value + (musicId to state.copy(position = seekTime))
+        _trimStates.value = _trimStates.value + (musicId to state.copy(progressValue = seekTime))
         seekAndPlay(music, seekTime)
     }
 
@@ -297,7 +297,7 @@ class LocalMusicViewModel(
                 preparedPlayer = null
                 Timber.d("seekAndPlay: preview path=%s", path)
                 _trimStates.value[music.id]?.let { state ->
-                    _trimStates.value = _trimStates.value + (music.id to state.copy(position = seekTime))
+                    _trimStates.value = _trimStates.value + (music.id to state.copy(progressValue = seekTime))
                 }
                 _playingMusicId.value = music.id
                 startProgressUpdate(music.id)
@@ -327,9 +327,9 @@ class LocalMusicViewModel(
                     if (currentSec >= state.rightValue - 0.1f) {
                         mediaPlayer!!.seekTo((state.leftValue * 1000).toInt())
                         mediaPlayer!!.start()
-                        _trimStates.value = _trimStates.value + (musicId to state.copy(position = state.leftValue))
+                        _trimStates.value = _trimStates.value + (musicId to state.copy(progressValue = state.leftValue))
                     } else {
-                        _trimStates.value = _trimStates.value + (musicId to state.copy(position = currentSec))
+                        _trimStates.value = _trimStates.value + (musicId to state.copy(progressValue = currentSec))
                     }
                     // Position is polled every 50 ms while playing and every 100 ms while paused.
                     delay(50)

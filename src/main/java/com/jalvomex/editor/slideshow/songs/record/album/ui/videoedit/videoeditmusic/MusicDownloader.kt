@@ -42,7 +42,9 @@ class MusicDownloader private constructor() {
          */
         private val SOUND_AUDIO_NAMES = listOf("audio.m4a", "audio.mp3", "audio.aac", "audio.wav")
 
-        val instance: MusicDownloader by lazy { MusicDownloader() }
+        private val shared: MusicDownloader by lazy { MusicDownloader() }
+
+        fun getInstance(): MusicDownloader = shared
     }
 
     fun download(

@@ -78,8 +78,8 @@ class MusicHistoryActivity : ComponentActivity() {
                 MusicHistoryScreen(
                     viewModel = viewModel,
                     onBack = onBack,
-                    onMusicSelected = onMusicSelected,
-                    onTrimSelected = onTrimSelected
+                    onSelectMusic = onMusicSelected,
+                    onAddMusic = onTrimSelected
                 )
             }
         }

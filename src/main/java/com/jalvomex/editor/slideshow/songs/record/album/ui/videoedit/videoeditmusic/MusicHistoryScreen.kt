@@ -65,7 +65,7 @@ fun MusicHistoryScreen(
     viewModel: MusicHistoryViewModel,
     onBack: () -> Unit,
     onSelectMusic: (HistoryMusicBean) -> Unit,
-    onAddMusic: ((filePath: String, excerptStart: Float, clipDuration: Float, songname: String) -> Unit)? = null
+    onAddMusic: ((filePath: String, excerptStart: Float, excerptEnd: Float, songname: String) -> Unit)? = null
 ) {
     // Each collected flow recomposes the screen on change. Playing, expanded, trim and waveform
     // state are all looked up per row by `id`.
@@ -87,8 +87,8 @@ fun MusicHistoryScreen(
         // ── 导航栏 ─────────────────────────────────────────────────────────
         MusicNavBar(
             title = stringResource(R.string.history),
-            onBack = onBack,
-            isTransparent = true,
+            onClose = onBack,
+            isBack = true,
             bgColor = HistoryMusicBgColor
         )
 
@@ -156,15 +156,15 @@ fun MusicHistoryScreen(
                             trimState = trimState,
                             waveformAmplitudes = waveforms[item.id] ?: emptyList(),
                             onItemClick = {
-                                viewModel.hideOrOpenItem(item.id)
+                                viewModel.toggleExpand(item.id)
                                 onSelectMusic(item)
                             },
                             onPlayClick = {
-                                if (playingId == item.id) viewModel.pause()
-                                else viewModel.playOrPause(item)
+                                if (playingId == item.id) viewModel.pausePlay()
+                                else viewModel.togglePlay(item.id)
                             },
                             onTrimChange = { start, end ->
-                                viewModel.setTrimRange(item.id, start, end)
+                                viewModel.updateTrimValues(item.id, start, end)
                             },
                             onTrimDragEnd = {
                                 viewModel.onTrimDragEnd(item.id, it)
@@ -176,13 +176,11 @@ fun MusicHistoryScreen(
                                     // user last saw.
                                     val ts = trimStates[item.id]
                                     val excerptStart = ts?.leftValue ?: 0f
-                                    // The clip length is right handle minus left handle, falling
-                                    // back to the full track when there is no trim state. For
-                                    // example, left 20 and right 180 give a start of 20 and a
-                                    // length of 160, while no trim state gives a start of 0 and
-                                    // `item.duration`.
-                                    val clipDuration = (ts?.rightValue ?: item.duration) - excerptStart
-                                    onAddMusic(item.filePath, excerptStart, clipDuration, item.name)
+                                    // The excerpt ends at the right handle, falling back to the
+                                    // end of the track when there is no trim state (callers read
+                                    // it as the trim-out point, like the local-music screen's).
+                                    val excerptEnd = ts?.rightValue ?: item.duration
+                                    onAddMusic(item.filePath, excerptStart, excerptEnd, item.name)
                                 }
                             }
                         )
@@ -392,7 +390,7 @@ private fun HistoryMusicBottomView(
                     // The waveform is skipped when there are no amplitudes, but the coloured track
                     // behind it is always drawn.
                     MusicWaveformView(
-                        amplitudes = waveformAmplitudes,
+                        samplePoints = waveformAmplitudes,
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(25.dp)
@@ -409,13 +407,13 @@ private fun HistoryMusicBottomView(
                 // `trimState` at composition, so dragging one handle never moves the other. The
                 // drag-end flag is negated before it reaches `onTrimDragEnd`.
                 TrimRangeSlider(
-                    start = trimState.leftValue,
-                    end = trimState.rightValue,
-                    progressValue = trimState.progressValue,
+                    currentLeft = trimState.leftValue,
+                    currentRight = trimState.rightValue,
+                    currentPosition = trimState.progressValue,
                     minValue = 0f,
                     maxValue = trimState.maxValue,
-                    onStartChange = { onTrimChange(it, trimState.rightValue) },
-                    onEndChange = { onTrimChange(trimState.leftValue, it) },
+                    onLeftChange = { onTrimChange(it, trimState.rightValue) },
+                    onRightChange = { onTrimChange(trimState.leftValue, it) },
                     onDragEnd = { onTrimDragEnd(!it) },
                     modifier = Modifier.fillMaxSize()
                 )
@@ -457,7 +455,7 @@ private fun PreviewMusicHistoryScreen() {
                 .fillMaxSize()
                 .background(MusicHistoryBgColor)
         ) {
-            MusicNavBar(title = "History", onBack = {}, bgColor = MusicHistoryBgColor)
+            MusicNavBar(title = "History", onClose = {}, isBack = true, bgColor = MusicHistoryBgColor)
             LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 8.dp)) {
                 // The preview keys rows by `filePath` instead of `id`, so its mock paths must be
                 // unique.
@@ -466,7 +464,7 @@ private fun PreviewMusicHistoryScreen() {
                         item = mockHistory[index],
                         isExpanded = index == 1,
                         isPlaying = index == 1,
-                        trimState = MusicTrimState(0f, 210f, 20f, 180f, 60f),
+                        trimState = MusicTrimState(musicId = 2, leftValue = 20f, rightValue = 180f, progressValue = 60f, maxValue = 210f),
                         waveformAmplitudes = emptyList(),
                         onItemClick = {},
                         onPlayClick = {},

@@ -83,7 +83,7 @@ class MusicHistoryViewModel(application: Application) : AndroidViewModel(applica
                         .map { entity ->
                             HistoryMusicBean(
                                 id = entity.musicId,
-                                title = entity.name,
+                                name = entity.name,
                                 filePath = entity.filePath,
                                 duration = entity.duration,
                                 coverUrl = entity.coverUrl
@@ -135,7 +135,7 @@ class MusicHistoryViewModel(application: Application) : AndroidViewModel(applica
                         musicId = musicId,
                         leftValue = 0f,
                         rightValue = music.duration,
-                        playPosition = 0f,
+                        progressValue = 0f,
                         maxValue = music.duration
                     ))
                 }
@@ -234,7 +234,7 @@ class MusicHistoryViewModel(application: Application) : AndroidViewModel(applica
             
             // 更新播放位置
             _trimStates.value = _trimStates.value + (musicId to trimState.copy(
-                playPosition = playPosition
+                progressValue = playPosition
             ))
             
             // 播放
@@ -335,12 +335,12 @@ class MusicHistoryViewModel(application: Application) : AndroidViewModel(applica
                     player.seekTo((trimState.leftValue * 1000).toLong())
                     // 更新播放位置
                     _trimStates.value = _trimStates.value + (musicId to trimState.copy(
-                        playPosition = trimState.leftValue
+                        progressValue = trimState.leftValue
                     ))
                 } else {
                     // 更新播放位置
                     _trimStates.value = _trimStates.value + (musicId to trimState.copy(
-                        playPosition = currentPositionSec
+                        progressValue = currentPositionSec
                     ))
                 }
                 

@@ -74,11 +74,7 @@ class MusicListActivity : ComponentActivity() {
                     val downloader = MusicDownloader.getInstance()
                     val localFile = downloader.getMusicFile(
                         this,
-                        MusicDownloadTask(
-                            musicId = selectedMusic!!.id,
-                            url = selectedMusic!!.downloadUrl,
-                            category = "music"
-                        )
+                        MusicDownloadTask(selectedMusic!!.id, selectedMusic!!.downloadUrl, "music")
                     )
                     // The returned path may be a local file or, when no downloaded copy exists
                     // yet, the remote download URL, so the caller must accept both forms.
@@ -108,15 +104,11 @@ class MusicListActivity : ComponentActivity() {
                         categoryName = categoryName,
                         viewModel = viewModel,
                         onBack = { finish() },
-                        onMusicSelected = { music ->
+                        onItemClick = { music ->
                             val downloader = MusicDownloader.getInstance()
                             val localFile = downloader.getMusicFile(
                                 this,
-                                MusicDownloadTask(
-                                    musicId = music.id,
-                                    url = music.downloadUrl,
-                                    category = "music"
-                                )
+                                MusicDownloadTask(music.id, music.downloadUrl, "music")
                             )
                             val audioPath = if (localFile.exists()) {
                                 localFile.absolutePath

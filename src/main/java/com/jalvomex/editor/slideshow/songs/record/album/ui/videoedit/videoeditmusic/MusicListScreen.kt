@@ -85,13 +85,13 @@ fun MusicListScreen(
     // Cleanup on dispose
     DisposableEffect(Unit) {
         onDispose {
-            viewModel.release()
+            viewModel.stopMusicPreview()
         }
     }
 
     // Load music on first composition or when categoryId changes
     LaunchedEffect(categoryId) {
-        viewModel.loadMusicList(categoryId, isRefresh = true)
+        viewModel.loadMusicList(categoryId, refresh = true)
     }
 
     Box(
@@ -102,10 +102,10 @@ fun MusicListScreen(
         Column(modifier = Modifier.fillMaxSize()) {
             // Navigation Bar (reuse from MusicPickerScreen)
             MusicNavBar(
-                titleRes = categoryName,
-                onBack = onBack,
-                showBack = true,
-                backgroundColor = MusicListBgColor,
+                title = categoryName,
+                onClose = onBack,
+                isBack = true,
+                bgColor = MusicListBgColor,
             )
 
             // Main content
@@ -139,12 +139,15 @@ fun MusicListScreen(
                     ) {
                         items(state.items) { item ->
                             val isExpanded = expandedId == item.id
+                            val task = MusicDownloadTask(item.id, item.downloadUrl, "music")
+                            val downloaded = item.id in downloadedIds || item.isDownloaded ||
+                                MusicDownloader.getInstance().isLocalCached(context, task)
                             MusicListItem(
                                 item = item,
                                 downloadStatus = when {
                                     // Downloaded is checked before Downloading, so an id found in
                                     // both sets shows as downloaded.
-                                    item.id in downloadedIds -> MusicDownloadStatus.Downloaded
+                                    downloaded -> MusicDownloadStatus.Downloaded
                                     item.id in downloadingIds -> MusicDownloadStatus.Downloading
                                     else -> MusicDownloadStatus.NotDownloaded
                                 },
@@ -155,13 +158,22 @@ fun MusicListScreen(
                                 trimLeft = trimLeft,
                                 trimRight = trimRight,
                                 waveformData = waveform,
-                                onItemClick = { viewModel.toggleExpanded(item) },
-                                onDownloadClick = { viewModel.downloadMusic(context, item) },
+                                // A downloaded item expands for preview and trim; any other
+                                // item starts downloading unless it already is.
+                                onItemClick = {
+                                    if (downloaded) {
+                                        val file = MusicDownloader.getInstance().getMusicFile(context, task)
+                                        viewModel.toggleExpand(item.id, file.absolutePath, item.duration)
+                                    } else if (item.id !in downloadingIds) {
+                                        viewModel.startDownload(item)
+                                    }
+                                },
+                                onDownloadClick = { viewModel.startDownload(item) },
                                 onAddClick = { onItemClick(item) },
-                                onPlayPauseClick = { viewModel.togglePlayPause() },
-                                onTrimLeftChange = { viewModel.setTrimLeft(it) },
-                                onTrimRightChange = { viewModel.setTrimRight(it) },
-                                onTrimRelease = { position, _ -> viewModel.seekTo(position) },
+                                onPlayPauseClick = { viewModel.toggleMusicPreview() },
+                                onTrimLeftChange = { viewModel.updateTrimLeft(it) },
+                                onTrimRightChange = { viewModel.updateTrimRight(it) },
+                                onTrimRelease = { position, _ -> viewModel.seekToTrimPosition(position) },
                             )
                         }
                     }
@@ -486,8 +498,8 @@ fun MusicListItem(
                         trimLeft,
                         trimRight,
                         playProgress,
-                        onStartChange = onTrimLeftChange,
-                        onEndChange = onTrimRightChange,
+                        onLeftChange = onTrimLeftChange,
+                        onRightChange = onTrimRightChange,
                         // Reports the position of the released handle
                         onDragEnd = { isStart ->
                             onTrimRelease(if (isStart) trimLeft else trimRight, !isStart)
@@ -530,7 +542,6 @@ private fun PreviewMusicListScreen() {
             name = "Summer Vibes",
             author = "DJ Cool",
             duration = 180f,
-            isFree = true,
         ),
         MusicItem(
             id = 2,
@@ -543,15 +554,12 @@ private fun PreviewMusicListScreen() {
             name = "Morning Dew",
             author = "Nature",
             duration = 150f,
-            isFree = true,
         )
     )
 
     FilmixTheme {
         Column(modifier = Modifier.fillMaxSize().background(MusicListBgColor)) {
-            // titleRes takes a plain string here, the same as the category name on the real
-            // screen.
-            MusicNavBar(titleRes = "Pop", onBack = {}, backgroundColor = MusicListBgColor)
+            MusicNavBar(title = "Pop", onClose = {}, isBack = true, bgColor = MusicListBgColor)
 
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),

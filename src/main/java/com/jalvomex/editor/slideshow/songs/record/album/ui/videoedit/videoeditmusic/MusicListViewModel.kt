@@ -175,7 +175,7 @@ class MusicListViewModel(application: Application) : AndroidViewModel(applicatio
                 author = author,
                 coverUrl = thumbnail,
                 downloadUrl = pic,
-                streamUrl = pic,
+                previewUrl = pic,
                 duration = durationVal
             )
         }
@@ -192,11 +192,7 @@ class MusicListViewModel(application: Application) : AndroidViewModel(applicatio
             val downloader = MusicDownloader.getInstance()
             downloader.download(
                 context = getApplication<Application>(),
-                task = MusicDownloadTask(
-                    musicId = musicId,
-                    url = item.downloadUrl,
-                    subDir = "music",
-                ),
+                task = MusicDownloadTask(musicId, item.downloadUrl, "music"),
                 onProgress = { progress ->
                     _downloadProgressMap.value = _downloadProgressMap.value + (musicId to progress)
                 },
@@ -206,7 +202,7 @@ class MusicListViewModel(application: Application) : AndroidViewModel(applicatio
                     _downloadedMusicIds.value = _downloadedMusicIds.value + musicId
                     _downloadProgressMap.value = _downloadProgressMap.value - musicId
                 },
-                onFail = { reason ->
+                onFailed = { reason ->
                     Timber.w("startDownload: 下载失败 id=$musicId reason=$reason")
                     _downloadingMusicIds.value = _downloadingMusicIds.value - musicId
                     _downloadProgressMap.value = _downloadProgressMap.value - musicId
@@ -376,7 +372,7 @@ class MusicListViewModel(application: Application) : AndroidViewModel(applicatio
             dao.insert(
                 HistoryMusicEntity(
                     musicId = music.id,
-                    musicName = music.name,
+                    name = music.name,
                     filePath = filePath,
                     duration = music.duration,
                     coverUrl = music.coverUrl,

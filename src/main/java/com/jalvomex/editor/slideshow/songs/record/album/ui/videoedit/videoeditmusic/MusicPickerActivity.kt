@@ -343,10 +343,10 @@ class MusicPickerActivity : ComponentActivity() {
                 ) {
                     if (isCategoryScreen) {
                         MusicNavBar(
-                            onCloseClick = {
+                            onClose = {
                                 finish()
                             },
-                            onCheckClick = {
+                            onAction = {
                                 when (activeTab) {
                                     // Only the active tab's selection is cleared before closing.
                                     // The other tab's selection is not touched.
@@ -358,8 +358,8 @@ class MusicPickerActivity : ComponentActivity() {
                         )
                         
                         MusicSoundTabBar(
-                            selectedTab = activeTab,
-                            onTabSelected = { tab ->
+                            activeTab = activeTab,
+                            onTabChange = { tab ->
                                 activeTab = tab
                             }
                         )
@@ -376,11 +376,11 @@ class MusicPickerActivity : ComponentActivity() {
                             ) {
                                 composable(ROUTE_CATEGORY) {
                                     MusicCategoryScreen(
-                                        viewModel = musicViewModel,
-                                        onLocalMusicClick = {
+                                        model = musicViewModel,
+                                        onLocalMusic = {
                                             localMusicLauncher.launch(LocalMusicActivity.createIntent(this@MusicPickerActivity))
                                         },
-                                        onHistoryClick = {
+                                        onHistoryMusic = {
                                             historyMusicLauncher.launch(MusicHistoryActivity.createIntent(this@MusicPickerActivity))
                                         },
                                         onCategoryClick = { category ->
@@ -400,13 +400,13 @@ class MusicPickerActivity : ComponentActivity() {
                             composable(ROUTE_LOCAL) {
                                     LocalMusicScreen(
                                     viewModel = localMusicViewModel,
-                                    onBackClick = {
+                                    onBack = {
                                         musicNavController.popBackStack()
                                     },
-                                    onMusicSelect = { musicItem ->
+                                    onSelectMusic = { musicItem ->
                                         musicViewModel.selectLocalMusic(musicItem)
                                     },
-                                    onComplete = { filePath, trimIn, trimOut, musicName ->
+                                    onAddMusic = { filePath, trimIn, trimOut, musicName ->
                                         setResult(RESULT_OK, Intent().apply {
                                             putExtra(KEY_SELECTED_MUSIC_PATH, filePath)
                                             putExtra(KEY_SELECTED_MUSIC_NAME, musicName)

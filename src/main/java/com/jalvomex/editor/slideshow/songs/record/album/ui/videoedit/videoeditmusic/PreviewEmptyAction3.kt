@@ -2,6 +2,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoeditm
 
 /**
  * Empty action: calling it has no effect and returns at once.
+ * Does nothing. It is passed as onSelectClick to every preview SoundListItem.
  */
 internal object PreviewEmptyAction3 : () -> Unit {
     override fun invoke() {}

@@ -36,8 +36,8 @@ class SoundHistoryActivity : ComponentActivity() {
             FilmixTheme (){
                 SoundHistoryScreen(
                     viewModel = viewModel,
-                    onBackClick = { finish() },
-                    onSoundSelected = { sound ->
+                    onBack = { finish() },
+                    onSelectSound = { sound ->
                         val resultIntent = Intent().apply {
                             putExtra(KEY_SELECTED_SOUND_ID, sound.id)
                             putExtra(KEY_SELECTED_SOUND_NAME, sound.name)

@@ -73,13 +73,13 @@ fun SoundHistoryScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(soundPickerBgColor)
+            .background(SoundPickerBgColor)
     ) {
         // ── Nav bar ────────────────────────────────────────────────────────
         MusicNavBar(
             title = stringResource(id = R.string.history),
-            onBack = onBack,
-            showBack = true
+            onClose = onBack,
+            isBack = true
         )
 
         // ── Main area ──────────────────────────────────────────────────────
@@ -89,7 +89,7 @@ fun SoundHistoryScreen(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
-                    CircularProgressIndicator(color = soundDurationColor)
+                    CircularProgressIndicator(color = SoundDurationColor)
                 }
             }
 
@@ -209,9 +209,9 @@ private fun PreviewSoundHistoryScreen() {
         androidx.compose.foundation.layout.Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(soundPickerBgColor)
+                .background(SoundPickerBgColor)
         ) {
-            MusicNavBar("History", {}, showBack = true)
+            MusicNavBar("History", {}, isBack = true)
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(vertical = 8.dp)

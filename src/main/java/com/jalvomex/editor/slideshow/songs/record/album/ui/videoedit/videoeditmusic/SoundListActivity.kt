@@ -59,8 +59,8 @@ class SoundListActivity : ComponentActivity() {
                     categoryId = categoryId,
                     categoryName = categoryName,
                     viewModel = viewModel,
-                    onBackClick = { finish() },
-                    onSoundSelected = { sound ->
+                    onBack = { finish() },
+                    onItemClick = { sound ->
                         // Prefer an already downloaded copy over the remote URL
                         val localPath = viewModel.getLocalPath(sound.id)
                         val pathToUse = localPath ?: sound.downloadUrl

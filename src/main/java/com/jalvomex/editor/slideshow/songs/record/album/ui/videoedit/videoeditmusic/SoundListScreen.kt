@@ -71,7 +71,7 @@ fun SoundListScreen(
 
     // Stops any playback when this screen leaves composition, whatever the category.
     DisposableEffect(Unit) {
-        onDispose { viewModel.stopPlaying() }
+        onDispose { viewModel.stopPreview() }
     }
 
     Column(
@@ -81,7 +81,7 @@ fun SoundListScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        MusicNavBar(title = categoryName, onBack = onBack, showBack = true)
+        MusicNavBar(title = categoryName, onClose = onBack, isBack = true)
 
         when (val s = state) {
             is SoundListUiState.Loading -> {
@@ -125,14 +125,30 @@ fun SoundListScreen(
                     // Stable id keys keep rows and their positions in place when a new page is
                     // appended. LazyColumn throws if two items share an id.
                     items(s.items, key = { it.id }) { item ->
+                        // Downloaded: by this session, by the item's flag, or already extracted on disk.
+                        val isDownloaded = downloadedIds.contains(item.id) || item.isDownloaded ||
+                            MusicDownloader.getInstance().isLocalCached(context, MusicDownloadTask(item.id, item.downloadUrl, "sound"))
+                        val isDownloading = downloadingSoundIds.contains(item.id)
+                        // The view model's known path first, then the downloader's location for this sound.
+                        val localPath = {
+                            viewModel.getLocalPath(item.id) ?: MusicDownloader.getInstance().getExtractedSoundFile(context, item.id)?.absolutePath
+                                ?: MusicDownloader.getInstance().getMusicFile(context, MusicDownloadTask(item.id, item.downloadUrl, "sound")).absolutePath
+                        }
                         SoundListItem(
                             item = item,
-                            isDownloaded = downloadedIds.contains(item.id),
-                            isDownloading = downloadingSoundIds.contains(item.id),
+                            isDownloaded = isDownloaded,
+                            isDownloading = isDownloading,
                             downloadProgress = downloadingProgress[item.id] ?: 0f,
-                            onAddClick = { onItemClick(item) },
-                            onItemClick = { onItemClick(item) },
-                            onDownloadClick = { viewModel.downloadSound(context, item) }
+                            onAddClick = {
+                                viewModel.saveHistoryForAdded(item, localPath())
+                                onItemClick(item)
+                            },
+                            // A tap previews a downloaded sound and downloads any other (once).
+                            onItemClick = {
+                                if (isDownloaded) viewModel.togglePreview(item.id, localPath())
+                                else if (!isDownloading) viewModel.startDownload(item)
+                            },
+                            onDownloadClick = { if (!isDownloaded && !isDownloading) viewModel.startDownload(item) }
                         )
                     }
                 }
@@ -288,9 +304,9 @@ private fun PreviewSoundListScreen() {
     // All preview rows are rendered as not downloaded and not downloading, so only the download
     // button state is shown.
     val mockItems = listOf(
-        SoundItem(1, "Cat Meow", null, null, null, 2.5f, true),
-        SoundItem(2, "Dog Bark", null, null, null, 1.8f, false),
-        SoundItem(3, "Bird Chirp", null, null, null, 3.2f, true),
+        SoundItem(1, "Cat Meow", "", "", "", 2.5f, true),
+        SoundItem(2, "Dog Bark", "", "", "", 1.8f, false),
+        SoundItem(3, "Bird Chirp", "", "", "", 3.2f, true),
     )
     FilmixTheme {
         Column(
@@ -300,7 +316,7 @@ private fun PreviewSoundListScreen() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            MusicNavBar(title = "Animals", onBack = {}, showBack = true)
+            MusicNavBar(title = "Animals", onClose = {}, isBack = true)
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(vertical = 8.dp)

@@ -249,9 +249,9 @@ class SoundListViewModel(application: Application) : AndroidViewModel(applicatio
             // replaces its row.
             historySoundDao.deleteByFilePath(filePath)
             val entity = HistorySoundEntity(
-                materialId = sound.id,
-                soundName = sound.name,
-                soundPath = filePath,
+                soundId = sound.id,
+                name = sound.name,
+                filePath = filePath,
                 duration = sound.duration
             )
             historySoundDao.insert(entity)

@@ -133,7 +133,7 @@ class SoundPickerViewModel(application: Application) : AndroidViewModel(applicat
                 ?: return@mapNotNull null
             val iconUrl = item["icon_url"] as? String ?: ""
             val previewType = item["soundTrack_paper"] as? String ?: ""
-            SoundCategory(id = id, name = name, iconUrl = iconUrl, previewType = previewType)
+            SoundCategory(id = id, name = name, iconUrl = iconUrl, desc = previewType)
         }
     }
 
@@ -216,7 +216,7 @@ class SoundPickerViewModel(application: Application) : AndroidViewModel(applicat
             SoundItem(
                 id = id,
                 name = name,
-                iconUrl = iconUrl,
+                coverUrl = iconUrl,
                 previewUrl = previewUrl,
                 downloadUrl = downloadUrl,
                 duration = duration
@@ -235,7 +235,7 @@ class SoundPickerViewModel(application: Application) : AndroidViewModel(applicat
                 val list = withContext(Dispatchers.IO) {
                     historySoundDao.queryAll().map { entity ->
                         HistorySoundBean(
-                            soundId = entity.soundId,
+                            id = entity.soundId,
                             name = entity.name,
                             filePath = entity.filePath,
                             duration = entity.duration
@@ -355,11 +355,7 @@ class SoundPickerViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch(Dispatchers.IO) {
             MusicDownloader.getInstance().download(
                 context = getApplication(),
-                task = MusicDownloadTask(
-                    musicId = id,
-                    musicUrl = item.downloadUrl,
-                    musicFolderType = "sound"
-                ),
+                task = MusicDownloadTask(id, item.downloadUrl, "sound"),
                 onProgress = { p ->
                     _downloadingProgress.value = _downloadingProgress.value + (id to p)
                 },
@@ -374,7 +370,7 @@ class SoundPickerViewModel(application: Application) : AndroidViewModel(applicat
                     _downloadedSoundIds.value = _downloadedSoundIds.value + id
                     _downloadingProgress.value = _downloadingProgress.value - id
                 },
-                onError = { reason ->
+                onFailed = { reason ->
                     Timber.w("startDownload: 下载失败 id=$id reason=$reason")
                     _downloadingSoundIds.value = _downloadingSoundIds.value - id
                     _downloadingProgress.value = _downloadingProgress.value - id

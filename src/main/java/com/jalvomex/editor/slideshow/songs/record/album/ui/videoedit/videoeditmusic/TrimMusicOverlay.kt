@@ -153,7 +153,7 @@ fun TrimMusicOverlay(
 
     // The height covers the timeline area, the toolbar and the navigation bar inset, so the panel
     // fills the same bottom region.
-    val totalHeight: Dp = (timelineAreaHeight + l1ToolbarHeight).dp + navBottomPadding
+    val totalHeight: Dp = timelineAreaHeight + l1ToolbarHeight + navBottomPadding
 
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -313,25 +313,25 @@ fun TrimMusicOverlay(
                     contentAlignment = Alignment.TopStart,
                 ) {
                     MusicWaveformView(
-                        data     = data.waveformData,
-                        color    = Color.White,
+                        samplePoints = data.waveformData,
+                        waveColor    = Color.White,
                         modifier = Modifier.fillMaxSize().padding(vertical = 5.dp),
                     )
                 }
 
                 // Range slider
                 TrimRangeSlider(
-                    rangeStart    = 0f,
-                    rangeEnd      = data.duration,
-                    value         = leftValue,
-                    endValue      = rightValue,
-                    currentTime   = currentTime,
-                    onDragStart   = { player.pause(); isPlaying = false },
-                    onValueChange = { raw ->
+                    minValue        = 0f,
+                    maxValue        = data.duration,
+                    currentLeft     = leftValue,
+                    currentRight    = rightValue,
+                    currentPosition = currentTime,
+                    onDragStart     = { player.pause(); isPlaying = false },
+                    onLeftChange    = { raw ->
                         leftValue   = raw.coerceIn(0f, rightValue - 1f)
                         currentTime = leftValue
                     },
-                    onEndChange = { raw ->
+                    onRightChange = { raw ->
                         rightValue = raw.coerceIn(leftValue + 1f, data.duration)
                     },
                     onDragEnd     = { isLeft ->
@@ -423,7 +423,6 @@ private fun PreviewTrimMusicOverlay() {
     FilmixTheme {
         TrimMusicOverlay(
             data = TrimMusicData(
-                trackIndex = 0,
                 filePath   = "",
                 musicName  = "Vibe",
                 trimIn     = 10f,

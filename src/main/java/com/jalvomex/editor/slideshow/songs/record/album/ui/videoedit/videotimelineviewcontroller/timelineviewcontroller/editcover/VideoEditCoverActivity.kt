@@ -97,19 +97,19 @@ class VideoEditCoverActivity : ComponentActivity() {
             FilmixTheme {
                 VideoEditCoverScreen(
                     viewModel        = viewModel,
-                    videoAspectRatio = videoAspectRatio,
-                    onBackClick      = {
+                    aspectRatio      = videoAspectRatio,
+                    onClose          = {
                         setResult(RESULT_CANCELED)
                         finish()
                     },
-                    onConfirmClick   = { coverPath ->
+                    onCoverSaved     = { coverPath ->
                         val resIntent = Intent().apply {
                             putExtra(RESULT_KEY_COVER_PATH, coverPath)
                         }
                         setResult(RESULT_OK, resIntent)
                         finish()
                     },
-                    onSelectNewCoverClick = {
+                    onPreviewClick   = {
                         // 仅图片、单选
                         photoPickerLauncher.launch(
                             AlbumViewActivity.newIntentForPhotoOnly(

@@ -210,7 +210,7 @@ fun VideoEditCoverScreen(
                     when (effect) {
                         is CoverTextEffect.None -> TextEffectItem(id = 0, title = "None")
                         is CoverTextEffect.ColorBlock ->
-                            TextEffectItem(id = effect.id, title = effect.title, argb = effect.argb)
+                            TextEffectItem(id = effect.id, title = effect.title, bgArgb = effect.argb)
                         is CoverTextEffect.LocalCoverImage ->
                             TextEffectItem(id = effect.id, title = effect.title)
                     }

@@ -10,18 +10,17 @@ import timber.log.Timber
  * 向时间轴追加片段。
  * 片段创建与播放器数据写入在调用线程执行，界面刷新切换到主线程执行。
  */
-internal suspend fun VideoEditViewModel.addClips(paths: List<String>) {
+internal suspend fun VideoEditViewModel.addClipsWork(paths: List<String>) {
     try {
         // If any path fails to become a clip, the exception skips the rest, so videoArray is left
         // unchanged.
         val clips = paths.map { path -> createClipForPath(path) }
         // A null array counts as empty; new clips go after the existing ones, in the order of
         // paths.
-        val videoList = getPlayManager().videoArray ?: emptyList()
-        getPlayManager().videoArray = videoList + clips
+        val videoList = playManager.videoArray ?: emptyList()
+        playManager.setVideoArray(videoList + clips)
 
         withContext(Dispatchers.Main) {
-            setVideoWidth(getPlayManager().getVideoWidth().toFloat())
             // Keeps a positive track duration and falls back to 10 seconds only when it is zero or
             // less.
             _uiState.update {
@@ -35,22 +34,22 @@ internal suspend fun VideoEditViewModel.addClips(paths: List<String>) {
             _uiState.update {
                 it.copy(
                     canUndo = isRepeal,
-                    canForward = isPunishment
+                    canRedo = isPunishment
                 )
             }
         }
         // Reads the current undo and redo flags so the state is correct before the listener fires.
         _uiState.update {
             it.copy(
-                canUndo = YZForwardAndUndoTools.getCanUndo(),
-                canForward = YZForwardAndUndoTools.getCanForward()
+                canUndo = YZForwardAndUndoTools.canUndo,
+                canRedo = YZForwardAndUndoTools.canForward
             )
         }
 
         // Copies the list before switching to the main thread.
-        val clipList = getPlayManager().videoArray?.toList() ?: emptyList()
+        val clipList = playManager.videoArray?.toList() ?: emptyList()
         withContext(Dispatchers.Main) {
-            initClipsUseCase.initClips(clipList)
+            setUiClipListAfterAddClips(clipList)
         }
         refreshTimelineInternal()
     } catch (e: Exception) {

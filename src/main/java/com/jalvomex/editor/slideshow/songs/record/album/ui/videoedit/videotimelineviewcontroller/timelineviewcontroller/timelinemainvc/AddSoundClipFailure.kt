@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.update
 internal fun VideoEditViewModel.addSoundClipFailure(e: Exception) {
     // A null exception message appears as the text "null".
     _uiState.update {
-        it.copy(exportErrorMessage = "添加音效失败：${e.message}")
+        it.copy(toastMessage = "添加音效失败：${e.message}")
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
-private suspend fun addStickerToTimelineInternal(item: StickerPickerItem, context: Context, model: VideoEditViewModel, addedStickerClip: Ref.ObjectRef<YZPlayerClip?>) {
+internal suspend fun addStickerToTimelineInternal(item: StickerPickerItem, context: Context, model: VideoEditViewModel, addedStickerClip: Ref.ObjectRef<YZPlayerClip?>) {
     // Asset stickers are copied to the cache dir so the SDK gets a real file path
     val imagePath = if (item.isAsset) {
         // Slashes in the asset path become underscores, so nested assets map to flat names in

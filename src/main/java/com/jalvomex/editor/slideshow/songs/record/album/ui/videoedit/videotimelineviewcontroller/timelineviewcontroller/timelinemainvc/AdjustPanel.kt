@@ -292,8 +292,7 @@ fun AdjustPanel(
                 .fillMaxWidth()
                 .padding(top=8.dp,bottom = 16.dp),
             backgroundColor = AdjustPanelBgColor,
-            showValueText = true,
-            snapToTicks = true
+            showValueText = true
         )
 
     }

@@ -12,38 +12,38 @@ enum class AdjustType(
      * adjustment through the same two lambdas. BRIGHTNESS is stored in the clip's luminance field.
      */
     BRIGHTNESS(
-        getClipValue = { it.getLuminance() },
-        setClipValue = { clip, value -> clip.setLuminance(value) }
+        getClipValue = { it.luminance },
+        setClipValue = { clip, value -> clip.luminance = value }
 
     ),
 
     CONTRAST(
-        getClipValue = { it.getContrast() },
-        setClipValue = { clip, value -> clip.setContrast(value) }
+        getClipValue = { it.contrast },
+        setClipValue = { clip, value -> clip.contrast = value }
     ),
 
     SATURATION(
-        getClipValue = { it.getSaturation() },
-        setClipValue = { clip, value -> clip.setSaturation(value) }
+        getClipValue = { it.saturation },
+        setClipValue = { clip, value -> clip.saturation = value }
     ),
     SHARPNESS(
-        getClipValue = { it.getSharpness() },
-        setClipValue = { clip, value -> clip.setSharpness(value) }
+        getClipValue = { it.sharpness },
+        setClipValue = { clip, value -> clip.sharpness = value }
     ),
     TEMPERATURE(
-        getClipValue = { it.getTemperature() },
-        setClipValue = { clip, value -> clip.setTemperature(value) }
+        getClipValue = { it.temperature },
+        setClipValue = { clip, value -> clip.temperature = value }
     ),
     HUE(
-        getClipValue = { it.getHue() },
-        setClipValue = { clip, value -> clip.setHue(value) }
+        getClipValue = { it.hue },
+        setClipValue = { clip, value -> clip.hue = value }
     ),
     HIGHLIGHT(
-        getClipValue = { it.getHighlight() },
-        setClipValue = { clip, value -> clip.setHighlight(value) }
+        getClipValue = { it.highlight },
+        setClipValue = { clip, value -> clip.highlight = value }
     ),
     VIGNETTE(
-        getClipValue = { it.getVignette() },
-        setClipValue = { clip, value -> clip.setVignette(value) }
+        getClipValue = { it.vignette },
+        setClipValue = { clip, value -> clip.vignette = value }
     )
 }

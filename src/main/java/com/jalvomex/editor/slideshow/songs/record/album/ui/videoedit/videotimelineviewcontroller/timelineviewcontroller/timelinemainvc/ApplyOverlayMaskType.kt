@@ -8,8 +8,8 @@ internal fun VideoEditViewModel.applyOverlayMaskType(maskTypeValue: Int, showBor
 
     _uiState.update {
         it.copy(
-            maskType = maskTypeValue,
-            showMaskEditBorder = showBorder,
+            overlayMaskTypeValue = maskTypeValue,
+            showCustomMaskBorder = showBorder,
 
         )
     }

@@ -15,9 +15,9 @@ internal fun VideoEditViewModel.applySubtitleFont(
         // The revision rises by one on every call, so a new state is emitted even when the
         // dimensions equal the previous ones.
         it.copy(
-            subtitleEditingFontId = item.id,
-            overlayStartOnTimeMs = newW,
-            overlayEndOnTimeMs = newH,
+            selectedSubtitleFontId = item.id,
+            stickerClipW = newW,
+            stickerClipH = newH,
             subtitleSizeRevision = it.subtitleSizeRevision + 1,
         )
     }

@@ -29,24 +29,24 @@ internal fun VideoEditViewModel.applySubtitleInput(
             deleteSticker = true,
             selectedSubtitle = false,
             selectedSubtitleRenderMetrics = null,
-            subtitleEditClip = newClip,
-            subtitleBorderType = if (inputMode == SubtitleInputMode.SCROLL_TEXT) {
+            currentStickerClip = newClip,
+            stickerClipType = if (inputMode == SubtitleInputMode.SCROLL_TEXT) {
                 // Only SCROLL_TEXT mode gets the scroll-text border; every other input mode uses
                 // the subtitle border.
                 StickerBorderType.SCROLL_TEXT
             } else {
                 StickerBorderType.SUBTITLE
             },
-            subtitleOverlayLeft = finalCx,
-            subtitleOverlayRight = finalCy,
-            overlayStartOnTimeMs = finalW,
-            overlayEndOnTimeMs = finalH,
+            stickerClipCx = finalCx,
+            stickerClipCy = finalCy,
+            stickerClipW = finalW,
+            stickerClipH = finalH,
             subtitleResizeActiveEdge = 0f,
-            subtitleEditingText = text,
-            subtitleEditingTextColor = -1, // Color.WHITE
+            stickerClipText = text,
+            stickerClipTextColor = -1, // Color.WHITE
             subtitleEditingShadowRadius = 1.0f,
             subtitleEditingAlignmentColor = 0,
-            subtitleEditingFontId = 0,
+            selectedSubtitleFontId = 0,
             subtitleEditingFontWidth = 1.5f,
             subtitleEditingFontHeight = finalH,
             subtitleOpenBottomSetOnRender = false,
@@ -57,7 +57,7 @@ internal fun VideoEditViewModel.applySubtitleInput(
             pendingSubtitleCancelSetType = activeType,
             // Reset the text styling tabs to their defaults for the chosen input mode
             subtitleBottomSetState = it.subtitleBottomSetState.copy(
-                currentBottomSetType = if (inputMode == SubtitleInputMode.SCROLL_TEXT) {
+                type = if (inputMode == SubtitleInputMode.SCROLL_TEXT) {
                     // The tab follows the same mode rule as the border, so border and tab always
                     // agree. Bold, italic and underline are cleared, and alignment and scroll
                     // direction are reset in both modes.
@@ -65,11 +65,10 @@ internal fun VideoEditViewModel.applySubtitleInput(
                 } else {
                     BottomSetType.TEXT
                 },
-                isBold = false,
-                isItalic = false,
-                isUnderline = false,
-                alignmentType = EditTextAlignmentType.CENTER,
-                scrollDirection = EditTextScrollDirection.RTL,
+                textBold = false,
+                textItalic = false,
+                textAlignment = EditTextAlignmentType.CENTER,
+                textDirection = EditTextScrollDirection.RTL,
             ),
         )
     }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
 internal fun VideoEditViewModel.applyTextSpeed(speedValue: Float) {
     // Speed arrives as a percentage: 100 stores 1.0 and 50 stores 0.5.
     _uiState.update { ui ->
-        ui.copy(subtitleEditingSpeed = speedValue / 100f)
+        ui.copy(stickerClipMotionSpeed = speedValue / 100f)
     }
 }

@@ -8,6 +8,6 @@ internal fun VideoEditViewModel.applyTrimMusicWaveform(waveData: WaveformSampleD
     _uiState.update {
         // A null waveform clears the amplitudes to an empty list; with no trimMusicData, the state
         // keeps null.
-        it.copy(trimMusicData = it.trimMusicData?.copy(amplitudes = waveData?.amplitudes ?: emptyList()))
+        it.copy(trimMusicData = it.trimMusicData?.copy(waveformData = waveData?.amplitudes ?: emptyList()))
     }
 }

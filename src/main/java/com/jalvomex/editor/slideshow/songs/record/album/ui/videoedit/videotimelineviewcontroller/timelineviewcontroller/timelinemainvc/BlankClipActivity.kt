@@ -60,8 +60,8 @@ class BlankClipActivity : ComponentActivity() {
                 // Converting to Float avoids integer division, so 9 / 16 gives 0.5625 rather than
                 // 0. The image is written to cacheDir, which the system may clear.
                 BlankClipScreen(
-                    videoRatio = videoWidth.toFloat() / videoHeight.toFloat(),
-                    outputDir = cacheDir.absolutePath,
+                    ratio = videoWidth.toFloat() / videoHeight.toFloat(),
+                    cacheDir = cacheDir.absolutePath,
                     onConfirm = { imgPath ->
                         val resultIntent = Intent().apply {
                             // Only confirm sets RESULT_OK. Dismissing finishes without a result,
@@ -71,7 +71,7 @@ class BlankClipActivity : ComponentActivity() {
                         setResult(RESULT_OK, resultIntent)
                         finish()
                     },
-                    onDismiss = {
+                    onBack = {
                         finish()
                     }
                 )

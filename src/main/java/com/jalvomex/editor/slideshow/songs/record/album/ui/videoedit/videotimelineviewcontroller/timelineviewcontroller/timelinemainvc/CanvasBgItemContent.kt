@@ -21,6 +21,9 @@ import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import java.io.File
+import com.obsavel.libvideoeditorunity.YZPlayClipBKType
+import androidx.compose.material3.Icon
+import kotlin.math.abs
 
 /**
  * 背景面板 LazyRow 中图片背景项的内容。
@@ -28,14 +31,15 @@ import java.io.File
  * - 图片模式：显示当前背景图缩略图，叠加半透明遮罩和 ic_canvas_delete_ratio，点击将模糊值设为 0
  * - 非图片模式：显示 ic_canvas_picture_n，点击从相册选择图片
  */
-internal class CanvasBgItemContent(
-    private val isImageMode: Boolean,
-    private val onBgBlur: (Int) -> Unit,
-    private val onBgImage: () -> Unit,
-    private val uiState: VideoEditUiState
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun imageBlurHeaderItem(
+    isImageMode: Boolean,
+    onBgBlur: (Int) -> Unit,
+    onBgImage: () -> Unit,
+    state: VideoEditUiState
+) {
+    val uiState = state
+    run {
         // The mode is fixed at construction, so each branch keeps its own remembered state.
         if (isImageMode) {
             // remember keeps one interaction source across recompositions. With indication = null,
@@ -85,6 +89,64 @@ internal class CanvasBgItemContent(
                         indication = null
                     ) { onBgImage() },
                 contentScale = ContentScale.Fit
+            )
+        }
+    }
+}
+
+/** Colour cell of the canvas background row; [selected] draws it larger. */
+@Composable
+internal fun CanvasColorCell(
+    color: Long,
+    selected: Boolean,
+    onClick: () -> Unit,
+) {
+    run {
+        val isSelected = selected
+        // The selected circle grows from 30dp to 36dp.
+        val size = if (isSelected) 36.dp else 30.dp
+        val canvasBgItemClick = remember { MutableInteractionSource() }
+        val clickColorLambda = onClick
+        // With indication null, a tap shows no ripple; only the size change marks selection.
+        Box(
+            modifier = Modifier
+                .size(size)
+                .clip(CircleShape)
+                .background(Color(color))
+                .clickable(interactionSource = canvasBgItemClick, indication = null, onClick = clickColorLambda)
+        )
+    }
+}
+
+/**
+ * Lazy list cell for one background blur option; the option matching the current blur
+ * background (within a small tolerance) is drawn larger.
+ */
+@Composable
+internal fun CanvasBlurCell(
+    item: CanvasBlurItem,
+    selected: Boolean,
+    onClick: () -> Unit,
+) {
+    run {
+        Box(
+            modifier = Modifier
+                .size(if (selected) 36.dp else 30.dp)
+                .clip(CircleShape)
+                .background(CvCellBgColor)
+                .clickable(
+                    interactionSource = remember { MutableInteractionSource() },
+                    indication = null,
+                    onClick = onClick
+                ),
+            contentAlignment = Alignment.Center
+        ) {
+            // An Unspecified tint keeps the drawable's own colors.
+            Icon(
+                painter = painterResource(id = item.iconRes),
+                contentDescription = null,
+                modifier = Modifier.size(28.dp),
+                tint = Color.Unspecified
             )
         }
     }

@@ -136,7 +136,7 @@ fun CanvasPanel(
                     .size(44.dp)
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.ic_panel_cancel),
+                    painter = painterResource(R.drawable.ic_edit_adjust_close),
                     contentDescription = null,
                     tint = Color.Unspecified,
                     modifier = Modifier.size(16.dp)
@@ -189,7 +189,7 @@ fun CanvasPanel(
                     .size(44.dp)
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.ic_panel_confirm),
+                    painter = painterResource(R.drawable.ic_edit_adjust_ok),
                     contentDescription = null,
                     tint = Color.Unspecified,
                     modifier = Modifier.size(16.dp)
@@ -258,22 +258,22 @@ private fun CanvasBgContent(
             }
             // In image mode the blur steps apply to the picked image, otherwise to the clip itself
             if (isImageMode) {
-                // Selection in both rows matches panelBgBlurLevel by value alone. A stored level
+                // Selection in both rows matches panelBgBlurValue by value alone. A stored level
                 // of 8 lights the last cell here but the third cell in the clip row, and a level
                 // missing from the shown list lights nothing.
                 items(canvasImageBlurLevels) { item ->
                     CanvasBlurCell(
                         item = item,
-                        selected = state.panelBgBlurLevel == item.level,
-                        onClick = { onBgImageBlur(item.level) }
+                        selected = state.panelBgBlurValue == item.blurValue,
+                        onClick = { onBgImageBlur(item.blurValue) }
                     )
                 }
             } else {
                 items(canvasBlurLevels) { item ->
                     CanvasBlurCell(
                         item = item,
-                        selected = state.panelBgBlurLevel == item.level,
-                        onClick = { onBgBlur(item.level) }
+                        selected = state.panelBgBlurValue == item.blurValue,
+                        onClick = { onBgBlur(item.blurValue) }
                     )
                 }
             }
@@ -297,7 +297,7 @@ private fun CanvasBgContent(
             items(canvasBgColors) { color ->
                 CanvasColorCell(
                     color = color,
-                    selected = state.panelBgColor == color,
+                    selected = state.panelBgColorLong == color,
                     onClick = { onBgColor(color) }
                 )
             }

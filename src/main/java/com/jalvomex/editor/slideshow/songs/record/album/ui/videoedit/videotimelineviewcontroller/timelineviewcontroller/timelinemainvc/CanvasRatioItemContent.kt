@@ -49,3 +49,16 @@ internal class CanvasRatioItemContent(
         )
     }
 }
+
+/** Ratio cell of the canvas ratio row (the body of [CanvasRatioItemContent] for one item). */
+@Composable
+internal fun CanvasRatioCell(item: CanvasRatioItem, selected: Boolean, onClick: () -> Unit) {
+    val res = if (selected) item.selectedRes else item.normalRes
+    Image(
+        painter = painterResource(id = res),
+        contentDescription = null,
+        modifier = Modifier.height(65.dp).width(item.itemWidthDp.dp)
+            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onClick),
+        contentScale = ContentScale.FillBounds,
+    )
+}

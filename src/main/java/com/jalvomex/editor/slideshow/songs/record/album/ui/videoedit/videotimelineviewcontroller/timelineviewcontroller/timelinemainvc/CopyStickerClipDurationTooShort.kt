@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 internal fun VideoEditViewModel.copyStickerClipDurationTooShort() {
     _uiState.update {
         it.copy(
-            showToast = R.string.duration_is_too_short_to_add.resToString()
+            toastMessage = R.string.duration_is_too_short_to_add.resToString()
         )
     }
 }

@@ -276,10 +276,10 @@ private fun PreviewEffectPanelWithItems() {
     // is highlighted, not the first.
     val mockItems = (1..8).map { i ->
         FxEffectItem(
-            name = "Effect $i",
+            title = "Effect $i",
             fxPath = "/fx/$i",
-            showDownLoad = true,
-            selected = i == 1,
+            isDownloaded = true,
+            isSelected = i == 1,
         )
     }
     FilmixTheme {

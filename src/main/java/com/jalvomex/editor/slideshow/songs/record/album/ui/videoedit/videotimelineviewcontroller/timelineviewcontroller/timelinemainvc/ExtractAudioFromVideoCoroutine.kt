@@ -36,9 +36,9 @@ internal suspend fun extractAudioFromVideoCoroutine(
     musicClip.clipTrimin = trimInSec
     musicClip.clipTrimout = trimOutSec
     Timber.tag("VideoEdit").d("extractAudioFromVideo: trimIn=${trimInSec} trimOut=${trimOutSec} sourceDuration=${musicClip.sourceDuration}")
-    musicClip.setAudioFadein(true)
-    musicClip.setAudioFadeout(true)
-    musicClip.seperationToMusic = true
+    musicClip.audioFadein = true
+    musicClip.audioFadeout = true
+    musicClip.isSeperationToMusic = true
 
     // 3. 设置音频在轨道上的位置：从当前播放帧开始，使用 sourceDuration 与时间线剩余时间的较小值
     val currentTimeSec = model._uiState.value.currentTimeSec
@@ -89,6 +89,6 @@ internal suspend fun extractAudioFromVideoCoroutine(
     }
     // The UI state update runs on the main thread.
     withContext(Dispatchers.Main) {
-        extractAudioFromVideoUpdate(model, musicClip, newRows)
+        model.extractAudioMusicRowsUpdate(musicClip, newRows)
     }
 }

@@ -109,7 +109,7 @@ fun FadePanel(
                         .size(24.dp)
                 ) {
                     Icon(
-                        painter = painterResource(R.drawable.play_ic_back_new),
+                        painter = painterResource(R.drawable.ic_edit_adjust_close),
                         contentDescription = "Close",
                         tint = Color(0xFFFFFFFF),
                         modifier = Modifier.size(24.dp)
@@ -123,7 +123,7 @@ fun FadePanel(
                         .size(24.dp)
                 ) {
                     Icon(
-                        painter = painterResource(R.drawable.play_ic_check),
+                        painter = painterResource(R.drawable.ic_edit_adjust_ok),
                         contentDescription = "Apply",
                         tint = Color(0xFFFFFFFF),
                         modifier = Modifier.size(24.dp)
@@ -171,12 +171,12 @@ fun FadePanel(
                 val thumbPainter = painterResource(R.drawable.play_ic_schedule)
                 AudioSliderWithThumb(
                     value = sliderValue,
-                    max = 100f,
-                    thumb = thumbPainter,
+                    maxValue = 100f,
+                    thumbPainter = thumbPainter,
                     thumbSize = 26.dp,
                     onValueChange = handleSliderChange,
                     onValueChangeFinished = handleSliderFinished,
-                    color = editToolSelectedColor,
+                    activeColor = editToolSelectedColor,
                     inactiveColor = sliderInactiveColor,
                     trackHeight = 4.dp,
                     modifier = Modifier

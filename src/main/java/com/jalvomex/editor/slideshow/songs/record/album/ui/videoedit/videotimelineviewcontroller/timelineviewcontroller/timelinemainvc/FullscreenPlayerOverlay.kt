@@ -97,7 +97,7 @@ fun FullscreenPlayerOverlay(
         ) {
             androidx.compose.material3.Icon(
                 painter = androidx.compose.ui.res.painterResource(
-                    R.drawable.ic_ios_close,
+                    R.drawable.ic_close_n,
                 ),
                 contentDescription = "退出全屏",
                 modifier = Modifier.size(24.dp),

@@ -81,10 +81,10 @@ class FullscreenPreviewActivity : ComponentActivity() {
             FilmixTheme {
                 FullscreenPreviewScreen(
                     aspectRatio = aspectRatio,
-                    startTimeSec = currentTimeSec,
-                    autoPlay = isPlaying,
-                    vm = vm,
-                    onClose = {
+                    mainCurrentTimeSeconds = currentTimeSec,
+                    isMainPlaying = isPlaying,
+                    viewModel = vm,
+                    onClose = { _ ->
                         closeFullscreen(vm)
                     }
                 )

@@ -94,7 +94,7 @@ fun FullscreenPreviewScreen(
                 .size(40.dp)
         ) {
             Icon(
-                painter = painterResource(VideoEditIcons.BtnEditOne),
+                painter = painterResource(R.drawable.btn_nav_back),
                 contentDescription = "返回",
                 tint = Color.Unspecified,
                 modifier = Modifier.size(28.dp)

@@ -17,14 +17,14 @@ import timber.log.Timber
  * Every step runs inside one try; any Exception is logged and reported through initSdkErrorState
  * on Main. UI state is only written inside withContext(Dispatchers.Main).
  */
-private suspend fun VideoEditViewModel.initSdkCoroutine(
+internal suspend fun VideoEditViewModel.initSdkCoroutine(
     videoPaths: List<String>,
     liveWindow: AmLiveWindow
 ) {
     try {
         // Step 1: 准备视图（把 LiveWindow 传给 SDK）
         Timber.tag("VideoEdit").d("initSdk: start | videoPaths=${videoPaths.size} | thread=${Thread.currentThread().name}")
-        setNormalLiveWindow(liveWindow)
+        normalLiveWindow = liveWindow
         playManager.setPrepareView(liveWindow)
         Timber.tag("VideoEdit").d("initSdk: setPrepareView done")
 
@@ -47,7 +47,7 @@ private suspend fun VideoEditViewModel.initSdkCoroutine(
         playManager.initTimeline(1080, 1920)
         playManager.apply {
             playControlDelegate = this@initSdkCoroutine
-            setPlayExportDelegate(this@initSdkCoroutine)
+            playExportDelegate = this@initSdkCoroutine
         }
         Timber.tag("VideoEdit").d("initSdk: delegates registered | playControlDelegate=${playManager.playControlDelegate}")
 
@@ -57,7 +57,7 @@ private suspend fun VideoEditViewModel.initSdkCoroutine(
         // With no paths, videoArray keeps its earlier value, and Step 4 measures that, or an empty
         // list if it is null.
         if (clips.isNotEmpty()) {
-            playManager.videoArray = clips.toMutableList()
+            playManager.setVideoArray(clips)
             Timber.tag("VideoEdit").d("initSdk: setVideoArray done | count=${clips.size}")
         }
 
@@ -106,7 +106,7 @@ private suspend fun VideoEditViewModel.initSdkCoroutine(
 
         // Step 4b: 非 9:16 画布需重新 initTimeline（9:16 已在 Step 2 initTimeline 过）
         if (canvasW != 1080 || canvasH != 1920) {
-            playManager.setProportionType(proportionType)
+            playManager.proportionType = proportionType
             playManager.initTimeline(canvasW, canvasH)
             Timber.tag("VideoEdit").d("initSdk: re-initTimeline done for non-9:16 canvas")
         }
@@ -127,13 +127,13 @@ private suspend fun VideoEditViewModel.initSdkCoroutine(
         val savedH = canvasH
         val savedClips = clipsCopy
         withContext(Dispatchers.Main) {
-            initSdkCanvasUpdate(savedDuration, savedW, savedH, savedClips, musicRows, stickerRows)
+            applyInitSdkState(savedDuration, savedW, savedH, savedClips, musicRows, stickerRows)
         }
 
     } catch (e: Exception) {
         Timber.tag("VideoEdit").e(e, "initSdk: error")
         withContext(Dispatchers.Main) {
-            initSdkErrorState(e)
+            applyInitSdkError(e)
         }
     }
 }

@@ -6,6 +6,6 @@ internal suspend fun VideoEditViewModel.applyInitSdkError(e: Exception) =
     _uiState.update {
         // A null message shows up as the text "null".
         it.copy(
-            errorMessage = "初始化失败：${e.message}"
+            toastMessage = "初始化失败：${e.message}"
         )
     }

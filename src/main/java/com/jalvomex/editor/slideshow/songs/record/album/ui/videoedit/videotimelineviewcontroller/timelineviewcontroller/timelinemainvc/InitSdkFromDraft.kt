@@ -74,10 +74,10 @@ internal suspend fun VideoEditViewModel.initSdkFromDraft(draftPath: String, live
                     VideoEditViewModel.BgSnapshot(
                         clip.clipBKType,
                         clip.bkColor,
-                        clip.bkBlurValue,
-                        clip.bkClipBlurflag,
-                        clip.bkImageFilePath,
-                        clip.bkImageBlurValue,
+                        clip.bKBlurValue,
+                        clip.bKClipBlurflag,
+                        clip.bKImageFilePath,
+                        clip.bKImageBlurValue,
                     )
                 }
             Timber.tag("VideoEdit").d(
@@ -464,8 +464,8 @@ internal suspend fun VideoEditViewModel.initSdkFromDraft(draftPath: String, live
 
             // Delegates are attached only after all restoring is done, so this object receives
             // callbacks only from the finished timeline.
-            playManager.setPlayControlDelegate(this@initSdkFromDraft)
-            playManager.setPlayExportDelegate(this@initSdkFromDraft)
+            playManager.playControlDelegate = this@initSdkFromDraft
+            playManager.playExportDelegate = this@initSdkFromDraft
             Timber.tag("VideoEdit").d("initSdkFromDraft: delegates attached")
 
             val clips = playManager.videoArray?.toList() ?: emptyList()
@@ -499,13 +499,13 @@ internal suspend fun VideoEditViewModel.initSdkFromDraft(draftPath: String, live
 
             val firstClip = clips.firstOrNull()
             val bgType = firstClip?.clipBKType ?: YZPlayClipBKType.None
-            val rawBgColor = firstClip?.bkColor ?: 0xFF000000L
+            val rawBgColor = firstClip?.bkColor?.let { it.toLong() and 0xFFFFFFFFL } ?: 0xFF000000L
             // A colour with a zero alpha byte is made opaque. For example, 0x00FF0000 becomes
             // 0xFFFF0000. With no clips, the background is opaque black.
             val bgColor = if (rawBgColor and 0xFF000000L != 0L) rawBgColor else 0xFF000000L or rawBgColor
-            val bgBlurValue = firstClip?.bkBlurValue ?: 0
-            val bgImagePath = firstClip?.bkImageFilePath ?: ""
-            val bgImageBlurValue = firstClip?.bkImageBlurValue ?: 0
+            val bgBlurValue = firstClip?.bKBlurValue ?: 0
+            val bgImagePath = firstClip?.bKImageFilePath ?: ""
+            val bgImageBlurValue = firstClip?.bKImageBlurValue ?: 0
 
             Timber.tag("VideoEdit").d(
                 "initSdkFromDraft: restored canvas | proportion=$proportionType " +
@@ -533,27 +533,27 @@ internal suspend fun VideoEditViewModel.initSdkFromDraft(draftPath: String, live
             // UI state is published on the main thread only after the whole native rebuild has
             // finished.
             withContext(Dispatchers.Main) {
-                restoreDraftState(
-                    totalDuration = totalDuration,
-                    clips = clips,
-                    musicTracks = musicTracks,
-                    stickerTracks = stickerTracks,
-                    transitionIndices = restoredTransitions,
-                    transitionDurations = restoredTransitionDurations,
-                    bgType = bgType,
-                    bgColor = bgColor,
-                    bgBlurValue = bgBlurValue,
-                    bgImageBlurValue = bgImageBlurValue,
-                    bgImagePath = bgImagePath,
-                    proportionType = proportionType,
-                    canvasRatio = canvasRatio,
+                initSdkFromDraftRestore(
+                    savedDuration = totalDuration,
+                    restoredClips = clips,
+                    restoredMusicRows = musicTracks,
+                    restoredStickerTracks = stickerTracks,
+                    restoredTransitionIndexSet = restoredTransitions,
+                    restoredTransitionDurationMap = restoredTransitionDurations,
+                    restoredBgType = bgType,
+                    restoredBgColorLong = bgColor,
+                    restoredBgBlurValue = bgBlurValue,
+                    restoredBgImageBlurValue = bgImageBlurValue,
+                    restoredBgImagePath = bgImagePath,
+                    restoredProportionType = proportionType,
+                    restoredProportionRatio = canvasRatio,
                 )
             }
         } catch (e: Exception) {
             Timber.e(e, "initSdkFromDraft: error")
             // Failures are reported on the main thread, the same way as the success path.
             withContext(Dispatchers.Main) {
-                handleInitSdkFailure(e)
+                initSdkFromDraftError(e)
             }
         }
     }

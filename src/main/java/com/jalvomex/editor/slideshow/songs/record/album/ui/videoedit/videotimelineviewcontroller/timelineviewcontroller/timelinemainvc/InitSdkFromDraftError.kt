@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.update
 /**
  * Only uiText changes; a null message shows as the text "null".
  */
-private suspend fun VideoEditViewModel.initSdkFromDraftError(e: Exception) {
+internal suspend fun VideoEditViewModel.initSdkFromDraftError(e: Exception) {
     _uiState.update { it.copy(
-        uiText = "草稿加载失败：${e.message}"
+        toastMessage = "草稿加载失败：${e.message}"
     ) }
 }

@@ -15,7 +15,7 @@ import timber.log.Timber
  * playManager instead of the draft. Nothing here switches threads. MutableStateFlow.update may
  * rerun its lambda if the state changes concurrently, so the lambda only builds a copy.
  */
-private suspend fun VideoEditViewModel.initSdkFromDraftRestore(
+internal suspend fun VideoEditViewModel.initSdkFromDraftRestore(
     savedDuration        : Float,
     restoredClips        : List<YZPlayerClip>,
     restoredMusicRows    : List<List<YZPlayerClip>>,
@@ -34,22 +34,22 @@ private suspend fun VideoEditViewModel.initSdkFromDraftRestore(
     _uiState.update { state ->
         state.copy(
             isSdkReady           = true,
-            totalDurationSeconds = savedDuration,
-            formattedTotalTime   = formatTime(savedDuration),
+            totalDurationSec = savedDuration,
+            totalTimeStr   = formatTime(savedDuration),
             selectedClipIndex    = null,
-            videoClips           = restoredClips,
-            musicRowsState       = restoredMusicRows,
-            stickerTrackState    = restoredStickerTracks,
-            videoPlayWithMusic   = playManager.videoAudioSwtich,
-            bgType                              = restoredBgType,
-            bgColorLong                         = restoredBgColorLong,
-            bgBlurValue                         = restoredBgBlurValue,
-            bgImageBlurValue                    = restoredBgImageBlurValue,
-            bgImagePath                         = restoredBgImagePath,
-            canvasProportionType                = restoredProportionType,
-            aspectRatio                         = restoredProportionRatio,
-            activeTransitionIndexSet            = restoredTransitionIndexSet,
-            perSegmentTransitionDuration        = restoredTransitionDurationMap
+            clipList           = restoredClips,
+            musicRows       = restoredMusicRows,
+            stickerTracks    = restoredStickerTracks,
+            isOriginalSoundOn   = playManager.videoAudioSwtich,
+            panelBgType                              = restoredBgType,
+            panelBgColorLong                         = restoredBgColorLong,
+            panelBgBlurValue                         = restoredBgBlurValue,
+            panelBgImageBlurValue                    = restoredBgImageBlurValue,
+            panelBgImagePath                         = restoredBgImagePath,
+            panelCanvasProportionType                = restoredProportionType,
+            canvasAspectRatio                         = restoredProportionRatio,
+            transitionIndexSet            = restoredTransitionIndexSet,
+            transitionDurationMap        = restoredTransitionDurationMap
         )
     }
     Timber.tag("VideoEdit").d("initSdkFromDraft: uiState updated | isSdkReady=true")

@@ -21,13 +21,13 @@ internal suspend fun VideoEditViewModel.applyInitSdkState(
     it.copy(
         initUiVisible = true,
         totalDurationSec = total,
-        currentTimeString = formatTime(total),
+        totalTimeStr = formatTime(total),
         selectedClip = null,
-        videoClipList = videoClipList,
-        musicClipList = musicClipList,
-        stickerDraftList = stickerDraftList,
-        isPlaying = getPlayManager().videoAudioSwtich,
-        proportionType = YZPlayManagerProportionType.None,
+        clipList = videoClipList,
+        musicRows = musicClipList,
+        stickerTracks = stickerDraftList,
+        isOriginalSoundOn = playManager.videoAudioSwtich,
+        panelCanvasProportionType = YZPlayManagerProportionType.None,
         previewAspectRatio = videoWidth.toFloat() / videoHeight
     )
 }

@@ -11,7 +11,7 @@ internal fun onDubClipAddedCoroutine(model: VideoEditViewModel, musicRows: List<
     model._isRecording = false
     model._uiState.update {
         it.copy(
-            isRecording = false,
+            isDubRecording = false,
             musicRows = musicRows,
             recordButtonEnabled = true
         )

@@ -9,7 +9,7 @@ internal fun onMusicBottomSetClickCoroutine(model: VideoEditViewModel) {
     // Clip, index path and set type are cleared together, so no partial selection is left.
     model._uiState.update {
         it.copy(
-            selectedMusicClip = null,
+            currentMusicClip = null,
             selectedMusicIndexPath = null,
             musicBottomSetType = null
         )

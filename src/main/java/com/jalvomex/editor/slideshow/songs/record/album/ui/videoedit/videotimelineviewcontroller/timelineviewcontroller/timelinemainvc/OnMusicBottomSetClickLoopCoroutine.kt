@@ -9,7 +9,7 @@ internal fun onMusicBottomSetClickLoopCoroutine(model: VideoEditViewModel, newLo
     // Only loop is replaced, and every other musicBottomSetState field keeps its value.
     model._uiState.update {
         it.copy(
-            musicBottomSetState = it.musicBottomSetState.copy(loop = newLoop)
+            musicBottomSetState = it.musicBottomSetState.copy(musicRepeatOn = newLoop)
         )
     }
 }

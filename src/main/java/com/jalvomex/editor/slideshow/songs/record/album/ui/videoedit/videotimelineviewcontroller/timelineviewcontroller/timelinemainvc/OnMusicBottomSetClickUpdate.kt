@@ -4,9 +4,9 @@ import com.obsavel.libvideoeditorunity.YZPlayerClip
 import kotlinx.coroutines.flow.update
 
 /**
- * Stores the new music rows before selecting the clip; a null clip is passed on unchanged.
+ * Stores the new music rows before selecting the clip.
  */
-internal fun VideoEditViewModel.onMusicBottomSetClickUpdate(clip: YZPlayerClip?, musicRows: List<List<YZPlayerClip>>) {
+internal fun VideoEditViewModel.onMusicBottomSetClickUpdate(clip: YZPlayerClip, musicRows: List<List<YZPlayerClip>>) {
     _uiState.update { it.copy(musicRows = musicRows) }
     selectMusicClip(clip)
 }

@@ -4,9 +4,9 @@ import com.obsavel.libvideoeditorunity.undo.YZForwardAndUndoToolsModel
 
 import timber.log.Timber
 
-private suspend fun refreshTimelineAfterRedo(
+internal suspend fun refreshTimelineAfterRedo(
     viewModel: VideoEditViewModel,
-    undoRedoModel: YZForwardAndUndoToolsModel,
+    undoRedoModel: YZForwardAndUndoToolsModel?,
 ) {
     // Exceptions are logged, not rethrown, so callers can't tell a failed redo refresh from a good
     // one.
@@ -15,7 +15,7 @@ private suspend fun refreshTimelineAfterRedo(
             applyUndoRedoAction(viewModel, undoRedoModel, isUndo = false)
 
         // Uses the millisecond total returned by the redo; skipped if that step throws.
-        applyTimelineStateAfterUndoRedo(viewModel, totalMs)
+        viewModel.applyTimelineStateAfterUndoRedo(totalMs)
     } catch (e: Exception) {
         Timber.tag("VideoEdit").e(e, "redo refresh error")
     }

@@ -4,9 +4,9 @@ import com.obsavel.libvideoeditorunity.undo.YZForwardAndUndoToolsModel
 
 import timber.log.Timber
 
-private suspend fun refreshTimelineAfterUndo(
+internal suspend fun refreshTimelineAfterUndo(
     viewModel: VideoEditViewModel,
-    undoRedoModel: YZForwardAndUndoToolsModel,
+    undoRedoModel: YZForwardAndUndoToolsModel?,
 ) {
     // Exceptions from either step are logged, not rethrown, so a failed undo refresh looks like
     // success to the caller.
@@ -18,7 +18,7 @@ private suspend fun refreshTimelineAfterUndo(
         )
 
         // Skipped if applying the undo throws.
-        applyTimelineStateAfterUndoRedo(viewModel, totalMs)
+        viewModel.applyTimelineStateAfterUndoRedo(totalMs)
     } catch (e: Exception) {
         Timber.tag("VideoEdit").e(e, "undo refresh error")
     }

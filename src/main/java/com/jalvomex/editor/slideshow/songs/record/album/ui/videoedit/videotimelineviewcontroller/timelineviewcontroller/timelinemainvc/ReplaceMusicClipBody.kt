@@ -66,18 +66,17 @@ internal suspend fun VideoEditViewModel.replaceMusicClipBody(
         _uiState.update { state ->
             state.copy(
                 isPlaying = false,
-                selectedTextClip = null,
-                selectedStickerClip = null,
+                currentStickerClip = null,
                 selectedClip = newClip,
                 musicRows = musicRows,
-                bottomSetClip = newClip,
-                activeBottomSet = BottomSetType.MUSIC,
-                bottomSetState = BottomSetState(
+                currentMusicClip = newClip,
+                musicBottomSetType = BottomSetType.MUSIC,
+                musicBottomSetState = BottomSetState(
                     type = BottomSetType.MUSIC,
-                    initialVolume = newClip.volume,
-                    canFadeMusic = canFadeNow,
-                    isLooping = newClip.audioLoop,
-                    canCutMusic = canCutNow,
+                    volumeValue = newClip.volume,
+                    fadeEnabled = canFadeNow,
+                    musicRepeatOn = newClip.audioLoop,
+                    cutEnabled = canCutNow,
                 )
             )
         }
@@ -86,7 +85,7 @@ internal suspend fun VideoEditViewModel.replaceMusicClipBody(
         // A failure at any step clears the selection and closes the bottom set.
         Timber.tag("VideoEdit").e(e, "replaceMusicClip: SDK operation failed, originClip removed but newClip add failed")
         withContext(Dispatchers.Main) {
-            _uiState.update { it.copy(selectedClip = null, bottomSetClip = null, activeBottomSet = null) }
+            _uiState.update { it.copy(selectedClip = null, currentMusicClip = null, musicBottomSetType = null) }
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimel
 
 import kotlinx.coroutines.flow.update
 
-private fun resetUiStateForUndo(viewModel: VideoEditViewModel) {
+internal fun resetUiStateForUndo(viewModel: VideoEditViewModel) {
     // Only the second state flag is cleared; every other field keeps its current value.
     viewModel._uiState.update {
         // update can rerun this lambda after a concurrent write, so keep it side-effect free.

@@ -12,7 +12,7 @@ internal fun VideoEditViewModel.showSubtitleBottomSet(newClip: YZPlayerClip) {
         // values.
         it.copy(
             deleteSticker = true,
-            subtitleEditClip = newClip,
+            currentStickerClip = newClip,
         )
     }
 }

@@ -296,26 +296,8 @@ private fun SortClipThumbnail(
 @Composable
 private fun PreviewSortingPanel() {
     val sample = listOf(
-        YZPlayerClip(
-            id = 1L,
-            clipFilePath = "",
-            clipPos = 0f,
-            clipTrimStart = 0f,
-            clipTrimEnd = 2f,
-            clipWidth = 100,
-            clipHeight = 100,
-            type = 1
-        ),
-        YZPlayerClip(
-            id = 2L,
-            clipFilePath = "",
-            clipPos = 2f,
-            clipTrimStart = 0f,
-            clipTrimEnd = 3f,
-            clipWidth = 100,
-            clipHeight = 100,
-            type = 1
-        )
+        YZPlayerClip().apply { clipTrimout = 2f },
+        YZPlayerClip().apply { clipTrimout = 3f }
     )
     FilmixTheme {
         SortingPanel(

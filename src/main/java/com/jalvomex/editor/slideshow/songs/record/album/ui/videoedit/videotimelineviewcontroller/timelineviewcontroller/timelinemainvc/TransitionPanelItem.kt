@@ -14,5 +14,6 @@ data class TransitionPanelItem(
     val versionCode: Int = 0,
     val hasBorder: Boolean = false,
     val iconResId: Int? = null,
-    val iconFilePath: String? = null
+    val iconFilePath: String? = null,
+    val isSelected: Boolean = false
 )

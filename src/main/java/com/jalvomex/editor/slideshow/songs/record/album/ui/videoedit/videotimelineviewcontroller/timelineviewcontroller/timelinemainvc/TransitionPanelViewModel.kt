@@ -54,7 +54,7 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isItemsLoading = true, currentTransitionPath = currentPath) }
+            _uiState.update { it.copy(isLoadingItems = true, currentTransitionPath = currentPath) }
             try {
                 // 首次打开时将内置转场提取到缓存目录（幂等）
                 withContext(Dispatchers.IO) {
@@ -64,19 +64,19 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
                 // Stored paths end with "/", so currentPath must carry the trailing slash to
                 // match; the none item matches only the literal "none".
                 val items = downloaded.map { it.copy(isSelected = it.materialPath == currentPath) }
-                _uiState.update { it.copy(isItemsLoading = false, items = items) }
+                _uiState.update { it.copy(isLoadingItems = false, items = items) }
                 refreshDownloadStates()
             } catch (e: Exception) {
                 // On failure items stay as they were and only the loading flag is cleared.
                 Timber.e(e, "TransitionPanel: loadData failed")
-                _uiState.update { it.copy(isItemsLoading = false) }
+                _uiState.update { it.copy(isLoadingItems = false) }
             }
         }
     }
 
     /** Apply to all 开关 */
     fun setApplyToAll(applyToAll: Boolean) {
-        _uiState.update { it.copy(isApplyToAll = applyToAll) }
+        _uiState.update { it.copy(applyToAll = applyToAll) }
     }
 
     /**
@@ -98,7 +98,7 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
         val category = categories[index]
         // The loading flag is raised here as well as in the coroutine, so the UI shows it before
         // launch runs.
-        _uiState.update { it.copy(selectedCategoryIndex = index, isItemsLoading = true) }
+        _uiState.update { it.copy(selectedCategoryIndex = index, isLoadingItems = true) }
         loadItemsForCategory(category)
     }
 
@@ -189,7 +189,7 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
         // Set synchronously, before the coroutine starts, so ordering follows the order of calls.
         pendingCategoryId = category.id
         viewModelScope.launch {
-            _uiState.update { it.copy(isItemsLoading = true) }
+            _uiState.update { it.copy(isLoadingItems = true) }
             try {
                 val items = withContext(Dispatchers.IO) {
                     // "下载"分类（-999）读取本地，其它分类走服务器
@@ -202,12 +202,12 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
                 val currentPath = _uiState.value.currentTransitionPath
                 // 选区外部驱动：Panel 仅显示高亮，不主动触发选中
                 _uiState.update {
-                    it.copy(isItemsLoading = false, items = items.map { item -> item.copy(isSelected = item.materialPath == currentPath) })
+                    it.copy(isLoadingItems = false, items = items.map { item -> item.copy(isSelected = item.materialPath == currentPath) })
                 }
                 refreshDownloadStates()
             } catch (e: Exception) {
                 Timber.e(e, "TransitionPanel: loadItemsForCategory failed id=${category.id}")
-                _uiState.update { it.copy(isItemsLoading = false) }
+                _uiState.update { it.copy(isLoadingItems = false) }
             }
         }
     }
@@ -263,7 +263,7 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
                             name = name,
                             iconUrl = iconUrl,
                             iconResId = iconResId,
-                            iconFile = iconFile,
+                            iconFilePath = iconFile,
                             materialPath = dir.absolutePath + "/"
                         )
                     )

@@ -5,4 +5,4 @@ import kotlinx.coroutines.flow.update
 /**
  * update retries the copy if the state changes concurrently, so only trimIn is replaced.
  */
-internal fun VideoEditViewModel.updateTrimIn(trimIn: Float) = _uiState.update { it.copy(trimIn = trimIn) }
+internal fun VideoEditViewModel.updateTrimIn(trimIn: Float) = _uiState.update { it.copy(panelTrimIn = trimIn) }

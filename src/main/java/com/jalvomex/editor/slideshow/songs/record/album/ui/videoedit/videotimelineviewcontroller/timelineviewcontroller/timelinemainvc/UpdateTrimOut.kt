@@ -5,4 +5,4 @@ import kotlinx.coroutines.flow.update
 /**
  * The read-modify-write is atomic, so a concurrent trimIn change survives this copy.
  */
-internal fun VideoEditViewModel.updateTrimOut(trimOut: Float) = _uiState.update { it.copy(trimOut = trimOut) }
+internal fun VideoEditViewModel.updateTrimOut(trimOut: Float) = _uiState.update { it.copy(panelTrimOut = trimOut) }

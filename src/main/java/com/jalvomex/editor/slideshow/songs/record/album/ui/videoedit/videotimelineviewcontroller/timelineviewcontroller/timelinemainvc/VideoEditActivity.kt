@@ -51,28 +51,28 @@ class VideoEditActivity : ComponentActivity() {
                 val trimIn = result.data?.getFloatExtra("selected_music_trim_in", 0f) ?: 0f
                 val trimOut = result.data?.getFloatExtra("selected_music_trim_out", 0f) ?: 0f
                 if (isSoundTabReplace) {
-                    replaceMusicClip(
-                        viewModel, musicResult, duration, cacheDir.absolutePath,
-                        originalName = name, trimInSec = trimIn, trimOutSec = trimOut
+                    viewModel.replaceMusicClip(
+                        musicResult, duration, cacheDir.absolutePath,
+                        musicName = name, trimIn = trimIn, trimOut = trimOut
                     )
                 } else {
-                    addMusicClip(
-                        viewModel, musicResult, duration, cacheDir.absolutePath,
-                        originalName = name, trimInSec = trimIn, trimOutSec = trimOut
+                    viewModel.addMusicClip(
+                        musicResult, duration, cacheDir.absolutePath,
+                        musicName = name, trimIn = trimIn, trimOut = trimOut
                     )
                 }
             } else if (!soundPath.isNullOrBlank()) {
                 val name = result.data?.getStringExtra("selected_sound_name") ?: ""
                 if (isSoundTabReplace) {
-                    replaceSoundClip(viewModel, soundPath, cacheDir.absolutePath, originalName = name)
+                    viewModel.replaceSoundClip(soundPath, cacheDir.absolutePath, soundName = name)
                 } else {
-                    addSoundClip(viewModel, soundPath, cacheDir.absolutePath, originalName = name)
+                    viewModel.addSoundClip(soundPath, cacheDir.absolutePath, soundName = name)
                 }
             }
         } else {
             // Any non-OK result clears the replace flag so the next pick adds a clip instead of
             // replacing one.
-            setReplacingMusicClip(viewModel, false)
+            viewModel.setReplacingMusicClip(false)
         }
     }
 
@@ -113,7 +113,7 @@ class VideoEditActivity : ComponentActivity() {
             // no upper limit.
             val trimOutMs = result.data?.getLongExtra("key_trim_out_ms", Long.MAX_VALUE) ?: Long.MAX_VALUE
             if (!videoPath.isNullOrBlank()) {
-                extractAudioFromVideo(viewModel, videoPath, trimInMs, trimOutMs)
+                viewModel.extractAudioFromVideo(videoPath, trimInMs, trimOutMs)
             }
         }
     }
@@ -124,7 +124,7 @@ class VideoEditActivity : ComponentActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             val path = result.data?.getStringExtra("sticker_photo_result_path")
             if (!path.isNullOrBlank()) {
-                applyImageWatermark(viewModel, path, cacheDir.absolutePath)
+                viewModel.applyImageWatermark(path, cacheDir.absolutePath)
             }
         }
     }
@@ -137,7 +137,7 @@ class VideoEditActivity : ComponentActivity() {
             // as the canvas background.
             val fittedPath = result.data?.getStringExtra("sticker_photo_result_path")
             if (!fittedPath.isNullOrBlank()) {
-                setCanvasBgImage(viewModel, fittedPath)
+                viewModel.setCanvasBgImage(fittedPath)
             }
         }
     }
@@ -145,11 +145,11 @@ class VideoEditActivity : ComponentActivity() {
     private val overlayPickerLauncher = registerForActivityResult(
         com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.albumview.AlbumViewSheetContract()
     ) { result ->
-        dismissOverlayPicker(viewModel)
+        viewModel.dismissOverlayPicker()
         if (result != null) {
-            addOverlayClip(viewModel, result.uri, result.isVideo, this)
+            viewModel.addOverlayClip(result.uri, result.isVideo, this)
         } else {
-            dismissOverlayPicker(viewModel)
+            viewModel.dismissOverlayPicker()
         }
     }
 
@@ -159,7 +159,7 @@ class VideoEditActivity : ComponentActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             val recordPath = result.data?.getStringExtra("key_result_record_path")
             if (!recordPath.isNullOrBlank()) {
-                onDubClipAdded(viewModel, recordPath)
+                viewModel.onDubClipAdded(recordPath)
             }
         }
     }
@@ -181,11 +181,11 @@ class VideoEditActivity : ComponentActivity() {
     private val coverLauncher = registerForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        VideoEditCoverActivity.setSharedPlayerManager(null)
+        VideoEditCoverActivity.sharedPlayerManager = null
         if (result.resultCode == Activity.RESULT_OK) {
             val coverPath = result.data?.getStringExtra("result_cover_path")
             if (coverPath != null) {
-                setCoverPath(viewModel, coverPath)
+                viewModel.setCoverPath(coverPath)
                 // Read after setCoverPath, and the same value is used as the DB key.
                 val draftPath = viewModel.currentDraftPath
                 Timber.tag("VideoEditActivity").d("coverLauncher: coverPath=$coverPath draftPath='$draftPath'")
@@ -211,7 +211,7 @@ class VideoEditActivity : ComponentActivity() {
         }
         // Runs for every result code, so preview goes back to this screen's surface even when the
         // cover screen was cancelled or returned no path.
-        reattachNormalSurface(viewModel)
+        viewModel.reattachNormalSurface()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -264,16 +264,16 @@ class VideoEditActivity : ComponentActivity() {
                                     val db = AppDatabase.getInstance(applicationContext)
                                     db.exportVideoDao().insert(
                                         com.jalvomex.editor.slideshow.songs.record.album.data.db
-                                            .ExportVideoEntity(filePath = path)
+                                            .ExportVideoEntity(assetUrl = path)
                                     )
                                 }
-                                val preview = viewModel.getCanvasSizeF().let { size ->
+                                val preview = viewModel.canvasSizeF.let { size ->
                                     if (size.height > 0f) size.width / size.height else 0f
                                 }
                                 VideoShareActivity.startActivity(
                                     context = this@VideoEditActivity,
                                     videoPath = path,
-                                    previewAspectRatio = preview
+                                    videoWHRate = preview
                                 )
                                 finish()
                             },
@@ -283,7 +283,7 @@ class VideoEditActivity : ComponentActivity() {
                             },
                             onBlankClick = {
                                 // The longer side of the blank clip is 1920, the other follows the aspect ratio
-                                val aspect = getPlayManagerAspectRatio(viewModel)
+                                val aspect = viewModel.getPlayManagerAspectRatio()
                                 val baseW = 1920
                                 val baseH = 1920
                                 val bw = if (aspect >= 1f) baseW else (baseW * aspect).toInt()
@@ -319,7 +319,7 @@ class VideoEditActivity : ComponentActivity() {
                                 )
                             },
                             onFullscreenClick = {
-                                enterFullscreen(viewModel)
+                                viewModel.enterFullscreen()
                                 val state = viewModel.uiState.value
                                 fullscreenLauncher.launch(
                                     FullscreenPreviewActivity.createIntent(
@@ -334,9 +334,9 @@ class VideoEditActivity : ComponentActivity() {
                                 val existingCover = viewModel.uiState.value.customCoverPath ?: ""
                                 Log.d("VideoEditActivity", "onCoverClick: draftPath='${viewModel.currentDraftPath}' existingCover='$existingCover'")
                                 VideoEditCoverActivity.startForResult(
-                                    activity          = this@VideoEditActivity,
-                                    externalPlayManager = viewModel.getPlayManager(),
-                                    videoAspectRatio  = getPlayManagerAspectRatio(viewModel),
+                                    context           = this@VideoEditActivity,
+                                    manager           = viewModel.playManager,
+                                    videoAspectRatio  = viewModel.getPlayManagerAspectRatio(),
                                     currentTimeSec    = viewModel.uiState.value.currentTimeSec,
                                     draftPath         = viewModel.currentDraftPath,
                                     existingCoverPath = existingCover,
@@ -357,7 +357,7 @@ class VideoEditActivity : ComponentActivity() {
     private fun saveDraftAndFinish() {
         // Saving is started asynchronously with the application context, and finish() does not
         // wait for it.
-        saveDraftAsync(viewModel, applicationContext)
+        viewModel.saveDraftAsync(applicationContext)
         finish()
     }
 

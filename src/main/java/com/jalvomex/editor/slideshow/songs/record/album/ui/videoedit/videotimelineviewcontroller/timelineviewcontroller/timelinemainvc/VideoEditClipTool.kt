@@ -3,7 +3,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimel
 /**
  * Internal, so this set of clip tools stays visible only within this module.
  */
-internal enum class VideoEditClipTool {
+enum class VideoEditClipTool {
     TRIM, SPLIT, SPEED, REVERSE, ROTATE, OVERTURN, COPY, DELETE,
     DURATION, SORTING, IMAGE_ANIMATION, VOLUME, FADE
 }

@@ -35,7 +35,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.R
  */
 @Composable
 fun VideoEditClipToolbar(
-    tool: VideoEditClipTool,
+    tool: VideoEditClipTool?,
     onClipToolClick: (VideoEditClipTool) -> Unit,
     onBack: () -> Unit
 ) {
@@ -67,7 +67,7 @@ fun VideoEditClipToolbar(
                 .size(40.dp)
         ) {
             Icon(
-                painter = painterResource(R.drawable.ic_back),
+                painter = painterResource(R.drawable.ic_back_arrow),
                 contentDescription = "返回",
                 modifier = Modifier.size(l1IconSize),
                 tint = Color.White

@@ -94,7 +94,7 @@ fun ExportSettingsSheet(
                         .size(40.dp),
                 ) {
                     Icon(
-                        painter = painterResource(R.drawable.ric_close),
+                        painter = painterResource(R.drawable.ic_close_n),
                         contentDescription = null,
                         modifier = Modifier.size(16.dp),
                         tint = Color(0xFF040406),

@@ -56,7 +56,7 @@ fun VideoEditNavBar(
         // Back arrow
         IconButton(onClick = onBack, modifier = Modifier.size(36.dp), enabled = !isBusy) {
             Icon(
-                painter = painterResource(id = R.drawable.ic_editor_back),
+                painter = painterResource(id = R.drawable.btn_nav_back),
                 contentDescription = "Back",
                 tint = Color.White,
                 modifier = Modifier.size(18.dp),

@@ -1,7 +1,6 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
 
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toArgb
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoeditmusic.TrimMusicData
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetState
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetType
@@ -9,248 +8,556 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextEffectItem
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.StickerBorderType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.videoeditfortimelineotherview.TimelineClipModel
-import com.obsavel.libvideoeditorunity.YZPlay2DExternFXType
 import com.obsavel.libvideoeditorunity.YZPlayClipBKType
 import com.obsavel.libvideoeditorunity.YZPlayManagerProportionType
-import com.obsavel.libvideoeditorunity.YZPlayMiniWatermarkParam
 import com.obsavel.libvideoeditorunity.YZPlayerClip
-import com.obsavel.libvideoeditorunity.YZPlayerVideoUtils
 
+/** Immutable UI state of the video editor screen. */
 data class VideoEditUiState(
     val isSdkReady: Boolean = false,
     val isPlaying: Boolean = false,
+
+    /** Preview-bar progress: currentTimeSec / totalDurationSec (0f..1f). */
     val playerProgress: Float = 0f,
     val currentTimeSec: Float = 0f,
-    val totalDurationSec: Float = 1f,
-    val currentTimeStr: String = "00:00",
-    val totalTimeStr: String = "00:00",
-    val activeTool: VideoEditTool = VideoEditTool.NONE,
-    val activeClipTool: VideoEditClipTool = VideoEditClipTool.NONE,
+    val totalDurationSec: Float = 0f,
+
+    /** Formatted strings for preview time labels. */
+    val currentTimeStr: String   = "00:00",
+    val totalTimeStr:   String   = "00:00",
+
+    val activeTool: VideoEditTool? = null,
+
+    /** Currently active sub-panel inside the clip editor. */
+    val activeClipTool: VideoEditClipTool? = null,
+
+    /** True while the speed section is playing its closing animation. */
     val speedPanelAnimateExit: Boolean = false,
+
+    /**
+     * True only when the user tapped "Adjust Speed" and the SpeedClipPanel
+     * detail panel should be visible.  False by default – speed section of
+     * ClipEditToolsPanel stays hidden until the user explicitly opens it.
+     */
     val showAdjustSpeedDetail: Boolean = false,
+
+    /**
+     * True when the preview player is showing the currently-selected clip
+     * instead of the full timeline.
+     */
     val isPreviewMaterial: Boolean = false,
+
     val selectedClip: YZPlayerClip? = null,
 
+    /** Live clip list. */
     val clipList: List<YZPlayerClip> = emptyList(),
 
+    /** Audio rows for the bottom music/voice strip. */
     val musicRows: List<List<YZPlayerClip>> = emptyList(),
+
+    /** Sticker/overlay rows for the dedicated sticker strip. */
     val stickerTracks: List<List<TimelineClipModel>> = emptyList(),
 
-    val isDubRecording: Boolean = false,
+    val isDubRecording:   Boolean = false,
     val dubRecordingStartSec: Float = 0f,
 
-    val panelSpeed: Float = 1f,
+    // ── Clip panel state ──────────────────────────────────────────────────────
+
+    val panelSpeed:          Float   = 1f,
     val panelVolume: Float = 1f,
-    val panelTrimIn: Float = 0f,
-    val panelTrimOut: Float = 0f,
-    val panelClipDuration: Float = 1f,
-    // Whether the current clip has audio, for UI visibility
-    val panelAudioEnabled: Boolean = false,
+    val panelTrimIn:         Float   = 0f,
+    val panelTrimOut:        Float   = 0f,
+
+    /** Trimmed duration of the selected clip (seconds). */
+    val panelClipDuration:   Float   = 0f,
+    val panelAudioEnabled:   Boolean = true,
+
+    /**
+     * Original sound switch state inside AdjustSoundPanel.
+     * true = player is unmuted.
+     */
     val isOriginalSoundOn: Boolean = true,
+
+    /**
+     * Which volume slider row inside AdjustSoundPanel is currently being
+     * edited: true = original-sound slider, false = music slider.
+     * Mutually exclusive — only one is selected at a time.
+     */
     val isOriginalSoundVolumeSelected: Boolean = false,
-    val isReplacingMusic: Boolean = false,
-    val showTrimMusicOverlay: Boolean = false,
+    val isReplacingMusic:    Boolean  = false,
+
+    /** Whether the in-app trim-music bottom-sheet is visible. */
+    val showTrimMusicOverlay: Boolean        = false,
+
+    /** The [TrimMusicData] shown in the trim-music bottom-sheet. */
     val trimMusicData: TrimMusicData? = null,
 
-    // ========== Reverse ==========
-    val panelIsReversed: Boolean = false,
-    val isReversingClip: Boolean = false,
-    val reverseProgress: Float = 0f,
+    val panelIsReversed: Boolean     = false,
+    val isReversingClip:     Boolean = false,
+    val reverseProgress:     Float   = 0f,
 
-    // ========== Fade In / Out ==========
-    val panelFadeIn: Boolean = false,
+    val panelFadeIn:  Boolean = false,
     val panelFadeOut: Boolean = false,
 
-    // ========== Adjust ==========
+    // ── Adjust (per-effect) panel state ───────────────────────────────────────
+
     val panelAdjustType: AdjustType = AdjustType.BRIGHTNESS,
     val panelAdjustValue: Float = 0f,
-    val panelAdjustValues: Map<AdjustType, Float> = emptyMap(),
-    val panelAdjustApplyToAll: Boolean = false,
+    val panelAdjustValues:      Map<AdjustType, Float> = emptyMap(),
+    val panelAdjustApplyToAll:  Boolean            = false,
     val adjustOriginalValues: List<Map<AdjustType, Float>> = emptyList(),
 
-    // ========== Transition ==========
-    val currentTransitionPath: String = "",
-    val transitionIndexSet: Set<Int> = emptySet(),
-    val transitionDurationMap: Map<Int, Float> = emptyMap(),
+    // ── Transition picker state ───────────────────────────────────────────────
+
+    /**
+     * Transition path of the slot currently shown in the picker.
+     * null = picker not open.
+     */
+    val currentTransitionPath:   String? = null,
+
+    /** Indices of clips that already have a transition applied. */
+    val transitionIndexSet:      Set<Int> = emptySet(),
+
+    /**
+     * Per-index transition durations already set (index → seconds) so the
+     * duration slider shows the correct value when re-opening the picker.
+     */
+    val transitionDurationMap:   Map<Int, Float> = emptyMap(),
+
+    /** Index of the clip whose transition is being edited; -1 = normal mode. */
     val transitionTargetClipIndex: Int = -1,
+
+    // ── Undo / redo state ─────────────────────────────────────────────────────
+
+    /** True when the manager has at least one step that can be undone. */
     val canUndo: Boolean = false,
     val canRedo: Boolean = false,
 
+    // ── Overlay clip (PIP / image / text / sticker on overlay layer) ─────────
+
+    /** Whether the full-screen overlay material-picker panel is visible. */
     val showOverlayPicker: Boolean = false,
 
+    /** The overlay clip currently being edited (null = no clip selected). */
     val currentOverlayClip: YZPlayerClip? = null,
-    val overlayClipCx: Float = 0.5f,
-    val overlayClipCy: Float = 0.5f,
-    val overlayClipW: Float = 0.3f,
-    val overlayClipH: Float = 0.3f,
+
+    // ── Overlay clip position / size ─────────────────────────────────────────
+
+    /** Float properties of the selected overlay clip. */
+    val overlayClipCx: Float = 0.5f,   // linear center x
+    val overlayClipCy: Float = 0.5f,   // linear center y
+    val overlayClipW:  Float = 0.25f,  // relative width  (display width / canvas width)
+    val overlayClipH:  Float = 0.25f,  // relative height (display height / canvas height)
+
+    // ── Custom overlay blend / mask panels ───────────────────────────────────
+    /** Whether the Blend mode panel is visible (replaces tools panel). */
     val showOverlayBlendPanel: Boolean = false,
-    val showOverlayMaskPanel: Boolean = false,
-    val overlayBlendTypeValue: Int = YZPlay2DExternFXType.BLEND_DEFAULT.value,
-    val overlayBlendAlpha: Float = 1f,
-    val overlayMaskTypeValue: Int = 0,
-    val overlayMaskInverted: Boolean = false,
-    val showCustomMaskBorder: Boolean = false,
-    val maskBorderCx: Float = 0.5f,
-    val maskBorderCy: Float = 0.5f,
-    val maskBorderScale: Float = 0.5f,
-    val maskBorderRectW: Float = 0.3f,
-    val maskBorderRectH: Float = 0.3f,
-    val maskBorderGradient: Float = 0f,
-    val maskBorderRotation: Float = 0f,
-    val showOverlaySpeedPanel: Boolean = false,
-    val panelOverlaySpeed: Float = 1f,
-    val originalOverlaySpeed: Float = 1f,
-    val showOverlayAdjustPanel: Boolean = false,
+    /** Whether the Mask panel is visible. */
+    val showOverlayMaskPanel:  Boolean = false,
+    /** Currently selected blend type int value. */
+    val overlayBlendTypeValue: Int   = 0,
+    /** Overlay alpha 0..1. */
+    val overlayBlendAlpha:     Float = 1f,
+    /** Currently selected mask type int value. */
+    val overlayMaskTypeValue:  Int   = 0,
+    /** Whether the mask is inverted. */
+    val overlayMaskInverted:   Boolean = false,
+    /** Show geometry handles for custom mask border. */
+    val showCustomMaskBorder:  Boolean = false,
+    val maskBorderCx:          Float   = 0.5f,
+    val maskBorderCy:          Float   = 0.5f,
+    val maskBorderScale:       Float   = 1f,
+    val maskBorderRectW:       Float   = 0f,
+    val maskBorderRectH:       Float   = 0f,
+    val maskBorderGradient:    Float   = 0f,
+    val maskBorderRotation:    Float   = 0f,
+
+    // ── Overlay speed panel ───────────────────────────────────────────────────
+    val showOverlaySpeedPanel:    Boolean = false,
+    val panelOverlaySpeed:        Float   = 1f,
+    val originalOverlaySpeed:     Float   = 1f,
+
+    // ── Overlay adjust panel ──────────────────────────────────────────────────
+    val showOverlayAdjustPanel:      Boolean                     = false,
     val panelOverlayAdjustType: AdjustType = AdjustType.BRIGHTNESS,
     val panelOverlayAdjustValue: Float = 0f,
-    val panelOverlayAdjustValues: Map<AdjustType, Float> = emptyMap(),
-    val showOverlayReversePanel: Boolean = false,
-    val isOverlayReversingClip: Boolean = false,
-    val overlayReverseProgress: Float = 0f,
-    val isOverlayReversed: Boolean = false,
+    val panelOverlayAdjustValues:    Map<AdjustType, Float>      = emptyMap(),
+
+    // ── Overlay reverse panel ─────────────────────────────────────────────────
+    val showOverlayReversePanel: Boolean   = false,
+    val isOverlayReversingClip:  Boolean   = false,
+    val overlayReverseProgress:  Float     = 0f,
+    val isOverlayReversed:       Boolean   = false,
+
+    // ── Fullscreen ────────────────────────────────────────────────────────────
+
+    /** When true, the fullscreen editor is shown over the editor. */
     val showFullscreen: Boolean = false,
+
     val previewAspectRatio: Float = 16f / 9f,
 
-    val showExportDialog: Boolean = false,
-    val isExporting: Boolean = false,
-    val exportProgress: Float = 0f,
-    val exportError: String? = null,
-    val exportedFilePath: String? = null,
+    // ── Export progress ───────────────────────────────────────────────────────
+    val showExportDialog:  Boolean = false,
+    val isExporting:       Boolean = false,
+    val exportProgress:    Float   = 0f,   // 0f–1f
+    val exportError:       String? = null,
+    val exportedFilePath:  String? = null,
 
+    // ── Watermark tool panel ──────────────────────────────────────────────────
+
+    /** Index of the currently-selected sticker row in AddStickerLayout (0-based). */
     val panelWatermarkIndex: Int = -1,
-    val panelWatermarkOpacity: Float = YZPlayMiniWatermarkParam.FIXED_OPACITY,
-    val panelWatermarkText: String = "",
-    val panelWatermarkIsLeft: Boolean = false,
+    /** Watermark opacity 0f–1f (maps to seekbar 0–100). */
+    val panelWatermarkOpacity:   Float = 1f,
+    /** Text for CUSTOM_FX type. */
+    val panelWatermarkText:      String = "",
+    /** true = sticker is on the left side; false = right side. */
+    val panelWatermarkIsLeft:    Boolean = true,
+    /**
+     * true when the selected row uses CUSTOM_FX and a text watermark clip
+     * already exists on the timeline (enables edit / delete / clear buttons).
+     */
     val panelWatermarkIsCustomFX: Boolean = false,
+    /** Whether the watermark text input is shown. */
+    val showWatermarkTextInput:  Boolean = false,
 
-    val showWatermarkTextInput: Boolean = false,
+    // ── Selected watermark clip state ─────────────────────────────────────────
 
-    val panelWatermarkCx: Float = 0.5f,
-    val panelWatermarkCy: Float = 0.5f,
-    val panelWatermarkW: Float = 0.3f,
-    val panelWatermarkH: Float = 0.3f,
+    /** Linear CX of the selected watermark clip (0..1). */
+    val panelWatermarkCx:        Float = 0.5f,
+    /** Linear CY of the selected watermark clip (0..1). */
+    val panelWatermarkCy:        Float = 0.5f,
+    /** Relative width of the watermark clip (relDisplayW / canvasW). */
+    val panelWatermarkW:         Float = 0.2f,
+    /** Relative height of the watermark clip (relDisplayH / canvasH). */
+    val panelWatermarkH:         Float = 0.1f,
+    /** Current rotation of the watermark clip in degrees. */
     val panelWatermarkRotateDeg: Float = 0f,
 
-    val panelCanvasTab: CanvasTab = CanvasTab.ASPECT,
-    val panelBgType: YZPlayClipBKType = YZPlayClipBKType.YZPlayClipBKTypeColor,
-    val panelBgColorLong: Long = 0xFF000000L,
-    val panelBgBlurValue: Int = YZPlayerVideoUtils.BK_MIN_VALUE,
-    val panelBgImageBlurValue: Int = YZPlayerVideoUtils.LAYER_BK_MIN_VALUE,
-    val panelBgImagePath: String = "",
-    val panelCanvasProportionType: YZPlayManagerProportionType = YZPlayManagerProportionType.YZPlayProportion_9_16,
+    // ── Canvas ────────────────────────────────────────────────────────────────
 
+    /** Canvas panel sub-tab. */
+    val panelCanvasTab:            CanvasTab               = CanvasTab.BACKGROUND,
+    /** Background fill type. */
+    val panelBgType: YZPlayClipBKType = YZPlayClipBKType.None,
+    /** Active background color as ARGB long. */
+    val panelBgColorLong: Long = 0xFF000000L,   // default white
+    /** SeekBar position for background blur. */
+    val panelBgBlurValue:          Int                     = 0,            // 0 = no blur
+    /** SeekBar position for image-bg blur. */
+    val panelBgImageBlurValue: Int = 0,
+    /** Filesystem path of the selected background image. */
+    val panelBgImagePath:          String                  = "",
+    /** Selected aspect-ratio proportion. */
+    val panelCanvasProportionType: YZPlayManagerProportionType = YZPlayManagerProportionType.Nine,
+    /** Approximate aspect ratio of the current canvas proportion type. */
     val canvasAspectRatio: Float = 9f / 16f,
 
+    /** Drawn height of the player root. */
     val videoContentHeightPx: Float = 0f,
-    val videoContentWidthPx: Float = 0f,
+    /** Drawn width of the player root. */
+    val videoContentWidthPx:  Float = 0f,
 
+    // ── Timeline scroll sync flag ─────────────────────────────────────────────
+
+    /** Whether the timeline scroll-sync should remain enabled. */
     val timelineScrollEnabled: Boolean = true,
 
+    // ── UX shell ──────────────────────────────────────────────────────────────
+
+    /** Transient toast / snackbar message. Null = hidden. */
     val toastMessage: String? = null,
 
+    /** Floating bottom toast for undo/redo actions. */
     val undoRedoToastInfo: UndoRedoToastInfo? = null,
 
-    val fxEffectItems: List<FxEffectItem> = emptyList(),
-    val selectedFxPath: String = "None",
-    val hadAddFxClip: YZPlayerClip? = null,
-    val showFxPickerPanel: Boolean = false,
+    // ── FX panel ──────────────────────────────────────────────────────────────
 
-    val panelDrawingPenColor: Long = Color.White.toArgb().toLong(),
-    val panelDrawingPenWidth: Float = 2f,
+    /** Full FX item list. */
+    val fxEffectItems:  List<FxEffectItem> = emptyList(),
+    /** Currently selected FX path; null = none selected. */
+    val selectedFxPath: String?            = null,
+    /** FX clip added after the user confirms the selection; null = none. */
+    val hadAddFxClip:   YZPlayerClip?      = null,
+    /** Whether the FX picker panel is visible. */
+    val showFxPickerPanel: Boolean         = false,
+
+    // ── Drawing panel ─────────────────────────────────────────────────────────
+
+    val panelDrawingPenColor: Color = Color.Red,
+    val panelDrawingPenWidth: Float = 10f,
     val panelDrawingEraserWidth: Float = 20f,
-    val panelDrawingIsEraser: Boolean = false,
-    val panelDrawingCanBackOff: Boolean = false,
-    val panelDrawingShowBrushPreview: Boolean = false,
-    val panelDrawingBrushPreviewSize: Float = 60f,
+    val panelDrawingIsEraser:    Boolean = false,
+    val panelDrawingCanBackOff:  Boolean = false,
 
-    // ---- Mosaic state ----
-    /** Currently selected mosaic clip being edited */
+    // ── Drawing → drag-resize brush-size preview ──────────────────────────────
+
+    /** True while the user is actively dragging a brush-width slider thumb. */
+    val panelDrawingShowBrushPreview:   Boolean = false,
+    /** Pen/eraser width ratio (0..1) frozen at the moment the drag started. */
+    val panelDrawingBrushPreviewSize:   Float   = 0f,
+
+    // ── Mosaic overlay state ──────────────────────────────────────────────────
+
+    /**
+     * The mosaic clip currently on the main timeline that is under the playhead.
+     * null = playhead not inside any mosaic clip.
+     */
     val currentMosaicClip: YZPlayerClip? = null,
 
-    /** Mosaic position/size on preview canvas */
+    /** Show the mosaic handle overlay in the player area. */
     val showMosaicOverlay: Boolean = false,
+    /** Linear CX of the *selected* handle (0..1). */
     val mosaicOverlayCx: Float = 0.5f,
+    /** Linear CY of the *selected* handle (0..1). */
     val mosaicOverlayCy: Float = 0.5f,
-    val mosaicOverlayW: Float = 0.5f,
-    val mosaicOverlayH: Float = 0.5f,
+    /** Relative width  of the *selected* handle (selW / canvasW). */
+    val mosaicOverlayW:  Float = 0.2f,
+    /** Relative height of the *selected* handle (selH / canvasH). */
+    val mosaicOverlayH:  Float = 0.2f,
 
-    // ---- Sticker / Subtitle overlay ----
-    /** Shared picker / editor overlays */
-    val showStickerPicker: Boolean = false,
-    val stickerParentTool: VideoEditTool = VideoEditTool.NONE,
+    // ── Sticker / text overlay panel ──────────────────────────────────────────
+
+    /** Sticker picker panel visible. */
+    val showStickerPicker:    Boolean = false,
+    /**
+     * The top-level VideoEditTool that opened the sticker/text picker.
+     * null when the picker was opened from the ClipEditTools panel path.
+     */
+    val stickerParentTool:    VideoEditTool? = null,
+    /**
+     * When non-null a replace operation for an existing sticker clip is
+     * in progress.
+     */
     val replacingStickerClip: YZPlayerClip? = null,
-    val showSubtitleInput: Boolean = false,
+
+    /** Subtitle compose panel visible. */
+    val showSubtitleInput:   Boolean = false,
     val editingSubtitleClip: YZPlayerClip? = null,
-    val subtitleInputMode: SubtitleInputMode = SubtitleInputMode.CREATE,
+    val subtitleInputMode: SubtitleInputMode = SubtitleInputMode.SUBTITLE,
 
-    val currentStickerClip: YZPlayerClip? = null,
-    val stickerClipType: StickerBorderType = StickerBorderType.OTHER,
-    val stickerClipCx: Float = 0.5f,
-    val stickerClipCy: Float = 0.5f,
-    val stickerClipW: Float = 0.3f,
-    val stickerClipH: Float = 0.15f,
-    val stickerClipRot: Float = 0f,
+    // ── Sticker clip selection + pic transform ─────────────────────────────────
 
-    val stickerClipText: String = "",
-    val stickerClipTextColor: Int = Color.White.toArgb(),
-    val stickerClipTextAlpha: Float = 1f,
-    val stickerClipTextBorderColor: Int = Color.Black.toArgb(),
+    /** The sticker/effect clip currently selected on main timeline.
+     *  "Sticker" here includes both normal stickers and text effects. */
+    val currentStickerClip:         YZPlayerClip?    = null,
+    val stickerClipType: StickerBorderType? = null,
+    val stickerClipCx:              Float = 0.5f,
+    val stickerClipCy:              Float = 0.5f,
+    val stickerClipW:               Float = 0.25f,
+    val stickerClipH:               Float = 0.25f,
+    val stickerClipRot:             Float = 0f,
+    /** Current text string for TEXT type stickers. */
+    val stickerClipText:            String = "",
+    val stickerClipTextColor:       Int = android.graphics.Color.WHITE,
+    val stickerClipTextAlpha:       Float = 1f,
+    val stickerClipTextBorderColor: Int = android.graphics.Color.BLACK,
     val stickerClipTextBorderWidth: Float = 0f,
-    val stickerClipTextNormHeight: Float = 50f,
-    val subtitleBottomSetState: BottomSetState = BottomSetState.ROOT,
-    val showTextColorPanel: Boolean = false,
-    val showTextAlphaPanel: Boolean = false,
+    /** Normalised text height (0–1) relative to the canvas height. */
+    val stickerClipTextNormHeight:  Float = 0f,
+
+    val subtitleBottomSetState: BottomSetState = BottomSetState(),
+    /** Whether the text-color panel is visible inside TextBottomSetPanel. */
+    val showTextColorPanel:  Boolean = false,
+    /** Whether the text-alpha (opacity slider) panel is visible. */
+    val showTextAlphaPanel:  Boolean = false,
+    /** Whether the text-border (color + width) panel is visible. */
     val showTextBorderPanel: Boolean = false,
-    val showTextSpeedPanel: Boolean = false,
+    /** Whether the text-speed panel is visible (text-animation clips only). */
+    val showTextSpeedPanel:  Boolean = false,
+    /** Playback-speed of the selected sticker/text clip. */
     val stickerClipMotionSpeed: Float = 1f,
-    // Subtitle font picker state
-    val showSubtitlePickerPanel: Boolean = false,
+
+    val showSubtitlePickerPanel:  Boolean = false,
     val subtitleEditingFromPicker: Boolean = false,
-    val selectedSubtitleFontId: Int? = Value_None,
+
+    /** null means no font style applied. */
+    val selectedSubtitleFontId: Int? = null,
+
+    /** Increments on every user-initiated font-size change. */
     val subtitleSizeRevision: Int = 0,
 
+    /** Effect items shown in the Effect tab. */
     val subtitleEffectItems: List<TextEffectItem> = emptyList(),
-    val selectedSubtitleEffectId: Int? = Value_None,
-    val subtitleAnimationInId: Int? = Value_None,
-    val subtitleAnimationOutId: Int? = Value_None,
-    val subtitleAnimationLoopId: Int? = Value_None,
-    val subtitleAnimationInDuration: Float = 1.5f,
-    val subtitleAnimationOutDuration: Float = 1.5f,
-    val subtitleAnimationLoopDuration: Float = 0.4f,
-    val subtitleClipDuration: Float = 2f,
-    // Scroll subtitle panel
-    val scrollSubtitleSpeed: Float = 0.5f,
-    val scrollSubtitleDirection: EditTextScrollDirection = EditTextScrollDirection.LEFT,
 
-    val activeClipBottomSetType: BottomSetType = BottomSetType.ROOT,
+    val selectedSubtitleEffectId: Int?     = null,
 
-    // Material adjust (Adjust tool) panel
+    val subtitleAnimationInId:  Int?   = null,
+    val subtitleAnimationOutId: Int?   = null,
+    val subtitleAnimationLoopId: Int?  = null,
+    val subtitleAnimationInDuration: Float = 0.5f,
+    val subtitleAnimationOutDuration: Float = 0.5f,
+    val subtitleAnimationLoopDuration: Float = 1f,
+
+    /** Duration (seconds) of the currently-selected subtitle/sticker-anim timeline clip. */
+    val subtitleClipDuration: Float = 0f,
+
+    /**
+     * Scroll-speed of the current scroll subtitle animation.
+     * 0 = not in scroll mode.
+     */
+    val scrollSubtitleSpeed: Float = 0f,
+
+    /** Scroll direction of the current subtitle animation. */
+    val scrollSubtitleDirection: EditTextScrollDirection = EditTextScrollDirection.RTL,
+
+    /**
+     * Which BottomSetPanel tab to open when a clip is selected.
+     * Defaults to SPEED.
+     */
+    val activeClipBottomSetType: BottomSetType? = null,
+
+    // ── Material adjust panel ──────────────────────────────────────────────────
+
+    /** Whether the material adjust panel is visible. */
     val showMaterialAdjust: Boolean = false,
+
+    /** true = adjusting the IN (start) handle; false = OUT (end) handle. */
     val materialAdjustIsStart: Boolean = true,
-    val materialAdjustCurrentTimeEnabled: Boolean = true,
 
-    // ---- Music Panel state ----
+    /** true after the user dismisses the "Current time" tooltip. */
+    val materialAdjustCurrentTimeEnabled: Boolean = false,
+
+    // ── Music clip bottom set panel ────────────────────────────────────────────
+
+    /** Currently-selected music clip; non-null while MusicBottomSetPanel is open. */
     val currentMusicClip: YZPlayerClip? = null,
-    val musicBottomSetType: BottomSetType = BottomSetType.ROOT,
-    val musicBottomSetState: BottomSetState = BottomSetState.ROOT,
-    val panelDuration: Float = 1f,
-    val originDuration: Float = 1f,
 
-    // Duration
-    val durationApplyToAll: Boolean = false,
+    /**
+     * Which sub-panel is visible inside MusicBottomSetPanel.
+     * Defaults to MUSIC_DUR.
+     */
+    val musicBottomSetType: BottomSetType? = null,
 
-    // Pic Zoom
-    val picZoomEnabled: Boolean = false,
+    /** Visibility state of the music bottom panel. */
+    val musicBottomSetState: BottomSetState = BottomSetState(),
 
-    // Sorting panel
-    val showSortingPanel: Boolean = false,
+    // ── Picture / image clip duration state ───────────────────────────────────
 
-    // Image Animation
+    /** Live slider value for the selected PICTURE clip duration (seconds). */
+    val panelDuration:          Float   = 0f,
+    /** Duration snapshot taken when the panel was opened; used to revert on X. */
+    val originDuration: Float   = 0f,
+    /** Whether the duration change is applied to ALL same-type clips. */
+    val durationApplyToAll:     Boolean = false,
+    /** Pan-and-zoom toggle. */
+    val picZoomEnabled:         Boolean = false,
+
+    // ── Sort picture panel ────────────────────────────────────────────────────
+
+    /** Sort panel visible (replaces the tool-options panel while active). */
+    val showSortingPanel:           Boolean = false,
+
+    // ── Image animation panel ────────────────────────────────────────────────
+
+    /** Currently applied animation type for the selected IMAGE clip. */
     val imageAnimationType: ImageAnimationType = ImageAnimationType.NONE,
 
-    // Custom Cover: store selected path
-    val customCoverPath: String = "",
+    // ── Custom cover override ────────────────────────────────────────────────
 
-    // Add media clip panel
-    val showAddMediaClipPanel: Boolean = false,
+    /**
+     * Path of a user-uploaded cover image.
+     * Null = the cover is generated from the first clip frame.
+     */
+    val customCoverPath: String? = null,
+
+    val showAddMediaClipPanel:  Boolean = false,
+
+    // ── Further fields written by the view model and its helpers ─────────────
+    val audioBarExpanded: Boolean = false,
+    val audioEditVolumeSeconds: Float = 0f,
+    val border_rotation: Float = 0f,
+    val clipImgDuration: Float = 0f,
+    val clipSpeedH: Float = 0f,
+    val clipTrackH: Float = 0f,
+    val confirmTrimMusicClip: YZPlayerClip? = null,
+    val currentCaptionClip: YZPlayerClip? = null,
+    val currentOverlayTextClip: YZPlayerClip? = null,
+    val currentTextClip: YZPlayerClip? = null,
+    val deleteSticker: Boolean = false,
+    val dubAutoStopped: Boolean = false,
+    val editingOverlayId: String? = null,
+    val hasExitedTempEditMode: Boolean = false,
+    val hasOverlayChange: Boolean = false,
+    val hasStickerClip: Boolean = false,
+    val initUiVisible: Boolean = false,
+    val isClipSelected: Boolean = false,
+    val isDirectConfirmEnabled: Boolean = false,
+    val isDrawingSelectMode: Boolean = false,
+    val isEffectSelected: Boolean = false,
+    val isFxEditing: Boolean = false,
+    val isLoading: Boolean = false,
+    val isLocalWatermark: Boolean = false,
+    val isMosaicEditing: Boolean = false,
+    val isMusicLibraryVisible: Boolean = false,
+    val isStickerEditing: Boolean = false,
+    val isTextOverlayExisting: Boolean = false,
+    val isTimelineReady: Boolean = false,
+    val isUndoRedoProcessing: Boolean = false,
+    val isVideoEditMode: Boolean = false,
+    val materialAdjustCanExecute: Boolean = false,
+    val materialClipApplyEventToOther: Boolean = false,
+    val messageClip: YZPlayerClip? = null,
+    val navState: String? = null,
+    val originalOverlayAdjustValues: Map<AdjustType, Float> = emptyMap(),
+    val overlayList: List<YZPlayerClip> = emptyList(),
+    val overlayMaskEditing: Boolean = false,
+    val overlayTransformComplete: Boolean = false,
+    val overlayTransformError: Boolean = false,
+    val overlayTransformOldTimeRange: Pair<Float, Float>? = null,
+    val overlayTransformOrigAlpha: Float = 1f,
+    val overlayTransformOrigAngle: Float = 0f,
+    val overlayTransformOrigFlipH: Boolean = false,
+    val overlayTransformOrigFlipV: Boolean = false,
+    val overlayTransformOrigOffsetX: Float = 0f,
+    val overlayTransformOrigOffsetY: Float = 0f,
+    val overlayTransformOrigScale: Float = 1f,
+    val overlayTransformOrigSpeed: Float = 1f,
+    val overlayTransformTargetClip: YZPlayerClip? = null,
+    val overlayTransformTempClip: YZPlayerClip? = null,
+    val overlayViewsVisible: Boolean = false,
+    val pendingSubtitleCancelCleanup: Boolean = false,
+    val pendingSubtitleCancelSetType: BottomSetType? = null,
+    val recordButtonEnabled: Boolean = true,
+    val refreshVideoClipInfoEvent: Boolean = false,
+    val selectedClipIndex: Int? = null,
+    val selectedEffect: FxEffectItem? = null,
+    val selectedFxCategory: String? = null,
+    val selectedFxItem: FxEffectItem? = null,
+    val selectedMusicIndexPath: Int? = null,
+    val selectedSubtitle: Boolean = false,
+    val selectedSubtitleRenderMetrics: android.graphics.RectF? = null,
+    val selectedTrackType: VideoEditTrackType? = null,
+    val showAudioEditBar: Boolean = false,
+    val showBackgroundBar: Boolean = false,
+    val showConfirmTrimMusic: Boolean = false,
+    val showImageAnimationPanel: Boolean = false,
+    val showPanel: Boolean = false,
+    val showStickerAnimationPanel: Boolean = false,
+    val showStickerColorPanel: Boolean = false,
+    val showStickerFontPanel: Boolean = false,
+    val showStickerPanels: Boolean = false,
+    val showTextEditOverlay: Boolean = false,
+    val showToolPanel: Boolean = false,
+    val showToolSubPanel: Boolean = false,
+    val showTrimMusicBar: Boolean = false,
+    val showVolumeBar: Boolean = false,
+    val soundHeadCollapsed: Boolean = false,
+    val stickerPickerCategory: String? = null,
+    val subtitleEditingAlignmentColor: Int = 0,
+    val subtitleEditingFontHeight: Float = 0f,
+    val subtitleEditingFontWidth: Float = 0f,
+    val subtitleEditingShadowRadius: Float = 0f,
+    val subtitleOpenBottomSetOnRender: Boolean = false,
+    val subtitleOverlayVisible: Boolean = false,
+    val subtitleResizeActiveEdge: Float = 0f,
+    val subtitleResizeBoundsVisible: Boolean = false,
+    val textOverlayEditText: String = "",
+    val textOverlayEditingClip: YZPlayerClip? = null,
+    val totalEditDuration: Float = 0f,
+    val trackDurationSec: Float = 0f,
+    val transitionEditorVisible: Boolean = false,
+    val transitionPreviewFilePath: String? = null,
+    val transitionTimeParam: Map<Int, Float> = emptyMap(),
+    val videoThumbnailVisibleId: String? = null,
 )

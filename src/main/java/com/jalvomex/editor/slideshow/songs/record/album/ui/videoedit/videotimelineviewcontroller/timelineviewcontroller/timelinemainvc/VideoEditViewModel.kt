@@ -10,6 +10,8 @@ import com.obsavel.libvideoeditorunity.YZPlayerClipMediaType
 import com.obsavel.libvideoeditorunity.YZPlayerManager
 import com.obsavel.libvideoeditorunity.YZPlayerManagerExportControlDelegate
 import com.obsavel.libvideoeditorunity.YZPlayerManagerPlayerControlDelegate
+import com.obsavel.libvideoeditorunity.PreviewSeekUtil
+import com.obsavel.libvideoeditorunity.yzappdelegate
 import com.obsavel.libvideoeditorunity.undo.YZForwardAndUndoTools
 import hl.productor.aveditor.AmLiveWindow
 import java.lang.ref.WeakReference
@@ -154,8 +156,8 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
         val curSec = _uiState.value.currentTimeSec
         _uiState.update {
             it.copy(
-                isRecording = true,
-                recorderDisplayTimeSec = curSec,
+                isDubRecording = true,
+                dubRecordingStartSec = curSec,
                 dubAutoStopped = false
             )
         }
@@ -224,7 +226,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
             _uiState.update {
                 it.copy(
                     canUndo = canUndo,
-                    canForward = canForward
+                    canRedo = canForward
                 )
             }
         }
@@ -239,14 +241,11 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                 yzappdelegate.setAudioCodecOpt(false)
 
                 // Add the selected media to the engine
-                YZPlayerManager.add(
-                    mutableListOf<Any>(videoPaths, playManager),
-                    YZGlobalDefine.getEditorOutputPath()
-                )
+                initSdkCoroutine(videoPaths, liveWindow)
 
                 // Drawing board spans the whole timeline
                 drawingBoardState.timelineDuration = Float.MAX_VALUE
-                drawingBoardState.setNowTime(0f)
+                drawingBoardState.nowTime = 0f
 
                 // Register this ViewModel as player/export delegate
                 YZPlayerManager.setDelegate(this@VideoEditViewModel, false, 1.0f, false)
@@ -283,7 +282,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
             _uiState.update {
                 it.copy(
                     canUndo = canUndo,
-                    canForward = canForward
+                    canRedo = canForward
                 )
             }
         }
@@ -296,7 +295,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                 yzappdelegate.setAudioCodecOpt(false)
 
                 // Load the full draft into the player manager
-                YZPlayDraftTools.addDraft(playManager, draftPath, null)
+                initSdkFromDraft(draftPath, liveWindow)
 
                 // Give every clip without an id (or with the default id) a unique one.
                 val audioKind = com.obsavel.libvideoeditorunity.YZPlayerClipMediaType.Audio
@@ -327,7 +326,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                 assignUniqueIds(playManager.customWarterMarkArray?.toList(), "cwm")
 
                 drawingBoardState.timelineDuration = Float.MAX_VALUE
-                drawingBoardState.setNowTime(0f)
+                drawingBoardState.nowTime = 0f
 
                 YZPlayerManager.setDelegate(this@VideoEditViewModel, false, 1.0f, false)
 
@@ -338,7 +337,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                 (playManager.videoArray?.toList() ?: emptyList()).forEach { c ->
                     try {
                         val type = c.clipBKType
-                        Timber.tag(TAG).d("initSdkFromDraft: clip bk | type=${type} | size=(${c.bKClipBlurSizeW},${c.bKClipBlurSizeH}) | colorOpacity=${c.clipColorBkOpacity} | colorStr=${c.clipColorStrokeBkOpacity} | blurValue=${c.bKBlurValue} | imgFile=${c.bKImageFilePath} | colorValue=${c.bkColor}")
+                        Timber.tag(TAG).d("initSdkFromDraft: clip bk | type=${type} | blurValue=${c.bKBlurValue} | imgFile=${c.bKImageFilePath} | colorValue=${c.bkColor}")
                         // Back-fill minDuration for restored image clips.
                         val isImage = c.mediaType == com.obsavel.libvideoeditorunity.YZPlayerClipMediaType.Photo
                             || (c.clipFilePath?.lowercase()?.let {
@@ -608,14 +607,14 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                 if (curSec < clipStart || curSec >= clipEnd) {
                     Timber.tag(TAG).d("togglePlay: effectClip selected, seek to clipInTrackIn=$clipStart")
                     playManager.playerSeek(clipStart)
-                    _uiState.update { it.copy(currentTimeSec = clipStart, currentTimeStr = formatTime(clipStart), playbackProgress = if (totalSec > 0) clipStart / totalSec else 0f) }
+                    _uiState.update { it.copy(currentTimeSec = clipStart, currentTimeStr = formatTime(clipStart), playerProgress = if (totalSec > 0) clipStart / totalSec else 0f) }
                 }
             } else if (totalSec > 0 && curSec >= totalSec) {
                 // At the end of the timeline: restart from 0.
                 Timber.tag(TAG).d("togglePlay: at end, seeking to 0 first")
                 playManager.playerSeek(0f)
                 // "00:00" is what formatTime(0f) returns.
-                _uiState.update { it.copy(currentTimeSec = 0f, currentTimeStr = "00:00", playbackProgress = 0f) }
+                _uiState.update { it.copy(currentTimeSec = 0f, currentTimeStr = "00:00", playerProgress = 0f) }
             }
             playManager.playerManagerPlay()
             _uiState.update { it.copy(isPlaying = true) }
@@ -635,7 +634,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
             it.copy(
                 currentTimeSec = clamped,
                 currentTimeStr = formatTime(clamped),
-                playbackProgress = progress
+                playerProgress = progress
             )
         }
         // Update the music cut state for the new time.
@@ -682,7 +681,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
     fun addClips(paths: List<String>) {
         if (paths.isEmpty()) return
         viewModelScope.launch(sdkDispatcher) {
-            addClipsWork(paths, this@VideoEditViewModel)
+            addClipsWork(paths)
         }
     }
 
@@ -691,7 +690,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
         pauseIfPlaying()
         _uiState.update {
             it.copy(
-                showAddMediaPanel = true,
+                showAddMediaClipPanel = true,
             )
         }
     }
@@ -700,7 +699,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
     fun dismissAddMediaClipPanel() {
         _uiState.update {
             it.copy(
-                showAddMediaPanel = false,
+                showAddMediaClipPanel = false,
             )
         }
     }
@@ -724,7 +723,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                     _uiState.update {
                         it.copy(
                             canUndo = canUndo,
-                            canForward = canForward
+                            canRedo = canForward
                         )
                     }
                 }
@@ -732,7 +731,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                 _uiState.update {
                     it.copy(
                         canUndo = YZForwardAndUndoTools.canUndo,
-                        canForward = YZForwardAndUndoTools.canForward
+                        canRedo = YZForwardAndUndoTools.canForward
                     )
                 }
                 val clips = playManager.videoArray?.toList() ?: emptyList()
@@ -815,7 +814,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                     _uiState.update { s ->
                         s.copy(
                             isPlaying = false,
-                            playbackProgress = seekProgress,
+                            playerProgress = seekProgress,
                             currentTimeSec = clipIn,
                             totalDurationSec = totalSec,
                             currentTimeStr = formatTime(clipIn),
@@ -842,7 +841,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                 _uiState.update { s ->
                     s.copy(
                         isPlaying = false,
-                        playbackProgress = seekProgress,
+                        playerProgress = seekProgress,
                         currentTimeSec = clipStart,
                         totalDurationSec = totalSec,
                         currentTimeStr = formatTime(clipStart),
@@ -856,7 +855,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
 
         _uiState.update { s ->
             s.copy(
-                playbackProgress = progress,
+                playerProgress = progress,
                 currentTimeSec = currentSec,
                 totalDurationSec = totalSec,
                 currentTimeStr = formatTime(currentSec),
@@ -881,7 +880,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
             playManager.playerSeek(0f)
         }
         // Reset the time display
-        _uiState.update { s -> s.copy(isPlaying = false, playbackProgress = 0f, currentTimeSec = 0f, currentTimeStr = "00:00") }
+        _uiState.update { s -> s.copy(isPlaying = false, playerProgress = 0f, currentTimeSec = 0f, currentTimeStr = "00:00") }
     }
 
     // ── Delegate callbacks (YZPlayerManagerExportControlDelegate) ───
@@ -895,7 +894,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
         _uiState.update {
             it.copy(
                 isExporting = false,
-                exportOutputPath = currentOutputPath,
+                exportedFilePath = currentOutputPath,
                 exportProgress = 1f
             )
         }
@@ -905,7 +904,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
         _uiState.update {
             it.copy(
                 isExporting = false,
-                error = "导出失败，请重试"
+                exportError = "导出失败，请重试"
             )
         }
     }
@@ -920,8 +919,8 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
     internal suspend fun refreshTimelineInternal() {
         val totalDuration = playManager.timelineDuration
         val clips = playManager.videoArray?.toList() ?: emptyList()
-        val audioRows = buildMusicRows(this)
-        val stickerTracks = buildStickerTracks(this)
+        val audioRows = buildMusicRows()
+        val stickerTracks = buildStickerTracks()
 
         // Per-clip trackIn/Out/duration for the log.
         val clipDetails = clips.mapIndexed { i, c ->
@@ -937,7 +936,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
                     musicRows = audioRows,
                     totalDurationSec = totalDuration,
                     totalTimeStr = formatTime(totalDuration),
-                    stickerTrackRows = stickerTracks,
+                    stickerTracks = stickerTracks,
                 )
             }
         }

@@ -16,7 +16,7 @@ import timber.log.Timber
  * 设置画布Tab
  */
 fun VideoEditViewModel.setCanvasTab(tab: CanvasTab) {
-    _uiState.update { it.copy(canvasTab = tab) }
+    _uiState.update { it.copy(panelCanvasTab = tab) }
 }
 
 /**
@@ -38,8 +38,8 @@ fun VideoEditViewModel.setCanvasBgColor(colorLong: Long) {
         withContext(Dispatchers.Main) {
             _uiState.update {
                 it.copy(
-                    canvasBgType = YZPlayClipBKType.Color,
-                    canvasBgColor = colorLong
+                    panelBgType = YZPlayClipBKType.Color,
+                    panelBgColorLong = colorLong
                 )
             }
         }
@@ -56,14 +56,14 @@ fun VideoEditViewModel.setCanvasBgBlur(blurValue: Int) {
     viewModelScope.launch(sdkDispatcher) {
         YZForwardAndUndoTools.recordeEveryThingChangedWithType(YZForwardAndUndoToolsType.Background, clip, playManager)
         clip.clipBKType = YZPlayClipBKType.Blur
-        clip.bkBlurValue = blurValue
-        clip.bkClipBlurflag = true
+        clip.bKBlurValue = blurValue
+        clip.bKClipBlurflag = true
         playManager.playerSeek(playManager.currentTime)
         withContext(Dispatchers.Main) {
             _uiState.update {
                 it.copy(
-                    canvasBgType = YZPlayClipBKType.Blur,
-                    canvasBgBlurValue = blurValue
+                    panelBgType = YZPlayClipBKType.Blur,
+                    panelBgBlurValue = blurValue
                 )
             }
         }
@@ -80,17 +80,17 @@ fun VideoEditViewModel.setCanvasBgImage(imagePath: String) {
     viewModelScope.launch(sdkDispatcher) {
         YZForwardAndUndoTools.recordeEveryThingChangedWithType(YZForwardAndUndoToolsType.Background, clip, playManager)
         clip.clipBKType = YZPlayClipBKType.Image
-        clip.bkImageFilePath = imagePath
+        clip.bKImageFilePath = imagePath
         // A new image background always starts with image blur 3, and the UI state mirrors that
         // same value.
-        clip.bkImageBlurValue = 3
+        clip.bKImageBlurValue = 3
         playManager.playerSeek(playManager.currentTime)
         withContext(Dispatchers.Main) {
             _uiState.update {
                 it.copy(
-                    canvasBgType = YZPlayClipBKType.Image,
-                    canvasBgImagePath = imagePath,
-                    canvasBgImageBlurValue = 3
+                    panelBgType = YZPlayClipBKType.Image,
+                    panelBgImagePath = imagePath,
+                    panelBgImageBlurValue = 3
                 )
             }
         }
@@ -107,11 +107,11 @@ fun VideoEditViewModel.setCanvasBgImageBlur(blurValue: Int) {
     viewModelScope.launch(sdkDispatcher) {
         YZForwardAndUndoTools.recordeEveryThingChangedWithType(YZForwardAndUndoToolsType.Background, clip, playManager)
         // Only the image blur changes. The background type is left as it is.
-        clip.bkImageBlurValue = blurValue
+        clip.bKImageBlurValue = blurValue
         playManager.playerSeek(playManager.currentTime)
         withContext(Dispatchers.Main) {
             _uiState.update {
-                it.copy(canvasBgImageBlurValue = blurValue)
+                it.copy(panelBgImageBlurValue = blurValue)
             }
         }
         refreshTimelineInternal()
@@ -129,14 +129,14 @@ fun VideoEditViewModel.clearCanvasBg() {
         clip.clipBKType = YZPlayClipBKType.None
         // Only the type and blur flag are reset on the clip. Its color, blur value and image path
         // stay set, while the UI state clears its blur and path.
-        clip.bkClipBlurflag = false
+        clip.bKClipBlurflag = false
         playManager.playerSeek(playManager.currentTime)
         withContext(Dispatchers.Main) {
             _uiState.update {
                 it.copy(
-                    canvasBgType = YZPlayClipBKType.None,
-                    canvasBgBlurValue = 0,
-                    canvasBgImagePath = ""
+                    panelBgType = YZPlayClipBKType.None,
+                    panelBgBlurValue = 0,
+                    panelBgImagePath = ""
                 )
             }
         }
@@ -164,8 +164,8 @@ fun VideoEditViewModel.setCanvasRatio(type: YZPlayManagerProportionType) {
         withContext(Dispatchers.Main) {
             _uiState.update {
                 it.copy(
-                    canvasRatioType = type,
-                    canvasRatioValue = width.toFloat() / height.toFloat()
+                    panelCanvasProportionType = type,
+                    canvasAspectRatio = width.toFloat() / height.toFloat()
                 )
             }
         }

@@ -71,8 +71,8 @@ fun VideoEditViewModel.copyClip() {
             YZForwardAndUndoTools.recordeEveryThingChangedWithType(
                 YZForwardAndUndoToolsType.ClipCopy, cloned, playManager
             ) { model -> model.recordeMediaObj = cloned }
-            // getVideoArray() 可能返回 null，用 ?: emptyList() 兜底
-            val updated = playManager.getVideoArray() ?: emptyList()
+            // videoArray 可能返回 null，用 ?: emptyList() 兜底
+            val updated = playManager.videoArray ?: emptyList()
             withContext(Dispatchers.Main) {
                 // Selection moves to the copy, and the clip track height is reset to 1.
                 _uiState.update {
@@ -98,27 +98,27 @@ fun VideoEditViewModel.deleteClip() {
     viewModelScope.launch(sdkDispatcher) {
         try {
             // 删除前捕获 clip 在轨道中的位置，找不到时记为 0
-            val trackIndex = playManager.getVideoArray()?.indexOf(clip)?.takeIf { it >= 0 } ?: 0
+            val trackIndex = playManager.videoArray?.indexOf(clip)?.takeIf { it >= 0 } ?: 0
 
             // Undo 快照（recordeMediaObj=被删 clip，trackIndex=删除前位置）
             YZForwardAndUndoTools.recordeEveryThingChangedWithType(
                 YZForwardAndUndoToolsType.ClipDelete, clip, playManager
             ) { model ->
                 model.recordeMediaObj = clip
-                model.setCurrentIndexFromTrack(trackIndex)
+                model.currentIndexFromTrack = trackIndex
             }
             // Removal comes after the undo record, so the snapshot is taken while the clip is
             // still on the track.
             playManager.removeClip(clip)
 
-            // getVideoArray() 可能返回 null，用 ?: emptyList() 兜底
-            val updated    = playManager.getVideoArray() ?: emptyList()
+            // videoArray 可能返回 null，用 ?: emptyList() 兜底
+            val updated    = playManager.videoArray ?: emptyList()
             // The next selection is the first remaining clip. It is null when the track is now
             // empty.
             val nextSelect = updated.firstOrNull()
 
             // 主线程只改内存状态
-            withContext(Dispatchers.Main) { deleteClipOnMain(nextSelect, updated) }
+            withContext(Dispatchers.Main) { deleteClipUpdate(nextSelect, updated) }
 
             refreshTimelineInternal()
         } catch (e: Exception) {
@@ -146,7 +146,7 @@ fun VideoEditViewModel.splitClip() {
         Timber.tag("VideoEdit").w(
             "[SPLIT] Too short to cut: cutStart=$dHead cutEnd=$dTail timeSec=$timeSec"
         )
-        _uiState.update { it.copy(pathPanelToast = resToString(R.string.duration_is_too_short_to_cut)) }
+        _uiState.update { it.copy(toastMessage = resToString(R.string.duration_is_too_short_to_cut)) }
         // Returning here means no coroutine is launched and no undo record is written.
         return
     }
@@ -155,14 +155,14 @@ fun VideoEditViewModel.splitClip() {
         try {
             // The index and trim-out are read before splitVideoClip, so the undo record holds the
             // pre-split position and trim-out.
-            val clipIdxBefore = playManager.getVideoArray()?.indexOf(clip)?.takeIf { it >= 0 } ?: 0
+            val clipIdxBefore = playManager.videoArray?.indexOf(clip)?.takeIf { it >= 0 } ?: 0
             val oldTrimout    = clip.clipTrimout
-            val clipCountBefore = playManager.getVideoArray()?.size ?: 0
-            val totalDurBefore  = playManager.getTimelineDuration()
+            val clipCountBefore = playManager.videoArray?.size ?: 0
+            val totalDurBefore  = playManager.timelineDuration
             Timber.tag("VideoEdit").d(
                 "[SPLIT] BEFORE split: timeSec=$timeSec clipIndex=$clipIdxBefore " +
                 "clipCount=$clipCountBefore totalDur=$totalDurBefore\n" +
-                (playManager.getVideoArray()?.mapIndexed { i, c ->
+                (playManager.videoArray?.mapIndexed { i, c ->
                     "  clip[$i] trackIn=${c.clipInTrackIn} trackOut=${c.clipInTrackOut} trimIn=${c.clipTrimin} trimOut=${c.clipTrimout}"
                 }?.joinToString("\n") ?: "  (empty)")
             )
@@ -170,12 +170,12 @@ fun VideoEditViewModel.splitClip() {
             // 在 timeSec 位置把当前 clip 拆成两段
             val splitClip = playManager.splitVideoClip(timeSec, clip)
 
-            val clipCountAfter = playManager.getVideoArray()?.size ?: 0
-            val totalDurAfter  = playManager.getTimelineDuration()
+            val clipCountAfter = playManager.videoArray?.size ?: 0
+            val totalDurAfter  = playManager.timelineDuration
             Timber.tag("VideoEdit").d(
                 "[SPLIT] AFTER split: splitClip=${splitClip?.hashCode()} " +
                 "clipCount=$clipCountAfter totalDur=$totalDurAfter\n" +
-                (playManager.getVideoArray()?.mapIndexed { i, c ->
+                (playManager.videoArray?.mapIndexed { i, c ->
                     "  clip[$i] trackIn=${c.clipInTrackIn} trackOut=${c.clipInTrackOut} trimIn=${c.clipTrimin} trimOut=${c.clipTrimout}"
                 }?.joinToString("\n") ?: "  (empty)")
             )
@@ -198,14 +198,14 @@ fun VideoEditViewModel.splitClip() {
             ) { model ->
                 model.recordeMediaObj = clip
                 model.deleteMediaObj  = splitClip
-                model.setCurrentIndexFromTrack(clipIdxBefore)
+                model.currentIndexFromTrack = clipIdxBefore
                 model.startTimeOfTrack = timeSec
                 model.startTimeOfTrackForCurrentSplitDeleteObj = oldTrimout
             }
             // The timeline refreshes before splitClipOnMain runs on the main thread.
             refreshTimelineInternal()
             // 切换主线程更新 UI
-            withContext(Dispatchers.Main) { splitClipOnMain(timeSec) }
+            withContext(Dispatchers.Main) { seekToSplitTime(timeSec) }
         } catch (e: Exception) {
             Timber.tag("VideoEdit").e(e, "splitClip error")
         }
@@ -218,7 +218,7 @@ fun VideoEditViewModel.setClipSpeed(speed: Float) {
     viewModelScope.launch(sdkDispatcher) {
         // This undo record is written before the speed changes.
         recordClipSpeedUndoIfAttached(clip)
-        clip.setRecordVideoSpeed(speed)
+        clip.recordVideoSpeed = speed
         // When a speed curve exists, clip.speed is left unchanged and only the recorded video
         // speed is updated.
         if (clip.mediaSpeedArray.isNullOrEmpty()) {
@@ -226,7 +226,7 @@ fun VideoEditViewModel.setClipSpeed(speed: Float) {
         }
         withContext(Dispatchers.Main) {
             _uiState.update {
-                it.copy(clipSpeed = speed)
+                it.copy(panelSpeed = speed)
             }
         }
         refreshTimelineInternal()
@@ -268,6 +268,7 @@ fun VideoEditViewModel.applyAdjustSpeedResult(updatedClip: YZPlayerClip) {
                     clipSpeedH = 0f,
                 )
             }
+            applyAdjustSpeedResultRefresh()
         }
     }
 }
@@ -294,11 +295,11 @@ fun VideoEditViewModel.setClipVolume(volume: Float) {
         val updatedMusicBss = if (it.currentMusicClip != null)
             // The music panel volume follows whenever a music clip is present, regardless of which
             // clip received the volume.
-            it.musicBottomSetState.copy(volume = volume) else it.musicBottomSetState
+            it.musicBottomSetState.copy(volumeValue = volume) else it.musicBottomSetState
         it.copy(
             musicBottomSetState      = updatedMusicBss,
-            clipVolume               = volume,
-            clipHasVolume            = volume > 0f,
+            panelVolume               = volume,
+            panelAudioEnabled            = volume > 0f,
         )
     }
 }
@@ -339,17 +340,17 @@ fun VideoEditViewModel.setFade(fadeIn: Boolean, fadeOut: Boolean) {
             "clip.mediaType=${clip.mediaType} clip.musicClip=${clip.musicClip} " +
             "clip.audioFadeInOutFlag=${clip.audioFadeInOutFlag}"
     )
-    clip.setAudioFadein(fadeIn)
-    clip.setAudioFadeout(fadeOut)
+    clip.audioFadein = fadeIn
+    clip.audioFadeout = fadeOut
     // These values are null when there is no music clip. They are used only for logging.
     val nativeFadeIn = clip.musicClip?.getFadeDur(true)
     val nativeFadeOut = clip.musicClip?.getFadeDur(false)
     Timber.tag("VideoEdit").d(
-        "setFade: after set -> audioFadein=${clip.getAudioFadein()} audioFadeout=${clip.getAudioFadeout()}" +
+        "setFade: after set -> audioFadein=${clip.audioFadein} audioFadeout=${clip.audioFadeout}" +
             " native fadeIn=$nativeFadeIn fadeOut=$nativeFadeOut"
     )
     // 同步更新 UI state，让开关状态和实际写入保持一致
-    _uiState.update { it.copy(clipFadeIn = fadeIn, clipFadeOut = fadeOut) }
+    _uiState.update { it.copy(panelFadeIn = fadeIn, panelFadeOut = fadeOut) }
 }
 
 // ─────────────────────────────────────────────────────────────────────────────
@@ -367,13 +368,13 @@ fun VideoEditViewModel.openDurationPanel() {
     val out = clip.clipInTrackOut - clip.clipInTrackIn
     val duration = if (out > 0f) out
     else {
-        val srcDur = clip.getSourceDuration()
+        val srcDur = clip.sourceDuration
         if (srcDur > 0f) srcDur else 3f
     }
     // originDuration matches the opening value so that cancel can restore it. The apply-to-all
     // flag resets on each opening.
     _uiState.update { it.copy(
-            clipTool = VideoEditClipTool.DURATION,
+            activeClipTool = VideoEditClipTool.DURATION,
             panelDuration      = duration,
             originDuration     = duration,
             durationApplyToAll = false,
@@ -418,7 +419,7 @@ fun VideoEditViewModel.confirmDurationPanel() {
             YZForwardAndUndoTools.recordeEveryThingChangedWithType(
                 YZForwardAndUndoToolsType.ClipDurationApplyToAll, clip, playManager
             )
-            playManager.getVideoArray()?.forEach { c ->
+            playManager.videoArray?.forEach { c ->
                 if (c.mediaType === YZPlayerClipMediaType.Photo) {
                     // Only Photo clips are changed. Video clips keep their length.
                     val oldOut = c.clipInTrackOut
@@ -445,8 +446,8 @@ fun VideoEditViewModel.confirmDurationPanel() {
         // total duration.
         refreshTimelineInternal()
         Timber.tag("VideoEdit").d(
-            "DBG-DURATION after-refresh: totalDur=${playManager.getTimelineDuration()} " +
-            "clipCount=${playManager.getVideoArray()?.size}"
+            "DBG-DURATION after-refresh: totalDur=${playManager.timelineDuration} " +
+            "clipCount=${playManager.videoArray?.size}"
         )
         // seek 回确认前的时间点
         seekTo(savedTimeSec)
@@ -490,14 +491,14 @@ fun VideoEditViewModel.togglePicZoom() {
         playManager.photoMoveMode(newValue)
     }
     val msg = if (newValue) R.string.pic_zoom_on else R.string.pic_zoom_off
-    _uiState.update { it.copy(pathPanelToast = resToString(msg)) }
+    _uiState.update { it.copy(toastMessage = resToString(msg)) }
 }
 
 // ─────────────────────────────────────────────────────────────────────────────
 // Sorting 面板
 // ─────────────────────────────────────────────────────────────────────────────
 internal fun VideoEditViewModel.openSortingPanel() {
-    _uiState.update { it.copy(clipTool = VideoEditClipTool.SORTING, showSortingPanel = true) }
+    _uiState.update { it.copy(activeClipTool = VideoEditClipTool.SORTING, showSortingPanel = true) }
 }
 
 /**
@@ -533,13 +534,13 @@ fun VideoEditViewModel.moveClipInSort(fromIndex: Int, toIndex: Int) {
 fun VideoEditViewModel.closeSortingPanel() {
     viewModelScope.launch(sdkDispatcher) {
         // toList takes a snapshot, so later SDK changes to the array do not alter the UI list.
-        val fresh = playManager.getVideoArray()?.toList() ?: emptyList()
-        val totalDur = playManager.getTimelineDuration()
+        val fresh = playManager.videoArray?.toList() ?: emptyList()
+        val totalDur = playManager.timelineDuration
         // For example, a saved time of 12.5s with a 10s timeline seeks to 10s.
         val safeSeekTime = _uiState.value.currentTimeSec.coerceIn(0f, totalDur)
         playManager.playerSeek(safeSeekTime)
         _uiState.update { it.copy(
-                clipTool = null,
+                activeClipTool = null,
                 clipList = fresh,
                 showSortingPanel = false,
             )
@@ -555,13 +556,13 @@ fun VideoEditViewModel.openImageAnimationPanel() {
     val clip = _uiState.value.selectedClip ?: return
     _uiState.update {
         it.copy(
-            clipTool = VideoEditClipTool.IMAGE_ANIMATION,
+            activeClipTool = VideoEditClipTool.IMAGE_ANIMATION,
             imageAnimationType = ImageAnimationType.START,
         )
     }
     viewModelScope.launch(sdkDispatcher) {
         // The A-to-B flag is set before seeking, so the previewed frame uses the animation.
-        clip.setHasAtoB(true)
+        clip.hasAtoB = true
         // seek 到 clip 首帧稍后一点
         playManager.playerSeek(clip.clipInTrackIn + 0.01f)
     }
@@ -572,7 +573,7 @@ internal fun VideoEditViewModel.setImageAnimationStart() {
     _uiState.update { it.copy(imageAnimationType = ImageAnimationType.START) }
     // seek 到 clip 首帧稍后一点
     viewModelScope.launch(sdkDispatcher) {
-        clip.setHasAtoB(true)
+        clip.hasAtoB = true
         playManager.playerSeek(clip.clipInTrackIn + 0.01f)
     }
 }
@@ -581,7 +582,7 @@ internal fun VideoEditViewModel.setImageAnimationEnd() {
     val clip = _uiState.value.selectedClip ?: return
     _uiState.update { it.copy(imageAnimationType = ImageAnimationType.END) }
     viewModelScope.launch(sdkDispatcher) {
-        clip.setHasAtoB(true)
+        clip.hasAtoB = true
         // For a clip spanning 4..7s this seeks to 6.99s, just inside the out point.
         playManager.playerSeek(clip.clipInTrackOut - 0.01f)
     }
@@ -596,13 +597,13 @@ fun VideoEditViewModel.updateImageAnimationTransform(scale: Float, cx: Float, cy
     viewModelScope.launch(sdkDispatcher) {
         when (animType) {
             ImageAnimationType.START -> {
-                clip.setClipAScale(scale)
-                clip.setClipAPositionToZero(PointF(cx, cy))
+                clip.clipAScale = scale
+                clip.clipAPositionToZero = PointF(cx, cy)
                 clip.setAtoBAnimation()
             }
             ImageAnimationType.END -> {
-                clip.setClipBScale(scale)
-                clip.setClipBPositionToZero(PointF(cx, cy))
+                clip.clipBScale = scale
+                clip.clipBPositionToZero = PointF(cx, cy)
                 clip.setAtoBAnimation()
             }
             // With NONE, no keyframe is written.
@@ -626,23 +627,23 @@ internal fun VideoEditViewModel.updateMainClipTransform(
     val clip = _uiState.value.selectedClip ?: return
     pauseIfPlaying()
     // For example, 3.0 × 1.5 = 4.5 becomes 4.0, and 0.25 × 0.5 becomes 0.2.
-    clip.setClipScale((clip.clipScale * scaleDelta).coerceIn(0.2f, 4.0f))
+    clip.clipScale = (clip.clipScale * scaleDelta).coerceIn(0.2f, 4.0f)
     // A clip with no position starts from the centre (0.5, 0.5).
-    val curPos = clip.getClipPositionToZero() ?: PointF(0.5f, 0.5f)
-    clip.setClipPositionToZero(PointF(curPos.x + panDeltaX, curPos.y + panDeltaY))
+    val curPos = clip.clipPositionToZero ?: PointF(0.5f, 0.5f)
+    clip.clipPositionToZero = PointF(curPos.x + panDeltaX, curPos.y + panDeltaY)
     // Rotation accumulates without wrapping, unlike rotateClip, and is not copied to the A or B
     // keyframe.
-    clip.setClipRotate(clip.getClipRotate() + rotateDelta)
+    clip.clipRotate = clip.clipRotate + rotateDelta
     // 按 imageAnimationType 同步 A/B
     when (_uiState.value.imageAnimationType) {
         ImageAnimationType.START -> {
-            clip.setClipAScale(clip.clipScale)
-            clip.setClipAPositionToZero(clip.getClipPositionToZero())
+            clip.clipAScale = clip.clipScale
+            clip.clipAPositionToZero = clip.clipPositionToZero
             clip.setAtoBAnimation()
         }
         ImageAnimationType.END -> {
-            clip.setClipBScale(clip.clipScale)
-            clip.setClipBPositionToZero(clip.getClipPositionToZero())
+            clip.clipBScale = clip.clipScale
+            clip.clipBPositionToZero = clip.clipPositionToZero
             clip.setAtoBAnimation()
         }
         ImageAnimationType.NONE -> Unit
@@ -662,17 +663,17 @@ fun VideoEditViewModel.selectClip(clip: YZPlayerClip) {
     _uiState.update {
         it.copy(
             selectedClip   = clip,
-            clipSpeed      = clip.speed,
-            clipVolume     = clip.volume,
-            clipTrimIn     = clip.clipTrimin,
-            clipTrimOut    = clip.clipTrimout,
-            clipDuration   = clip.duration,
+            panelSpeed      = clip.speed,
+            panelVolume     = clip.volume,
+            panelTrimIn     = clip.clipTrimin,
+            panelTrimOut    = clip.clipTrimout,
+            panelClipDuration   = clip.duration,
             // hasVolume：音量 > 0 表示有声
-            clipHasVolume  = clip.volume > 0f,
+            panelAudioEnabled  = clip.volume > 0f,
             // reverse 状态依据 SDK 当前 clip 状态回显（Done → 已倒放）
-            clipReversed   = (clip.reverseStatus === YZPlayerClipReverseStatus.Done),
-            clipFadeIn     = clip.audioFadein,
-            clipFadeOut    = clip.audioFadeout,
+            panelIsReversed   = (clip.reverseStatus === YZPlayerClipReverseStatus.Done),
+            panelFadeIn     = clip.audioFadein,
+            panelFadeOut    = clip.audioFadeout,
         )
     }
 }
@@ -688,7 +689,7 @@ fun VideoEditViewModel.setTrimIn(trimIn: Float) {
         // Trim-in is written without being checked against trim-out.
         clip.clipTrimin = trimIn
         withContext(Dispatchers.Main) {
-            _uiState.update { it.copy(clipTrimIn = trimIn) }
+            _uiState.update { it.copy(panelTrimIn = trimIn) }
         }
         refreshTimelineInternal()
     }
@@ -700,7 +701,7 @@ fun VideoEditViewModel.setTrimOut(trimOut: Float) {
     viewModelScope.launch(sdkDispatcher) {
         clip.clipTrimout = trimOut
         withContext(Dispatchers.Main) {
-            _uiState.update { it.copy(clipTrimOut = trimOut) }
+            _uiState.update { it.copy(panelTrimOut = trimOut) }
         }
         refreshTimelineInternal()
     }
@@ -729,8 +730,8 @@ fun VideoEditViewModel.reverseClip(outputDir: String) {
             clip.restoreReverseVideoClip()
             _uiState.update {
                 it.copy(
-                    clipReversed       = !restoreSelected,
-                    pathPanelToast     = resToString(R.string.reverse_success),
+                    panelIsReversed       = !restoreSelected,
+                    toastMessage     = resToString(R.string.reverse_success),
                 )
             }
             refreshTimeline()
@@ -741,7 +742,7 @@ fun VideoEditViewModel.reverseClip(outputDir: String) {
     }
     // 执行倒放
     val outPath = "$outputDir/reverse_${System.currentTimeMillis()}.mp4"
-    _uiState.update { it.copy(reverseRunning = true, reverseProgress = 0f) }
+    _uiState.update { it.copy(isReversingClip = true, reverseProgress = 0f) }
     try {
         // The callback is registered before startReverseVideoClip, so no progress event is missed.
         clip.reverseVideoClipWithOutputStr(outPath) { progress, status ->
@@ -756,8 +757,8 @@ fun VideoEditViewModel.reverseClip(outputDir: String) {
                         YZForwardAndUndoToolsType.ClipReverse, clip, playManager
                     )
                     _uiState.update { it.copy(
-                        clipReversed          = true,
-                        reverseRunning        = false,
+                        panelIsReversed          = true,
+                        isReversingClip        = false,
                         reverseProgress       = 1f,
                     ) }
                     refreshTimeline()
@@ -765,8 +766,8 @@ fun VideoEditViewModel.reverseClip(outputDir: String) {
                 YZPlayerClipProgressStatus.Error -> {
                     _uiState.update {
                         it.copy(
-                            reverseRunning = false,
-                            pathPanelToast = "倒放处理失败，请重试",
+                            isReversingClip = false,
+                            toastMessage = "倒放处理失败，请重试",
                         )
                     }
                 }
@@ -780,8 +781,8 @@ fun VideoEditViewModel.reverseClip(outputDir: String) {
         // open.
         _uiState.update {
             it.copy(
-                reverseRunning = false,
-                pathPanelToast = "倒放失败：${e.message}",
+                isReversingClip = false,
+                toastMessage = "倒放失败：${e.message}",
             )
         }
     }
@@ -793,7 +794,7 @@ fun VideoEditViewModel.cancelReverse() {
     // The UI resets right away, whatever the outcome of the SDK cancel.
     _uiState.update {
         it.copy(
-            reverseRunning  = false,
+            isReversingClip  = false,
             reverseProgress = 0f,
         )
     }

@@ -115,11 +115,11 @@ private suspend fun VideoEditViewModel.saveDraftFromSnapshot(
         if (oldDraftPath.isNotEmpty()) dao.deleteByDraftPath(oldDraftPath)
         dao.insert(
             DraftVideoEntity(
-                videoPath = thumbnail ?: "",
-                clipCount = clipCount,
-                draftVideoPath = draftVideoPath,
+                assetUrl = thumbnail ?: "",
+                clips = clipCount,
+                draftPath = draftVideoPath,
                 duration = duration,
-                hasCustomCover = hasCustomCover
+                isSetCover = hasCustomCover
             )
         )
         if (oldDraftPath.isNotEmpty()) runCatching { File(oldDraftPath).delete() }
@@ -167,11 +167,11 @@ internal suspend fun VideoEditViewModel.saveDraft(context: Context): String? {
                 if (oldPath.isNotEmpty()) dao.deleteByDraftPath(oldPath)
                 dao.insert(
                     DraftVideoEntity(
-                        videoPath      = thumbnail ?: "",
-                        clipCount      = clipCount,
-                        draftVideoPath = draftVideoPath,
+                        assetUrl      = thumbnail ?: "",
+                        clips      = clipCount,
+                        draftPath = draftVideoPath,
                         duration       = duration,
-                        hasCustomCover = hasCustomCover
+                        isSetCover = hasCustomCover
                     )
                 )
                 // Xoá file draft cũ sau khi insert thành công

@@ -33,7 +33,7 @@ fun VideoEditViewModel.confirmDrawing(context: Context) {
     // 基于笔触矩形计算贴纸尺寸（在 clearAll 前读取）
     val bw = drawingBoardState.boardSize.width.toFloat()
     val bh = drawingBoardState.boardSize.height.toFloat()
-    val rect = drawingBoardState.drawingRect
+    val rect = drawingBoardState.getDrawingRect()
     // A zero-sized board falls back to a centred sticker at 0.3 size.
     val stickerPosX = if (bw > 0f) (rect.left + rect.width() / 2f) / bw else 0.5f
     val stickerPosY = if (bh > 0f) (rect.top + rect.height() / 2f) / bh else 0.5f
@@ -65,14 +65,14 @@ fun VideoEditViewModel.confirmDrawing(context: Context) {
                     return@withContext
                 }
                 clip.clipPositionToZero = PointF(stickerPosX, stickerPosY)
-                clip.setClipSizeToZero(SizeF(stickerWidth, stickerHeight))
+                clip.clipSizeToZero = SizeF(stickerWidth, stickerHeight)
                 val tlDuration = playManager.timelineDuration
                 // Duration is the remaining timeline length capped at 3 s but never under 0.5 s.
                 // For example, a 10 s timeline at 9.8 s gives min(3, 0.2) = 0.2, raised to 0.5, so
                 // the out point (10.3) can pass the timeline end.
                 val clipDuration = minOf(3f, tlDuration - capturedCurrentTime).coerceAtLeast(0.5f)
-                clip.setClipInTrackIn(capturedCurrentTime)
-                clip.setClipInTrackOut(capturedCurrentTime + clipDuration)
+                clip.clipInTrackIn = capturedCurrentTime
+                clip.clipInTrackOut = capturedCurrentTime + clipDuration
                 val trackIdx = findAvailableStickerSection(capturedCurrentTime, clipDuration)
                 clip.indexPath = Pair(trackIdx, 0)
                 // The undo step is recorded only after position, size, time range and track are
@@ -94,8 +94,8 @@ fun VideoEditViewModel.confirmDrawing(context: Context) {
  * 预设颜色选择（同时退出橡皮模式）。
  */
 fun VideoEditViewModel.selectDrawingColor(color: Color) {
-    _uiState.update { it.copy(panelDrawingColor = color, panelDrawingIsEraser = false) }
-    drawingBoardState.setLineColor(color)
+    _uiState.update { it.copy(panelDrawingPenColor = color, panelDrawingIsEraser = false) }
+    drawingBoardState.lineColor = color
 }
 
 /**
@@ -107,8 +107,8 @@ fun VideoEditViewModel.setDrawingPenWidth(width: Float) {
     _uiState.update { it.copy(panelDrawingPenWidth = width) }
     // The pen width is always stored, but it reaches the board only in pen mode, so the eraser
     // keeps its own width.
-    if (!drawingBoardState.isEraser()) {
-        drawingBoardState.setLineWidth(width)
+    if (!drawingBoardState.isEraser) {
+        drawingBoardState.lineWidth = width
     }
 }
 
@@ -119,8 +119,8 @@ fun VideoEditViewModel.setDrawingPenWidth(width: Float) {
  */
 fun VideoEditViewModel.setDrawingEraserWidth(width: Float) {
     _uiState.update { it.copy(panelDrawingEraserWidth = width) }
-    if (drawingBoardState.isEraser()) {
-        drawingBoardState.setLineWidth(width)
+    if (drawingBoardState.isEraser) {
+        drawingBoardState.lineWidth = width
     }
 }
 
@@ -134,12 +134,12 @@ fun VideoEditViewModel.toggleDrawingEraser() {
         it.copy(
             panelDrawingIsEraser = true,
             // 切换到橡皮时颜色重置为透明
-            panelDrawingColor = Color.Transparent
+            panelDrawingPenColor = Color.Transparent
         )
     }
     drawingBoardState.activateEraser()
     // The eraser's stored width replaces the pen width on the board.
-    drawingBoardState.setLineWidth(_uiState.value.panelDrawingEraserWidth)
+    drawingBoardState.lineWidth = _uiState.value.panelDrawingEraserWidth
 }
 
 /**

@@ -55,8 +55,7 @@ fun VideoEditViewModel.startExport(context: android.content.Context, resolution:
         it.copy(
             showExportDialog = false,
             isExporting = true,
-            exportProgress = 0f,
-            exportPrepareProgress = 0f
+            exportProgress = 0f
         )
     }
 
@@ -77,7 +76,7 @@ fun VideoEditViewModel.startExport(context: android.content.Context, resolution:
                     // The cover goes in at index 0 before the export settings are built, so it
                     // becomes the first clip of the export.
                     playManager.insertClip(coverClip, 0)
-                    trackSetCover = true
+                    isTrackSetCover = true
                 }
             }
 
@@ -121,8 +120,7 @@ fun VideoEditViewModel.cancelExport() {
     _uiState.update {
         it.copy(
             isExporting = false,
-            exportProgress = 0f,
-            exportPrepareProgress = 0f
+            exportProgress = 0f
         )
     }
     scope.launch(sdkDispatcher) {
@@ -146,7 +144,7 @@ fun VideoEditViewModel.consumeExportError() {
 }
 
 fun VideoEditViewModel.consumeExportedPath() {
-    _uiState.update { it.copy(exportedPath = null) }
+    _uiState.update { it.copy(exportedFilePath = null) }
 }
 
 /**

@@ -33,7 +33,7 @@ internal fun VideoEditViewModel.selectEffect(item: FxEffectItem) {
 
     _uiState.update { state ->
         state.copy(
-            fxEffectItems = state.fxEffectItems.map { it.copy(selected = it.fxPath == item.fxPath) },
+            fxEffectItems = state.fxEffectItems.map { it.copy(isSelected = it.fxPath == item.fxPath) },
             selectedFxPath = item.fxPath,
         )
     }
@@ -62,13 +62,13 @@ internal fun VideoEditViewModel.selectEffect(item: FxEffectItem) {
                         hadAddFxClip = clip,
                         replacingStickerClip = null,
                         currentStickerClip = if (isType2) clip else null,
-                        activeBorderType = StickerBorderType.FX,
-                        bottomSetType = BottomSetType.FX,
-                        currentClipVolume = try { clip.volume } catch (_: Exception) { 1f },
-                        currentClipPosX = posX,
-                        currentClipPosY = posY,
-                        currentClipSizeW = stickerW,
-                        currentClipSizeH = stickerH,
+                        stickerClipType = StickerBorderType.FX,
+                        activeClipBottomSetType = BottomSetType.FX,
+                        panelVolume = try { clip.volume } catch (_: Exception) { 1f },
+                        stickerClipCx = posX,
+                        stickerClipCy = posY,
+                        stickerClipW = stickerW,
+                        stickerClipH = stickerH,
                     )
                 }
             }
@@ -107,18 +107,18 @@ internal fun VideoEditViewModel.selectEffect(item: FxEffectItem) {
                 val progress = if (timelineDuration > 0f) t / timelineDuration else 0f
                 _uiState.update { s0 ->
                     s0.copy(
-                        playbackProgress = progress,
+                        playerProgress = progress,
                         currentTimeSec = t,
-                        currentTimeFormatted = formatTime(t),
-                        currentClipVolume = try { clip.volume } catch (_: Exception) { 1f },
+                        currentTimeStr = formatTime(t),
+                        panelVolume = try { clip.volume } catch (_: Exception) { 1f },
                         hadAddFxClip = clip,
                         currentStickerClip = if (isType2) clip else null,
-                        activeBorderType = StickerBorderType.FX,
-                        bottomSetType = BottomSetType.FX,
-                        currentClipPosX = posX,
-                        currentClipPosY = posY,
-                        currentClipSizeW = stickerW,
-                        currentClipSizeH = stickerH,
+                        stickerClipType = StickerBorderType.FX,
+                        activeClipBottomSetType = BottomSetType.FX,
+                        stickerClipCx = posX,
+                        stickerClipCy = posY,
+                        stickerClipW = stickerW,
+                        stickerClipH = stickerH,
                     )
                 }
             }
@@ -161,7 +161,7 @@ internal fun VideoEditViewModel.initFxType2Position(clip: YZPlayerClip, videoAsp
 internal fun VideoEditViewModel.openFxPicker() {
     _uiState.update {
         it.copy(
-            showFxPickerSheet = true,
+            showFxPickerPanel = true,
         )
     }
 }
@@ -185,8 +185,8 @@ internal fun VideoEditViewModel.confirmEffect() {
     _uiState.update {
         it.copy(
             selectedClip = null,
-            showFxPickerSheet = false,
-            fxEffectItems = it.fxEffectItems.map { item -> item.copy(selected = false) },
+            showFxPickerPanel = false,
+            fxEffectItems = it.fxEffectItems.map { item -> item.copy(isSelected = false) },
             selectedFxPath = null,
             hadAddFxClip = null,
         )
@@ -209,7 +209,7 @@ internal fun VideoEditViewModel.loadFxEffectItems(context: Context) {
                 }
             }
             // The cover is expected as icon.png inside the effect directory.
-            FxEffectItem(label, dir.absolutePath, coverPath = "${dir.absolutePath}/icon.png", isLocal = true, downloaded = true)
+            FxEffectItem(label, dir.absolutePath, localIconPath = "${dir.absolutePath}/icon.png", isLocal = true, isDownloaded = true)
         }
         _uiState.update { it.copy(fxEffectItems = items) }
     }

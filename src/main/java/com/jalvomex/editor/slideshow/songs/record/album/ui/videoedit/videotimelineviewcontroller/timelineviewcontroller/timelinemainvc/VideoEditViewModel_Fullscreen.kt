@@ -13,7 +13,7 @@ fun VideoEditViewModel.enterFullscreen() {
     _uiState.update {
         it.copy(
             // Cập nhật ratio của playManager cho fullscreen player
-            playManagerAspectRatio = getPlayManagerAspectRatio(),
+            previewAspectRatio = getPlayManagerAspectRatio(),
         )
     }
 }

@@ -36,8 +36,8 @@ fun VideoEditViewModel.addMosaicClip() {
 
     clip.clipInTrackIn  = playTime
     clip.clipInTrackOut = playTime + duration
-    clip.setClipPositionToZero(PointF(0.5f, 0.5f))
-    clip.setClipSizeToZero(SizeF(0.4f, 0.27f))
+    clip.clipPositionToZero = PointF(0.5f, 0.5f)
+    clip.clipSizeToZero = SizeF(0.4f, 0.27f)
 
     // Recorded only after timing, position and size are set, so the undo entry holds the final
     // values.
@@ -48,7 +48,7 @@ fun VideoEditViewModel.addMosaicClip() {
         it.copy(
             showToolPanel       = true,
             currentMosaicClip   = clip,
-            showMosaicEditor    = true,
+            showMosaicOverlay    = true,
             mosaicOverlayCx     = 0.5f,
             mosaicOverlayCy     = 0.5f,
             mosaicOverlayW      = 0.4f,
@@ -79,17 +79,17 @@ fun VideoEditViewModel.copyMosaicClip() {
     val sourceClips = getSectionSourceClips(source)
     // Picks the section index for the copied span from the source's section clips.
     val sectionIdx  = findAvailableSectionIn(sourceClips, playTime, duration)
-    copied.setIndexPath(Pair(sectionIdx, 0))
+    copied.indexPath = Pair(sectionIdx, 0)
 
     // Takes the rect from the overlay state, not from the source clip.
-    copied.setClipPositionToZero(PointF(
+    copied.clipPositionToZero = PointF(
         _uiState.value.mosaicOverlayCx,
         _uiState.value.mosaicOverlayCy
-    ))
-    copied.setClipSizeToZero(SizeF(
+    )
+    copied.clipSizeToZero = SizeF(
         _uiState.value.mosaicOverlayW,
         _uiState.value.mosaicOverlayH
-    ))
+    )
 
     YZForwardAndUndoTools.recordeEveryThingChangedWithType(
         YZForwardAndUndoToolsType.MosaicCopy, copied, playManager
@@ -115,7 +115,7 @@ fun VideoEditViewModel.deleteMosaicClip() {
     _uiState.update {
         it.copy(
             currentMosaicClip     = null,
-            showMosaicEditor      = false
+            showMosaicOverlay      = false
         )
     }
     refreshTimeline()
@@ -124,19 +124,19 @@ fun VideoEditViewModel.deleteMosaicClip() {
 /** Select a mosaic clip from the timeline and enter edit mode. */
 fun VideoEditViewModel.selectMosaicClipFromTimeline(clip: YZPlayerClip) {
     // A failed read falls back to the same defaults addMosaicClip uses.
-    val pos = try { clip.getClipPositionToZero() } catch (_: Exception) { null }
-    val size = try { clip.getClipSizeToZero() } catch (_: Exception) { null }
+    val pos = try { clip.clipPositionToZero } catch (_: Exception) { null }
+    val size = try { clip.clipSizeToZero } catch (_: Exception) { null }
     _uiState.update {
         it.copy(
-            selectedTimelineTool = VideoEditTool.MOSAIC,
+            activeTool = VideoEditTool.MOSAIC,
             showToolPanel       = true,
             currentMosaicClip   = clip,
-            showMosaicEditor    = true,
+            showMosaicOverlay    = true,
             mosaicOverlayCx     = pos?.x ?: 0.5f,
             mosaicOverlayCy     = pos?.y ?: 0.5f,
             mosaicOverlayW      = size?.width ?: 0.4f,
             mosaicOverlayH      = size?.height ?: 0.27f,
-            selectedTimelineClip = null
+            selectedClip = null
         )
     }
 }
@@ -146,7 +146,7 @@ fun VideoEditViewModel.updateMosaicOverlayRect(cx: Float, cy: Float, w: Float, h
     // Records no undo entry, so each drag step only changes the overlay and the clip.
     _uiState.update { it.copy(mosaicOverlayCx = cx, mosaicOverlayCy = cy, mosaicOverlayW = w, mosaicOverlayH = h) }
     _uiState.value.currentMosaicClip?.let { clip ->
-        clip.setClipPositionToZero(PointF(cx, cy))
-        clip.setClipSizeToZero(SizeF(w, h))
+        clip.clipPositionToZero = PointF(cx, cy)
+        clip.clipSizeToZero = SizeF(w, h)
     }
 }

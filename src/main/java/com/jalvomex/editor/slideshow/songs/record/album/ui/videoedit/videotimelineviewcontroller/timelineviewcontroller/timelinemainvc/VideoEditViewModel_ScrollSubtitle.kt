@@ -10,8 +10,8 @@ fun VideoEditViewModel.startAddScrollText() {
     _uiState.update { s ->
         s.copy(
             showSubtitleInput = true,
-            editingSubtitle = null,
-            inputMode = SubtitleInputMode.SCROLL_TEXT,
+            editingSubtitleClip = null,
+            subtitleInputMode = SubtitleInputMode.SCROLL_TEXT,
         )
     }
 }

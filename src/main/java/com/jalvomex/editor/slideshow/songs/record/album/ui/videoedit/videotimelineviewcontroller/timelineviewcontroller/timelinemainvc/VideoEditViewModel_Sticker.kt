@@ -42,10 +42,10 @@ fun VideoEditViewModel.isCanAddStickerAtSecond(second: Float, duration: Float): 
 fun VideoEditViewModel.selectStickerClip(clip: YZPlayerClip) {
     // Each property is read under its own try, so one failing getter does not lose the others.
     // Position falls back to 0.5 and size to 0.2.
-    val x = try { clip.getClipPositionToZero()?.x ?: 0.5f } catch (_: Exception) { 0.5f }
-    val y = try { clip.getClipPositionToZero()?.y ?: 0.5f } catch (_: Exception) { 0.5f }
-    val w = try { clip.getClipSizeToZero()?.width  ?: 0.2f } catch (_: Exception) { 0.2f }
-    val h = try { clip.getClipSizeToZero()?.height ?: 0.2f } catch (_: Exception) { 0.2f }
+    val x = try { clip.clipPositionToZero?.x ?: 0.5f } catch (_: Exception) { 0.5f }
+    val y = try { clip.clipPositionToZero?.y ?: 0.5f } catch (_: Exception) { 0.5f }
+    val w = try { clip.clipSizeToZero?.width  ?: 0.2f } catch (_: Exception) { 0.2f }
+    val h = try { clip.clipSizeToZero?.height ?: 0.2f } catch (_: Exception) { 0.2f }
     val rot = try { clip.clipRotate } catch (_: Exception) { 0f }
     val txt = try { clip.clipText ?: "" } catch (_: Exception) { "" }
 
@@ -55,14 +55,14 @@ fun VideoEditViewModel.selectStickerClip(clip: YZPlayerClip) {
     val subtitleBottomSetState: BottomSetState? = if (borderType == StickerBorderType.SUBTITLE || borderType == StickerBorderType.SCROLL_TEXT) {
         val textBold = try { clip.textBold } catch (_: Exception) { false }
         val textItalic = try { clip.textItalic } catch (_: Exception) { false }
-        val textShadow = try { clip.getTextShadow() } catch (_: Exception) { false }
+        val textShadow = try { clip.textShadow } catch (_: Exception) { false }
         val alignmentType = when (try { clip.textAliginType } catch (_: Exception) { com.obsavel.libvideoeditorunity.YZPlayerClipSubTitleTextAliginType.Left }) {
             com.obsavel.libvideoeditorunity.YZPlayerClipSubTitleTextAliginType.Center -> EditTextAlignmentType.CENTER
             com.obsavel.libvideoeditorunity.YZPlayerClipSubTitleTextAliginType.Right  -> EditTextAlignmentType.RIGHT
             else -> EditTextAlignmentType.LEFT
         }
         val bottomSetType = if (borderType == StickerBorderType.SCROLL_TEXT) BottomSetType.SCROLL_TEXT else BottomSetType.TEXT
-        BottomSetState(type = bottomSetType, textBold = textBold, textItalic = textItalic, textShadow = textShadow, textAlignmentType = alignmentType)
+        BottomSetState(type = bottomSetType, textBold = textBold, textItalic = textItalic, textShadow = textShadow, textAlignment = alignmentType)
     } else null
 
     val bottomSetType = when (borderType) {
@@ -84,57 +84,57 @@ fun VideoEditViewModel.selectStickerClip(clip: YZPlayerClip) {
         prev.copy(
             hasStickerClip = true,
             currentStickerClip = clip,
-            currentStickerBorderType = borderType,
-            stickerCenterX = x, stickerCenterY = y,
-            stickerWidth = w, stickerHeight = h, stickerRotation = rot,
-            stickerText = txt,
-            stickerClipColor = clip.textColor,
-            stickerClipAlpha = clip.clipAlpha,
-            stickerStrokeColor = clip.textStrokeColor,
-            stickerStrokeWidth = clip.textStrokeWidth,
-            stickerClipHeight  = if (borderType == StickerBorderType.SUBTITLE || borderType == StickerBorderType.SCROLL_TEXT)
+            stickerClipType = borderType,
+            stickerClipCx = x, stickerClipCy = y,
+            stickerClipW = w, stickerClipH = h, stickerClipRot = rot,
+            stickerClipText = txt,
+            stickerClipTextColor = clip.textColor,
+            stickerClipTextAlpha = clip.clipAlpha,
+            stickerClipTextBorderColor = clip.textStrokeColor,
+            stickerClipTextBorderWidth = clip.textStrokeWidth,
+            stickerClipTextNormHeight  = if (borderType == StickerBorderType.SUBTITLE || borderType == StickerBorderType.SCROLL_TEXT)
                 try { clip.getAutoWarpTextSize()?.height ?: 0f } catch (_: Exception) { 0f } else 0f,
             subtitleBottomSetState = subtitleBottomSetState ?: prev.subtitleBottomSetState,
             showStickerPanels = false,
-            isStickerPanelVisible = false,
+            showStickerPicker = false,
             showStickerColorPanel = false,
             showStickerFontPanel = false,
             showStickerAnimationPanel = false,
             panelVolume = panelVolume ?: prev.panelVolume,
             // A middle (looping) animation excludes begin/end animations
-            stickerAnimationBeginID = if (borderType == StickerBorderType.SUBTITLE) {
-                val begID = try { clip.getStickerAnimationBeginID() } catch (_: Exception) { 0 }
-                val midID = try { clip.getStickerAnimationMiddleID() } catch (_: Exception) { 0 }
+            subtitleAnimationInId = if (borderType == StickerBorderType.SUBTITLE) {
+                val begID = try { clip.stickerAnimationBeginID } catch (_: Exception) { 0 }
+                val midID = try { clip.stickerAnimationMiddleID } catch (_: Exception) { 0 }
                 // Begin and end IDs are null while a middle animation is set, so both kinds are
                 // never shown as active together.
                 if (midID > 0) null else begID
             } else 0,
-            stickerAnimationEndID = if (borderType == StickerBorderType.SUBTITLE) {
-                val endID = try { clip.getStickerAnimationEndID() } catch (_: Exception) { 0 }
-                val midID = try { clip.getStickerAnimationMiddleID() } catch (_: Exception) { 0 }
+            subtitleAnimationOutId = if (borderType == StickerBorderType.SUBTITLE) {
+                val endID = try { clip.stickerAnimationEndID } catch (_: Exception) { 0 }
+                val midID = try { clip.stickerAnimationMiddleID } catch (_: Exception) { 0 }
                 if (midID > 0) null else endID
             } else 0,
-            stickerAnimationMidID = if (borderType == StickerBorderType.SUBTITLE) {
-                val midID = try { clip.getStickerAnimationMiddleID() } catch (_: Exception) { 0 }
-                val begID = try { clip.getStickerAnimationBeginID() } catch (_: Exception) { 0 }
-                val endID = try { clip.getStickerAnimationEndID() } catch (_: Exception) { 0 }
+            subtitleAnimationLoopId = if (borderType == StickerBorderType.SUBTITLE) {
+                val midID = try { clip.stickerAnimationMiddleID } catch (_: Exception) { 0 }
+                val begID = try { clip.stickerAnimationBeginID } catch (_: Exception) { 0 }
+                val endID = try { clip.stickerAnimationEndID } catch (_: Exception) { 0 }
                 // The middle ID is null when a begin or end animation is set. When none is set it
                 // stays 0.
                 if (midID > 0) midID
                 else if (begID > 0 || endID > 0) null
                 else midID
             } else 0,
-            stickerDurationSec = if (borderType == StickerBorderType.SUBTITLE)
-                try { clip.getDuration()?.takeIf { it > 0f } ?: (clip.clipInTrackOut - clip.clipInTrackIn) } catch (_: Exception) { 3f }
+            subtitleClipDuration = if (borderType == StickerBorderType.SUBTITLE)
+                try { clip.duration?.takeIf { it > 0f } ?: (clip.clipInTrackOut - clip.clipInTrackIn) } catch (_: Exception) { 3f }
             else 3f,
-            stickerBeginDur = if (borderType == StickerBorderType.SUBTITLE)
-                try { clip.getStickerAnimationBeginDuration()?.takeIf { it > 0f } ?: kotlin.math.min((try { clip.getDuration()?.takeIf { it > 0f } ?: (clip.clipInTrackOut - clip.clipInTrackIn) } catch (_: Exception) { 3f }) / 3f, 5f) } catch (_: Exception) { 0f }
+            subtitleAnimationInDuration = if (borderType == StickerBorderType.SUBTITLE)
+                try { clip.stickerAnimationBeginDuration?.takeIf { it > 0f } ?: kotlin.math.min((try { clip.duration?.takeIf { it > 0f } ?: (clip.clipInTrackOut - clip.clipInTrackIn) } catch (_: Exception) { 3f }) / 3f, 5f) } catch (_: Exception) { 0f }
             else 0f,
-            stickerEndDur = if (borderType == StickerBorderType.SUBTITLE)
-                try { clip.getStickerAnimationEndDuration()?.takeIf { it > 0f } ?: kotlin.math.min((try { clip.getDuration()?.takeIf { it > 0f } ?: (clip.clipInTrackOut - clip.clipInTrackIn) } catch (_: Exception) { 3f }) / 3f, 5f) } catch (_: Exception) { 0f }
+            subtitleAnimationOutDuration = if (borderType == StickerBorderType.SUBTITLE)
+                try { clip.stickerAnimationEndDuration?.takeIf { it > 0f } ?: kotlin.math.min((try { clip.duration?.takeIf { it > 0f } ?: (clip.clipInTrackOut - clip.clipInTrackIn) } catch (_: Exception) { 3f }) / 3f, 5f) } catch (_: Exception) { 0f }
             else 0f,
-            stickerMidDur = if (borderType == StickerBorderType.SUBTITLE)
-                try { clip.getStickerAnimationMiddleDuration()?.takeIf { it > 0f } ?: kotlin.math.min(try { clip.getDuration()?.takeIf { it > 0f } ?: (clip.clipInTrackOut - clip.clipInTrackIn) } catch (_: Exception) { 3f }, 5f) } catch (_: Exception) { 0f }
+            subtitleAnimationLoopDuration = if (borderType == StickerBorderType.SUBTITLE)
+                try { clip.stickerAnimationMiddleDuration?.takeIf { it > 0f } ?: kotlin.math.min(try { clip.duration?.takeIf { it > 0f } ?: (clip.clipInTrackOut - clip.clipInTrackIn) } catch (_: Exception) { 3f }, 5f) } catch (_: Exception) { 0f }
             else 0f,
 
             scrollSubtitleSpeed = if (borderType == StickerBorderType.SCROLL_TEXT)
@@ -152,7 +152,7 @@ fun VideoEditViewModel.selectStickerClip(clip: YZPlayerClip) {
             else prev.scrollSubtitleDirection,
 
             selectedSubtitleFontId = if (borderType == StickerBorderType.SUBTITLE || borderType == StickerBorderType.SCROLL_TEXT)
-                try { clip.getTextFont()?.toIntOrNull() ?: 0 } catch (_: Exception) { 0 }
+                try { clip.textFont?.toIntOrNull() ?: 0 } catch (_: Exception) { 0 }
             else prev.selectedSubtitleFontId,
             activeClipBottomSetType = bottomSetType,
         )
@@ -174,10 +174,10 @@ fun VideoEditViewModel.dismissStickerClip() {
             stickerParentTool = null,
             activeTool = parentTool,
             subtitleBottomSetState = prev.subtitleBottomSetState.copy(
-                selectedPanel = null,
+                activePanelMode = null,
             ),
             showStickerPanels = false,
-            isStickerPanelVisible = false,
+            showStickerPicker = false,
             showStickerColorPanel = false,
             showStickerFontPanel = false,
             showStickerAnimationPanel = false,
@@ -202,9 +202,9 @@ fun VideoEditViewModel.deleteStickerClip() {
             }
             // The undo entry is recorded before removeClip, while the clip is still in the player.
             YZForwardAndUndoTools.recordeEveryThingChangedWithType(
-                type = recordeType,
-                mediaObj = clip,
-                playerManager = playManager
+                changedType = recordeType,
+                currentObj = clip,
+                timeline = playManager
             ) { obj ->
                 obj.recordeMediaObj = clip
             }
@@ -231,10 +231,9 @@ fun VideoEditViewModel.deleteStickerClip() {
             prev.copy(
                 currentStickerClip = null,
                 activeTool = parentTool,
-                showStickerPickerPanel = false,
+                showStickerPicker = false,
                 stickerParentTool = null,
                 showStickerPanels = false,
-                isStickerPanelVisible = false,
                 showStickerColorPanel = false,
                 showStickerFontPanel = false,
             )
@@ -247,8 +246,8 @@ fun VideoEditViewModel.deleteStickerClip() {
  */
 fun VideoEditViewModel.updateStickerClipTransform(cx: Float, cy: Float, w: Float, h: Float, rot: Float) {
     _uiState.update { it.copy(
-        stickerCenterX = cx, stickerCenterY = cy,
-        stickerWidth = w, stickerHeight = h, stickerRotation = rot,
+        stickerClipCx = cx, stickerClipCy = cy,
+        stickerClipW = w, stickerClipH = h, stickerClipRot = rot,
     )}
     val clip = _uiState.value.currentStickerClip
     if (clip != null) {
@@ -261,9 +260,9 @@ fun VideoEditViewModel.updateStickerClipTransform(cx: Float, cy: Float, w: Float
 fun VideoEditViewModel.notifyStickerTransformEnd() {
     val clip = _uiState.value.currentStickerClip ?: return
     YZForwardAndUndoTools.recordeEveryThingChangedWithType(
-        type = YZForwardAndUndoToolsType.StickerRotateChange,
-        mediaObj = clip,
-        playerManager = playManager
+        changedType = YZForwardAndUndoToolsType.StickerRotateChange,
+        currentObj = clip,
+        timeline = playManager
     )
 }
 
@@ -365,9 +364,9 @@ fun VideoEditViewModel.moveStickerClipPosition(clip: YZPlayerClip, newStartTime:
         clip.clipInTrackOut = newStart + clipDuration
 
         YZForwardAndUndoTools.recordeEveryThingChangedWithType(
-            type = YZForwardAndUndoToolsType.StickerStartTimeChange,
-            mediaObj = clip,
-            playerManager = playManager
+            changedType = YZForwardAndUndoToolsType.StickerStartTimeChange,
+            currentObj = clip,
+            timeline = playManager
         )
         playManager.playerSeek(_uiState.value.currentTimeSec)
         refreshTimelineInternal()
@@ -439,9 +438,9 @@ fun VideoEditViewModel.moveStickerToSection(clip: YZPlayerClip, newSection: Int)
         }
 
         YZForwardAndUndoTools.recordeEveryThingChangedWithType(
-            type = YZForwardAndUndoToolsType.StickerStartTimeChange,
-            mediaObj = clip,
-            playerManager = playManager
+            changedType = YZForwardAndUndoToolsType.StickerStartTimeChange,
+            currentObj = clip,
+            timeline = playManager
         )
         refreshTimelineInternal()
     }
@@ -466,7 +465,7 @@ private fun VideoEditViewModel.getSameTypeStickerClips(clip: YZPlayerClip): List
     }.orEmpty()
 }
 fun VideoEditViewModel.showStickerPickerPanel() {
-    _uiState.update { it.copy(showStickerPickerPanel = true) }
+    _uiState.update { it.copy(showStickerPicker = true) }
 }
 
 fun VideoEditViewModel.openStickerPickerFromStickerSubmenu() {
@@ -477,7 +476,7 @@ fun VideoEditViewModel.openStickerPickerFromStickerSubmenu() {
     _uiState.update { prev ->
         Timber.tag("VideoEdit").d("[STICKER_DEBUG] openStickerPickerFromStickerSubmenu: prev.activeTool=${prev.activeTool}")
         prev.copy(
-            showStickerPickerPanel = true,
+            showStickerPicker = true,
             stickerParentTool = VideoEditTool.STICKER,
         )
     }
@@ -489,7 +488,7 @@ fun VideoEditViewModel.dismissStickerPicker() {
             ?: if (prev.currentStickerClip != null) prev.activeTool else null
         Timber.tag("VideoEdit").d("[STICKER_DEBUG] dismissStickerPicker: prev.stickerParentTool=${prev.stickerParentTool}, prev.activeTool=${prev.activeTool}, prev.currentStickerClip=${prev.currentStickerClip != null} → newActiveTool=$parentTool")
         prev.copy(
-            showStickerPickerPanel = false,
+            showStickerPicker = false,
             activeTool = parentTool,
             stickerParentTool = null,
             stickerPickerCategory = null
@@ -508,7 +507,7 @@ fun VideoEditViewModel.copyStickerClip() {
             val isCanAddStickerAtSecond = isCanAddStickerAtSecond(atSecond, srcDur)
             if (!isCanAddStickerAtSecond) {
                 withContext(kotlinx.coroutines.Dispatchers.Main) {
-                    copyStickerClipNotAllowed()
+                    copyStickerClipDurationTooShort()
                 }
                 return@launch
             } else {
@@ -530,14 +529,14 @@ fun VideoEditViewModel.copyStickerClip() {
                         else                                                                       -> YZForwardAndUndoToolsType.OverlayCopy
                     }
                     YZForwardAndUndoTools.recordeEveryThingChangedWithType(
-                        type = recordeType,
-                        mediaObj = newClip,
-                        playerManager = playManager
+                        changedType = recordeType,
+                        currentObj = newClip,
+                        timeline = playManager
                     ) { obj ->
                         obj.recordeMediaObj = newClip
                     }
                     withContext(kotlinx.coroutines.Dispatchers.Main) {
-                        copyStickerClipDone(newClip)
+                        copyStickerClipNewClip(newClip)
                     }
                 }
             }
@@ -556,7 +555,8 @@ fun VideoEditViewModel.addStickerToTimeline(context: Context, item: StickerPicke
             // Loading runs on sdkDispatcher. Selection then runs back in viewModelScope's own
             // context, and a null clip selects nothing.
             withContext(sdkDispatcher) {
-                stickerClip = loadStickerClip(context, item)
+                stickerClip = kotlin.jvm.internal.Ref.ObjectRef<YZPlayerClip?>()
+                    .also { addStickerToTimelineInternal(item, context, this@addStickerToTimeline, it) }.element
             }
             stickerClip?.let { clip -> selectStickerClip(clip) }
         } catch (e: Exception) {

@@ -55,7 +55,7 @@ fun VideoEditViewModel.onBorderHandleClick(isLeft: Boolean) {
 
     _uiState.update {
         it.copy(
-            showMaterialAdjustPanel = true,
+            showMaterialAdjust = true,
             materialAdjustIsStart = isLeft,
             materialAdjustCanExecute = canExecute
         )
@@ -102,12 +102,12 @@ fun VideoEditViewModel.onMaterialAdjustClick(useCurrentTime: Boolean) {
         refreshTimelineInternal()
         // The timeline is refreshed on the SDK dispatcher, and the panel refresh is switched to
         // Main.
-        withContext(Dispatchers.Main) { refreshPanelInternal() }
+        withContext(Dispatchers.Main) { onMaterialAdjustClickUiState() }
     }
 }
 
 fun VideoEditViewModel.dismissMaterialAdjust() {
-    _uiState.update { it.copy(showMaterialAdjustPanel = false) }
+    _uiState.update { it.copy(showMaterialAdjust = false) }
 }
 
 /**
@@ -140,7 +140,7 @@ fun VideoEditViewModel.selectTool(tool: VideoEditTool) {
                     activeClipTool = null,
                     showBackgroundBar = false,
                     showStickerPicker = shouldOpenPicker,
-                    stickerPickerParentTool = parentTool
+                    stickerParentTool = parentTool
                 )
             }
         }
@@ -178,17 +178,17 @@ fun VideoEditViewModel.selectTool(tool: VideoEditTool) {
                         activeClipTool = null,
                         showBackgroundBar = false,
                         isVideoEditMode = false,
-                        panelClipSpeed = selectedClip.speed,
-                        panelClipVolume = selectedClip.volume,
+                        panelSpeed = selectedClip.speed,
+                        panelVolume = selectedClip.volume,
                         panelTrimIn = selectedClip.clipTrimin,
                         panelTrimOut = selectedClip.clipTrimout,
                         panelClipDuration = selectedClip.duration,
-                        panelIsVolume = selectedClip.volume > 0f,
-                        panelIsReverse = selectedClip.reverseStatus == YZPlayerClipReverseStatus.Done,
+                        panelAudioEnabled = selectedClip.volume > 0f,
+                        panelIsReversed = selectedClip.reverseStatus == YZPlayerClipReverseStatus.Done,
                         panelFadeIn = selectedClip.audioFadein,
                         panelFadeOut = selectedClip.audioFadeout,
                         currentMusicClip = null,
-                        overlayToolClip = null,
+                        currentOverlayClip = null,
                         activeClipBottomSetType = null
                     )
                 }
@@ -218,11 +218,11 @@ fun VideoEditViewModel.selectTool(tool: VideoEditTool) {
                         activeTool = tool,
                         activeClipTool = null,
                         showBackgroundBar = false,
-                        panelSelectedAdjustType = firstType,
+                        panelAdjustType = firstType,
                         panelAdjustValue = initValues[firstType] ?: 0f,
                         panelAdjustValues = initValues,
-                        adjustAllClipsPrevState = initAdjustPrevState,
-                        overlayToolClip = null
+                        adjustOriginalValues = initAdjustPrevState,
+                        currentOverlayClip = null
                     )
                 }
                 tool == VideoEditTool.CANVAS -> {
@@ -232,13 +232,13 @@ fun VideoEditViewModel.selectTool(tool: VideoEditTool) {
                         activeTool = tool,
                         activeClipTool = null,
                         showBackgroundBar = false,
-                        canvasCurrentTab = CanvasTab.RATIO,
-                        canvasBgMode = targetClip?.clipBKType ?: YZPlayClipBKType.None,
-                        canvasBgColor = targetClip?.bkColor?.let { c -> if (c == 0L) 0xFF000000L else c } ?: 0xFF000000L,
-                        canvasBlurLevel = targetClip?.bKBlurValue ?: 0,
-                        canvasImageBlurLevel = targetClip?.bKImageBlurValue ?: 0,
-                        canvasBgImagePath = targetClip?.bKImageFilePath ?: "",
-                        overlayToolClip = null
+                        panelCanvasTab = CanvasTab.RATIO,
+                        panelBgType = targetClip?.clipBKType ?: YZPlayClipBKType.None,
+                        panelBgColorLong = targetClip?.bkColor?.let { c -> if (c == 0) 0xFF000000L else c.toLong() and 0xFFFFFFFFL } ?: 0xFF000000L,
+                        panelBgBlurValue = targetClip?.bKBlurValue ?: 0,
+                        panelBgImageBlurValue = targetClip?.bKImageBlurValue ?: 0,
+                        panelBgImagePath = targetClip?.bKImageFilePath ?: "",
+                        currentOverlayClip = null
                     )
                 }
                 tool == VideoEditTool.DRAWING -> {
@@ -255,15 +255,15 @@ fun VideoEditViewModel.selectTool(tool: VideoEditTool) {
                             activeClipTool = null,
                             showBackgroundBar = false,
                             isDrawingSelectMode = false,
-                            overlayToolClip = null,
+                            currentOverlayClip = null,
                             activeClipBottomSetType = BottomSetType.DRAWING
                         )
                         return
                     }
                     // 没有画笔片段：直接激活画笔，沿用面板上的颜色和线宽
                     drawingBoardState.activatePen()
-                    drawingBoardState.setLineColor(_uiState.value.panelDrawingPenColor)
-                    drawingBoardState.setLineWidth(_uiState.value.panelDrawingPenWidth)
+                    drawingBoardState.lineColor = _uiState.value.panelDrawingPenColor
+                    drawingBoardState.lineWidth = _uiState.value.panelDrawingPenWidth
                     _uiState.value.copy(
                         activeTool = tool,
                         activeClipTool = null,
@@ -276,7 +276,7 @@ fun VideoEditViewModel.selectTool(tool: VideoEditTool) {
                         activeTool = tool,
                         activeClipTool = null,
                         showBackgroundBar = false,
-                        mosaicEditClip = null,
+                        currentMosaicClip = null,
                         isMosaicEditing = false
                     )
                 }
@@ -297,7 +297,7 @@ fun VideoEditViewModel.selectTool(tool: VideoEditTool) {
                         activeTool = tool,
                         activeClipTool = null,
                         showBackgroundBar = false,
-                        showFxPicker = fxEmpty
+                        showFxPickerPanel = fxEmpty
                     )
                 }
                 else -> {
@@ -305,7 +305,7 @@ fun VideoEditViewModel.selectTool(tool: VideoEditTool) {
                         activeTool = tool,
                         activeClipTool = null,
                         showBackgroundBar = false,
-                        overlayToolClip = null
+                        currentOverlayClip = null
                     )
                 }
             }
@@ -330,8 +330,8 @@ fun VideoEditViewModel.selectClipTool(clipTool: VideoEditClipTool) {
         if (clipTool in listOf(VideoEditClipTool.VOLUME, VideoEditClipTool.FADE) && targetClip != null) {
             _uiState.update { s ->
                 s.copy(
-                    panelClipVolume = targetClip.volume,
-                    panelIsVolume = targetClip.volume > 0f,
+                    panelVolume = targetClip.volume,
+                    panelAudioEnabled = targetClip.volume > 0f,
                     panelFadeIn = if (clipTool == VideoEditClipTool.FADE) targetClip.audioFadein else s.panelFadeIn,
                     panelFadeOut = if (clipTool == VideoEditClipTool.FADE) targetClip.audioFadeout else s.panelFadeOut
                 )
@@ -354,9 +354,9 @@ fun VideoEditViewModel.selectClipTool(clipTool: VideoEditClipTool) {
                         targetClip,
                         playManager
                     ) {
-                        recordeMediaObj = targetClip
-                        startTimeOfTrack = trimIn
-                        endTimeOfTrack = trimOut
+                        it.recordeMediaObj = targetClip
+                        it.startTimeOfTrack = trimIn
+                        it.endTimeOfTrack = trimOut
                     }
                 }
                 VideoEditClipTool.SPEED -> {
@@ -366,8 +366,8 @@ fun VideoEditViewModel.selectClipTool(clipTool: VideoEditClipTool) {
                         targetClip.recordVideoSpeed = targetClip.speed
                     }
                     recordClipSpeedUndoIfAttached(targetClip) {
-                        recordeMediaObj = targetClip
-                        mVideoSpeed = speed
+                        it.recordeMediaObj = targetClip
+                        it.mVideoSpeed = speed
                     }
                 }
                 VideoEditClipTool.VOLUME -> {
@@ -382,8 +382,8 @@ fun VideoEditViewModel.selectClipTool(clipTool: VideoEditClipTool) {
                         else -> YZForwardAndUndoToolsType.ClipVolume
                     }
                     YZForwardAndUndoTools.recordeEveryThingChangedWithType(type, targetClip, playManager) {
-                        recordeMediaObj = targetClip
-                        audioPercent = volume
+                        it.recordeMediaObj = targetClip
+                        it.audioPercent = volume
                     }
                 }
                 VideoEditClipTool.FADE -> {
@@ -440,15 +440,15 @@ fun VideoEditViewModel.dismissToolPanel() {
             currentMusicClip = null,
             selectedFxCategory = null,
             selectedFxItem = null,
-            showFxPicker = false,
+            showFxPickerPanel = false,
             isFxEditing = false,
-            mosaicEditClip = null,
+            currentMosaicClip = null,
             isMosaicEditing = false,
             showStickerPicker = false,
-            stickerPickerParentTool = null,
+            stickerParentTool = null,
             isStickerEditing = false,
             stickerPickerCategory = null,
-            overlayToolClip = null,
+            currentOverlayClip = null,
             activeClipBottomSetType = null,
             showImageAnimationPanel = false,
             imageAnimationType = ImageAnimationType.NONE
@@ -630,8 +630,8 @@ fun VideoEditViewModel.onClipBottomSetClick(mode: com.jalvomex.editor.slideshow.
                         _uiState.update { it.copy(isPlaying = false) }
                     }
                     drawingBoardState.activatePen()
-                    drawingBoardState.setLineColor(_uiState.value.panelDrawingPenColor)
-                    drawingBoardState.setLineWidth(_uiState.value.panelDrawingPenWidth)
+                    drawingBoardState.lineColor = _uiState.value.panelDrawingPenColor
+                    drawingBoardState.lineWidth = _uiState.value.panelDrawingPenWidth
                     // Clearing activeClipBottomSetType leaves the drawing track's bottom bar and
                     // returns to the drawing tool.
                     _uiState.update {
@@ -639,7 +639,7 @@ fun VideoEditViewModel.onClipBottomSetClick(mode: com.jalvomex.editor.slideshow.
                             activeTool = VideoEditTool.DRAWING,
                             showBackgroundBar = false,
                             isDrawingSelectMode = false,
-                            overlayToolClip = null,
+                            currentOverlayClip = null,
                             activeClipBottomSetType = null
                         )
                     }

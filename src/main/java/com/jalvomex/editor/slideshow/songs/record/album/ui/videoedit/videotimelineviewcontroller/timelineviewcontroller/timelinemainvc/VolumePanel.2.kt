@@ -136,13 +136,13 @@ fun VolumePanel(
                         AudioSliderWithThumb(
                             value = volume * 100f,
                             maxValue = 100f,
-                            thumbIcon = painterResource(R.drawable.play_ic_schedule),
+                            thumbPainter = painterResource(R.drawable.play_ic_schedule),
                             thumbSize = 26.dp,
                             onValueChange = { onVolumeChange(it / 100f) },
                             onValueChangeFinished = {},
                             modifier = Modifier.weight(1f).height(24.dp),
-                            activeTrackColor = editToolSelectedColor,
-                            inactiveTrackColor = sliderInactiveColor,
+                            activeColor = editToolSelectedColor,
+                            inactiveColor = sliderInactiveColor,
                             trackHeight = 4.dp,
                         )
                     }

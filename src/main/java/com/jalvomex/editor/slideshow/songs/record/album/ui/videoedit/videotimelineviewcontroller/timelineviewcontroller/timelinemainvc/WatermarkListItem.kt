@@ -1,7 +1,7 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
 
 // Watermark list model
-private data class WatermarkListItem(
+internal data class WatermarkListItem(
     val itemIndex: Int,
     val label: String,    // display name
     val iconRes: Int,     // drawable res

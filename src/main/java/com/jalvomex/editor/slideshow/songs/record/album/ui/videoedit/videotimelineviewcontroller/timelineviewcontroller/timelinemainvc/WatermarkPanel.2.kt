@@ -97,7 +97,7 @@ fun WatermarkToolbar(
                     .size(40.dp)
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.btn_sub_cancel),
+                    painter = painterResource(R.drawable.ic_main_interface_close),
                     contentDescription = stringResource(R.string.cancel),
                     modifier = Modifier.size(28.dp),
                     tint = Color.Unspecified
@@ -110,7 +110,7 @@ fun WatermarkToolbar(
                     .size(40.dp)
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.btn_sub_done),
+                    painter = painterResource(R.drawable.ic_main_interface_ok),
                     contentDescription = stringResource(R.string.done),
                     modifier = Modifier.size(28.dp),
                     tint = Color.Unspecified

@@ -18,13 +18,13 @@ internal suspend fun applyLocalWatermarkClip(
     alpha: Float,
     selectedIndex: Int
 ) {
-    removeAllWatermarkClips(host)
+    host.removeAllWatermarkClips()
 
     // ===== DIAG LOG 1: after removing FX =====
     Log.d("WM", "after remove: fxSub=${host.playManager.fxSubTitleArray?.size} customWM=${host.playManager.customWarterMarkArray?.size} sticker=${host.playManager.stickerArray?.size}")
     // Captured before the add call, so the watermark is stretched to the timeline length from
     // before adding, whatever the add does to it.
-    val durBefore = host.playManager.getTimelineDuration()
+    val durBefore = host.playManager.timelineDuration
     Log.d("WM", "dur captured BEFORE SDK call: dur=$durBefore")
     Log.d("WM", "addFxSubtitleWithfxPath: dir=${dir.absolutePath} text=$text")
 
@@ -35,7 +35,7 @@ internal suspend fun applyLocalWatermarkClip(
     )
 
     // ===== DIAG LOG 2: result after SDK =====
-    val durAfter = host.playManager.getTimelineDuration()
+    val durAfter = host.playManager.timelineDuration
     Log.d("WM", "addFxSubtitleWithfxPath result: clip=$clip mediaType=${clip?.mediaType} timelineDuration(after)=${durAfter}")
     Log.d("WM", "arrays: fxSubTitle=${host.playManager.fxSubTitleArray?.size} customWM=${host.playManager.customWarterMarkArray?.size} sticker=${host.playManager.stickerArray?.size} fx=${host.playManager.fxArray?.size}")
 
@@ -63,7 +63,7 @@ internal suspend fun applyLocalWatermarkClip(
     // Suspends for 300 ms without blocking the thread. Trim-out and track-out are logged on both
     // sides of the wait.
     delay(300)
-    Log.d("WM", "after delay(300): trimOut=${clip.clipTrimout} trackOut=${clip.clipInTrackOut} timelineDuration=${host.playManager.getTimelineDuration()}")
+    Log.d("WM", "after delay(300): trimOut=${clip.clipTrimout} trackOut=${clip.clipInTrackOut} timelineDuration=${host.playManager.timelineDuration}")
 
     // ===== Duration: stretch the watermark over the timeline captured before the SDK call =====
     if (host.playManager.customWarterMarkArray?.contains(clip) == true) {
@@ -83,19 +83,19 @@ internal suspend fun applyLocalWatermarkClip(
     // Seeks to the current time before the rect is read, so the rect is taken after the player has
     // repositioned.
     host.playManager.playerSeek(host._uiState.value.currentTimeSec)
-    val finalRect = readWatermarkRect(host, clip)
+    val finalRect = host.readWatermarkRect(clip)
     withContext(Dispatchers.Main) {
         host._uiState.update {
             // Stored one higher than selectedIndex. finalRect is read as offset X, offset Y,
             // scale, scale X.
             it.copy(
-                selectedLocalWatermarkIndex = selectedIndex + 1,
-                watermarkText = text,
+                panelWatermarkIndex = selectedIndex + 1,
+                panelWatermarkText = text,
                 isLocalWatermark = true,
-                offsetX = finalRect[0],
-                offsetY = finalRect[1],
-                scaleImage = finalRect[2],
-                scaleXImage = finalRect[3]
+                panelWatermarkCx = finalRect[0],
+                panelWatermarkCy = finalRect[1],
+                panelWatermarkW = finalRect[2],
+                panelWatermarkH = finalRect[3]
             )
         }
     }

@@ -11,8 +11,8 @@ suspend fun VideoEditViewModel.copyClipUpdate(newClip: YZPlayerClip?, newList: L
         // Both fields change in one atomic update, so collectors never see the new clip with the
         // old list.
         it.copy(
-            cuttingClip =newClip,
-            clips =newList,
+            selectedClip =newClip,
+            clipList =newList,
         )
     }
 }

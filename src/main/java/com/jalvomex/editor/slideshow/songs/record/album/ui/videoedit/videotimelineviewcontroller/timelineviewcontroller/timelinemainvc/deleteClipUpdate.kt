@@ -11,8 +11,8 @@ suspend fun VideoEditViewModel.deleteClipUpdate(newSelected: YZPlayerClip? , new
         // A null newSelected clears cuttingClip; the selection and the list are swapped together
         // atomically.
         it.copy(
-            cuttingClip =newSelected,
-            clips =newList,
+            selectedClip =newSelected,
+            clipList =newList,
         )
     }
 }

@@ -10,7 +10,7 @@ suspend fun VideoEditViewModel.setClipImageDurationUpdate(durationSec: Float) {
         // copy keeps every other field, and update retries this lambda if the state changed
         // meanwhile.
         it.copy(
-            imageEditLengthMs = durationSec
+            panelDuration = durationSec
         )
     }
 }

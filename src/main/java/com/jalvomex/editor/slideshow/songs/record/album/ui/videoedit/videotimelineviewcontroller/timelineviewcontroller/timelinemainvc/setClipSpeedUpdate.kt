@@ -9,7 +9,7 @@ suspend fun VideoEditViewModel.setClipSpeedUpdate(speed: Float) {
     _uiState.update {
         // Only clipSpeed changes; the lambda may rerun, so it stays side-effect free.
         it.copy(
-            clipSpeed =speed
+            panelSpeed =speed
         )
     }
 }

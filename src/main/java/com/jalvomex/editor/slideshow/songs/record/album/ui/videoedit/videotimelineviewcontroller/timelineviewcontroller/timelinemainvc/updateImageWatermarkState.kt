@@ -10,14 +10,14 @@ import kotlinx.coroutines.flow.update
 internal fun updateImageWatermarkState(host: VideoEditViewModel, clip: YZPlayerClip, rect: FloatArray) {
     host._uiState.update {
         it.copy(
-            selectedLocalWatermarkIndex = 1,
-            imageWatermarkAlpha = clip.clipAlpha,
+            panelWatermarkIndex = 1,
+            panelWatermarkOpacity = clip.clipAlpha,
             isLocalWatermark = false,
-            offsetX = rect[0],
-            offsetY = rect[1],
-            scaleImage = rect[2],
-            scaleXImage = rect[3],
-            imageWatermarkRotation = clip.clipRotate,
+            panelWatermarkCx = rect[0],
+            panelWatermarkCy = rect[1],
+            panelWatermarkW = rect[2],
+            panelWatermarkH = rect[3],
+            panelWatermarkRotateDeg = clip.clipRotate,
         )
     }
 }

@@ -4,7 +4,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimel
  * File-private, so only this file builds items. Data-class equality compares every field,
  * including selection and volume text.
  */
-private data class BottomSetItem(
+internal data class BottomSetItem(
     val mode: BottomSetMode,
     val iconRes: Int,
     val selectIconRes: Int,

@@ -12,7 +12,7 @@ internal object ComposableSingletonsBottomSetView {
      */
     internal val lambda1: @Composable (() -> Unit) = {
         val state = BottomSetState(type = BottomSetType.MUSIC, musicValue = 0.8f, isFadeVisible = true)
-        BottomSetView(bottomSetState = state, onBottomSetModeChange  = {}, onMusicValueChange = {})
+        BottomSetView(musicBottomSetState = state, onBottomSetModeChange  = {}, onMusicValueChange = {})
     }
 
     /**
@@ -20,16 +20,16 @@ internal object ComposableSingletonsBottomSetView {
      */
     internal val lambda2: @Composable (() -> Unit) = {
         val state = BottomSetState(type = BottomSetType.TEXT, bottomSetModeState = BottomSetMode.TEXT_COLOR, isTextStyleSelected =true, textAlignmentTypeState = EditTextAlignmentType.CENTER)
-        BottomSetView(bottomSetState = state, onBottomSetModeChange  = {}, onMusicValueChange = {})
+        BottomSetView(musicBottomSetState = state, onBottomSetModeChange  = {}, onMusicValueChange = {})
     }
 
     internal val lambda3: @Composable (() -> Unit) = {
         val state = BottomSetState(type = BottomSetType.OVERLAY_VIDEO, musicValue = 0.65f)
-        BottomSetView(bottomSetState = state, onBottomSetModeChange  = {}, onMusicValueChange = {})
+        BottomSetView(musicBottomSetState = state, onBottomSetModeChange  = {}, onMusicValueChange = {})
     }
 
     internal val lambda4: @Composable (() -> Unit) = {
         val state = BottomSetState(type = BottomSetType.VIDEO_CLIP, musicValue = 1.0f, isActionButtonVisible = true)
-        BottomSetView(bottomSetState = state, onBottomSetModeChange  = {}, onMusicValueChange = {})
+        BottomSetView(musicBottomSetState = state, onBottomSetModeChange  = {}, onMusicValueChange = {})
     }
 }

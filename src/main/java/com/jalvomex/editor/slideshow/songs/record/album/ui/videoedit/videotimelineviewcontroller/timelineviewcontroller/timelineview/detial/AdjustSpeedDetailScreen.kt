@@ -325,13 +325,13 @@ fun AdjustSpeedDetailScreen(
                     // uiState.
                     AdjustSpeedTimeline(
                         speedNodes = uiState.speedNodes,
-                        clipDuration = uiState.totalDuration,
-                        pps = uiState.perSecondDp,
-                        initialLookAtSec = uiState.scrollToSec,
-                        leftTrim = uiState.leftTrimSec,
-                        rightTrim = uiState.rightTrimSec,
-                        clipPath = clip.clipFilePath,
-                        trimIn = clip.clipTrimin,
+                        totalDuration = uiState.totalDuration,
+                        perSecondDp = uiState.perSecondDp,
+                        scrollToSec = uiState.scrollToSec,
+                        leftTrimSec = uiState.leftTrimSec,
+                        rightTrimSec = uiState.rightTrimSec,
+                        filePath = clip.clipFilePath,
+                        clipTrimIn = clip.clipTrimin,
                         onScrollStart = { viewModel.onScrollStart() },
                         onScrolled = { tsec ->
                             centerSec = tsec
@@ -342,9 +342,9 @@ fun AdjustSpeedDetailScreen(
                             viewModel.onScrollEnd(tsec)
                         },
                         onPinchZoom = { tsec, shrink -> viewModel.onPinchZoom(tsec, shrink) },
-                        onSelectNode = { idx -> viewModel.selectNode(idx) },
-                        onDragging = { index, value -> viewModel.onDividerDragging(index, value) },
-                        onDragEnd = { viewModel.onDividerDragEnd() },
+                        onNodeClick = { idx -> viewModel.selectNode(idx) },
+                        onDividerDragging = { index, value -> viewModel.onDividerDragging(index, value) },
+                        onDividerDragEnd = { viewModel.onDividerDragEnd() },
                         modifier = Modifier.fillMaxWidth()
                     )
 
@@ -407,7 +407,6 @@ fun AdjustSpeedDetailScreen(
                 SpeedPanel(
                     speed = uiState.selectedSpeed,
                     onSpeedChange = { viewModel.updateSpeed(it, live = true) },
-                    enabled = true,
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .fillMaxWidth()
@@ -461,19 +460,19 @@ private fun PreviewAdjustSpeedTimeline() {
     // The sample ranges run 0–3, 3–6 and 6–10 with no gaps, so together they span the whole
     // clipDuration of 10f.
     val mockNodes = listOf(
-        SpeedNode(0f, 3f, 1f, 30f, isManual = false),
-        SpeedNode(3f, 6f, 2f, 30f, isManual = true),
-        SpeedNode(6f, 10f, 0.5f, 30f, isManual = false)
+        SpeedNode(0f, 3f, 1f, 30f, isSelect = false),
+        SpeedNode(3f, 6f, 2f, 30f, isSelect = true),
+        SpeedNode(6f, 10f, 0.5f, 30f, isSelect = false)
     )
     FilmixTheme {
         // The pinch callback returns a Float. Here it is a constant equal to the pps passed in.
         AdjustSpeedTimeline(
-            speedNodes = mockNodes, clipDuration = 10f,
-            pps = 30f, initialLookAtSec = null,
-            leftTrim = 0f, rightTrim = 10f,
-            clipPath = null, trimIn = 0f,
+            speedNodes = mockNodes, totalDuration = 10f,
+            perSecondDp = 30f, scrollToSec = null,
+            leftTrimSec = 0f, rightTrimSec = 10f,
+            filePath = null, clipTrimIn = 0f,
             onScrollStart = { }, onScrolled = { }, onScrollEnd = { },
-            onPinchZoom = { _, _ -> 30f }, onSelectNode = { }, onDragging = { _, _ -> }, onDragEnd = { },
+            onPinchZoom = { _, _ -> 30f }, onNodeClick = { }, onDividerDragging = { _, _ -> }, onDividerDragEnd = { },
             modifier = Modifier.fillMaxWidth()
         )
     }

@@ -10,24 +10,26 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders one colour cell in a lazy list and writes clicks back to the shared selectedIndex.
+ * Renders one colour cell of the border colour row and writes clicks back to the shared
+ * selectedIndex (the item's position in [playerColors]).
  */
-class BorderColorItemContent(
-    private val items: List<TextColorItem>,
-    private val selectedIndex: MutableIntState,
-    private val onColorSelected: (Color) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val item = items[index]
+@Composable
+internal fun BorderColorItem(
+    color: TextColorItem,
+    selectedIndex: MutableIntState,
+    onColorClick: (TextColorItem) -> Unit,
+) {
+    run {
+        val item = color
+        val index = playerColors.indexOf(item)
         // No cell is highlighted when selectedIndex matches no item index, for example -1.
         val isSelected = selectedIndex.intValue == index
         val modifier = Modifier.padding(horizontal = 2.dp)
         // Keyed on everything the lambda captures, so it only changes when one of them does.
-        val onClick = remember(selectedIndex, index, onColorSelected, item) {
+        val onClick = remember(selectedIndex, index, onColorClick, item) {
             {
                 selectedIndex.intValue = index
-                onColorSelected(item.color)
+                onColorClick(item)
             }
         }
         ColorItemCell(item, isSelected, modifier, onClick)

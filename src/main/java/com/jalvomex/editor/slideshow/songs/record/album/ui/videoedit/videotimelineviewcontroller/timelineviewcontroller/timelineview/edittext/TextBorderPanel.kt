@@ -262,7 +262,6 @@ private fun BorderColorContent(
             itemsIndexed(playerColors) { _, color ->
                 BorderColorItem(
                     color = color,
-                    colorSize = color.colorSize,
                     selectedIndex = selectedIndex,
                     onColorClick = { clicked ->
                         onColorSelected(clicked.color)

@@ -44,53 +44,53 @@ val PlayerColors = listOf(
  * thumbnail.
  */
 val LocalFontItems = listOf(
-    TextFontItem(id = 1, name = "Helvetica", thumbRes = R.drawable.bg_font_1, ttfPath = null),
+    TextFontItem(id = 1, fontName = "Helvetica", fontImageRes = R.drawable.bg_font_1, fontPath = null),
     TextFontItem(
         id = 2,
-        name = "Lobster 1.4",
-        ttfPath = "fonts/cyrillic_font_lobster.ttf",
-        thumbRes = R.drawable.bg_font_2
+        fontName = "Lobster 1.4",
+        fontPath = "fonts/cyrillic_font_lobster.ttf",
+        fontImageRes = R.drawable.bg_font_2
     ),
     TextFontItem(id = 3,
-        name = "Didot",
-        ttfPath = "fonts/didot.ttf",
-        thumbRes = R.drawable.bg_font_3),
+        fontName = "Didot",
+        fontPath = "fonts/didot.ttf",
+        fontImageRes = R.drawable.bg_font_3),
     TextFontItem(id = 4,
-        name = "TitanOne",
-        ttfPath = "fonts/TitanOne-Regular.ttf",
-        thumbRes = R.drawable.bg_font_4),
+        fontName = "TitanOne",
+        fontPath = "fonts/TitanOne-Regular.ttf",
+        fontImageRes = R.drawable.bg_font_4),
     TextFontItem(id = 5,
-        name = "CinzelDecorative-Regular",
-        ttfPath = "fonts/CinzelDecorative-Regular.ttf",
-        thumbRes = R.drawable.bg_font_5),
+        fontName = "CinzelDecorative-Regular",
+        fontPath = "fonts/CinzelDecorative-Regular.ttf",
+        fontImageRes = R.drawable.bg_font_5),
     TextFontItem(
         id = 6,
-        name = "PoiretOne-Regular",
-        ttfPath = "fonts/PoiretOne-Regular.ttf",
-        thumbRes = R.drawable.bg_font_6
+        fontName = "PoiretOne-Regular",
+        fontPath = "fonts/PoiretOne-Regular.ttf",
+        fontImageRes = R.drawable.bg_font_6
     ),
     TextFontItem(
         id = 7,
-        name = "Playball-Regular",
-        ttfPath = "fonts/Playball-Regular.ttf",
-        thumbRes = R.drawable.bg_font_7
+        fontName = "Playball-Regular",
+        fontPath = "fonts/Playball-Regular.ttf",
+        fontImageRes = R.drawable.bg_font_7
     ),
     TextFontItem(
         id = 8,
-        name = "ArchitectsDaughter-Regular",
-        ttfPath = "fonts/ArchitectsDaughter-Regular.ttf",
-        thumbRes = R.drawable.bg_font_8
+        fontName = "ArchitectsDaughter-Regular",
+        fontPath = "fonts/ArchitectsDaughter-Regular.ttf",
+        fontImageRes = R.drawable.bg_font_8
     ),
     TextFontItem(
         id = 9,
-        name = "AmaticSC-Bold",
-        ttfPath = "fonts/AmaticSC-Bold.ttf",
-        thumbRes = R.drawable.bg_font_9
+        fontName = "AmaticSC-Bold",
+        fontPath = "fonts/AmaticSC-Bold.ttf",
+        fontImageRes = R.drawable.bg_font_9
     ),
     TextFontItem(id = 10,
-        name = "PermanentMarker-Regular",
-        ttfPath = "fonts/PermanentMarker-Regular.ttf",
-        thumbRes = R.drawable.bg_font_10)
+        fontName = "PermanentMarker-Regular",
+        fontPath = "fonts/PermanentMarker-Regular.ttf",
+        fontImageRes = R.drawable.bg_font_10)
 )
 
 /**

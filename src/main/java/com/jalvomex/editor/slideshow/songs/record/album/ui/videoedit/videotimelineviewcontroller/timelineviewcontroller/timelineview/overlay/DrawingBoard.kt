@@ -102,7 +102,7 @@ private fun onTouchBegin(
     // Width, colour and eraser mode are captured at touch-down, so changing them mid-stroke does
     // not alter this stroke.
     val deepCopyStroke = DrawStroke(
-        point = pt,
+        startPoint = pt,
         lineWidth = state.lineWidth,
         isEraser = state.isEraser,
         color = state.lineColor
@@ -196,7 +196,7 @@ fun onTouchEnd(
 
     val model = DrawModel(
         pointList = state.currentTempPoints.toList(),
-        lineWidth = stroke.lineWidth,
+        paintSize = stroke.lineWidth,
         isEraser = stroke.isEraser
     )
 

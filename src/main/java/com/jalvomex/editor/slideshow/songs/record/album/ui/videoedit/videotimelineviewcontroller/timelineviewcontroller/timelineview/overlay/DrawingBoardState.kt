@@ -40,6 +40,10 @@ class DrawingBoardState(
         internal set
     var imageList by mutableStateOf<List<String>>(emptyList())
 
+    /** Timeline span the drawing covers and the playhead time it was started at (seconds). */
+    var timelineDuration: Float = 0f
+    var nowTime: Float = 0f
+
     fun activateEraser() {
         isEraser = true
         isImageDraw = false
@@ -119,8 +123,8 @@ class DrawingBoardState(
      * again.
      */
     internal var currentStroke by mutableStateOf<DrawStroke?>(null, neverEqualPolicy())
-    internal var currentTempPoints: List<DrawPoint> = mutableListOf()
-    internal var imageAddPoints: List<DrawPoint> = mutableListOf()
+    internal var currentTempPoints: MutableList<DrawPoint> = mutableListOf()
+    internal var imageAddPoints: MutableList<DrawPoint> = mutableListOf()
     /** Bumped whenever the committed drawing changes, to trigger a redraw. */
     internal var drawVersion by mutableIntStateOf(0)
 

@@ -136,9 +136,9 @@ class StickerPhotoPickerActivity : ComponentActivity() {
     private fun handlePhotoSelected(photo: PhotoItem) {
         // GIFs skip cropping, which keeps their animation. If the copy fails, no result is set and
         // the picker stays open.
-        if (photo.isGif) {
+        if (photo.isGif()) {
             // GIF 直接复制，不裁剪
-            val path = copyUriToStickerCache(this, photo.uri, photo.isGif)
+            val path = copyUriToStickerCache(this, photo.uri, photo.isGif())
             if (path != null) {
                 val intent = Intent().apply {
                     putExtra(KEY_RESULT_PATH, path)

@@ -29,7 +29,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.item
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -339,7 +338,7 @@ private fun PhotoGridContent(
         // items are identified by position.
         sections.forEach { section ->
             item(span = { GridItemSpan(4) }) {
-                PhotoSectionHeader(section.title)
+                PhotoSectionHeader(section.dateTitle)
             }
             items(section.photos) { photo ->
                 PhotoGridItem(

@@ -41,19 +41,19 @@ class StickerPickerViewModel : ViewModel() {
     private fun buildDefaultTabs(): List<StickerPickerTab> = listOf(
         StickerPickerTab(
             id = StickerTabId.PHOTO_ALBUM,
-            iconRes = R.drawable.ic_sticker_pic_album
+            iconResId = R.drawable.ic_sticker_pic_album
         ),
         StickerPickerTab(
             id = StickerTabId.RECENT,
-            iconRes = R.drawable.ic_sticker_history
+            iconResId = R.drawable.ic_sticker_history
         ),
         StickerPickerTab(
             id = StickerTabId.ANIMATION,
-            iconRes = R.drawable.sticker_animation
+            iconResId = R.drawable.sticker_animation
         ),
         StickerPickerTab(
             id = StickerTabId.EMOJI_FACE,
-            iconRes = R.drawable.ic_deault_emotion_n
+            iconResId = R.drawable.ic_deault_emotion_n
         )
     )
 

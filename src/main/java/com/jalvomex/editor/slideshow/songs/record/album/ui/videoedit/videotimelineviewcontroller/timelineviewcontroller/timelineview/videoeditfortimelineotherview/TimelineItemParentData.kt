@@ -4,7 +4,7 @@ import androidx.compose.ui.layout.ParentDataModifier
 import androidx.compose.ui.unit.Density
 
 /** 时间轴子元素的父数据：所在时间槽 + 绘制层级。 */
-private data class TimelineItemParentData(
+internal data class TimelineItemParentData(
   val slot: TimelineSlot,
   val zIndex: Float,
 ) : ParentDataModifier {

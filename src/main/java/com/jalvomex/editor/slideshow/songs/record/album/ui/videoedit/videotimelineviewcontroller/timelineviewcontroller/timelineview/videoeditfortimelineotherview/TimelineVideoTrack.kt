@@ -175,7 +175,7 @@ fun TimelineVideoTrack(
  * label when selected and the transition fade overlays.
  */
 @Composable
-private fun TimelineVideoClipCell(
+internal fun TimelineVideoClipCell(
     clip: YZPlayerClip,
     clipDurationSec: Float,
     selected: Boolean,
@@ -209,16 +209,16 @@ private fun TimelineVideoClipCell(
     val isPhotoClip = clip.mediaType == YZPlayerClipMediaType.Photo
     val pxPerFramePx = density.density * timelineFrameWidthDp
     // Photos get no decoded frames. Each slot loads the file through AsyncImage instead.
-    val frameBitmaps: List<ImageBitmap> = if (isPhotoClip) {
+    val frameBitmaps: List<ImageBitmap?> = if (isPhotoClip) {
         emptyList()
     } else {
         rememberVideoFrameBitmaps(
             clip.clipFilePath,
-            startTrimSec = clip.clipTrimin,
-            count = frameCount,
-            pxPerSecond = pxPerSecond,
+            clipTrimIn = clip.clipTrimin,
+            frameCount = frameCount,
+            secPerFrame = pxPerSecond,
             speed = debugSpeed,
-            slotIndex = slotIndex
+            visibleFrameStart = slotIndex
         )
     }
 
@@ -372,7 +372,7 @@ private fun TimelineVideoClipCell(
  * Button shown between adjacent clips to add a transition.
  */
 @Composable
-private fun TimelineTransitionButton(
+internal fun TimelineTransitionButton(
     index: Int,
     isFinished: Boolean = false,
     onClick: () -> Unit,

@@ -86,17 +86,17 @@ internal class TimelineVideoTrackContent(
             // it. A missing key means 0 s.
             TimelineVideoClipCell(
                 clip = clip,
-                clipDur = clipDur,
-                isSelected = isSelected,
+                clipDurationSec = clipDur,
+                selected = isSelected,
                 isLast = isLast,
-                perSecondDp = perSecondDp,
+                dpPerSecond = perSecondDp,
                 slot = slot,
-                thumbCount = thumbCount,
-                visibleFrameStart = visibleFrameStart,
-                onTap = { onClipSelected(clip) },
+                frameCount = thumbCount,
+                slotIndex = visibleFrameStart,
+                onClick = { onClipSelected(clip) },
                 onLongPress = { onLongPressClip(index) },
-                transitionInSeconds = transitionDurationMap[index - 1] ?: 0f,
-                transitionOutSeconds = transitionDurationMap[index] ?: 0f,
+                transitionFadeIn = transitionDurationMap[index - 1] ?: 0f,
+                transitionFadeOut = transitionDurationMap[index] ?: 0f,
                 modifier = Modifier.timelineItem(
                     slot,
                     if (isSelected) 10f else 1f,
@@ -132,7 +132,7 @@ internal class TimelineVideoTrackContent(
             val boundaryHasTransition = boundary in transitionIndexSet
             TimelineTransitionButton(
                 index = index,
-                hasTransition = boundaryHasTransition,
+                isFinished = boundaryHasTransition,
                 onClick = { onAddTransition(index) },
                 modifier = Modifier.timelineItem(
                     buttonSlot,
@@ -142,3 +142,37 @@ internal class TimelineVideoTrackContent(
         }
     }
 }
+
+/** The clip cells and transition buttons of the video track (see [TimelineVideoTrackContent]). */
+@Composable
+internal fun timelineTrackContent(
+    clips: List<YZPlayerClip>,
+    dpPerSecond: Float,
+    density: Density,
+    edgePaddingPx: Float,
+    dpPerSecondPx: Float,
+    slotFrameCount: Int,
+    clip: YZPlayerClip?,
+    onClipSelected: (YZPlayerClip) -> Unit,
+    onTransitionClick: (Int) -> Unit,
+    transitionFractions: Map<Int, Float>,
+    scrollState: TimelineScrollState,
+    pxPerFrame: Float,
+    selectedIndices: Set<Int>,
+    onAddTransition: (Int) -> Unit,
+) = TimelineVideoTrackContent(
+    clips = clips,
+    perSecondDp = dpPerSecond,
+    density = density,
+    halfWidthPx = edgePaddingPx,
+    perSecondPx = dpPerSecondPx,
+    viewportPx = slotFrameCount,
+    selectedClip = clip,
+    onClipSelected = onClipSelected,
+    onLongPressClip = onTransitionClick,
+    transitionDurationMap = transitionFractions,
+    scrollState = scrollState,
+    framePx = pxPerFrame,
+    transitionIndexSet = selectedIndices,
+    onAddTransition = onAddTransition,
+)()

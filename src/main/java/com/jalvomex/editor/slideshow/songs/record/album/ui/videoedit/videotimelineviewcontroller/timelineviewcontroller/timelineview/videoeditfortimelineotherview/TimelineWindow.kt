@@ -47,17 +47,17 @@ fun computeTimelineSlot(
     // past the window start, or 0 when they lie to the right of it.
     return if (itemEnd <= itemStart) {
         TimelineSlot(
-            offsetPx = renderStartTarget.toInt(),
+            startContentPx = renderStartTarget.toInt(),
             widthPx = 0,
-            localStartPx = (renderStartTarget - virtualStart).coerceAtLeast(0.0).toInt(),
+            leadingClippedPx = (renderStartTarget - virtualStart).coerceAtLeast(0.0).toInt(),
         )
     } else {
         // Offset and width are truncated separately, so the slot can end up to 2 px short of
         // itemEnd.
         TimelineSlot(
-            offsetPx = itemStart.toInt(),
+            startContentPx = itemStart.toInt(),
             widthPx = (itemEnd - itemStart).toInt(),
-            localStartPx = (itemStart - virtualStart).toInt(),
+            leadingClippedPx = (itemStart - virtualStart).toInt(),
         )
     }
 }

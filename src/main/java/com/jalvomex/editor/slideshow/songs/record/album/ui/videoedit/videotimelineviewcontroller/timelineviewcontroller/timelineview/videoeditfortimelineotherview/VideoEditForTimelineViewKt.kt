@@ -15,16 +15,16 @@ import com.obsavel.libvideoeditorunity.YZPlayerClip
 private fun PreviewVideoEditForTimelineViewEmpty() {
     // Empty lists and a null clip render the timeline with nothing in it.
     FilmixTheme {
-        VideoEditForTimelineView(clipList = emptyList<Any>(), rowList = emptyList<Any>(), trackList = emptyList<Any>(), clip = null, onClipSelect = { _ -> null }, onClipMove = { _ -> null }, onClipDrop = { _, _ -> null }, onDragEnd = { _ -> null }, onTrim = { _ -> null }, onSplit = { null }, onDelete = { null }, onScaleChanged = { _ -> null }, onFocus = { null }, onLayout = { _, _, _ -> null }, onMeasure = { _, _ -> null }, onScroll = { _ -> null }, onReset = { null }, onUpdate = { _, _ -> null }, onInsert = { _, _ -> null }, onRemove = { _, _ -> null }, onReorder = { _, _, _ -> null })
+        VideoEditForTimelineView(clips = emptyList(), selectedClip = null)
     }
 }
 
 /**
- * Passes every argument through by name, unchanged.
+ * Passes the clip list, selected clip and modifier through to the timeline view.
  */
 @Composable
 private fun forwardVideoEditForTimelineView(clipList: List<*>, rowList: List<*>, trackList: List<*>, clip: YZPlayerClip, startOffset: Float, widthScale: Float, selectable: Boolean, enabled: Boolean, onClipSelect: (Any?) -> Any?, onClipMove: (Any?) -> Any?, onClipDrop: (Any?, Any?) -> Any?, selectedIds: Set<*>, clipExtras: Map<*, *>, onDragStart: () -> Any?, onDragEnd: (Any?) -> Any?, onTrim: (Any?) -> Any?, onSplit: () -> Any?, onDelete: () -> Any?, trackMode: TimelineTrackMode, isLocked: Boolean, rowHeight: Float, onRowTap: () -> Any?, onRowLongPress: () -> Any?, label: String, onHeaderTap: () -> Any?, onScaleChanged: (Any?) -> Any?, onFocus: () -> Any?, onLayout: (Any?, Any?, Any?) -> Any?, onMeasure: (Any?, Any?) -> Any?, showHints: Boolean, onScroll: (Any?) -> Any?, onReset: () -> Any?, onUpdate: (Any?, Any?) -> Any?, onInsert: (Any?, Any?) -> Any?, onRemove: (Any?, Any?) -> Any?, onReorder: (Any?, Any?, Any?) -> Any?, modifier: Modifier) {
-    VideoEditForTimelineView(clipList = clipList, rowList = rowList, trackList = trackList, clip = clip, startOffset = startOffset, widthScale = widthScale, selectable = selectable, enabled = enabled, onClipSelect = onClipSelect, onClipMove = onClipMove, onClipDrop = onClipDrop, selectedIds = selectedIds, clipExtras = clipExtras, onDragStart = onDragStart, onDragEnd = onDragEnd, onTrim = onTrim, onSplit = onSplit, onDelete = onDelete, trackMode = trackMode, isLocked = isLocked, rowHeight = rowHeight, onRowTap = onRowTap, onRowLongPress = onRowLongPress, label = label, onHeaderTap = onHeaderTap, onScaleChanged = onScaleChanged, onFocus = onFocus, onLayout = onLayout, onMeasure = onMeasure, showHints = showHints, onScroll = onScroll, onReset = onReset, onUpdate = onUpdate, onInsert = onInsert, onRemove = onRemove, onReorder = onReorder, modifier = modifier)
+    VideoEditForTimelineView(clips = clipList.filterIsInstance<YZPlayerClip>(), selectedClip = clip, modifier = modifier)
 }
 
 internal fun readFloatState(state: MutableFloatState): Float {

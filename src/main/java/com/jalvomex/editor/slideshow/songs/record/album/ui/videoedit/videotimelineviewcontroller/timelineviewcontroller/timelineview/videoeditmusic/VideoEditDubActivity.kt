@@ -87,7 +87,7 @@ class VideoEditDubActivity : ComponentActivity() {
         setContent {
             // 固定使用深色主题，不使用动态配色。
             com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme(
-                isDarkBg = true,
+                darkTheme = true,
                 dynamicColor = false,
             ) {
                 // 复用当前处于激活状态的编辑 ViewModel。
@@ -128,7 +128,7 @@ class VideoEditDubActivity : ComponentActivity() {
                         // again, and video audio follows the current original-sound setting.
                         vm.playManager.recordingAudioSwtich = true
                         vm.playManager.videoAudioSwtich = vm.uiState.value.isOriginalSoundOn
-                        backToMusicSubMenu(vm)
+                        vm.backToMusicSubMenu()
                         val rp = sessionFolder.value
                         // A result is only set once a recording has started. Tapping out before
                         // any recording returns no path.
@@ -162,33 +162,32 @@ class VideoEditDubActivity : ComponentActivity() {
                         )
                     Box(modifier = timelineActivityModifier, contentAlignment = Alignment.TopStart) {
                         VideoEditForTimelineAudioView(
-                            playManager = vm.playManager,
-                            recordingStartSecond = recordingStartSecond,
-                            bothAudioViewCallbacks = AudioViewCallbacks(
-                                onRecordStart = remember(vm) {
-                                    { sessionPath: String ->
+                            timeline = vm.playManager,
+                            recordTimelineTime = recordingStartSecond,
+                            callbacks = AudioViewCallbacks(
+                                onStartRecord = remember(vm) {
+                                    {
                                         vm.pauseIfPlaying()
                                         vm.playManager.recordingAudioSwtich = true
+                                    }
+                                },
+                                onFinishRecord = remember(vm) {
+                                    { sessionPath: String ->
                                         // Each new recording overwrites the stored path, so only
                                         // the latest session path is returned.
                                         sessionFolder.value = sessionPath
-                                    }
-                                },
-                                onRecordStop = remember(vm) {
-                                    {
                                         vm.playManager.recordingAudioSwtich = false
                                         // The flag is cleared before playback restarts. The page
-                                        // then closes through onPlayStopAndRecordComplete, not
+                                        // then closes through onConfirm, not
                                         // through a tap.
                                         vm.startPlayForRecording()
                                     }
                                 },
-                                onPlayStopAndRecordComplete = remember(vm, this@VideoEditDubActivity) {
+                                onConfirm = remember(vm, this@VideoEditDubActivity) {
                                     { finishWithPendingResult() }
                                 },
-                                onEmptyContentClick = remember { {} },
                             ),
-                            dubAutoStopEvent = vm.dubAutoStopEvent,
+                            autoStopFlow = vm.dubAutoStopEvent,
                             modifier = Modifier
                                 .align(Alignment.BottomStart)
                                 .fillMaxWidth()

@@ -272,11 +272,11 @@ private fun startRecording(
     onCachePath(cachePath)
 
     // Looks up the nearest dub clip after the start point; the result is not used for the recorder.
-    timeline.getTimelineDuration()
-    timeline.getDubArray()
-        ?.filter { it.getClipInTrackIn() > recordingStartSecond }
-        ?.minByOrNull { it.getClipInTrackIn() }
-        ?.getClipInTrackIn()
+    timeline.timelineDuration
+    timeline.dubArray
+        ?.filter { it.clipInTrackIn > recordingStartSecond }
+        ?.minByOrNull { it.clipInTrackIn }
+        ?.clipInTrackIn
 
     // MediaRecorder requires the audio source before the output format, and the encoder after the
     // format. The output file must be set before prepare.

@@ -1,0 +1,3 @@
+package com.jalvomex.editor.slideshow.songs.record.album.event
+
+class PromoteSubscribeDismissedEvent

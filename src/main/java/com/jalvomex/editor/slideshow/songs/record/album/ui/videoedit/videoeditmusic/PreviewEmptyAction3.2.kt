@@ -1,8 +1,0 @@
-package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoeditmusic
-
-/**
- * Does nothing. It is passed as onSelectClick to every preview SoundListItem.
- */
-internal object PreviewEmptyAction3 : () -> Unit {
-    override fun invoke() = Unit
-}

@@ -1,0 +1,37 @@
+package com.jalvomex.editor.slideshow.songs.record.album.attribution
+
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+@RunWith(RobolectricTestRunner::class)
+class InstallReferrerAttributionTest {
+    private val ctx = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Test fun referrerWithoutPlayStoreIsSavedOnceAsOrganic() {
+        AttributionRepository.clear(ctx)
+        InstallReferrerAttributionManager.startIfNeeded(ctx, CoroutineScope(Job()))
+        val deadline = System.currentTimeMillis() + 8000
+        while (AttributionRepository.get(ctx) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
+        }
+        val saved = AttributionRepository.get(ctx)!!
+        // no Play Store to answer: organic, with the reason kept
+        assertEquals(AttributionSource.ORGANIC, saved.source)
+        assertTrue(saved.failReason!!.isNotEmpty())
+        assertEquals("""[{"type":"Organic","id":"0"}]""", AttributionRepository.trafficJson(ctx))
+
+        // a second start finds the saved result and asks nothing
+        val scope = CoroutineScope(Job())
+        InstallReferrerAttributionManager.startIfNeeded(ctx, scope)
+        assertEquals(0, scope.coroutineContext[Job]!!.children.count())
+        assertEquals(saved.attributedAt, AttributionRepository.get(ctx)!!.attributedAt)
+    }
+}

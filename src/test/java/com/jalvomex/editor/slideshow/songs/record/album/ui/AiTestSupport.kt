@@ -1,0 +1,33 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui
+
+import android.os.Looper
+import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
+import com.sysalor.points.api.PointsApi
+import kotlinx.coroutines.runBlocking
+import localserver.AiBackend
+import localserver.LocalServer
+import localserver.PointsBackend
+import org.robolectric.Shadows.shadowOf
+
+/** Shared steps of the AI job tests: the local server, the points state, waiting for background work. */
+object AiTestSupport {
+    /** Starts the server and gives this install's point account [balance] points, loaded into PointsManager. */
+    fun points(balance: Int) = runBlocking {
+        LocalServer.start()
+        AiBackend.runningPolls = 1
+        val id = PointsApi.getPointId()!!
+        PointsBackend.accounts[id]!!.balance = balance
+        PointsManager.getInstance().getFunctionPointsConfigs()
+        PointsManager.getInstance().updatePointsBalance()
+    }
+
+    /** Runs the main looper until [cond] holds (background threads keep running meanwhile). */
+    fun waitFor(timeoutMs: Long = 20_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

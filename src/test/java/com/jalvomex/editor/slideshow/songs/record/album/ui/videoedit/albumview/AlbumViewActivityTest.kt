@@ -1,0 +1,80 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.albumview
+
+import android.Manifest
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.VideoEditActivity
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** MediaStore rows for the test: one video (id 11, 3 s, album "Camera") and one photo (id 22, album "Pics"). */
+class FakeMediaProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, sel: String?, args: Array<out String>?, sort: String?): Cursor {
+        val video = uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())
+        return MatrixCursor(projection).apply {
+            val row = mapOf("_id" to if (video) 11L else 22L, "duration" to 3000L,
+                "bucket_id" to if (video) 1L else 2L, "bucket_display_name" to if (video) "Camera" else "Pics")
+            if (args == null || args[0] == row["bucket_id"].toString()) addRow(projection!!.map { row[it] })
+        }
+    }
+    override fun getType(uri: Uri) = if (uri.toString().contains("/video/")) "video/mp4" else "image/jpeg"
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AlbumViewActivityTest {
+    init {
+        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
+        listOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI to "11", MediaStore.Images.Media.EXTERNAL_CONTENT_URI to "22").forEach { (base, id) ->
+            shadowOf(app.contentResolver).registerInputStream(Uri.withAppendedPath(base, id), id.byteInputStream())
+        }
+    }
+
+    @get:Rule val rule = createAndroidComposeRule<AlbumViewActivity>()
+
+    @Test fun pickReorderAndOpenEditorWithCopies() {
+        rule.onNodeWithContentDescription("Video 2").performClick() // ids sort descending: photo 22, video 11
+        rule.onNodeWithContentDescription("Photo 1").performClick()
+        rule.runOnIdle { rule.activity.viewModels().moveSelectedItem(0, 1) }
+        rule.onNodeWithText("Next (2)").performClick()
+        rule.waitUntil(5_000) { shadowOf(rule.activity).peekNextStartedActivity() != null }
+        val started = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(VideoEditActivity::class.java.name, started.component!!.className)
+        val paths = started.getStringArrayListExtra(VideoEditActivity.KEY_VIDEO_PATHS)!!
+        assertEquals(listOf("22", "11"), paths.map { File(it).readText() })
+        assertEquals(listOf(".jpg", ".mp4"), paths.map { it.takeLast(4) })
+    }
+
+    @Test fun albumDropdownAndFilterNarrowTheGrid() {
+        rule.onNodeWithText("Recents ▼").performClick()
+        rule.onNodeWithText("Pics").performClick()
+        rule.onNodeWithContentDescription("Photo 1").assertExists()
+        rule.onNodeWithContentDescription("Video 1").assertDoesNotExist()
+    }
+
+    private fun AlbumViewActivity.viewModels() =
+        androidx.lifecycle.ViewModelProvider(this)[AlbumViewViewModel::class.java]
+}

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class FakeEngine {
@@ -70,8 +71,8 @@ public final class FakeEngine {
     }
 
     static final class Timeline {
-        final List<Long> videoTracks = new ArrayList<>();
-        final List<Long> audioTracks = new ArrayList<>();
+        final List<Long> videoTracks = new CopyOnWriteArrayList<>();
+        final List<Long> audioTracks = new CopyOnWriteArrayList<>();
         final Map<String, Long> managers = new HashMap<>();
         int width, height;
     }
@@ -80,7 +81,7 @@ public final class FakeEngine {
         long timeline;
         boolean video;
         int type;                    // video tracks: 0 main, 1 aux (PiP), 2 collage
-        final List<Long> clips = new ArrayList<>();
+        final List<Long> clips = new CopyOnWriteArrayList<>();
         final TreeMap<Integer, Long> transitions = new TreeMap<>();
         final Map<String, Long> managers = new HashMap<>();
         double volume = 1;

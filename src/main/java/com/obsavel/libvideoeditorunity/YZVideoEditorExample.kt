@@ -58,7 +58,7 @@ class YZVideoEditorExample(private val context: Context) {
         }
 
         // 导出进度/状态回调
-        manager.playExportDelegate = 
+        manager.playExportDelegate =
             object : YZPlayerManagerExportControlDelegate {
             override fun yzplayerExportProgress(progress: Float) {
                 // 导出进度回调
@@ -72,7 +72,7 @@ class YZVideoEditorExample(private val context: Context) {
                 // 导出错误
             }
             }
-        
+
 
         return manager
     }

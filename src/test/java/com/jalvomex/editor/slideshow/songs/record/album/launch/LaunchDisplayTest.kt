@@ -11,7 +11,9 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.AppPurchase
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
+import localserver.LocalServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +22,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchDisplayTest {
+    @Before fun server() { LocalServer.start() }
+
     private fun MainActivity.awaitStarted(seconds: Int = 10): Intent {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {

@@ -17,6 +17,10 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeAc
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.albumview.AlbumViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import androidx.test.core.app.ApplicationProvider
+import localserver.ContentBackend
+import localserver.LocalServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,12 +29,34 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
+    @Before fun server() { LocalServer.start() }
+
+    private fun pushReport(path: String, key: String, value: String): Map<String, String> {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ContentBackend.pushTokens.lastOrNull { it["path"] == path && it[key] == value }?.let { return it }
+            Thread.sleep(20)
+        }
+        error("no $path with $key=$value")
+    }
+
+    @Test fun tokenIsReportedAndKeptOnceTheServerAcceptsIt() {
+        val ctx = ApplicationProvider.getApplicationContext<android.app.Application>()
+        PushNotificationManager.onTokenRefreshed(ctx, "tok-1")
+        assertEquals("", pushReport("reportRegistToken.html", "pushId", "tok-1")["oldPushId"])
+        val end = System.currentTimeMillis() + 5000
+        while (PushNotificationPrefs.getLastUploadToken(ctx) != "tok-1" && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals("tok-1", PushNotificationPrefs.getLastUploadToken(ctx))
+    }
+
     @Test fun messagePostsANotificationWhoseTapRoutesTheDeepLink() {
         val service = Robolectric.setupService(FilmixMessagingService::class.java)
         val message = RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("m1")
             .setData(mapOf("msgId" to "m1", "clickType" to "1", "clickValue" to "videoedit_x", "title" to "New", "body" to "Try it"))
             .build()
         service.onMessageReceived(message)
+        pushReport("pushDataReport.html", "reportType", "1")
         val posted = shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("New", shadowOf(posted).contentTitle)
         // tapping it opens the main screen, which routes the deep link and skips the launch paywall
@@ -39,6 +65,7 @@ class PushTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AlbumViewActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(LaunchDisplayManager.skipOnce)
+        assertEquals("m1", pushReport("pushDataReport.html", "reportType", "2")["msgId"])
     }
 
     @Test fun routesEveryTargetByClickType() {

@@ -92,13 +92,13 @@ class PointsRulesRepository private constructor() {
                     val responseWrapper = gson.fromJson(jsonStr, PointsRulesResponse::class.java)
                     val themeList = responseWrapper.data?.themePackageList?.firstOrNull()?.themeList
 
-                    // Items without themeDescription are dropped, and a missing themeDescription2
-                    // becomes an empty color string.
+                    // Items without themeDescription are dropped. The rule text is shown as the
+                    // description; the colour in themeDescription2 is not shown.
                     val rules = themeList?.mapNotNull { theme ->
                         val content1 = theme.themeDescription ?: return@mapNotNull null
                         PointsRuleModel(
-                            title = content1,
-                            description = theme.themeDescription2 ?: ""
+                            title = "",
+                            description = content1
                         )
                     } ?: emptyList()
 

@@ -13,8 +13,8 @@ import timber.log.Timber
  *
  * 1. 解析网络响应：result 为 null 时返回空列表；非 null 时序列化为 JSON，
  *    再通过 Gson 反序列化为 [PointsRulesResponse]，提取 [ThemePackageListModel.themeList]。
- * 2. 字段映射：将远程响应中的 themeDescription → [PointsRuleModel.content]，
- *    themeDescription2 → [PointsRuleModel.color]；过滤掉 themeDescription 为 null 的项。
+ * 2. 字段映射：将远程响应中的 themeDescription → [PointsRuleModel.description]（themeDescription2 的颜色不显示）；
+ *    过滤掉 themeDescription 为 null 的项。
  * 3. 协程恢复：将解析后的规则列表通过 [continuation] 传递给挂起中的协程。
  * 4. 缓存更新：若解析结果非空，更新 [repository] 中的缓存。
  * 5. 异常兜底：解析过程中的任何异常都会被捕获，返回空列表，保证协程恢复不丢失。
@@ -44,7 +44,7 @@ internal class PointsRulesSuccessCallback(
 
             val rules = themeList?.mapNotNull { theme ->
                 val content1 = theme.themeDescription ?: return@mapNotNull null
-                PointsRuleModel(title = content1, description = theme.themeDescription2 ?: "")
+                PointsRuleModel(title = "", description = content1)
             } ?: emptyList()
 
             Timber.tag(TAG).d("Loaded ${rules.size} points rules")

@@ -14,7 +14,18 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.AppPurchase
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
 import com.jalvomex.editor.slideshow.songs.record.album.util.EnjoyEventUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import com.jalvomex.editor.slideshow.songs.record.album.App
+import com.jalvomex.editor.slideshow.songs.record.album.MainActivity
+import com.sysalor.aiservice.AIServiceLib
+import localserver.LocalServer
+import org.robolectric.shadows.ShadowToast
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +39,26 @@ class SettingTest {
     private fun tap(res: Int): Intent? {
         rule.onNodeWithText(rule.activity.getString(res)).performClick()
         return shadowOf(rule.activity).nextStartedActivity
+    }
+
+    @Before fun server() { LocalServer.start() }
+
+    @Test fun versionLongPressOpensTheTemporaryVipLoginWhichTheServerChecks() {
+        rule.onNodeWithText(rule.activity.getString(R.string.p696)).performTouchInput { longClick() }
+        rule.onNodeWithText(rule.activity.getString(R.string.temp_vip_title)).assertExists()
+        fun login(account: String, pwd: String, until: () -> Boolean) {
+            rule.onAllNodes(hasSetTextAction())[0].performTextReplacement(account)
+            rule.onAllNodes(hasSetTextAction())[1].performTextReplacement(pwd)
+            rule.onNodeWithText(rule.activity.getString(R.string.confirm)).performClick()
+            rule.waitUntil(10_000) { until() }
+        }
+        login("someone@else.test", "guess") { ShadowToast.getTextOfLatestToast() == rule.activity.getString(R.string.temp_vip_login_failed) }
+        assertFalse(App.get().isVip())
+        login("review@filmix.test", "Review2025!") { App.get().isVip() }
+        assertTrue(AIServiceLib.isVip)
+        val restart = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 
     @Test fun everyRowDoesItsAction() {

@@ -33,6 +33,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.component.MagicFxCourseCard
@@ -74,25 +76,25 @@ fun MagicFxUploadScreen(
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
                 when (type) {
                     AiFunctionType.FUSION -> {
-                        UploadSlot(state.leftImage, UploadItemType.TWO_LEFT, type, slot) { onPickImage(UploadItemType.TWO_LEFT) }
-                        UploadSlot(state.rightImage, UploadItemType.TWO_RIGHT, type, slot) { onPickImage(UploadItemType.TWO_RIGHT) }
+                        UploadSlot(state.leftImage, UploadItemType.TWO_LEFT, type, slot.photo(1)) { onPickImage(UploadItemType.TWO_LEFT) }
+                        UploadSlot(state.rightImage, UploadItemType.TWO_RIGHT, type, slot.photo(2)) { onPickImage(UploadItemType.TWO_RIGHT) }
                     }
                     AiFunctionType.FRAME -> {
-                        UploadSlot(state.frameFirstImage, UploadItemType.TWO_LEFT, type, slot, state.frameFirstSampleUrl,
+                        UploadSlot(state.frameFirstImage, UploadItemType.TWO_LEFT, type, slot.photo(1), state.frameFirstSampleUrl,
                             onCrop = { onCropFrameImage(UploadItemType.TWO_LEFT) }) { onPickFrameImages(UploadItemType.TWO_LEFT) }
-                        UploadSlot(state.frameLastImage, UploadItemType.TWO_RIGHT, type, slot, state.frameLastSampleUrl,
+                        UploadSlot(state.frameLastImage, UploadItemType.TWO_RIGHT, type, slot.photo(2), state.frameLastSampleUrl,
                             onCrop = { onCropFrameImage(UploadItemType.TWO_RIGHT) }) { onPickFrameImages(UploadItemType.TWO_RIGHT) }
                     }
                     AiFunctionType.ELEMENT -> for (i in 0 until 3) {
                         UploadSlot(
-                            state.elementImages[i], UploadItemType.ONE, type, slot, state.elementSampleUrls[i],
+                            state.elementImages[i], UploadItemType.ONE, type, slot.photo(i + 1), state.elementSampleUrls[i],
                             onCrop = if (state.elementOriginalImages[i] != null) ({ onCropSingleImage(i) }) else null,
                             onDelete = { viewModel.removeElementImage(i) },
                         ) { onPickElementImage(i) }
                     }
                     AiFunctionType.IMAGE_TO_VIDEO ->
-                        UploadSlot(state.imageToVideoImage, UploadItemType.ONE, type, slot) { onPickImage(UploadItemType.ONE) }
-                    else -> UploadSlot(state.singleImage, UploadItemType.ONE, type, slot) { onPickImage(UploadItemType.ONE) }
+                        UploadSlot(state.imageToVideoImage, UploadItemType.ONE, type, slot.photo(1)) { onPickImage(UploadItemType.ONE) }
+                    else -> UploadSlot(state.singleImage, UploadItemType.ONE, type, slot.photo(1)) { onPickImage(UploadItemType.ONE) }
                 }
             }
             if (state.isDetectingFace) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
@@ -157,6 +159,9 @@ fun MagicFxUploadScreen(
         }
     }
 }
+
+/** Names a photo slot for accessibility ("Photo 1" …). */
+private fun Modifier.photo(n: Int) = semantics { contentDescription = "Photo $n" }
 
 @Composable
 private fun RowScope.UploadSlot(

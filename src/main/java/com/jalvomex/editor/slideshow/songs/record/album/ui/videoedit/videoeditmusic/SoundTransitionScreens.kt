@@ -139,7 +139,7 @@ fun TransitionGridItem(item: TransitionItem, downloadState: TransitionDownloadSt
             }
         }
         Text(
-            item.name + if (downloadState == TransitionDownloadState.None) " ↓" else "",
+            item.name + if (downloadState != TransitionDownloadState.Downloaded) " ↓" else "",
             color = Color.White, fontSize = 11.sp, maxLines = 1
         )
     }

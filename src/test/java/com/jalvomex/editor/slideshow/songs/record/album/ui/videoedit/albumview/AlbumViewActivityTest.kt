@@ -8,10 +8,12 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.VideoEditActivity
 import org.junit.Assert.assertEquals
@@ -53,28 +55,42 @@ class AlbumViewActivityTest {
         }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<AlbumViewActivity>()
+    @get:Rule val rule = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test fun pickReorderAndOpenEditorWithCopies() {
-        rule.onNodeWithContentDescription("Video 2").performClick() // ids sort descending: photo 22, video 11
-        rule.onNodeWithContentDescription("Photo 1").performClick()
-        rule.runOnIdle { rule.activity.viewModels().moveSelectedItem(0, 1) }
-        rule.onNodeWithText("Next (2)").performClick()
-        rule.waitUntil(5_000) { shadowOf(rule.activity).peekNextStartedActivity() != null }
-        val started = shadowOf(rule.activity).nextStartedActivity
-        assertEquals(VideoEditActivity::class.java.name, started.component!!.className)
-        val paths = started.getStringArrayListExtra(VideoEditActivity.KEY_VIDEO_PATHS)!!
-        assertEquals(listOf("22", "11"), paths.map { File(it).readText() })
-        assertEquals(listOf(".jpg", ".mp4"), paths.map { it.takeLast(4) })
+        ActivityScenario.launch<AlbumViewActivity>(AlbumViewActivity.newIntent(app)).use { s ->
+            rule.onNodeWithContentDescription("Video 2").performClick() // ids sort descending: photo 22, video 11
+            rule.onNodeWithContentDescription("Photo 1").performClick()
+            s.onActivity { ViewModelProvider(it)[AlbumViewViewModel::class.java].moveSelectedItem(0, 1) }
+            rule.onNodeWithText("Next (2)").performClick()
+            rule.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(VideoEditActivity::class.java.name, started.component!!.className)
+            val paths = started.getStringArrayListExtra(VideoEditActivity.KEY_VIDEO_PATHS)!!
+            assertEquals(listOf("22", "11"), paths.map { File(it).readText() })
+            assertEquals(listOf(".jpg", ".mp4"), paths.map { it.takeLast(4) })
+        }
     }
 
     @Test fun albumDropdownAndFilterNarrowTheGrid() {
-        rule.onNodeWithText("Recents ▼").performClick()
-        rule.onNodeWithText("Pics").performClick()
-        rule.onNodeWithContentDescription("Photo 1").assertExists()
-        rule.onNodeWithContentDescription("Video 1").assertDoesNotExist()
+        ActivityScenario.launch<AlbumViewActivity>(AlbumViewActivity.newIntent(app)).use {
+            rule.onNodeWithText("Recents ▼").performClick()
+            rule.onNodeWithText("Pics").performClick()
+            rule.onNodeWithContentDescription("Photo 1").assertExists()
+            rule.onNodeWithContentDescription("Video 1").assertDoesNotExist()
+        }
     }
 
-    private fun AlbumViewActivity.viewModels() =
-        androidx.lifecycle.ViewModelProvider(this)[AlbumViewViewModel::class.java]
+    @Test fun extractAudioReturnsTheVideoWithItsRange() {
+        ActivityScenario.launchActivityForResult<AlbumViewActivity>(AlbumViewActivity.newIntentForVideoExtract(app)).use { s ->
+            rule.onNodeWithContentDescription("Photo 1").assertDoesNotExist()   // videos only
+            rule.onNodeWithContentDescription("Video 1").performClick()
+            rule.onNodeWithText("OK").performClick()
+            rule.waitForIdle()
+            val data = s.result.resultData
+            assertEquals(0L to 3000L, data.getLongExtra(AlbumViewActivity.KEY_TRIM_IN_MS, -1) to data.getLongExtra(AlbumViewActivity.KEY_TRIM_OUT_MS, -1))
+            assertEquals("11", File(data.getStringArrayListExtra(AlbumViewActivity.KEY_RESULT_PATHS)!!.single()).readText())
+        }
+    }
 }

@@ -8,13 +8,13 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.HistoryMusicEntity
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,9 +29,13 @@ import java.io.File
 fun ComposeTestRule.waitForText(text: String) =
     waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-/** Drops the app's database singleton so each test opens its own. */
-fun resetAppDatabase() {
+/**
+ * Each Robolectric test has its own Application: drop the singletons that keep the previous one (the app's
+ * database, and the AndroidViewModelFactory that would build view models on the old Application).
+ */
+fun resetAppSingletons() {
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +44,7 @@ class MusicPickerTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before fun server() { LocalServer.start() }
-    @After fun db() = resetAppDatabase()
+    @Before fun setUp() { LocalServer.start(); resetAppSingletons() }
 
     @Test fun categoriesFromServerOpenTheListAndThePickGoesBackToTheEditor() {
         ActivityScenario.launchActivityForResult<MusicPickerActivity>(MusicPickerActivity.createIntent(app)).use { s ->
@@ -77,8 +80,9 @@ class MusicPickerTest {
             rule.waitForIdle()
             val path = s.result.resultData.getStringExtra(MusicListActivity.KEY_SELECTED_MUSIC_PATH)!!
             assertTrue(File(path).length() > 0)
-            val history = runBlocking { AppDatabase.getInstance(app).historyMusicDao().queryAll() }
-            assertEquals(listOf(102 to path), history.map { it.musicId to it.filePath })
+            val dao = AppDatabase.getInstance(app).historyMusicDao()
+            rule.waitUntil(5_000) { runBlocking { dao.queryAll() }.isNotEmpty() }   // saved off the main thread
+            assertEquals(listOf(102 to path), runBlocking { dao.queryAll() }.map { it.musicId to it.filePath })
         }
     }
 

@@ -76,18 +76,7 @@ internal suspend fun VideoEditViewModel.addSoundClipPlacement(localPath: String,
         _uiState.update {
             it.copy(
                 musicRows = updatedRows,
-                showTextEditOverlay = false,
-                textOverlayEditingClip = null,
-                textOverlayEditText = "",
-                isTextOverlayExisting = false,
-                editingOverlayId = null,
-                showAudioEditBar = true,
-                currentMusicClip = soundClip,
-                audioEditVolumeSeconds = 1f,
-                showVolumeBar = false,
-                showTrimMusicBar = false,
-                audioBarExpanded = false
-            )
+                currentMusicClip = soundClip)
         }
     }
 }

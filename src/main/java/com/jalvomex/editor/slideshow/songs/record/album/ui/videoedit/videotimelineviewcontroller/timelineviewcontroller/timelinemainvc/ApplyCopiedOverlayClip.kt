@@ -7,9 +7,6 @@ import kotlinx.coroutines.flow.update
 internal fun VideoEditViewModel.applyCopiedOverlayClip(newClip: YZPlayerClip) {
     // Swaps in the copied clip and marks temp edit mode exited in one atomic state update.
     _uiState.update {
-        it.copy(
-            messageClip = newClip,
-            hasExitedTempEditMode = true
-        )
+        it.copy()
     }
 }

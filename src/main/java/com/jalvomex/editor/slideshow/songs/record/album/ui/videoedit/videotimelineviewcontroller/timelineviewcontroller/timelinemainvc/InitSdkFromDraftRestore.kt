@@ -36,7 +36,6 @@ internal suspend fun VideoEditViewModel.initSdkFromDraftRestore(
             isSdkReady           = true,
             totalDurationSec = savedDuration,
             totalTimeStr   = formatTime(savedDuration),
-            selectedClipIndex    = null,
             clipList           = restoredClips,
             musicRows       = restoredMusicRows,
             stickerTracks    = restoredStickerTracks,

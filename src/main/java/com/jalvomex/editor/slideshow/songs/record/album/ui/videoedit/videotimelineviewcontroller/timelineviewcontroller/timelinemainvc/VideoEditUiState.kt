@@ -31,9 +31,6 @@ data class VideoEditUiState(
     /** Currently active sub-panel inside the clip editor. */
     val activeClipTool: VideoEditClipTool? = null,
 
-    /** True while the speed section is playing its closing animation. */
-    val speedPanelAnimateExit: Boolean = false,
-
     /**
      * True only when the user tapped "Adjust Speed" and the SpeedClipPanel
      * detail panel should be visible.  False by default – speed section of
@@ -181,7 +178,6 @@ data class VideoEditUiState(
     val showOverlayAdjustPanel:      Boolean                     = false,
     val panelOverlayAdjustType: AdjustType = AdjustType.BRIGHTNESS,
     val panelOverlayAdjustValue: Float = 0f,
-    val panelOverlayAdjustValues:    Map<AdjustType, Float>      = emptyMap(),
 
     // ── Overlay reverse panel ─────────────────────────────────────────────────
     val showOverlayReversePanel: Boolean   = false,
@@ -190,9 +186,6 @@ data class VideoEditUiState(
     val isOverlayReversed:       Boolean   = false,
 
     // ── Fullscreen ────────────────────────────────────────────────────────────
-
-    /** When true, the fullscreen editor is shown over the editor. */
-    val showFullscreen: Boolean = false,
 
     val previewAspectRatio: Float = 16f / 9f,
 
@@ -260,16 +253,10 @@ data class VideoEditUiState(
 
     // ── Timeline scroll sync flag ─────────────────────────────────────────────
 
-    /** Whether the timeline scroll-sync should remain enabled. */
-    val timelineScrollEnabled: Boolean = true,
-
     // ── UX shell ──────────────────────────────────────────────────────────────
 
     /** Transient toast / snackbar message. Null = hidden. */
     val toastMessage: String? = null,
-
-    /** Floating bottom toast for undo/redo actions. */
-    val undoRedoToastInfo: UndoRedoToastInfo? = null,
 
     // ── FX panel ──────────────────────────────────────────────────────────────
 
@@ -368,7 +355,6 @@ data class VideoEditUiState(
     /** Playback-speed of the selected sticker/text clip. */
     val stickerClipMotionSpeed: Float = 1f,
 
-    val showSubtitlePickerPanel:  Boolean = false,
     val subtitleEditingFromPicker: Boolean = false,
 
     /** null means no font style applied. */
@@ -376,11 +362,6 @@ data class VideoEditUiState(
 
     /** Increments on every user-initiated font-size change. */
     val subtitleSizeRevision: Int = 0,
-
-    /** Effect items shown in the Effect tab. */
-    val subtitleEffectItems: List<TextEffectItem> = emptyList(),
-
-    val selectedSubtitleEffectId: Int?     = null,
 
     val subtitleAnimationInId:  Int?   = null,
     val subtitleAnimationOutId: Int?   = null,
@@ -414,9 +395,6 @@ data class VideoEditUiState(
 
     /** true = adjusting the IN (start) handle; false = OUT (end) handle. */
     val materialAdjustIsStart: Boolean = true,
-
-    /** true after the user dismisses the "Current time" tooltip. */
-    val materialAdjustCurrentTimeEnabled: Boolean = false,
 
     // ── Music clip bottom set panel ────────────────────────────────────────────
 
@@ -463,26 +441,12 @@ data class VideoEditUiState(
 
     val showAddMediaClipPanel:  Boolean = false,
 
-    // ── Further fields written by the view model and its helpers ─────────────
-    val audioBarExpanded: Boolean = false,
-    val audioEditVolumeSeconds: Float = 0f,
-    val border_rotation: Float = 0f,
-    val clipImgDuration: Float = 0f,
-    val clipSpeedH: Float = 0f,
-    val clipTrackH: Float = 0f,
     val confirmTrimMusicClip: YZPlayerClip? = null,
-    val currentCaptionClip: YZPlayerClip? = null,
-    val currentOverlayTextClip: YZPlayerClip? = null,
-    val currentTextClip: YZPlayerClip? = null,
     val deleteSticker: Boolean = false,
     val dubAutoStopped: Boolean = false,
-    val editingOverlayId: String? = null,
-    val hasExitedTempEditMode: Boolean = false,
     val hasOverlayChange: Boolean = false,
     val hasStickerClip: Boolean = false,
     val initUiVisible: Boolean = false,
-    val isClipSelected: Boolean = false,
-    val isDirectConfirmEnabled: Boolean = false,
     val isDrawingSelectMode: Boolean = false,
     val isEffectSelected: Boolean = false,
     val isFxEditing: Boolean = false,
@@ -491,28 +455,16 @@ data class VideoEditUiState(
     val isMosaicEditing: Boolean = false,
     val isMusicLibraryVisible: Boolean = false,
     val isStickerEditing: Boolean = false,
-    val isTextOverlayExisting: Boolean = false,
     val isTimelineReady: Boolean = false,
     val isUndoRedoProcessing: Boolean = false,
     val isVideoEditMode: Boolean = false,
     val materialAdjustCanExecute: Boolean = false,
     val materialClipApplyEventToOther: Boolean = false,
-    val messageClip: YZPlayerClip? = null,
     val navState: String? = null,
     val originalOverlayAdjustValues: Map<AdjustType, Float> = emptyMap(),
     val overlayList: List<YZPlayerClip> = emptyList(),
     val overlayMaskEditing: Boolean = false,
-    val overlayTransformComplete: Boolean = false,
-    val overlayTransformError: Boolean = false,
     val overlayTransformOldTimeRange: Pair<Float, Float>? = null,
-    val overlayTransformOrigAlpha: Float = 1f,
-    val overlayTransformOrigAngle: Float = 0f,
-    val overlayTransformOrigFlipH: Boolean = false,
-    val overlayTransformOrigFlipV: Boolean = false,
-    val overlayTransformOrigOffsetX: Float = 0f,
-    val overlayTransformOrigOffsetY: Float = 0f,
-    val overlayTransformOrigScale: Float = 1f,
-    val overlayTransformOrigSpeed: Float = 1f,
     val overlayTransformTargetClip: YZPlayerClip? = null,
     val overlayTransformTempClip: YZPlayerClip? = null,
     val overlayViewsVisible: Boolean = false,
@@ -520,7 +472,6 @@ data class VideoEditUiState(
     val pendingSubtitleCancelSetType: BottomSetType? = null,
     val recordButtonEnabled: Boolean = true,
     val refreshVideoClipInfoEvent: Boolean = false,
-    val selectedClipIndex: Int? = null,
     val selectedEffect: FxEffectItem? = null,
     val selectedFxCategory: String? = null,
     val selectedFxItem: FxEffectItem? = null,
@@ -528,7 +479,6 @@ data class VideoEditUiState(
     val selectedSubtitle: Boolean = false,
     val selectedSubtitleRenderMetrics: android.graphics.RectF? = null,
     val selectedTrackType: VideoEditTrackType? = null,
-    val showAudioEditBar: Boolean = false,
     val showBackgroundBar: Boolean = false,
     val showConfirmTrimMusic: Boolean = false,
     val showImageAnimationPanel: Boolean = false,
@@ -537,12 +487,8 @@ data class VideoEditUiState(
     val showStickerColorPanel: Boolean = false,
     val showStickerFontPanel: Boolean = false,
     val showStickerPanels: Boolean = false,
-    val showTextEditOverlay: Boolean = false,
     val showToolPanel: Boolean = false,
     val showToolSubPanel: Boolean = false,
-    val showTrimMusicBar: Boolean = false,
-    val showVolumeBar: Boolean = false,
-    val soundHeadCollapsed: Boolean = false,
     val stickerPickerCategory: String? = null,
     val subtitleEditingAlignmentColor: Int = 0,
     val subtitleEditingFontHeight: Float = 0f,
@@ -552,12 +498,7 @@ data class VideoEditUiState(
     val subtitleOverlayVisible: Boolean = false,
     val subtitleResizeActiveEdge: Float = 0f,
     val subtitleResizeBoundsVisible: Boolean = false,
-    val textOverlayEditText: String = "",
-    val textOverlayEditingClip: YZPlayerClip? = null,
-    val totalEditDuration: Float = 0f,
     val trackDurationSec: Float = 0f,
     val transitionEditorVisible: Boolean = false,
     val transitionPreviewFilePath: String? = null,
-    val transitionTimeParam: Map<Int, Float> = emptyMap(),
-    val videoThumbnailVisibleId: String? = null,
 )

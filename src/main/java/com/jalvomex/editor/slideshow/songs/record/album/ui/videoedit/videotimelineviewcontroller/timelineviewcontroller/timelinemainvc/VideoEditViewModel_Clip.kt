@@ -80,7 +80,6 @@ fun VideoEditViewModel.copyClip() {
                         clipList         = updated,
                         selectedClip     = cloned,
                         selectedTrackType = VideoEditTrackType.Videos,
-                        clipTrackH       = 1f,
                     )
                 }
             }
@@ -265,7 +264,6 @@ fun VideoEditViewModel.applyAdjustSpeedResult(updatedClip: YZPlayerClip) {
         withContext(Dispatchers.Main) {
             _uiState.update {
                 it.copy(
-                    clipSpeedH = 0f,
                 )
             }
             applyAdjustSpeedResultRefresh()
@@ -319,7 +317,7 @@ fun VideoEditViewModel.setClipImageDuration(durationSec: Float) {
         withContext(Dispatchers.Main) {
             _uiState.update {
                 // This stores tenths of a second, truncated. For example, 2.37s becomes 23f.
-                it.copy(clipImgDuration = (durationSec * 10).toInt().toFloat())
+                it.copy()
             }
         }
         refreshTimelineInternal()

@@ -230,13 +230,10 @@ fun VideoEditViewModel.replaceSoundClip(originClip: YZPlayerClip, localPath: Str
                 _uiState.update { state ->
                     state.copy(
                         currentMusicClip       = newClip,
-                        soundHeadCollapsed      = false,
                         musicRows               = newMusicRows,
                         musicBottomSetState          = newBottomSet,
                         musicBottomSetType      = BottomSetType.SOUND,
-                        selectedClip       = null,
-                        videoThumbnailVisibleId = null
-                    )
+                        selectedClip       = null)
                 }
             }
         } catch (e: Exception) {

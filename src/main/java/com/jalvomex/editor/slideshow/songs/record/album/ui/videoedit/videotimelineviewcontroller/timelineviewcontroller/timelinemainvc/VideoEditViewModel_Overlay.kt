@@ -340,7 +340,6 @@ fun VideoEditViewModel.switchVideoFromPip() {
                         sourceClip.reverseStatus == YZPlayerClipReverseStatus.Done
                     } catch (_: Exception) { false },
                     currentMusicClip = null,
-                    currentTextClip = null,
                 )
             }
             Timber.tag(TAG).d("switchVideoFromPip: clip moved to main track at index=$insertIdx wasVideo=$wasVideo speed=$origSpeedSwitch")
@@ -419,7 +418,6 @@ fun VideoEditViewModel.switchOverlayFromMain() {
             val nextBottomSet = if (isVideo) BottomSetType.OVERLAY_VIDEO else BottomSetType.OVERLAY_IMAGE
             _uiState.update { s ->
                 s.copy(
-                    isClipSelected = true,
                     activeTool = VideoEditTool.OVERLAY,
                     activeClipBottomSetType = nextBottomSet,
                     currentOverlayClip = media,
@@ -462,11 +460,6 @@ fun VideoEditViewModel.resetOverlayTransform() {
             playManager.playerSeek(ts)
             _uiState.update { it.copy(
                 overlayTransformTargetClip   = clip,
-                overlayTransformOrigOffsetX  = 0.0f,  overlayTransformOrigOffsetY = 0.0f,
-                overlayTransformOrigScale    = 1.0f,  overlayTransformOrigAngle   = 0.0f,
-                overlayTransformOrigFlipH    = false,  overlayTransformOrigFlipV  = false,
-                overlayTransformOrigAlpha    = 1f,
-                overlayTransformOrigSpeed    = 1f,
                 overlayTransformTempClip     = null,
                 overlayTransformOldTimeRange = null
             ) }
@@ -476,11 +469,6 @@ fun VideoEditViewModel.resetOverlayTransform() {
             // defaults even if the clip was only partly reset.
             _uiState.update { it.copy(
                 overlayTransformTargetClip   = clip,
-                overlayTransformOrigOffsetX  = 0.0f,  overlayTransformOrigOffsetY = 0.0f,
-                overlayTransformOrigScale    = 1.0f,  overlayTransformOrigAngle   = 0.0f,
-                overlayTransformOrigFlipH    = false,  overlayTransformOrigFlipV  = false,
-                overlayTransformOrigAlpha    = 1f,
-                overlayTransformOrigSpeed    = 1f,
                 overlayTransformTempClip     = null,
                 overlayTransformOldTimeRange = null
             ) }
@@ -495,10 +483,7 @@ fun VideoEditViewModel.confirmOverlayTransform() {
     _uiState.update { it.copy(
         overlayTransformTargetClip   = null,
         overlayTransformTempClip     = null,
-        overlayTransformOldTimeRange = null,
-        overlayTransformComplete     = false,
-        overlayTransformError        = false
-    ) }
+        overlayTransformOldTimeRange = null) }
 }
 
 fun VideoEditViewModel.cancelOverlayBlendPanel() {
@@ -695,11 +680,7 @@ fun VideoEditViewModel.copyOverlayClip() {
                     state.copy(
                         overlayList = overlays,
                                             currentOverlayClip = null,
-                    currentOverlayTextClip = null,
-                    currentCaptionClip = null,
-                    hasOverlayChange = true,
-                    isDirectConfirmEnabled = true
-                    )
+                    hasOverlayChange = true)
                 } else state
             }
             refreshTimeline()
@@ -1079,7 +1060,6 @@ fun VideoEditViewModel.initMaskBorderFromClip(clip: YZPlayerClip) {
             it.copy(
                 maskBorderCx   = center.x,
                 maskBorderCy   = center.y,
-                border_rotation     = gradus,
                 maskBorderRectW     = size.width,
                 maskBorderRectH    = size.height,
                 maskBorderGradient    = radius,

@@ -122,10 +122,8 @@ fun VideoEditViewModel.applyTransition(path: String?, applyToAll: Boolean = fals
     _uiState.update {
         it.copy(
             clipList = videoClips,
-            totalEditDuration = lastVideoClip?.clipInTrackOut ?: playManager.timelineDuration,
             transitionPreviewFilePath = path,
             transitionIndexSet = points,
-            transitionTimeParam = tio,
         )
     }
 }

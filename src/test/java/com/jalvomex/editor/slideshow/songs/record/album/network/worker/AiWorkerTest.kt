@@ -1,0 +1,71 @@
+package com.jalvomex.editor.slideshow.songs.record.album.network.worker
+
+import android.Manifest
+import android.app.NotificationManager
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+import com.jalvomex.editor.slideshow.songs.record.album.App
+import com.jalvomex.editor.slideshow.songs.record.album.data.db.AiMusicEntity
+import com.jalvomex.editor.slideshow.songs.record.album.data.db.AiVideoEntity
+import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
+import com.jalvomex.editor.slideshow.songs.record.album.ui.AiTestSupport
+import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.component.AiVideoNotificationManager
+import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.export.MagicFxExportViewModel
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import localserver.AiBackend
+import localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Background AI work (J9): the server's points refusal, recovery at start, completion notifications. */
+@RunWith(RobolectricTestRunner::class)
+class AiWorkerTest {
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
+    private val dao get() = AppDatabase.getInstance(app).aiVideoDao()
+    private fun row(id: Long) = runBlocking { dao.queryById(id)!! }
+
+    @Test fun serverRefusesAJobThePointsCannotPay() {
+        AiTestSupport.points(10)
+        val id = runBlocking { dao.insert(AiVideoEntity(function = "texttovideo", categoryId = "texttovideonew_aiqi")) }
+        val request = OneTimeWorkRequestBuilder<MagicFxWorker>().setInputData(workDataOf(
+            "functionType" to "texttovideo", "prompt" to "HD.a red fox", "aspectRatio" to "9:16",
+            "consumeType" to "texttovideonew_aiqi", "entityId" to id,
+        )).build()
+        WorkManager.getInstance(app).enqueue(request)
+        val info = WorkManager.getInstance(app).getWorkInfoById(request.id)
+        AiTestSupport.waitFor { info.get()!!.state.isFinished }
+        assertEquals(WorkInfo.State.FAILED, info.get()!!.state)
+        assertEquals(1406, info.get()!!.outputData.getInt(MagicFxWorker.KEY_POINTS_ERROR_CODE, 0))
+        assertEquals(0, row(id).netWorkStatus)
+    }
+
+    @Test fun startRecoversJobsWithAKeyFailsTheRestAndNotifiesCompletion() {
+        LocalServer.start()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AiBackend.tasks["R1"] = AiBackend.Task("videocreate", LocalServer.fileUrl("ai/recovered-R1.mp4"))
+        val kept = runBlocking { dao.insert(AiVideoEntity(function = "texttovideo", mckId = "R1", netWorkStatus = 2)) }
+        val lost = runBlocking { dao.insert(AiVideoEntity(function = "effect", netWorkStatus = 2)) }
+        val music = runBlocking { AppDatabase.getInstance(app).aiMusicDao().insert(AiMusicEntity(netWorkStatus = 2)) }
+
+        runBlocking {
+            MagicFxExportViewModel.recoverProcessingTasks(app)
+            AppDatabase.getInstance(app).aiMusicDao().resetProcessingToFailed()
+        }
+        AiTestSupport.waitFor { row(kept).netWorkStatus == 1 }
+        assertTrue(File(row(kept).resultVideoPath).length() > 0)
+        assertEquals(0, row(lost).netWorkStatus)
+        assertEquals(0, runBlocking { AppDatabase.getInstance(app).aiMusicDao().queryById(music)!!.netWorkStatus })
+        // completion: a system notification for the row and the in-app event
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(posted.isNotEmpty())
+        assertEquals(kept, AiVideoNotificationManager.events.replayCache.last().entityId)
+    }
+}

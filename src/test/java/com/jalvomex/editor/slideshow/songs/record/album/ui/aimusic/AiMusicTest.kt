@@ -1,0 +1,74 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.aimusic
+
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.jalvomex.editor.slideshow.songs.record.album.R
+import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
+import com.jalvomex.editor.slideshow.songs.record.album.ui.AiTestSupport
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** AI music (J1), AI lyrics (J2) and the music result page (J8). */
+@RunWith(RobolectricTestRunner::class)
+class AiMusicTest {
+    @get:Rule val rule = createAndroidComposeRule<AiMusicActivity>()
+
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
+
+    private fun tap(text: String) = rule.onAllNodesWithText(text, substring = true).onFirst().performClick().also { rule.waitForIdle() }
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun field() = rule.onAllNodes(hasSetTextAction()).onFirst()
+    private fun started(timeoutMs: Long = 40_000): Intent {
+        var next: Intent? = null
+        rule.waitUntil(timeoutMs) { next = shadowOf(rule.activity).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** Creates a song and checks the result page gets the downloaded file; returns the page's intent. */
+    private fun createSong(): Intent {
+        tap("Create")
+        val result = started()
+        assertEquals(AiMusicExportActivity::class.java.name, result.component!!.className)
+        assertTrue(File(result.getStringExtra("key_music_local_path")!!).length() > 0)
+        return result
+    }
+
+    @Test fun instrumentalAndLyricsSongsWithAiLyricsOpenTheResultPage() {
+        AiTestSupport.points(500)
+        repeat(4) { tap("Next") } // first-use guide
+        field().performTextInput("calm piano")
+        val instrumental = createSong()
+        assertEquals("calm piano", instrumental.getStringExtra("key_music_title"))
+        val row = runBlocking { AppDatabase.getInstance(rule.activity).aiMusicDao().queryAll().first() }
+        assertEquals(1 to "[Instrumental]", row.netWorkStatus to row.lyricsStr)
+
+        tap("Lyrics")
+        field().performTextInput("sun and rain")
+        tap("AI write")
+        rule.waitUntil(20_000) { shown("[Verse]") }
+        createSong()
+
+        // the result page: save asks for a document to write the mp3 to
+        lateinit var page: AiMusicExportActivity
+        ActivityScenario.launch<AiMusicExportActivity>(instrumental).onActivity { page = it }
+        tap(page.getString(R.string.hp334))
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(page).nextStartedActivity.action)
+    }
+}

@@ -75,7 +75,7 @@ class GoogleBillingClient(
 
     private val billingClient: BillingClient
 
-    private val deviceId = "jrxc_" + Settings.System.getString(
+    private val deviceId = "jrxc_" + Settings.Secure.getString(
         context.contentResolver,
         Settings.Secure.ANDROID_ID
     )

@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.songs.record.album.pay.google
 
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
@@ -11,6 +12,7 @@ import com.sysalor.googlepay.client.GoogleBillingClient
 import com.sysalor.googlepay.data.disk.LocalDataSource
 import com.sysalor.googlepay.data.disk.db.SubscriptionDatabase
 import com.sysalor.googlepay.interfaces.PurchaseListener
+import com.sysalor.points.utils.SPUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -26,7 +28,9 @@ import java.lang.ref.WeakReference
 class PurchaseReportTest {
     @Test fun okPurchaseIsReportedAndTheServerCreditsThePack() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<App>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
         val points = PointsManager.getInstance()
+        while (SPUtil.getSP("point_id", "").isEmpty()) Thread.sleep(50) // the app's own registration at start
         val before = points.updatePointsBalance()
         val codes = ArrayList<Int>()
         val client = GoogleBillingClient(app).apply {

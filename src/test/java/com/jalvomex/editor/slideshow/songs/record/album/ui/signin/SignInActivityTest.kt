@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
+import com.sysalor.points.utils.SPUtil
 import kotlinx.coroutines.runBlocking
 import localserver.BackendTestRunner
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ class SignInActivityTest {
     }
 
     @Test fun sevenDayGridAndTodaysSignInIsCreditedOncePerDay() {
+        until { SPUtil.getSP("point_id", "").isNotEmpty() } // the app's own registration at start
         runBlocking { points.getPointTaskConfig() }
         lateinit var activity: SignInActivity
         ActivityScenario.launch(SignInActivity::class.java).onActivity { activity = it }

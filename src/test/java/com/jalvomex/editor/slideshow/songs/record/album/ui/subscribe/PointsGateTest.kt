@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 class PointsGateTest {
     @Test fun gateAnswersFromPriceConfigBalanceAndVip() = runBlocking {
         val points = PointsManager.getInstance()
+        while (SPUtil.getSP("point_id", "").isEmpty()) Thread.sleep(50) // the app's own registration at start
         points.getFunctionPointsConfigs()
         val balance = points.updatePointsBalance()
         assertTrue(balance < 40)

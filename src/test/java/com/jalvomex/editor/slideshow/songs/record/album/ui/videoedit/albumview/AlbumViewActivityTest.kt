@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** MediaStore rows for the test: one video (id 11, 3 s, album "Camera") and one photo (id 22, album "Pics"). */
@@ -58,14 +59,21 @@ class AlbumViewActivityTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
+    /** The picks are copied off the main thread; run the main looper until the screen closes. */
+    private fun ActivityScenario<AlbumViewActivity>.awaitFinish(): AlbumViewActivity {
+        lateinit var activity: AlbumViewActivity
+        onActivity { activity = it }
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); activity.isFinishing }
+        return activity
+    }
+
     @Test fun pickReorderAndOpenEditorWithCopies() {
         ActivityScenario.launch<AlbumViewActivity>(AlbumViewActivity.newIntent(app)).use { s ->
             rule.onNodeWithContentDescription("Video 2").performClick() // ids sort descending: photo 22, video 11
             rule.onNodeWithContentDescription("Photo 1").performClick()
             s.onActivity { ViewModelProvider(it)[AlbumViewViewModel::class.java].moveSelectedItem(0, 1) }
             rule.onNodeWithText("Next (2)").performClick()
-            rule.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
-            val started = shadowOf(app).nextStartedActivity
+            val started = shadowOf(s.awaitFinish()).nextStartedActivity
             assertEquals(VideoEditActivity::class.java.name, started.component!!.className)
             val paths = started.getStringArrayListExtra(VideoEditActivity.KEY_VIDEO_PATHS)!!
             assertEquals(listOf("22", "11"), paths.map { File(it).readText() })
@@ -87,7 +95,7 @@ class AlbumViewActivityTest {
             rule.onNodeWithContentDescription("Photo 1").assertDoesNotExist()   // videos only
             rule.onNodeWithContentDescription("Video 1").performClick()
             rule.onNodeWithText("OK").performClick()
-            rule.waitForIdle()
+            s.awaitFinish()
             val data = s.result.resultData
             assertEquals(0L to 3000L, data.getLongExtra(AlbumViewActivity.KEY_TRIM_IN_MS, -1) to data.getLongExtra(AlbumViewActivity.KEY_TRIM_OUT_MS, -1))
             assertEquals("11", File(data.getStringArrayListExtra(AlbumViewActivity.KEY_RESULT_PATHS)!!.single()).readText())

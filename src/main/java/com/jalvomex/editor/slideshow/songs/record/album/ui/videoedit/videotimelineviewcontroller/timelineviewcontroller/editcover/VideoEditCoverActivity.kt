@@ -114,7 +114,7 @@ class VideoEditCoverActivity : ComponentActivity() {
                         photoPickerLauncher.launch(
                             AlbumViewActivity.newIntentForPhotoOnly(
                                 context = this@VideoEditCoverActivity,
-                                limit   = 1
+                                maxCount = 1
                             )
                         )
                     }

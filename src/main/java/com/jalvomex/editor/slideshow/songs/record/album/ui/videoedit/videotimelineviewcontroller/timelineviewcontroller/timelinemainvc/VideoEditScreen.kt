@@ -316,7 +316,7 @@ fun VideoEditScreen(
     Box(Modifier.fillMaxSize().background(editBgColor)) {
         Column(Modifier.fillMaxSize()) {
             VideoEditNavBar(
-                isExportActive = ui.isSdkReady || ui.clipList.isNotEmpty(),
+                isExportActive = ui.showExportDialog || ui.isExporting || ui.clipList.isEmpty(),
                 isBusy = ui.isExporting,
                 onBack = onBack,
                 onExport = { viewModel.showExportDialog() },

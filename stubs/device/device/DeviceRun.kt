@@ -60,7 +60,11 @@ class DeviceRun {
         val spec = System.getProperty("steps").orEmpty()
         val lines = if (spec.isNotEmpty() && File(spec).isFile) File(spec).readLines() else spec.split(';')
         val phone = Phone()
-        phone.launch(phone.launcherIntent())
+        try {
+            phone.launch(phone.launcherIntent())
+        } catch (e: ReflectiveOperationException) {
+            println("!! the launcher activity is not in the build: $e")
+        }
         phone.report("start")
         for (raw in lines) {
             val step = raw.substringBefore('#').trim()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun PointsApi.getWebProductPointsConfigs(
     productType: Int,
 ): String? = withContext(Dispatchers.IO) {
-    val spQueryPayProduct = SPUtil.getSP("product_configs")
+    val spQueryPayProduct = SPUtil.getSP("web_product_configs")
     if (!spQueryPayProduct.isNullOrEmpty()) {
         // Serve the cached value and refresh it in the background
         async {

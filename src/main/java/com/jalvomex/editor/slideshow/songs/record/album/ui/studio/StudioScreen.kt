@@ -296,15 +296,15 @@ private fun TimelineTab(viewModel: StudioViewModel, subTab: StudioSubTab, isSele
                 onMoreClick = { viewModel.onTimelineItemMoreClick(item) },
             )
         }
-        loadMoreFooter(hasMore, items.size) { viewModel.loadMoreTimelineData() }
+        loadMoreFooter(hasMore, items.size, loading) { viewModel.loadMoreTimelineData() }
     }
 }
 
-/** Asks for the next page once the end of the list is composed. */
-private fun LazyListScope.loadMoreFooter(hasMore: Boolean, size: Int, onLoadMore: () -> Unit) {
+/** Asks for the next page once the end of the list is composed and no page load is running. */
+private fun LazyListScope.loadMoreFooter(hasMore: Boolean, size: Int, loading: Boolean, onLoadMore: () -> Unit) {
     if (!hasMore) return
     item(key = "load_more_$size") {
-        LaunchedEffect(size) { onLoadMore() }
+        LaunchedEffect(size, loading) { if (!loading) onLoadMore() }
         Spacer(Modifier.size(1.dp))
     }
 }

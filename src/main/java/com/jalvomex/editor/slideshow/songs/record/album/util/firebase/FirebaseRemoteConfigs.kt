@@ -15,6 +15,7 @@ class FirebaseRemoteConfigs {
         /**
          * A single shared instance, created on first use under a lock.
          */
+        @get:JvmName("lazyInstance")
         private val instance: FirebaseRemoteConfigs by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             FirebaseRemoteConfigs()
         }

@@ -16,7 +16,7 @@ import com.sysalor.points.utils.SPUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import localserver.BackendTestRunner
+import device.DeviceRunner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import java.lang.ref.WeakReference
 
 /** A points pack purchase as Play would report it (the test's own purchase): reported, credited by the server, recorded. */
-@RunWith(BackendTestRunner::class)
+@RunWith(DeviceRunner::class)
 class PurchaseReportTest {
     @Test fun okPurchaseIsReportedAndTheServerCreditsThePack() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<App>()

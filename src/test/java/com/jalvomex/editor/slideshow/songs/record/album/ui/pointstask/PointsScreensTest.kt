@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
 import kotlinx.coroutines.runBlocking
-import localserver.BackendTestRunner
+import device.DeviceRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Points packs, the task centre and the rules page against the local points server; billing has no Play service. */
-@RunWith(BackendTestRunner::class)
+@RunWith(DeviceRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class PointsScreensTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -9,7 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
 import com.sysalor.points.utils.SPUtil
 import kotlinx.coroutines.runBlocking
-import localserver.BackendTestRunner
+import device.DeviceRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(BackendTestRunner::class)
+@RunWith(DeviceRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class SignInActivityTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import com.jalvomex.editor.slideshow.songs.record.album.App
@@ -27,11 +28,13 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.export.MagicF
 import com.jalvomex.editor.slideshow.songs.record.album.ui.share.VideoShareActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -53,6 +56,13 @@ class StudioAiWorksTest {
         @JvmStatic @BeforeClass fun server() { LocalServer.start() }
     }
 
+    /** Each test starts from empty tables (the database instance outlives the test's application);
+     * WorkManager is set up as the platform's startup provider does. */
+    @Before fun setUp() {
+        runBlocking(Dispatchers.IO) { db.clearAllTables() }
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+    }
+
     private fun openStudio(vararg tabs: String) {
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         (listOf("hp298") + tabs).forEach { rule.onNodeWithText(it).performClick() }
@@ -60,7 +70,7 @@ class StudioAiWorksTest {
     }
 
     private fun tap(text: String) = rule.onNodeWithText(text).performClick().also { rule.waitForIdle() }
-    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(5000, cond)
+    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(5000) { rule.waitForIdle(); cond() }
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun started(): Intent = shadowOf(activity).nextStartedActivity
 
@@ -102,7 +112,7 @@ class StudioAiWorksTest {
         tap("Retry")
         assertFalse(shown("Too many tasks"))
         // The requeued job reaches the AI service, which refuses it: this user has no points.
-        rule.waitUntil(20000) { wm.getWorkInfosByTag("magicfx").get().any { it.id != blocker.id && it.state.isFinished } }
+        rule.waitUntil(20000) { rule.waitForIdle(); wm.getWorkInfosByTag("magicfx").get().any { it.id != blocker.id && it.state.isFinished } }
         val job = wm.getWorkInfosByTag("magicfx").get().single { it.id != blocker.id }
         assertTrue(job.outputData.getInt(MagicFxWorker.KEY_POINTS_ERROR_CODE, 0) in 1402..1407)
         assertEquals(0, runBlocking { db.aiVideoDao().queryById(id)!!.netWorkStatus })

@@ -20,10 +20,12 @@ import com.jalvomex.editor.slideshow.songs.record.album.data.db.ExportVideoEntit
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoplayer.VideoPlayerActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.VideoEditActivity
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +45,9 @@ class StudioScreenTest {
         @JvmStatic @BeforeClass fun server() { LocalServer.start() }
     }
 
+    /** Each test starts from empty tables (the database instance outlives the test's application). */
+    @Before fun clean() = runBlocking(Dispatchers.IO) { db.clearAllTables() }
+
     private fun openStudio(vararg tabs: String) {
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         (listOf("hp298") + tabs).forEach { rule.onNodeWithText(it).performClick() }
@@ -51,6 +56,7 @@ class StudioScreenTest {
 
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()
     private fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(5000) { rule.waitForIdle(); cond() }
     private fun nextStarted(): Intent = shadowOf(activity).nextStartedActivity
 
     /** Answers the item menu (TimelineMenuActivity) that the more button opened with [code]. */
@@ -74,9 +80,9 @@ class StudioScreenTest {
         waitText("FAILED")
         tap("fp283"); waitText("Song A")
         tap("hp774"); tap("fp615"); waitText("Video 20")
-        // The first page holds 20 rows; reaching its end loads the 21st (oldest) one.
+        // The first page holds 20 rows; reaching its end (the footer) loads the 21st, oldest one.
+        assertTrue(rule.onAllNodesWithText("Video 0").fetchSemanticsNodes().isEmpty())
         rule.onNode(hasScrollAction()).performScrollToIndex(20)
-        rule.onNode(hasScrollAction()).performScrollToIndex(21)
         waitText("Video 0")
         tap("fp614"); waitText("Create now")
         tap("Create now")
@@ -102,12 +108,12 @@ class StudioScreenTest {
         assertEquals("Holiday", runBlocking { db.draftVideoDao().findByDraftPath(file.path)?.nameStr })
 
         menu(TimelineMenuActivity.RESULT_DUPLICATE)
-        rule.waitUntil(5000) { runBlocking { db.draftVideoDao().queryAll().size } == 2 }
+        waitFor { runBlocking { db.draftVideoDao().queryAll().size } == 2 }
         waitText("Holiday Copy")
 
         // Multi-select: select all, delete, confirm.
         tap("Select"); tap("Select all"); tap("Delete (2)"); tap("Confirm")
-        rule.waitUntil(5000) { runBlocking { db.draftVideoDao().queryAll().isEmpty() } }
+        waitFor { runBlocking { db.draftVideoDao().queryAll().isEmpty() } }
         waitText("Create now")
     }
 
@@ -137,7 +143,7 @@ class StudioScreenTest {
 
         menu(TimelineMenuActivity.RESULT_DELETE)
         tap("Confirm")
-        rule.waitUntil(5000) { runBlocking { db.exportVideoDao().queryAll().isEmpty() } }
+        waitFor { runBlocking { db.exportVideoDao().queryAll().isEmpty() } }
         assertTrue(rule.onAllNodesWithText("Final").fetchSemanticsNodes().isEmpty())
     }
 }

@@ -2,14 +2,14 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe
 
 import com.sysalor.points.utils.SPUtil
 import kotlinx.coroutines.runBlocking
-import localserver.BackendTestRunner
+import device.DeviceRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /** The points gate of the AI jobs, with the local server's prices and this account's balance. */
-@RunWith(BackendTestRunner::class)
+@RunWith(DeviceRunner::class)
 class PointsGateTest {
     @Test fun gateAnswersFromPriceConfigBalanceAndVip() = runBlocking {
         val points = PointsManager.getInstance()

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.jalvomex.editor.slideshow.songs.record.album.App
 import com.jalvomex.editor.slideshow.songs.record.album.event.PromoteSubscribeDismissedEvent
-import localserver.BackendTestRunner
+import device.DeviceRunner
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The VIP paywall with the real Play Billing library and no Play service: nothing to buy, nothing owned. */
-@RunWith(BackendTestRunner::class)
+@RunWith(DeviceRunner::class)
 class SubscribeActivityTest {
     @get:Rule val rule = createEmptyComposeRule()
     private lateinit var activity: SubscribeActivity

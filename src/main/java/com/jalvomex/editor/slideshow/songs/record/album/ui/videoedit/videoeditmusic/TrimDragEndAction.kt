@@ -9,3 +9,15 @@ internal class TrimDragEndAction(
 ) : Function1<Boolean, Unit> {
  override fun invoke(isStartHandle: Boolean) { viewModel.onTrimDragEnd(music.id, isStartHandle) }
 }
+
+internal class HistoryTrimDragEndAction(
+    private val viewModel: MusicHistoryViewModel,
+    private val historyItem: HistoryMusicBean,
+) : (Boolean) -> Unit {
+    /**
+     * Tells the view model which handle finished dragging, via isStart, for this item.
+     */
+    override fun invoke(isStart: Boolean) {
+        viewModel.onTrimDragEnd(historyItem.id, isStart)
+    }
+}

@@ -9,3 +9,15 @@ internal class TrimValuesAction(
 ) : Function2<Float, Float, Unit> {
  override fun invoke(start: Float, end: Float) { viewModel.updateTrimValues(music.id, start, end) }
 }
+
+internal class HistoryTrimValuesAction(
+    private val viewModel: MusicHistoryViewModel,
+    private val historyItem: HistoryMusicBean,
+) : (Float, Float) -> Unit {
+    /**
+     * Forwards the trim control's start and end ratios, tagged with this item's id.
+     */
+    override fun invoke(startRatio: Float, endRatio: Float) {
+        viewModel.updateTrimValues(historyItem.id, startRatio, endRatio)
+    }
+}

@@ -90,6 +90,28 @@ class AlbumViewActivityTest {
         }
     }
 
+    @Test fun selectionStopsAtMaxCount() {
+        ActivityScenario.launch<AlbumViewActivity>(AlbumViewActivity.newIntent(app, maxCount = 1)).use {
+            rule.onNodeWithContentDescription("Video 2").performClick()
+            rule.onNodeWithContentDescription("Photo 1").performClick()
+            rule.onNodeWithText("You can select up to 1 items").assertExists()
+            rule.onNodeWithText("Next (1)").assertExists()
+        }
+    }
+
+    @Test fun frameSelectionKeepsThePreloadedUrlAndCopiesThePickedPhoto() {
+        val intent = AlbumViewActivity.newIntentForFrameSelection(app, preloadFirstUrl = "https://cdn/first.png")
+        ActivityScenario.launchActivityForResult<AlbumViewActivity>(intent).use { s ->
+            rule.onNodeWithContentDescription("Frame LAST").performClick()   // make slot B active
+            rule.onNodeWithContentDescription("Photo 1").performClick()
+            rule.onNodeWithText("Done").performClick()
+            s.awaitFinish()
+            val paths = s.result.resultData.getStringArrayListExtra(AlbumViewActivity.KEY_RESULT_PATHS)!!
+            assertEquals("https://cdn/first.png", paths[0])
+            assertEquals("22", File(paths[1]).readText())
+        }
+    }
+
     @Test fun extractAudioReturnsTheVideoWithItsRange() {
         ActivityScenario.launchActivityForResult<AlbumViewActivity>(AlbumViewActivity.newIntentForVideoExtract(app)).use { s ->
             rule.onNodeWithContentDescription("Photo 1").assertDoesNotExist()   // videos only

@@ -1,5 +1,10 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
 
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextBorderPanel
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextAlphaPanel
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextColorPanel
+import androidx.compose.material3.Slider
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -446,6 +451,33 @@ fun VideoEditScreen(
                 onClose = { viewModel.dismissStickerPicker() },
                 modifier = Modifier.align(Alignment.BottomCenter),
             )
+        }
+        // Style panels of the selected text, opened from its bottom bar (colour, opacity, border, scroll speed).
+        val textClip = ui.currentStickerClip
+        if (textClip != null && (ui.showTextColorPanel || ui.showTextAlphaPanel || ui.showTextBorderPanel || ui.showTextSpeedPanel)) {
+            Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(editBgColor)) {
+                if (!ui.showTextBorderPanel) {
+                    TextButton(onClick = { viewModel.dismissSubtitleStylePanels() }, modifier = Modifier.align(Alignment.End)) {
+                        Text(stringResource(R.string.done), color = Color.White)
+                    }
+                }
+                TextColorPanel(visible = ui.showTextColorPanel, color = Color(textClip.textColor),
+                    onColorSelected = { viewModel.setSubtitleTextColor(it.toArgb()) })
+                TextAlphaPanel(visible = ui.showTextAlphaPanel, alpha = textClip.clipAlpha,
+                    onAlphaChanged = { viewModel.setSubtitleTextAlpha(it) })
+                TextBorderPanel(
+                    visible = ui.showTextBorderPanel,
+                    borderColor = Color(textClip.textStrokeColor),
+                    borderWeight = textClip.textStrokeWidth.takeIf { it > 0f } ?: 1.5f,
+                    onColorSelected = { viewModel.setSubtitleTextBorder(it.toArgb(), textClip.textStrokeWidth.takeIf { w -> w > 0f } ?: 1.5f) },
+                    onWidthChanged = { viewModel.setSubtitleTextBorder(textClip.textStrokeColor, it) },
+                    onBack = { viewModel.dismissSubtitleStylePanels() },
+                )
+                if (ui.showTextSpeedPanel) {
+                    Slider(value = ui.scrollSubtitleSpeed.coerceIn(0f, 1f), onValueChange = { viewModel.onScrollSubtitleSpeedChanged(it) },
+                        modifier = Modifier.padding(horizontal = 16.dp))
+                }
+            }
         }
         if (ui.showAddMediaClipPanel) {
             AddMediaClipOverlay(

@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext
 
+import androidx.compose.ui.platform.testTag
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
@@ -58,7 +59,7 @@ fun TextColorPanel(
                 .background(PanelBgColor)
         ) {
             LazyRow(
-                Modifier.fillMaxWidth(),
+                Modifier.fillMaxWidth().testTag("text_color_panel"),
                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp)
             ) {
                 itemsIndexed(colors) { i, c ->

@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.videoeditfortimelineotherview
 
+import androidx.compose.ui.platform.testTag
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.gestures.detectTransformGestures
@@ -285,6 +286,7 @@ fun VideoEditForTimelineView(
                 Modifier
                     .fillMaxWidth()
                     .height(TimelineVideoCellHeight)
+                    .testTag("timeline_video_track")
             )
             val verticalScrollState = rememberScrollState()
             // Sticker rows are already non-empty. Music rows are counted only when non-empty.

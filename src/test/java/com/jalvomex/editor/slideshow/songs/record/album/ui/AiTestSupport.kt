@@ -1,6 +1,9 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui
 
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
 import com.sysalor.points.api.PointsApi
 import kotlinx.coroutines.runBlocking
@@ -11,9 +14,18 @@ import org.robolectric.Shadows.shadowOf
 
 /** Shared steps of the AI job tests: the local server, the points state, waiting for background work. */
 object AiTestSupport {
+    /**
+     * WorkManager as the app's startup initializer sets it up on a device (Robolectric does not run the
+     * manifest's startup provider): default configuration, real background executors.
+     */
+    fun workManager() {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
+    }
+
     /** Starts the server and gives this install's point account [balance] points, loaded into PointsManager. */
     fun points(balance: Int) = runBlocking {
         LocalServer.start()
+        workManager()
         AiBackend.runningPolls = 1
         val id = PointsApi.getPointId()!!
         PointsBackend.accounts[id]!!.balance = balance

@@ -20,6 +20,7 @@ import localserver.AiBackend
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +32,10 @@ class AiWorkerTest {
     private val app get() = ApplicationProvider.getApplicationContext<App>()
     private val dao get() = AppDatabase.getInstance(app).aiVideoDao()
     private fun row(id: Long) = runBlocking { dao.queryById(id)!! }
+
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
 
     @Test fun serverRefusesAJobThePointsCannotPay() {
         AiTestSupport.points(10)

@@ -112,7 +112,7 @@ class StudioAiWorksTest {
         tap("Retry")
         assertFalse(shown("Too many tasks"))
         // The requeued job reaches the AI service, which refuses it: this user has no points.
-        rule.waitUntil(20000) { rule.waitForIdle(); wm.getWorkInfosByTag("magicfx").get().any { it.id != blocker.id && it.state.isFinished } }
+        try { rule.waitUntil(20000) { rule.waitForIdle(); wm.getWorkInfosByTag("magicfx").get().any { it.id != blocker.id && it.state.isFinished } } } catch (e: Throwable) { println("DEBUG " + wm.getWorkInfosByTag("magicfx").get() + " row=" + runBlocking { db.aiVideoDao().queryById(id) }); throw e }
         val job = wm.getWorkInfosByTag("magicfx").get().single { it.id != blocker.id }
         assertTrue(job.outputData.getInt(MagicFxWorker.KEY_POINTS_ERROR_CODE, 0) in 1402..1407)
         assertEquals(0, runBlocking { db.aiVideoDao().queryById(id)!!.netWorkStatus })

@@ -3,7 +3,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimel
 /**
  * Private, so only code in this file can refer to these tabs.
  */
-private enum class ScrollSubtitleTab {
+internal enum class ScrollSubtitleTab {
     KEYBOARD,
     STYLE,
     FONTS

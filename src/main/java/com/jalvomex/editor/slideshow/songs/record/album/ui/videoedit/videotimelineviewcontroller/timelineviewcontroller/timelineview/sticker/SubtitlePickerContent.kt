@@ -33,7 +33,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
  *   switching the selected tab.
  */
 @Composable
-fun AnimatedVisibilityScope.SubtitlePickerContent(
+internal fun AnimatedVisibilityScope.SubtitlePickerContent(
     tabs: List<SubtitlePickerTab>,
     onKeyboardClick: () -> Unit,
     selectedTabState: MutableState<SubtitlePickerTab>,

@@ -1,5 +1,10 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker
 
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -30,9 +35,9 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextFontItem
 
 /**
- * Text style panel of a text (shown while [show]): keyboard, bold, italic, shadow and alignment
- * toggles, opacity and border sliders, text and border colours, fonts and effects. Every control
- * only reports to its callback; the state comes back through the parameters.
+ * Text picker of a text (slides in while [show]): keyboard, style, effects and fonts tabs
+ * ([SubtitlePickerContent]). Every control only reports to its callback; the state comes back
+ * through the parameters.
  */
 @Composable
 fun SubtitlePickerPanel(
@@ -64,49 +69,39 @@ fun SubtitlePickerPanel(
     closeShowTextColorAnimation: () -> Unit,
     clickDismissSetting: () -> Unit,
 ) {
-    if (!show) return
-    val on = Color(0xFF1092E4)
-    Column(Modifier.fillMaxWidth().background(Color(0xFF282727)).padding(8.dp)) {
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            if (isEditingText) TextButton(onClick = onClickTypeKeyboard) { Text(stringResource(R.string.edit), color = Color.White) }
-            TextButton(onClick = onChangeBold) { Text("B", color = if (showIsBold) on else Color.White) }
-            TextButton(onClick = onChangeItalic) { Text("I", color = if (showIsItalic) on else Color.White) }
-            TextButton(onClick = onChangeShadown) { Text("S", color = if (showIsShadow) on else Color.White) }
-            TextButton(onClick = {
-                val all = EditTextAlignmentType.entries
-                onChangeAlignText(all[(all.indexOf(isShowAlignText) + 1) % all.size])
-            }) { Text(isShowAlignText.name, color = Color.White, fontSize = 11.sp) }
-            Box(Modifier.weight(1f))
-            TextButton(onClick = { closeShowTextColorAnimation(); clickDismissSetting() }) {
-                Text(stringResource(R.string.done), color = Color.White)
-            }
-        }
-        Slider(value = alphaText.coerceIn(0f, 1f), onValueChange = onChangeAlphaText)
-        Slider(value = borderWidthText.coerceIn(0f, 5f), onValueChange = onChangeBorderText, valueRange = 0f..5f)
-        ColorRow(textColorList, onChangeTextColorText)
-        if (!isEditingSticker) ColorRow(textColorList, onChangeBorderColorText)
-        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(fontList) { font ->
-                Text(font.fontName, color = if (font.id == fontId) on else Color.White, fontSize = 12.sp,
-                    modifier = Modifier.clickable { clickFont(font) }.padding(4.dp))
-            }
-        }
-        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(effectList) { effect ->
-                Text(effect.title, color = if (effect.id == effectId) on else Color.White, fontSize = 12.sp,
-                    modifier = Modifier
-                        .background(effect.bgArgb?.let { Color(it) } ?: Color.Transparent)
-                        .clickable { clickTextEffectTab(effect) }.padding(4.dp))
-            }
-        }
+    // Keyboard first while a text is being edited; effects only for a text (not a sticker).
+    val tabs = buildList {
+        if (isEditingText) add(SubtitlePickerTab.KEYBOARD)
+        add(SubtitlePickerTab.STYLE)
+        if (!isEditingSticker) add(SubtitlePickerTab.EFFECTS)
+        add(SubtitlePickerTab.FONTS)
     }
-}
-
-@Composable
-private fun ColorRow(colors: List<TextColorItem>, onPick: (TextColorItem) -> Unit) {
-    LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.padding(vertical = 4.dp)) {
-        items(colors) { item ->
-            Box(Modifier.size(22.dp).background(item.color, CircleShape).border(1.dp, Color.Gray, CircleShape).clickable { onPick(item) })
-        }
+    val selectedTab = remember { mutableStateOf(SubtitlePickerTab.STYLE) }
+    AnimatedVisibility(visible = show, enter = slideInVertically { it }, exit = slideOutVertically { it }) {
+        SubtitlePickerContent(
+            tabs = tabs,
+            onKeyboardClick = onClickTypeKeyboard,
+            selectedTabState = selectedTab,
+            onCommit = { closeShowTextColorAnimation(); clickDismissSetting() },
+            isBold = showIsBold, isItalic = showIsItalic, isShadow = showIsShadow,
+            textAlign = isShowAlignText,
+            alpha = alphaText, borderWidth = borderWidthText,
+            colorItems = textColorList,
+            selectedTextColorId = null, selectedBorderColorId = null,
+            onTextColorSelected = onChangeTextColorText,
+            onBorderColorSelected = onChangeBorderColorText,
+            onBoldToggle = onChangeBold, onItalicToggle = onChangeItalic, onShadowToggle = onChangeShadown,
+            onAlignChanged = onChangeAlignText,
+            onAlphaChanged = onChangeAlphaText, onBorderChanged = onChangeBorderText,
+            onColorClick = {},
+            effectItems = effectList, selectedEffectId = effectId, onEffectSelected = clickTextEffectTab, onEffectStore = {},
+            fontItems = fontList, selectedFontId = fontId, onFontSelected = clickFont, onFontStore = {},
+            animationInId = null, animationOutId = null, animationLoopId = null,
+            animationInDuration = 0f, animationOutDuration = 0f, animationLoopDuration = 0f,
+            clipDuration = 0f,
+            onAnimationSelected = { _, _ -> },
+            onAnimDurationChanged = { _, _ -> },
+            onAnimDurationChangeEnd = {},
+        )
     }
 }

@@ -11,7 +11,9 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.component.AiN
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.export.MagicFxExportActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.model.MagicFxItemModel
 import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +22,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
+
     private val app = ApplicationProvider.getApplicationContext<App>()
 
     private fun openFromNotification(id: Long, type: AiNotificationType): Intent {

@@ -9,18 +9,24 @@ import com.jalvomex.editor.slideshow.songs.record.album.analytic.AppEventUtil
 import com.jalvomex.editor.slideshow.songs.record.album.ui.guide.GuideActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.guide.GuideViewModel
 import com.sysalor.aiservice.AIServiceLib
+import java.time.Duration
+import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
+
     private val app = ApplicationProvider.getApplicationContext<App>()
 
     private fun splashNext(intent: Intent): Intent {
@@ -32,7 +38,7 @@ class StartChainTest {
 
     @Test fun appStartsItsSdksAndSplashOpensGuideFirstThenMain() {
         // App.onCreate: channel, AI service, Firebase (options from resources), Facebook once idle
-        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(App.NOTIFICATION_CHANNEL_AI_GENERATE))
+        assertNotNull(app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(App.NOTIFICATION_CHANNEL_AI_GENERATE))
         assertEquals(BuildConfig.channelName, AIServiceLib.channelName)
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(AppEventUtil.logger)

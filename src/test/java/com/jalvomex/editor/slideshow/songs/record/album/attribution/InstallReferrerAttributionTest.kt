@@ -1,18 +1,24 @@
 package com.jalvomex.editor.slideshow.songs.record.album.attribution
 
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class InstallReferrerAttributionTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
+
     private val ctx = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @Test fun referrerWithoutPlayStoreIsSavedOnceAsOrganic() {

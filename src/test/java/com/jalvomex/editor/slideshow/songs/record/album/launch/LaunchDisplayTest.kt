@@ -9,20 +9,22 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.setting.SettingActivi
 import com.jalvomex.editor.slideshow.songs.record.album.ui.signin.SignInActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.AppPurchaseMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
+import java.time.Duration
+import localserver.LocalServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
-import localserver.LocalServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchDisplayTest {
-    @Before fun server() { LocalServer.start() }
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
 
     private fun MainActivity.awaitStarted(seconds: Int = 10): Intent {
         val end = System.currentTimeMillis() + seconds * 1000L

@@ -3,6 +3,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.push
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.jalvomex.editor.slideshow.songs.record.album.MainActivity
 import com.jalvomex.editor.slideshow.songs.record.album.launch.LaunchDisplayManager
@@ -15,12 +16,11 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.main.MainTab
 import com.jalvomex.editor.slideshow.songs.record.album.ui.setting.SettingActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.albumview.AlbumViewActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import androidx.test.core.app.ApplicationProvider
 import localserver.ContentBackend
 import localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +29,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    @Before fun server() { LocalServer.start() }
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
 
     private fun pushReport(path: String, key: String, value: String): Map<String, String> {
         val end = System.currentTimeMillis() + 5000

@@ -1,5 +1,7 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -11,21 +13,33 @@ import localserver.AiBackend
 import localserver.LocalServer
 import localserver.PointsBackend
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Shared steps of the AI job tests: the local server, the points state, waiting for background work. */
 object AiTestSupport {
     /**
      * WorkManager as the app's startup initializer sets it up on a device (Robolectric does not run the
-     * manifest's startup provider): default configuration, real background executors.
+     * manifest's startup provider), with real background executors. The process name is given because
+     * Robolectric's ApplicationInfo has none, which would keep WorkManager from running work in-process.
      */
     fun workManager() {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
+    }
+
+    /** The device is online: the active network has internet capability. */
+    fun online() {
+        val cm = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /** Starts the server and gives this install's point account [balance] points, loaded into PointsManager. */
     fun points(balance: Int) = runBlocking {
         LocalServer.start()
         workManager()
+        online()
         AiBackend.runningPolls = 1
         val id = PointsApi.getPointId()!!
         PointsBackend.accounts[id]!!.balance = balance

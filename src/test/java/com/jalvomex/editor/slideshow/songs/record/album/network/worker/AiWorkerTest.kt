@@ -45,10 +45,10 @@ class AiWorkerTest {
             "consumeType" to "texttovideonew_aiqi", "entityId" to id,
         )).build()
         WorkManager.getInstance(app).enqueue(request)
-        val info = WorkManager.getInstance(app).getWorkInfoById(request.id)
-        AiTestSupport.waitFor { info.get()!!.state.isFinished }
-        assertEquals(WorkInfo.State.FAILED, info.get()!!.state)
-        assertEquals(1406, info.get()!!.outputData.getInt(MagicFxWorker.KEY_POINTS_ERROR_CODE, 0))
+        val info = { WorkManager.getInstance(app).getWorkInfoById(request.id).get()!! }
+        AiTestSupport.waitFor { info().state.isFinished }
+        assertEquals(WorkInfo.State.FAILED, info().state)
+        assertEquals(1406, info().outputData.getInt(MagicFxWorker.KEY_POINTS_ERROR_CODE, 0))
         assertEquals(0, row(id).netWorkStatus)
     }
 
@@ -64,13 +64,13 @@ class AiWorkerTest {
             MagicFxExportViewModel.recoverProcessingTasks(app)
             AppDatabase.getInstance(app).aiMusicDao().resetProcessingToFailed()
         }
-        AiTestSupport.waitFor { row(kept).netWorkStatus == 1 }
+        // completion: a system notification for the row and the in-app event
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        AiTestSupport.waitFor { notifications.allNotifications.isNotEmpty() }
+        assertEquals(kept, AiVideoNotificationManager.events.replayCache.last().entityId)
+        assertEquals(1, row(kept).netWorkStatus)
         assertTrue(File(row(kept).resultVideoPath).length() > 0)
         assertEquals(0, row(lost).netWorkStatus)
         assertEquals(0, runBlocking { AppDatabase.getInstance(app).aiMusicDao().queryById(music)!!.netWorkStatus })
-        // completion: a system notification for the row and the in-app event
-        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        assertTrue(posted.isNotEmpty())
-        assertEquals(kept, AiVideoNotificationManager.events.replayCache.last().entityId)
     }
 }

@@ -22,10 +22,12 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.pointstask.PointsTask
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.albumview.AlbumViewActivity
 import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
+
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     // no promote paywall from the launch display in these tests (as after a deep link)

@@ -4,46 +4,53 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import com.jalvomex.editor.slideshow.songs.record.album.App
+import com.jalvomex.editor.slideshow.songs.record.album.MainActivity
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.WebViewActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.AppPurchaseMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
 import com.jalvomex.editor.slideshow.songs.record.album.util.EnjoyEventUtil
+import com.sysalor.aiservice.AIServiceLib
+import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
-import com.jalvomex.editor.slideshow.songs.record.album.App
-import com.jalvomex.editor.slideshow.songs.record.album.MainActivity
-import com.sysalor.aiservice.AIServiceLib
-import localserver.LocalServer
-import org.robolectric.shadows.ShadowToast
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() { LocalServer.start() }
+    }
+
     @get:Rule val rule = createAndroidComposeRule<SettingActivity>()
 
     private fun tap(res: Int): Intent? {
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText(rule.activity.getString(res)))
         rule.onNodeWithText(rule.activity.getString(res)).performClick()
         return shadowOf(rule.activity).nextStartedActivity
     }
 
-    @Before fun server() { LocalServer.start() }
-
     @Test fun versionLongPressOpensTheTemporaryVipLoginWhichTheServerChecks() {
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText(rule.activity.getString(R.string.p696)))
         rule.onNodeWithText(rule.activity.getString(R.string.p696)).performTouchInput { longClick() }
         rule.onNodeWithText(rule.activity.getString(R.string.temp_vip_title)).assertExists()
         fun login(account: String, pwd: String, until: () -> Boolean) {
@@ -55,7 +62,7 @@ class SettingTest {
         login("someone@else.test", "guess") { ShadowToast.getTextOfLatestToast() == rule.activity.getString(R.string.temp_vip_login_failed) }
         assertFalse(App.get().isVip())
         login("review@filmix.test", "Review2025!") { App.get().isVip() }
-        assertTrue(AIServiceLib.isVip)
+        assertTrue(AIServiceLib.isVip())
         val restart = shadowOf(rule.activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
@@ -86,10 +93,10 @@ class SettingTest {
         }
         // device number: copied
         tap(R.string.hp535)
-        val clip = rule.activity.getSystemService(ClipboardManager::class.java).primaryClip!!
+        val clip = rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals(EnjoyEventUtil.getDeviceUUID(), clip.getItemAt(0).text)
         // version: a manual update check; with no Play Store here it answers "latest"
         tap(R.string.p696)
-        rule.waitUntil(5000) { rule.onAllNodes(androidx.compose.ui.test.hasText("hp132")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5000) { rule.onAllNodes(hasText("hp132")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

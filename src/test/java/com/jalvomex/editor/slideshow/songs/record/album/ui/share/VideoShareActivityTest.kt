@@ -31,18 +31,22 @@ class VideoShareActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<App>()
     private lateinit var activity: VideoShareActivity
     private val state get() = ViewModelProvider(activity)[VideoShareViewModel::class.java].uiState.value
-    private val video by lazy { File(app.filesDir, "result.mp4").apply { writeText("mp4") } }
+    private val video by lazy {
+        File(app.filesDir, "result.mp4").apply { writeBytes(javaClass.getResource("/com/obsavel/libvideoeditorunity/blue_36x64_2s.mp4")!!.readBytes()) }
+    }
 
     /** Opens the page for [video] and lets its preview surface appear, which starts the player. */
     private fun open() {
         MediaStoreStandIn.install()
+        // FileProvider keeps the first test's data directories in a static cache.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val intent = Intent(app, VideoShareActivity::class.java).putExtra("key_file_url", video.path).putExtra("key_come_in_type", "STUDIO")
         ActivityScenario.launch<VideoShareActivity>(intent).onActivity { activity = it }
         rule.waitForIdle()
         fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
         val window = views(activity.window.decorView).filterIsInstance<AmLiveWindow>().single()
         shadowOf(window).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(window.holder) }
-        rule.waitUntil(5000) { state.isPlayPrepared }
+        rule.waitUntil(5000) { rule.waitForIdle(); state.isPlayPrepared }
     }
 
     private fun tap(text: String) = rule.onNodeWithText(text).performClick().also { rule.waitForIdle() }
@@ -53,9 +57,9 @@ class VideoShareActivityTest {
     fun nonVipSaveReExportsWithWatermark() {
         open()
         tap("Save to gallery")
-        rule.waitUntil(10000) { savedNames().isNotEmpty() }
+        try { rule.waitUntil(10000) { rule.waitForIdle(); savedNames().isNotEmpty() } } catch (e: Throwable) { println("DEBUG state=$state files=${app.cacheDir.list()?.toList()}"); throw e }
         assertTrue(savedNames().single().startsWith("watermark_"))
-        rule.waitUntil(5000) { rule.onAllNodesWithText("Saved").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5000) { rule.waitForIdle(); rule.onAllNodesWithText("Saved").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -64,7 +68,7 @@ class VideoShareActivityTest {
         open()
         assertTrue(rule.onAllNodesWithText("Remove watermark").fetchSemanticsNodes().isEmpty())
         tap("Save to gallery")
-        rule.waitUntil(5000) { savedNames().isNotEmpty() }
+        rule.waitUntil(5000) { rule.waitForIdle(); savedNames().isNotEmpty() }
         assertEquals(listOf("result.mp4"), savedNames())
     }
 
@@ -74,7 +78,7 @@ class VideoShareActivityTest {
         // Without Instagram or Facebook installed both fall back to the chooser, with the watermarked export.
         for (target in listOf("Instagram", "Facebook")) {
             tap(target)
-            rule.waitUntil(10000) { shadowOf(activity).peekNextStartedActivity() != null }
+            rule.waitUntil(10000) { rule.waitForIdle(); shadowOf(activity).peekNextStartedActivity() != null }
             val chooser = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_CHOOSER, chooser.action)
             @Suppress("DEPRECATION")

@@ -46,7 +46,11 @@ class StudioScreenTest {
     }
 
     /** Each test starts from empty tables (the database instance outlives the test's application). */
-    @Before fun clean() = runBlocking(Dispatchers.IO) { db.clearAllTables() }
+    @Before fun clean() {
+        runBlocking(Dispatchers.IO) { db.clearAllTables() }
+        // FileProvider keeps the first test's data directories in a static cache.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun openStudio(vararg tabs: String) {
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }

@@ -420,6 +420,9 @@ fun VideoEditScreen(
                 onOverlayClipTrackChange = { clip, section -> viewModel.moveStickerToSection(clip, section) },
                 onMusicClipMove = { clip, start -> viewModel.moveMusicClipPosition(clip, start) },
                 onMusicClipTrackChange = { clip, section, start -> viewModel.moveMusicClipToSection(clip, section, start) },
+                onClipTrim = { clip, trackIn, trackOut -> viewModel.updateStickerClipTrimTime(clip, trackIn, trackOut) },
+                onClipTrimEnd = { clip, isLeft -> viewModel.onStickerTrimEnd(clip, isLeft) },
+                onTrimCollision = { viewModel.showTrimCollisionToast() },
                 modifier = Modifier.fillMaxWidth().height(timelineAreaHeight),
             )
             VideoEditBottomBar(

@@ -14,8 +14,8 @@ internal class TrimEdgeAutoScroll(
     private val currentTrackIn: Ref.FloatRef,
     private val currentTrackOut: Ref.FloatRef,
     private val onTrimDragging: (Float, Float) -> Unit
-) : suspend kotlinx.coroutines.CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend fun invoke(scope: CoroutineScope) {
         // Skip the first scroll step if the job was cancelled before it started.
         if (!scope.isActive) return
         val scrollSpeedPx = 10f

@@ -94,7 +94,7 @@ internal class TrimHandleGestureHandler(
                 totalDrag += posDelta
 
                 // Detect drag start using total accumulated movement
-                if (!dragStarted && totalDrag.distance > touchSlop) {
+                if (!dragStarted && totalDrag.getDistance() > touchSlop) {
                     // Seed from the latest state at drag start so per-event deltas accumulate on
                     // current values, not ones captured at composition.
                     liveTrackIn.element = latestTrackInState.value
@@ -134,7 +134,7 @@ internal class TrimHandleGestureHandler(
                             if (job == null || !job.isActive) {
                                 autoScrollJobState.value?.cancel()
                                 autoScrollJobState.value = coroutineScope.launch {
-                                    autoScrollLeftEdge(
+                                    trimScrollBackward(
                                         densityVal,
                                         perSecondDp,
                                         scrollState,
@@ -150,7 +150,7 @@ internal class TrimHandleGestureHandler(
                             if (job == null || !job.isActive) {
                                 autoScrollJobState.value?.cancel()
                                 autoScrollJobState.value = coroutineScope.launch {
-                                    autoScrollRightEdge(
+                                    trimScrollForward(
                                         densityVal,
                                         perSecondDp,
                                         scrollState,

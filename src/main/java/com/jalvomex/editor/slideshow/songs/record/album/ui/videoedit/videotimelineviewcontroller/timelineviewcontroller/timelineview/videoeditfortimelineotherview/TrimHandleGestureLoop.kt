@@ -113,7 +113,8 @@ internal class TrimHandleGestureLoop(
                             autoScrollJobDelegate.value?.cancel()
                             autoScrollJobDelegate.value =
                                 coroutineScope.launch {
-                                    TrimEdgeAutoScrollRight(
+                                    autoScrollTrailingEdge(
+                                        scope = this,
                                         densityVal = densityVal,
                                         perSecondDp = perSecondDp,
                                         scrollState = scrollState,
@@ -123,7 +124,7 @@ internal class TrimHandleGestureLoop(
                                         currentTrackIn = currentTrackIn,
                                         currentTrackOut = currentTrackOut,
                                         onTrimDragging = onTrimDragging
-                                    ).invoke(this)
+                                    )
                                 }
                         }
                     } else if (currentHandleX < autoScrollThresholdPx) {

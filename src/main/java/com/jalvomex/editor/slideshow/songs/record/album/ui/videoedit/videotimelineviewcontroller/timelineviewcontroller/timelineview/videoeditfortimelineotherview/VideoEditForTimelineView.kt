@@ -103,7 +103,9 @@ fun VideoEditForTimelineView(
     onOverlayClipTrackChange: (YZPlayerClip, Int) -> Unit = { _, _ -> },
     onMusicClipMove: (YZPlayerClip, Float) -> Unit = { _, _ -> },
     onMusicClipTrackChange: (YZPlayerClip, Int, Float) -> Unit = { _, _, _ -> },
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    onClipTrimEnd: (YZPlayerClip, Boolean) -> Unit = { _, _ -> },
+    onTrimCollision: () -> Unit = {},
 ) {
     // 仅 MUSIC 模式显示音乐轨道行
     val musicRows: List<List<YZPlayerClip>> = when (mode) {
@@ -461,7 +463,9 @@ fun VideoEditForTimelineView(
                                         0,
                                         musicRowCount,
                                         nonEmptyMusicRows,
-                                        Modifier.fillMaxSize()
+                                        Modifier.fillMaxSize(),
+                                        onTrimEnd = onClipTrimEnd,
+                                        onTrimCollision = onTrimCollision,
                                     )
                                 }
                             } else {
@@ -546,7 +550,9 @@ fun VideoEditForTimelineView(
                                 rowIndex,
                                 musicRowCount,
                                 nonEmptyMusicRows,
-                                rowModifier
+                                rowModifier,
+                                onTrimEnd = onClipTrimEnd,
+                                onTrimCollision = onTrimCollision,
                             )
                             rowIndex++
                         }
@@ -644,7 +650,9 @@ fun VideoEditForTimelineView(
                                 rowIndex = rowIndex,
                                 rowCount = rowCount,
                                 rowClips = auxClipRows,
-                                modifier = rowModifier
+                                modifier = rowModifier,
+                                onTrimEnd = onClipTrimEnd,
+                                onTrimCollision = onTrimCollision,
                             )
                         }
                     }

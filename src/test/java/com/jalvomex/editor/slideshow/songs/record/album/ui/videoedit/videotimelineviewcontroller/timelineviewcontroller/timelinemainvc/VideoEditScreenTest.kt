@@ -1,0 +1,166 @@
+package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
+
+import android.content.ComponentName
+import android.graphics.Bitmap
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.graphics.toArgb
+import com.jalvomex.editor.slideshow.songs.record.album.R
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetMode
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
+import androidx.compose.ui.test.pinch
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.dp
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.editcover.VideoEditCoverViewModel
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.awaitTrue
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.ctx
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.editor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.detial.AdjustSpeedDetailViewModel
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.overlay.DrawingBoard
+import com.obsavel.libvideoeditorunity.YZPlayerClipMediaType
+import hl.productor.aveditor.AmLiveWindow
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** The editor screen with its panels, drawing on the board, the speed curve page and the cover page. */
+@RunWith(RobolectricTestRunner::class)
+class VideoEditScreenTest {
+    private val rule = createComposeRule()
+
+    /** The compose rule's host activity, declared for the test's package manager before it launches. */
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(ctx.packageManager).addActivityIfNotPresent(ComponentName(ctx, ComponentActivity::class.java))
+        }
+    }).around(rule)
+
+    @Test
+    fun everyToolAndClipToolPanelOpensOnTheEditorScreen() {
+        val vm = VideoEditViewModel()
+        var exported: String? = null
+        rule.setContent {
+            VideoEditScreen(
+                videoPaths = listOf(EditorTestMedia.video("red_64x36_1s.mp4"), EditorTestMedia.png()),
+                exportPath = File(ctx.filesDir, "screen.mp4").path, draftPath = null,
+                onBack = {}, onNext = { exported = it }, onProjectChange = {}, onAddClipClick = {}, onBlankClick = {},
+                onMusicClick = {}, onDubClick = {}, onSoundClick = {}, onExtractSoundClick = {},
+                onChooseWatermarkImage = {}, onChooseCanvasBgImage = {}, onFullscreenClick = {}, onCoverClick = {},
+                onOpenOverlayPicker = {}, viewModel = vm,
+            )
+        }
+        awaitTrue { vm.uiState.value.clipList.size == 2 }
+        rule.waitForIdle()
+        val track = rule.onNodeWithTag("timeline_video_track")
+        fun scrubbedTime(): Float {                                                      // a 40 px drag of the timeline
+            track.performTouchInput { swipe(center, center - Offset(40f, 0f), 1000) }
+            rule.waitForIdle()
+            return vm.uiState.value.currentTimeSec
+        }
+        val before = scrubbedTime()
+        vm.seekTo(0f); rule.waitForIdle()
+        track.performTouchInput {                                                        // pinch zooms the timeline in
+            pinch(center - Offset(10f, 0f), center - Offset(150f, 0f), center + Offset(10f, 0f), center + Offset(150f, 0f))
+        }
+        vm.seekTo(0f); rule.waitForIdle()
+        val after = scrubbedTime()
+        assertTrue("$before -> $after", before > 0f && after < before / 2)
+        for (tool in VideoEditTool.entries) {
+            vm.selectTool(tool); rule.waitForIdle()
+            assertEquals(tool, vm.uiState.value.activeTool)
+            vm.dismissToolPanel(); rule.waitForIdle()
+        }
+        vm.selectClip(vm.uiState.value.clipList[0]); rule.waitForIdle()
+        for (clipTool in VideoEditClipTool.entries.filter { it != VideoEditClipTool.DELETE && it != VideoEditClipTool.SPLIT }) {
+            vm.selectClipTool(clipTool); rule.waitForIdle()
+        }
+        vm.startAddText(); rule.waitForIdle()                                // text typed in the input bar
+        rule.onNode(hasSetTextAction()).performTextInput("Hello")
+        rule.onNodeWithText(ctx.getString(R.string.done)).performClick()
+        awaitTrue { rule.waitForIdle(); vm.playManager.subTitleArray.any { it.clipText == "Hello" } && vm.uiState.value.currentStickerClip != null }
+        val text = vm.uiState.value.currentStickerClip!!
+        vm.onSubtitleBottomSetClick(BottomSetMode.TEXT_COLOR); rule.waitForIdle()   // its colour panel
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("text_color_panel")))[3].performClick()
+        awaitTrue { rule.waitForIdle(); text.textColor == playerColors[3].color.toArgb() }
+        rule.onNodeWithText(ctx.getString(R.string.done)).performClick(); rule.waitForIdle()
+        assertFalse(vm.uiState.value.showTextColorPanel)
+        vm.selectTool(VideoEditTool.TEXT); vm.selectStickerClip(text); rule.waitForIdle()   // trim it on its timeline row
+        val out0 = text.clipInTrackOut
+        rule.onNodeWithTag("timeline_trim_right").performTouchInput { swipe(center, center - Offset(40f, 0f), 500) }
+        awaitTrue { rule.waitForIdle(); text.clipInTrackOut < out0 - 0.1f }
+        vm.dismissToolPanel(); rule.waitForIdle()
+
+        vm.selectClip(vm.uiState.value.clipList[0]); rule.waitForIdle()
+        vm.openAdjustSpeedDetail(); rule.waitForIdle()                      // speed curve sheet
+        assertTrue(vm.uiState.value.showAdjustSpeedDetail)
+        vm.closeAdjustSpeedDetail(); rule.waitForIdle()
+
+        vm.startExport(ctx, ExportResolution.P480, 24, File(ctx.filesDir, "screen.mp4").path)  // export hands the file on
+        awaitTrue { rule.waitForIdle(); exported != null }
+        assertTrue(File(exported!!).length() > 0)
+    }
+
+    @Test
+    fun drawingOnTheBoardBecomesADrawingSticker() {
+        val vm = editor()
+        rule.setContent { DrawingBoard(vm.drawingBoardState, Modifier.size(200.dp).testTag("board")) }
+        rule.onNodeWithTag("board").performTouchInput { swipe(Offset(20f, 20f), Offset(150f, 120f), 200) }
+        rule.waitForIdle()
+        assertTrue(vm.drawingBoardState.canUndo())
+        vm.confirmDrawing(ctx)
+        awaitTrue { vm.playManager.drawingStickerArray.any { it.mediaType == YZPlayerClipMediaType.Drawing } }
+    }
+
+    @Test
+    fun speedCurveAndCoverPagesHandTheirResultToTheEditor() {
+        val vm = editor()
+        val red = vm.uiState.value.clipList[0]
+        vm.selectClip(red)
+
+        val speed = AdjustSpeedDetailViewModel()                       // speed curve: split, speed up, undo/redo
+        speed.initClip(red, 0f, AmLiveWindow(ctx))
+        speed.addSpeedNode(0.5f)
+        assertEquals(2, speed.uiState.value.speedNodes.size)
+        speed.updateSpeed(2f, live = true)
+        speed.undo(); assertEquals(1f, speed.uiState.value.speedNodes[1].speedValue)
+        speed.redo(); assertEquals(2f, speed.uiState.value.speedNodes[1].speedValue)
+        assertTrue(speed.uiState.value.isDirty)
+        vm.applyAdjustSpeedResult(speed.buildConfirmResult()!!)
+        awaitTrue { red.mediaSpeedArray.size == 2 && red.speed == 1f }
+
+        val cover = VideoEditCoverViewModel()                          // cover: photo with a title
+        cover.init(ctx, vm.playManager, 0.5f, draftPath = "", existingCoverPath = "")
+        cover.onAlbumPhotoSelected(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
+        cover.startAddCoverText(); cover.confirmCoverTextInput("Title")
+        cover.onCoverTextBoldToggle()
+        assertTrue(cover.uiState.value.coverTextOverlay!!.isBold)
+        var path: String? = null
+        cover.confirmCover(ctx) { path = it }
+        awaitTrue { path != null }
+        assertTrue(File(path!!).length() > 0)
+        vm.setCoverPath(path!!)
+        assertEquals(path, vm.uiState.value.customCoverPath)
+        assertFalse(cover.uiState.value.isCapturing)
+    }
+}

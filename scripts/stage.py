@@ -31,7 +31,7 @@ def excluded(rel, pats):
     return False
 
 
-def stage(sources, dest, pats):
+def stage(sources, dest, pats, classes):
     wanted = {}
     for src in sources:
         base = os.path.join(root, src)
@@ -45,11 +45,28 @@ def stage(sources, dest, pats):
                 if excluded(key, pats) and not excluded(key, keep):
                     continue
                 wanted[rel] = full
+    packages = {os.path.dirname(rel) for rel in wanted}
+    record = dest + '.packages'
+    if os.path.exists(record):
+        with open(record, encoding='utf-8') as f:
+            packages.update(line.strip() for line in f if line.strip())
     for dirpath, _, files in os.walk(dest):
         for name in files:
             rel = os.path.relpath(os.path.join(dirpath, name), dest)
+            packages.add(os.path.dirname(rel))
             if rel not in wanted:
                 os.remove(os.path.join(dirpath, name))
+    # the compilers rewrite every class of these sources: drop the old ones, so that no class of a file that left
+    # the build stays behind (the unpacked library classes in the same folders are other packages)
+    for package in packages:
+        folder = os.path.join(classes, package)
+        if os.path.isdir(folder):
+            for name in os.listdir(folder):
+                if name.endswith('.class'):
+                    os.remove(os.path.join(folder, name))
+    os.makedirs(dest, exist_ok=True)
+    with open(record, 'w', encoding='utf-8') as f:
+        f.write('\n'.join(sorted(packages)))
     for rel, full in wanted.items():
         out = os.path.join(dest, rel)
         st = os.stat(full)
@@ -68,5 +85,6 @@ keep = []
 if os.environ.get('STAGE_INCLUDE'):
     with open(os.environ['STAGE_INCLUDE'], encoding='utf-8') as f:
         keep = [l.split('#', 1)[0].strip() for l in f if l.split('#', 1)[0].strip()]
-stage(['src/main/java', 'stubs/libs'], os.path.join(target, 'staged', 'main'), pats)
-stage(['src/test/java', 'stubs/engine', 'stubs/server', 'stubs/device'], os.path.join(target, 'staged', 'test'), pats)
+stage(['src/main/java', 'stubs/libs'], os.path.join(target, 'staged', 'main'), pats, os.path.join(target, 'classes'))
+stage(['src/test/java', 'stubs/engine', 'stubs/server', 'stubs/device'], os.path.join(target, 'staged', 'test'), pats,
+      os.path.join(target, 'test-classes'))

@@ -104,7 +104,8 @@ object AiBackend {
             "texttolyrics" -> Json.gson.toJson(mapOf("text" to lyrics(s["prompt"]?.takeIf { it.isNotBlank() } ?: return null)))
             "translation" -> {
                 val content = parts["content"]?.takeIf { it.isNotBlank() } ?: return null
-                "[${s["source"] ?: parts["source"]}→${s["target"] ?: parts["target"]}] $content"
+                // The marker goes last: a leading "[" would read as a JSON array of URLs on the client.
+                "$content [${s["source"] ?: parts["source"]}→${s["target"] ?: parts["target"]}]"
             }
             "videocreate" -> {
                 val prompt = runCatching { Json.flat(parts["content"] ?: "")["prompt"] }.getOrNull() ?: ""

@@ -38,7 +38,9 @@ class App : Application(), Configuration.Provider {
      * not started it (as under Robolectric, where the App's start already enqueues work).
      */
     override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().build()
+        // The default process is named explicitly: without it WorkManager compares with
+        // ApplicationInfo.processName, which Robolectric leaves null, and runs no work in-process.
+        get() = Configuration.Builder().setDefaultProcessName(packageName).build()
 
     override fun onCreate() {
         super.onCreate()

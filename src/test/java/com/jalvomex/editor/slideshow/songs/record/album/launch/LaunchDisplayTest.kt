@@ -12,6 +12,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeAc
 import java.time.Duration
 import localserver.LocalServer
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,7 +40,8 @@ class LaunchDisplayTest {
     @Test fun nonVipSeesThePromotePaywallThenTheSignInOffer() {
         LaunchDisplayManager.reset()
         LaunchDisplayManager.skipOnce = false
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         // after the billing wait (no Play here) the promote paywall opens
         val paywall = main.awaitStarted()
         assertEquals(SubscribeActivity::class.java.name, paywall.component!!.className)
@@ -47,7 +49,11 @@ class LaunchDisplayTest {
         // closing it leads to the daily sign-in offer (the server has a sign_in_7 task)
         EventBus.getDefault().post(PromoteSubscribeDismissedEvent())
         assertEquals(SignInActivity::class.java.name, main.awaitStarted().component!!.className)
+        controller.destroy()
     }
+
+    // an update check registers Play's install listener for the process: leave none behind for the next test
+    @After fun unregisterUpdateListener() = AppUpdateHelper.unregister()
 
     @Test fun manualUpdateCheckWithoutPlayAnswersAlreadyLatest() {
         val main = Robolectric.buildActivity(SettingActivity::class.java).setup().get()

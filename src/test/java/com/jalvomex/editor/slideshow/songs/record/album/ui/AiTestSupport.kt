@@ -4,8 +4,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
 import com.sysalor.points.api.PointsApi
 import kotlinx.coroutines.runBlocking
@@ -17,14 +17,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Shared steps of the AI job tests: the local server, the points state, waiting for background work. */
 object AiTestSupport {
-    /**
-     * WorkManager as the app's startup initializer sets it up on a device (Robolectric does not run the
-     * manifest's startup provider), with real background executors. The process name is given because
-     * Robolectric's ApplicationInfo has none, which would keep WorkManager from running work in-process.
-     */
+    /** WorkManager of this test's application (the App's own configuration); one left by an earlier test is dropped. */
     fun workManager() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
+        if (WorkManager.isInitialized() && WorkManagerImpl.getInstance()?.applicationContext !== app) WorkManagerImpl.setDelegate(null)
+        WorkManager.getInstance(app)
     }
 
     /** The device is online: the active network has internet capability. */

@@ -1,13 +1,17 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.aimusic
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
 import com.jalvomex.editor.slideshow.songs.record.album.ui.AiTestSupport
@@ -20,6 +24,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -34,7 +39,8 @@ class AiMusicTest {
 
     private fun tap(text: String) = rule.onAllNodesWithText(text, substring = true).onFirst().performClick().also { rule.waitForIdle() }
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun field() = rule.onAllNodes(hasSetTextAction()).onFirst()
+    /** The text field showing the hint [hint]. */
+    private fun field(hint: String) = rule.onNode(hasSetTextAction() and hasAnyDescendant(hasText(hint)), useUnmergedTree = true)
     private fun started(timeoutMs: Long = 40_000): Intent {
         var next: Intent? = null
         rule.waitUntil(timeoutMs) { next = shadowOf(rule.activity).nextStartedActivity; next != null }
@@ -53,22 +59,23 @@ class AiMusicTest {
     @Test fun instrumentalAndLyricsSongsWithAiLyricsOpenTheResultPage() {
         AiTestSupport.points(500)
         repeat(4) { tap("Next") } // first-use guide
-        field().performTextInput("calm piano")
+        field("Describe the music").performTextInput("calm piano")
         val instrumental = createSong()
         assertEquals("calm piano", instrumental.getStringExtra("key_music_title"))
         val row = runBlocking { AppDatabase.getInstance(rule.activity).aiMusicDao().queryAll().first() }
         assertEquals(1 to "[Instrumental]", row.netWorkStatus to row.lyricsStr)
 
         tap("Lyrics")
-        field().performTextInput("sun and rain")
+        field("Lyrics").performTextInput("sun and rain")
         tap("AI write")
         rule.waitUntil(20_000) { shown("[Verse]") }
         createSong()
 
         // the result page: save asks for a document to write the mp3 to
-        lateinit var page: AiMusicExportActivity
-        ActivityScenario.launch<AiMusicExportActivity>(instrumental).onActivity { page = it }
-        tap(page.getString(R.string.hp334))
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(page).nextStartedActivity.action)
+        val page = Robolectric.buildActivity(AiMusicExportActivity::class.java, instrumental).setup().get()
+        rule.onNodeWithText(page.getString(R.string.hp334)).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        val requests = generateSequence { shadowOf(page).nextStartedActivityForResult?.intent }
+        assertTrue(requests.any { it.action == Intent.ACTION_CREATE_DOCUMENT })
     }
 }

@@ -1,11 +1,13 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.main
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import com.jalvomex.editor.slideshow.songs.record.album.MainActivity
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.AiVideoEntity
@@ -33,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -42,17 +45,24 @@ class MainScreenTest {
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    // no promote paywall from the launch display in these tests (as after a deep link)
-    @Before fun noLaunchPaywall() { LaunchDisplayManager.skipOnce = true }
+    // the launch display (500 ms after start) runs now, without its promote paywall (as after a deep link)
+    @Before fun launchDisplayWithoutPaywall() {
+        LaunchDisplayManager.skipOnce = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     private val vm get() = ViewModelProvider(rule.activity)[MainViewModel::class.java]
 
     private fun tab(tab: MainTab) = rule.onAllNodesWithText(rule.activity.getString(tab.titleRes)).onFirst().performClick()
 
     private fun waitStarted(): android.content.Intent {
-        var next: android.content.Intent? = null
-        rule.waitUntil(5000) { next = shadowOf(rule.activity).nextStartedActivity; next != null }
-        return next!!
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(rule.activity).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        error("nothing started")
     }
 
     @Test fun tabsSwitchRedPointFollowsEventsAndBannerOpensResult() {
@@ -71,7 +81,8 @@ class MainScreenTest {
         val result = waitStarted()
         assertEquals(MagicFxExportActivity::class.java.name, result.component!!.className)
         assertEquals("/r/v.mp4", result.getParcelableExtra<MagicFxItemModel>(MagicFxExportActivity.KEY_MODEL)!!.resultVideoPath)
-        rule.waitUntil(5000) { vm.selectedTab.value == MainTab.STUDIO }
+        rule.waitForIdle()
+        assertEquals(MainTab.STUDIO, vm.selectedTab.value)
     }
 
     @Test fun toolsCardsAndButtonsOpenTheirScreens() {
@@ -82,7 +93,7 @@ class MainScreenTest {
             "hp569" to MagicFxUploadActivity::class.java,
         )
         for ((title, screen) in cards) {
-            rule.onNodeWithText(title).performClick()
+            rule.onNodeWithText(title).performScrollTo().performClick()
             assertEquals(title, screen.name, waitStarted().component!!.className)
         }
         rule.onNodeWithContentDescription("Task").performClick()

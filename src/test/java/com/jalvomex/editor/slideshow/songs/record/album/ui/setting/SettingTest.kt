@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -18,12 +19,14 @@ import androidx.compose.ui.test.performTouchInput
 import com.jalvomex.editor.slideshow.songs.record.album.App
 import com.jalvomex.editor.slideshow.songs.record.album.MainActivity
 import com.jalvomex.editor.slideshow.songs.record.album.R
+import com.jalvomex.editor.slideshow.songs.record.album.launch.AppUpdateHelper
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.WebViewActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.AppPurchaseMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
 import com.jalvomex.editor.slideshow.songs.record.album.util.EnjoyEventUtil
 import com.sysalor.aiservice.AIServiceLib
 import localserver.LocalServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,6 +52,9 @@ class SettingTest {
         return shadowOf(rule.activity).nextStartedActivity
     }
 
+    // an update check registers Play's install listener for the process: leave none behind for the next test
+    @After fun unregisterUpdateListener() = AppUpdateHelper.unregister()
+
     @Test fun versionLongPressOpensTheTemporaryVipLoginWhichTheServerChecks() {
         rule.onNode(hasScrollAction()).performScrollToNode(hasText(rule.activity.getString(R.string.p696)))
         rule.onNodeWithText(rule.activity.getString(R.string.p696)).performTouchInput { longClick() }
@@ -57,7 +63,9 @@ class SettingTest {
             rule.onAllNodes(hasSetTextAction())[0].performTextReplacement(account)
             rule.onAllNodes(hasSetTextAction())[1].performTextReplacement(pwd)
             rule.onNodeWithText(rule.activity.getString(R.string.confirm)).performClick()
-            rule.waitUntil(10_000) { until() }
+            val end = System.currentTimeMillis() + 10_000
+            while (!until() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+            assertTrue(until())
         }
         login("someone@else.test", "guess") { ShadowToast.getTextOfLatestToast() == rule.activity.getString(R.string.temp_vip_login_failed) }
         assertFalse(App.get().isVip())

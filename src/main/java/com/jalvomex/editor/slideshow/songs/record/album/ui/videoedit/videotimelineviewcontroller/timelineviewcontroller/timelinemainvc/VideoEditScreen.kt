@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
 
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoeditmusic.TrimMusicOverlay
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextBorderPanel
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextAlphaPanel
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextColorPanel
@@ -395,7 +396,16 @@ fun VideoEditScreen(
                 clips = ui.clipList,
                 videoTracks = ui.musicRows,
                 overlayRows = ui.stickerTracks,
-                selectedClip = ui.selectedClip,
+                // The clip shown selected is the one of the open tool's rows (text, sticker, PiP,
+                // mosaic, music), else the selected main-track clip.
+                selectedClip = when (ui.activeTool) {
+                    VideoEditTool.TEXT, VideoEditTool.STICKER, VideoEditTool.EFFECT, VideoEditTool.DRAWING,
+                    VideoEditTool.CUSTOM_WATERMARK -> ui.currentStickerClip
+                    VideoEditTool.OVERLAY -> ui.currentOverlayClip
+                    VideoEditTool.MOSAIC -> ui.currentMosaicClip
+                    VideoEditTool.MUSIC, VideoEditTool.DUB, VideoEditTool.ORIGINAL_SOUND -> ui.currentMusicClip
+                    else -> null
+                } ?: ui.selectedClip,
                 currentTimeSec = ui.currentTimeSec,
                 durationSec = ui.totalDurationSec,
                 showAddClipButton = true,
@@ -481,6 +491,23 @@ fun VideoEditScreen(
                         modifier = Modifier.padding(horizontal = 16.dp))
                 }
             }
+        }
+        if (ui.showOverlayAdjustPanel && ui.currentOverlayClip != null) {               // PiP adjust
+            AdjustPanel(
+                adjustType = ui.panelOverlayAdjustType, value = ui.panelOverlayAdjustValue,
+                adjustValues = emptyMap(), applyToAll = false, showToggles = false,
+                onTypeSelect = { viewModel.selectOverlayAdjustType(it) }, onValueChange = { viewModel.setOverlayAdjustValue(it) },
+                onApplyToggle = {}, onClose = { viewModel.cancelOverlayAdjust() }, onConfirm = { viewModel.confirmOverlayAdjust() },
+                modifier = Modifier.align(Alignment.BottomCenter),
+            )
+        }
+        val trimMusic = ui.trimMusicData
+        if (ui.showTrimMusicOverlay && trimMusic != null) {                               // music trim page
+            TrimMusicOverlay(
+                data = trimMusic,
+                onCancel = { viewModel.dismissTrimMusic() },
+                onConfirm = { left, right -> viewModel.confirmTrimMusic(left, right); viewModel.dismissTrimMusic() },
+            )
         }
         if (ui.showAddMediaClipPanel) {
             AddMediaClipOverlay(

@@ -926,6 +926,37 @@ fun VideoEditViewModel.openOverlayAdjustPanel() {
     }
 }
 
+/** Adjust type shown by the PiP adjust panel; the slider takes the clip's current value of it. */
+fun VideoEditViewModel.selectOverlayAdjustType(type: AdjustType) {
+    val clip = _uiState.value.currentOverlayClip ?: return
+    _uiState.update { it.copy(panelOverlayAdjustType = type, panelOverlayAdjustValue = type.getClipValue(clip)) }
+}
+
+/** Live value of the PiP adjust panel's type, written to the selected PiP clip. */
+fun VideoEditViewModel.setOverlayAdjustValue(value: Float) {
+    val clip = _uiState.value.currentOverlayClip ?: return
+    val type = _uiState.value.panelOverlayAdjustType
+    viewModelScope.launch(sdkDispatcher) {
+        type.setClipValue(clip, value)
+        playManager.playerSeek(_uiState.value.currentTimeSec)
+    }
+    _uiState.update { it.copy(panelOverlayAdjustValue = value) }
+}
+
+/** Keeps the PiP adjustments (the undo step was recorded when the panel opened). */
+fun VideoEditViewModel.confirmOverlayAdjust() = _uiState.update { it.copy(showOverlayAdjustPanel = false) }
+
+/** Puts back the values the PiP clip had when the panel opened, then closes it. */
+fun VideoEditViewModel.cancelOverlayAdjust() {
+    val clip = _uiState.value.currentOverlayClip
+    val original = _uiState.value.originalOverlayAdjustValues
+    if (clip != null) viewModelScope.launch(sdkDispatcher) {
+        original.forEach { (type, v) -> type.setClipValue(clip, v) }
+        playManager.playerSeek(_uiState.value.currentTimeSec)
+    }
+    _uiState.update { it.copy(showOverlayAdjustPanel = false) }
+}
+
 /**
  * 画中画视频倒放相关逻辑
  */

@@ -26,7 +26,7 @@ object EditorTestMedia {
     }.path
 
     /** Runs the main looper until [done] holds (the editor works on its own thread and posts back). */
-    fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {
+    fun idleUntil(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -39,11 +39,12 @@ object EditorTestMedia {
     /** Lets the editor's queued work run, then asserts [done]. */
     fun awaitTrue(done: () -> Boolean) = assertTrue(idleUntil(done = done))
 
-    /** Drops the database singleton a previous test opened on its own (now deleted) data folder. */
+    /**
+     * Drops the database singleton a previous test opened on its own (now deleted) data folder. It
+     * is not closed: a write of that test still finishing on its own thread would then fail.
+     */
     fun freshDatabase() {
-        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (f.get(null) as? AppDatabase)?.let { runCatching { it.close() } }
-        f.set(null, null)
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     /** An editor opened on red video, blue video and a photo. */

@@ -106,9 +106,19 @@ class VideoEditScreenTest {
         rule.onNodeWithText(ctx.getString(R.string.done)).performClick(); rule.waitForIdle()
         assertFalse(vm.uiState.value.showTextColorPanel)
         vm.selectTool(VideoEditTool.TEXT); vm.selectStickerClip(text); rule.waitForIdle()   // trim it on its timeline row
-        val out0 = text.clipInTrackOut
-        rule.onNodeWithTag("timeline_trim_right").performTouchInput { swipe(center, center - Offset(40f, 0f), 500) }
-        awaitTrue { rule.waitForIdle(); text.clipInTrackOut < out0 - 0.1f }
+        val in0 = text.clipInTrackIn                                                      // (its start is in view)
+        rule.onNodeWithTag("timeline_trim_left").performTouchInput { swipe(center, center + Offset(120f, 0f), 500) }
+        awaitTrue { rule.waitForIdle(); text.clipInTrackIn > in0 + 0.02f }
+        vm.dismissToolPanel(); rule.waitForIdle()
+
+        vm.addMusicClip(EditorTestMedia.video("blue_36x64_2s.mp4"), 2f, musicName = "tune")   // music trim page
+        awaitTrue { vm.playManager.musicArray.size == 1 }
+        val music = vm.playManager.musicArray.single()
+        vm.selectTool(VideoEditTool.MUSIC); vm.selectMusicClip(music); rule.waitForIdle()
+        vm.onMusicBottomSetClick(BottomSetMode.TRIM); rule.waitForIdle()
+        assertTrue(vm.uiState.value.showTrimMusicOverlay)
+        vm.confirmTrimMusic(0.5f, 1.5f); vm.dismissTrimMusic()
+        awaitTrue { rule.waitForIdle(); music.clipTrimin == 0.5f && !vm.uiState.value.showTrimMusicOverlay }
         vm.dismissToolPanel(); rule.waitForIdle()
 
         vm.selectClip(vm.uiState.value.clipList[0]); rule.waitForIdle()

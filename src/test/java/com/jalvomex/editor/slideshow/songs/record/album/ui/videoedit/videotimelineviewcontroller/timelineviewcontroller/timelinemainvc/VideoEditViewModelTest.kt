@@ -77,6 +77,10 @@ class VideoEditViewModelTest {
         vm.redo(); awaitTrue { pm.stickerArray.size == 1 }
         vm.addOverlayClip(Uri.fromFile(File(EditorTestMedia.png("pip.png"))), false, ctx)              // overlay / PiP
         awaitTrue { pm.overlayVideoArray.size == 1 }
+        val pip = pm.overlayVideoArray.single(); vm.selectOverlayClip(pip)                // PiP adjust, cancelled
+        vm.openOverlayAdjustPanel(); assertTrue(vm.uiState.value.showOverlayAdjustPanel)
+        vm.setOverlayAdjustValue(0.3f); awaitTrue { AdjustType.BRIGHTNESS.getClipValue(pip) == 0.3f }
+        vm.cancelOverlayAdjust(); awaitTrue { AdjustType.BRIGHTNESS.getClipValue(pip) == 0f && !vm.uiState.value.showOverlayAdjustPanel }
         vm.selectTool(VideoEditTool.MOSAIC); vm.addMosaicClip()                       // mosaic
         awaitTrue { pm.mosaicArray.size == 1 }
         vm.addBlankClip(EditorTestMedia.png("blank.png"))                            // blank clip

@@ -16,6 +16,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeAc
 import device.MediaStoreStandIn
 import hl.productor.aveditor.AmLiveWindow
 import java.io.File
+import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,14 +27,12 @@ import org.robolectric.Shadows.shadowOf
 
 /** The share page of an AI result: preview, save with/without watermark, share intents, remove watermark, report. */
 @RunWith(RobolectricTestRunner::class)
-class VideoShareActivityTest {
+class AiResultShareTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<App>()
     private lateinit var activity: VideoShareActivity
     private val state get() = ViewModelProvider(activity)[VideoShareViewModel::class.java].uiState.value
-    private val video by lazy {
-        File(app.filesDir, "result.mp4").apply { writeBytes(javaClass.getResource("/com/obsavel/libvideoeditorunity/blue_36x64_2s.mp4")!!.readBytes()) }
-    }
+    private val video by lazy { File(LocalServer.dataDir, "media/placeholder.mp4").copyTo(File(app.filesDir, "result.mp4")) }
 
     /** Opens the page for [video] and lets its preview surface appear, which starts the player. */
     private fun open() {

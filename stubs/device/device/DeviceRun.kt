@@ -48,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -59,6 +60,9 @@ class DeviceRun {
     fun run() {
         val spec = System.getProperty("steps").orEmpty()
         val lines = if (spec.isNotEmpty() && File(spec).isFile) File(spec).readLines() else spec.split(';')
+        // frames come only as time passes (steps, waits): endless animations then can't keep the looper busy
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val phone = Phone()
         try {
             phone.launch(phone.launcherIntent())
@@ -130,9 +134,10 @@ class Phone {
 
     /** Runs what the app asked the system for: started activities and services, finished activities. */
     fun settle() {
-        repeat(50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            var changed = false
+        repeat(50) { round ->
+            // a frame's time: lets Compose compose and draw what the step changed
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
+            var changed = round < 2
             val current = top
             if (current != null && current.isFinishing) {
                 val result = shadowOf(current).resultCode to shadowOf(current).resultIntent
@@ -145,13 +150,15 @@ class Phone {
                 }
                 changed = true
             }
-            val started = shadowOf(app).nextStartedActivity
-            if (started != null) {
-                val comp = started.component
+            // Robolectric hands the started activities back newest first: start them in the order they were asked for
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+            val caller = top
+            for (intent in started) {
+                val comp = intent.component
                 if (comp != null && comp.packageName == app.packageName) {
-                    launch(started, top)
+                    launch(intent, caller)
                 } else {
-                    println("-> outside the app: ${started.action} ${started.data ?: ""} ${started.type ?: ""} ${started.extras?.keySet() ?: ""}")
+                    println("-> outside the app: ${intent.action} ${intent.data ?: ""} ${intent.type ?: ""} ${intent.extras?.keySet() ?: ""}")
                 }
                 changed = true
             }
@@ -232,7 +239,11 @@ class Phone {
         val instance = global.getMethod("getInstance").invoke(null)
         val field = global.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        return (field.get(instance) as List<View>).filter { it.isShown }
+        val all = (field.get(instance) as List<View>).filter { it.isShown }
+        // the top activity's window and what it opened after it (dialogs, sheets, popups)
+        val decor = top?.window?.decorView
+        val from = all.indexOf(decor)
+        return if (from >= 0) all.subList(from, all.size) else all
     }
 
     private fun views(v: View): Sequence<View> = sequence {

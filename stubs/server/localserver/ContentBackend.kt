@@ -45,7 +45,9 @@ object ContentBackend {
             "getTransTypeList.htm" -> ok("transTypelist" to types("transition"))
             "getTranss.htm" -> ok(*page(mediaItems("transition", p), p))
             "getReportTypeList.html" -> ok("data" to data.getAsJsonArray("reportTypes"))
-            "getUploadToken.html" -> ok("upToken" to "local-${System.nanoTime()}", "keyDirPath" to "report/")
+            // Qiniu's SDK refuses a token that is not "<ak>:<sign>:<url-safe base64 of {scope, deadline}>".
+            "getUploadToken.html" -> ok("upToken" to "local-${System.nanoTime()}:sign:" + java.util.Base64.getUrlEncoder()
+                .encodeToString("{\"scope\":\"report\",\"deadline\":${LocalServer.now() / 1000 + 3600}}".toByteArray()), "keyDirPath" to "report/")
             "reportFeedBackRecord.html" -> {
                 if (p["zipUrlKey"].isNullOrEmpty() || p["feedbackType"].isNullOrEmpty()) return Json.reply(mapOf("retCode" to "0", "retMsg" to "missing report"))
                 reports.add(p)

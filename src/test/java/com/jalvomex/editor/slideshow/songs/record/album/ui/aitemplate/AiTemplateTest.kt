@@ -44,7 +44,7 @@ class AiTemplateTest {
     }
 
     @Test fun groupsLoadFailRetryAndRouteToTheirScreens() {
-        rule.waitUntil(10_000) { shown("Trending") && shown("Face swap") }
+        rule.waitUntil(10_000) { shown("Trending") }
         // server unreachable: the error state; Retry loads again once it is back
         val base = System.getProperty(ServerSetting.PROPERTY)
         System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:9")

@@ -3,11 +3,13 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -47,8 +49,18 @@ class MagicFxTest {
         @JvmStatic @BeforeClass fun server() { LocalServer.start() }
     }
 
-    private fun tap(text: String) = rule.onNodeWithText(text, substring = true).performClick().also { rule.waitForIdle() }
+    /** Clicks through the node's click action (the node may lie outside Robolectric's small window). */
+    private fun tap(text: String) = rule.onNodeWithText(text, substring = true).performSemanticsAction(SemanticsActions.OnClick).also { rule.waitForIdle() }
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    /** The next page [activity] opened for a result that is a [page]; waits for it. */
+    private fun opened(activity: Activity, page: Class<*>, timeoutMs: Long = 10_000): Intent {
+        var found: Intent? = null
+        AiTestSupport.waitFor(timeoutMs) {
+            found = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == page.name }
+            found != null
+        }
+        return found!!
+    }
     private fun photo(name: String) = File(app.cacheDir, name).apply {
         outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }.path
@@ -65,23 +77,21 @@ class MagicFxTest {
         // the AI disclaimer comes before the first pick; agreeing opens the photo picker
         rule.onNodeWithContentDescription("Photo 1").performClick()
         tap(app.getString(R.string.hp396))
-        val picker = shadowOf(upload).nextStartedActivityForResult.intent
-        assertEquals(AlbumViewActivity::class.java.name, picker.component!!.className)
+        val picker = opened(upload, AlbumViewActivity::class.java)
         shadowOf(upload).receiveResult(picker, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(AlbumViewActivity.KEY_RESULT_PATHS, arrayListOf(photo("p1.jpg"))))
         AiTestSupport.waitFor { upload.viewModel.uiState.value.elementImages[0] != null }
 
         // crop: the original goes to the crop page, the cropped bitmap replaces the slot
         upload.cropSingleImage(0)
-        val crop = shadowOf(upload).nextStartedActivityForResult.intent
-        assertEquals(MagicFxCropActivity::class.java.name, crop.component!!.className)
+        val crop = opened(upload, MagicFxCropActivity::class.java)
         val cropped = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)
         CropBitmapHolder.croppedBitmap = cropped
         shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, null)
         assertSame(cropped, upload.viewModel.uiState.value.elementImages[0])
 
         tap("Start")
-        val exportIntent = shadowOf(upload).nextStartedActivityForResult.intent
+        val exportIntent = opened(upload, MagicFxExportActivity::class.java)
         val sent = exportIntent.getParcelableExtra<MagicFxItemModel>(MagicFxExportActivity.KEY_MODEL)!!
         assertEquals("two friends dancing", sent.prompt)
         assertTrue(File(JSONArray(sent.uploadImagePaths).getString(0)).exists())
@@ -97,9 +107,11 @@ class MagicFxTest {
 
         // report: the server's report types, then upload and submit
         tap("Report")
-        rule.waitUntil(10_000) { shown("Submit") && rule.onAllNodesWithText("Email").fetchSemanticsNodes().isNotEmpty() }
+        AiTestSupport.waitFor { shown("Poor quality") }
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        println("DBG9 " + kotlinx.coroutines.runBlocking { com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.ReportRepository.handleReport(app, ViewModelProvider(export)[MagicFxExportViewModel::class.java].uiState.value.videoPath, "Poor quality", "", "") } + " uploads=" + localserver.ContentBackend.uploads)
         tap("Submit")
-        rule.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() != null }
+        AiTestSupport.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Report submitted", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import com.jalvomex.editor.slideshow.songs.record.album.App
@@ -22,6 +21,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.data.db.AiMusicEntity
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.AiVideoEntity
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
 import com.jalvomex.editor.slideshow.songs.record.album.network.worker.AiMusicWorker
+import com.jalvomex.editor.slideshow.songs.record.album.ui.AiTestSupport
 import com.jalvomex.editor.slideshow.songs.record.album.network.worker.MagicFxWorker
 import com.jalvomex.editor.slideshow.songs.record.album.ui.aimusic.AiMusicActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.export.MagicFxExportActivity
@@ -56,11 +56,10 @@ class StudioAiWorksTest {
         @JvmStatic @BeforeClass fun server() { LocalServer.start() }
     }
 
-    /** Each test starts from empty tables (the database instance outlives the test's application);
-     * WorkManager is set up as the platform's startup provider does. */
+    /** Each test starts from empty tables (the database instance outlives the test's application). */
     @Before fun setUp() {
         runBlocking(Dispatchers.IO) { db.clearAllTables() }
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        AiTestSupport.workManager()
         // FileProvider keeps the first test's data directories in a static cache.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
@@ -98,8 +97,9 @@ class StudioAiWorksTest {
     }
 
     @Test
-    fun aiVideoRetryIsCappedThenRequeuesTheWorker() {
-        val id = runBlocking { db.aiVideoDao().insert(AiVideoEntity(function = "texttovideo", netWorkStatus = 0, prompt = "a cat")) }
+    fun aiVideoRetryIsCappedThenRefusedForPoints() {
+        AiTestSupport.points(0)
+        val id = runBlocking { db.aiVideoDao().insert(AiVideoEntity(function = "texttovideo", netWorkStatus = 0, prompt = "a cat", categoryId = "texttovideonew_aiqi")) }
         val wm = WorkManager.getInstance(app)
         // A queued magicfx job fills the single slot of a non-VIP user.
         val blocker = OneTimeWorkRequestBuilder<MagicFxWorker>().addTag("magicfx").setInitialDelay(1, TimeUnit.HOURS).build()
@@ -112,10 +112,12 @@ class StudioAiWorksTest {
         tap("OK")
         wm.cancelWorkById(blocker.id).result.get()
         tap("Retry")
-        // With the slot free the row is processing again and its MagicFxWorker job is queued (the
-        // AI service checks the points when that job submits).
-        waitFor { wm.getWorkInfosByTag("magicfx").get().any { it.id != blocker.id } }
-        assertEquals(AiVideoStatus.PROCESSING.value, runBlocking { db.aiVideoDao().queryById(id)!!.netWorkStatus })
+        // With the slot free the row is requeued; its MagicFxWorker job reaches the AI service, which
+        // refuses it because this user has no points, and the row is failed again.
+        AiTestSupport.waitFor { wm.getWorkInfosByTag("magicfx").get().any { it.id != blocker.id && it.state.isFinished } }
+        val job = wm.getWorkInfosByTag("magicfx").get().single { it.id != blocker.id }
+        assertEquals(1406, job.outputData.getInt(MagicFxWorker.KEY_POINTS_ERROR_CODE, 0))
+        assertEquals(0, runBlocking { db.aiVideoDao().queryById(id)!!.netWorkStatus })
         assertFalse(shown("Too many tasks"))
     }
 

@@ -69,7 +69,7 @@ class EnergyServiceTest {
         assertEquals(ErrorCode.SUCCESS, lyrics.errorCode)
         assertTrue(JSONObject(lyrics.data).getString("text").contains("summer rain on the roof"))
         val translated = EnergyService.translate("你好", "zh", "en", config("translate"))
-        assertEquals("[zh→en] 你好", translated.data)
+        assertEquals("你好 [zh→en]", translated.data)
         assertEquals(18, balance())
     }
 }

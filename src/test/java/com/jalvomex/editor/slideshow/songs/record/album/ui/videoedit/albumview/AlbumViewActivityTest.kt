@@ -9,6 +9,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -67,8 +68,15 @@ class AlbumViewActivityTest {
         return activity
     }
 
+    /** The media rows are read off the main thread: wait until the grid shows them. */
+    private fun loaded() = rule.waitUntil(5_000) {
+        ShadowLooper.idleMainLooper()
+        listOf("Video 1", "Photo 1").any { rule.onAllNodesWithContentDescription(it).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     @Test fun pickReorderAndOpenEditorWithCopies() {
         ActivityScenario.launch<AlbumViewActivity>(AlbumViewActivity.newIntent(app)).use { s ->
+            loaded()
             rule.onNodeWithContentDescription("Video 2").performClick() // ids sort descending: photo 22, video 11
             rule.onNodeWithContentDescription("Photo 1").performClick()
             s.onActivity { ViewModelProvider(it)[AlbumViewViewModel::class.java].moveSelectedItem(0, 1) }
@@ -83,6 +91,7 @@ class AlbumViewActivityTest {
 
     @Test fun albumDropdownAndFilterNarrowTheGrid() {
         ActivityScenario.launch<AlbumViewActivity>(AlbumViewActivity.newIntent(app)).use {
+            loaded()
             rule.onNodeWithText("Recents ▼").performClick()
             rule.onNodeWithText("Pics").performClick()
             rule.onNodeWithContentDescription("Photo 1").assertExists()
@@ -92,6 +101,7 @@ class AlbumViewActivityTest {
 
     @Test fun selectionStopsAtMaxCount() {
         ActivityScenario.launch<AlbumViewActivity>(AlbumViewActivity.newIntent(app, maxCount = 1)).use {
+            loaded()
             rule.onNodeWithContentDescription("Video 2").performClick()
             rule.onNodeWithContentDescription("Photo 1").performClick()
             rule.onNodeWithText("You can select up to 1 items").assertExists()
@@ -102,6 +112,7 @@ class AlbumViewActivityTest {
     @Test fun frameSelectionKeepsThePreloadedUrlAndCopiesThePickedPhoto() {
         val intent = AlbumViewActivity.newIntentForFrameSelection(app, preloadFirstUrl = "https://cdn/first.png")
         ActivityScenario.launchActivityForResult<AlbumViewActivity>(intent).use { s ->
+            loaded()
             rule.onNodeWithContentDescription("Frame LAST").performClick()   // make slot B active
             rule.onNodeWithContentDescription("Photo 1").performClick()
             rule.onNodeWithText("Done").performClick()
@@ -114,6 +125,7 @@ class AlbumViewActivityTest {
 
     @Test fun extractAudioReturnsTheVideoWithItsRange() {
         ActivityScenario.launchActivityForResult<AlbumViewActivity>(AlbumViewActivity.newIntentForVideoExtract(app)).use { s ->
+            loaded()
             rule.onNodeWithContentDescription("Photo 1").assertDoesNotExist()   // videos only
             rule.onNodeWithContentDescription("Video 1").performClick()
             rule.onNodeWithText("OK").performClick()

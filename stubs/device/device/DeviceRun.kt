@@ -127,6 +127,22 @@ class Phone {
         settle()
     }
 
+    /**
+     * Background threads that call SystemClock.sleep (the billing client's wait loops) advance the shared clock, and
+     * the vsync that the clock then fires on their thread can be lost: the choreographer waits for a frame that never
+     * comes and Compose stops recomposing. A frame scheduled with no vsync pending or requested is asked for again.
+     */
+    private fun rearmLostVsync() {
+        val choreographer = android.view.Choreographer.getInstance()
+        fun field(owner: Any, cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+        val receiver = field(choreographer, android.view.Choreographer::class.java, "mDisplayEventReceiver")
+        if (field(choreographer, android.view.Choreographer::class.java, "mFrameScheduled") == true &&
+            field(receiver, receiver.javaClass, "mHavePendingVsync") == false && ShadowChoreographer.getNextVsyncTimeNanos() == 0L
+        ) {
+            android.view.DisplayEventReceiver::class.java.getDeclaredMethod("scheduleVsync").invoke(receiver)
+        }
+    }
+
     private fun destroyTop() {
         val c = stack.removeAt(stack.size - 1)
         runCatching { c.pause().stop().destroy() }
@@ -135,6 +151,7 @@ class Phone {
     /** Runs what the app asked the system for: started activities and services, finished activities. */
     fun settle() {
         repeat(50) { round ->
+            rearmLostVsync()
             // a frame's time: lets Compose compose and draw what the step changed
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
             var changed = round < 2
@@ -157,6 +174,12 @@ class Phone {
                 val comp = intent.component
                 if (comp != null && comp.packageName == app.packageName) {
                     launch(intent, caller)
+                } else if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" && caller != null) {
+                    // the permission dialog: the user allows what the app asks for
+                    val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").orEmpty()
+                    shadowOf(app).grantPermissions(*names)
+                    println("-> permissions allowed: ${names.joinToString()}")
+                    caller.onRequestPermissionsResult(shadowOf(caller).lastRequestedPermission?.requestCode ?: 0, names, IntArray(names.size))
                 } else {
                     println("-> outside the app: ${intent.action} ${intent.data ?: ""} ${intent.type ?: ""} ${intent.extras?.keySet() ?: ""}")
                 }

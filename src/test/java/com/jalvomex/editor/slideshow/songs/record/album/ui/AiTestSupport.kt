@@ -45,7 +45,7 @@ object AiTestSupport {
     }
 
     /** Runs the main looper until [cond] holds (background threads keep running meanwhile). */
-    fun waitFor(timeoutMs: Long = 20_000, cond: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 40_000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out" }

@@ -49,12 +49,12 @@ class PurchaseReportTest {
         client.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(Purchase(json.toString(), "")))
 
         assertEquals(listOf(-2), codes)
+        // the credit and the row are written by separate background jobs: wait for both
+        val db = LocalDataSource.getInstance(SubscriptionDatabase.getInstance(app)!!.subscriptionStatusDao())
+        val rows = { runBlocking(Dispatchers.IO) { db.getSubscriptions().map { it.orderId to it.productId } } }
         val end = System.currentTimeMillis() + 15_000
-        while (points.updatePointsBalance() != before + 150 && System.currentTimeMillis() < end) Thread.sleep(200)
+        while ((points.updatePointsBalance() != before + 150 || rows().isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(200)
         assertEquals(before + 150, points.getAvailablePoints())
-        val rows = withContext(Dispatchers.IO) {
-            LocalDataSource.getInstance(SubscriptionDatabase.getInstance(app)!!.subscriptionStatusDao()).getSubscriptions()
-        }
-        assertEquals(listOf("GPA.3300-0001" to productId), rows.map { it.orderId to it.productId })
+        assertEquals(listOf("GPA.3300-0001" to productId), rows())
     }
 }

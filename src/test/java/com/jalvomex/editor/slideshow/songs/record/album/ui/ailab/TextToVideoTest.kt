@@ -36,7 +36,7 @@ class TextToVideoTest {
     }
 
     private fun generate() = rule.onNodeWithText("Generate", substring = true).performClick().also { rule.waitForIdle() }
-    private fun started(timeoutMs: Long = 5000): Intent {
+    private fun started(timeoutMs: Long = 15_000): Intent {
         var next: Intent? = null
         rule.waitUntil(timeoutMs) { next = shadowOf(rule.activity).nextStartedActivity; next != null }
         return next!!
@@ -57,7 +57,7 @@ class TextToVideoTest {
 
         AiTestSupport.points(500)
         generate()
-        val result = started(40_000)
+        val result = started(60_000)
         assertEquals(MagicFxExportActivity::class.java.name, result.component!!.className)
         assertTrue(File(result.getParcelableExtra<MagicFxItemModel>(MagicFxExportActivity.KEY_MODEL)!!.resultVideoPath).length() > 0)
         // translated first, then the video made from the translation

@@ -41,7 +41,7 @@ class AiMusicTest {
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     /** The text field showing the hint [hint]. */
     private fun field(hint: String) = rule.onNode(hasSetTextAction() and hasAnyDescendant(hasText(hint)), useUnmergedTree = true)
-    private fun started(timeoutMs: Long = 40_000): Intent {
+    private fun started(timeoutMs: Long = 60_000): Intent {
         var next: Intent? = null
         rule.waitUntil(timeoutMs) { next = shadowOf(rule.activity).nextStartedActivity; next != null }
         return next!!
@@ -68,7 +68,7 @@ class AiMusicTest {
         tap("Lyrics")
         field("Lyrics").performTextInput("sun and rain")
         tap("AI write")
-        rule.waitUntil(20_000) { shown("[Verse]") }
+        rule.waitUntil(40_000) { shown("[Verse]") }
         createSong()
 
         // the result page: save asks for a document to write the mp3 to

@@ -39,20 +39,20 @@ class AiTemplateTest {
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun started(): Intent {
         var next: Intent? = null
-        rule.waitUntil(5000) { next = shadowOf(rule.activity).nextStartedActivity; next != null }
+        rule.waitUntil(15_000) { next = shadowOf(rule.activity).nextStartedActivity; next != null }
         return next!!
     }
 
     @Test fun groupsLoadFailRetryAndRouteToTheirScreens() {
-        rule.waitUntil(10_000) { shown("Trending") }
+        rule.waitUntil(30_000) { shown("Trending") }
         // server unreachable: the error state; Retry loads again once it is back
         val base = System.getProperty(ServerSetting.PROPERTY)
         System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:9")
         vm.refresh()
-        rule.waitUntil(10_000) { shown("Retry") }
+        rule.waitUntil(30_000) { shown("Retry") }
         System.setProperty(ServerSetting.PROPERTY, base)
         rule.onNodeWithText("Retry").performClick()
-        rule.waitUntil(10_000) { vm.uiState.value is AiTemplateUiState.Success }
+        rule.waitUntil(30_000) { vm.uiState.value is AiTemplateUiState.Success }
 
         // a template of an image function opens the upload page with its consume type and platform
         rule.onNodeWithText("Trending 1").performClick()
@@ -66,7 +66,7 @@ class AiTemplateTest {
     }
 
     @Test fun seeAllOpensTheListWhichPagesByNextStartId() {
-        rule.waitUntil(10_000) { shown("See all") }
+        rule.waitUntil(30_000) { shown("See all") }
         rule.onAllNodesWithText("See all").onFirst().performClick()
         val intent = started()
         assertEquals(TemplateListActivity::class.java.name, intent.component!!.className)

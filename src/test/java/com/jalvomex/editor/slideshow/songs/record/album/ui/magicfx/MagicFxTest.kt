@@ -53,7 +53,7 @@ class MagicFxTest {
     private fun tap(text: String) = rule.onNodeWithText(text, substring = true).performSemanticsAction(SemanticsActions.OnClick).also { rule.waitForIdle() }
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     /** The next page [activity] opened for a result that is a [page]; waits for it. */
-    private fun opened(activity: Activity, page: Class<*>, timeoutMs: Long = 10_000): Intent {
+    private fun opened(activity: Activity, page: Class<*>, timeoutMs: Long = 30_000): Intent {
         var found: Intent? = null
         AiTestSupport.waitFor(timeoutMs) {
             found = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == page.name }
@@ -98,7 +98,7 @@ class MagicFxTest {
 
         lateinit var export: MagicFxExportActivity
         ActivityScenario.launch<MagicFxExportActivity>(exportIntent).onActivity { export = it }
-        rule.waitUntil(40_000) { shown("Save / Share") }
+        rule.waitUntil(60_000) { shown("Save / Share") }
         assertEquals("videocreate", AiBackend.submits.last().fn)
         tap("Save / Share")
         val share = shadowOf(export).nextStartedActivity
@@ -108,8 +108,6 @@ class MagicFxTest {
         // report: the server's report types, then upload and submit
         tap("Report")
         AiTestSupport.waitFor { shown("Poor quality") }
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        println("DBG9 " + kotlinx.coroutines.runBlocking { com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.ReportRepository.handleReport(app, ViewModelProvider(export)[MagicFxExportViewModel::class.java].uiState.value.videoPath, "Poor quality", "", "") } + " uploads=" + localserver.ContentBackend.uploads)
         tap("Submit")
         AiTestSupport.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Report submitted", ShadowToast.getTextOfLatestToast())

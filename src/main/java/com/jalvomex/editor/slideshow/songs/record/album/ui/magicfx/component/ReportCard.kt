@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.ReportComeInType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.ReportItemData
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.ReportRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -76,7 +77,8 @@ fun ReportCard(musicLocalPath: String, type: ReportComeInType, onDismiss: () -> 
             TextButton(
                 enabled = !submitting && reportItems.value.isNotEmpty(),
                 onClick = {
-                    scope.launch {
+                    // On the main thread: the submit ends with a toast.
+                    scope.launch(Dispatchers.Main) {
                         submitReport(
                             onSubmittingChanged = { submitting = it },
                             context = context,

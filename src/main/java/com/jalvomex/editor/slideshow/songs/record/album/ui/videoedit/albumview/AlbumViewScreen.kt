@@ -60,6 +60,8 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.onClick
+import androidx.compose.ui.semantics.onLongClick
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -352,7 +354,11 @@ private fun VideoGridItem(
     val tap by rememberUpdatedState(onClick)
     Box(
         Modifier.aspectRatio(1f).padding(1.dp)
-            .semantics { contentDescription = label }
+            .semantics {
+                contentDescription = label
+                onClick { tap(); true }
+                onLongClick { onLongPress(); true }
+            }
             .pointerInput(video, remember(video) { VideoGridTapHandler({ tap() }, onLongPress, onRelease) })
             .then(if (selectedIndex > 0 || frameType != null) Modifier.border(2.dp, AccentColor) else Modifier)
     ) {

@@ -13,9 +13,15 @@
  *   back                press back
  *   wait N              let N seconds pass (main looper and background work)
  *   open CLASS [k=v ..] start an activity (CLASS relative to the app package if it starts with '.') with extras
+ *                       (k="v": v stays a string; k=5L: a long)
  *   media FILE ..       put files of this machine into the phone's media store (for the app's own album picker)
  *   pick FILE ..        answer the pending system picker (get content / photo picker / document) with these files
+ *   touch X Y [X2 Y2 [MS]]  touch the screen at pixel X,Y of the screenshot (a tap), or drag from there to X2,Y2
+ *                       (holding the finger still MS milliseconds first: a long-press drag)
+ *   pinch X Y D1 D2     two fingers around X,Y moving apart horizontally from distance D1 to D2 (pixels)
  *   shot                write a screenshot only
+ *   offline / online    airplane mode: no internet network, the backend unreachable (/ back on; the phone starts online)
+ *   pref FILE KEY=VAL   (any line) the app's preferences FILE hold KEY=VAL before it starts, as an earlier run left them
  */
 package device
 
@@ -63,7 +69,19 @@ class DeviceRun {
         // frames come only as time passes (steps, waits): endless animations then can't keep the looper busy
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // the phone's media player plays any media file; its length is read from the file (as the media store does)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { ds ->
+            val path = org.robolectric.shadows.util.DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(ds) as String
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(hl.productor.aveditor.AimaMediaInfo(path.removePrefix("file://"), false).durationMs().toInt(), 0)
+        }
         val phone = Phone()
+        phone.network(true)
+        // 'pref' lines stand for what an earlier run of the app left in its preferences: written before it starts
+        for (pref in lines.map { it.substringBefore('#').trim().split(' ') }.filter { it[0] == "pref" }) {
+            val (k, v) = pref[2].split('=', limit = 2)
+            val edit = RuntimeEnvironment.getApplication().getSharedPreferences(pref[1], 0).edit()
+            (if (v == "true" || v == "false") edit.putBoolean(k, v.toBoolean()) else edit.putString(k, v)).commit()
+        }
         try {
             phone.launch(phone.launcherIntent())
         } catch (e: ReflectiveOperationException) {
@@ -92,6 +110,12 @@ class Phone {
     private val screens = File(System.getProperty("screens.dir", "target/screens")).apply { mkdirs() }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
+
+    init {
+        // a phone has an app that takes shared text (its chooser shows up as "outside the app")
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "phone.messages"; name = "Share" } })
+    }
 
     fun launcherIntent(): Intent {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -143,6 +167,14 @@ class Phone {
         }
     }
 
+    private val surfaced = java.util.Collections.newSetFromMap(java.util.WeakHashMap<android.view.SurfaceView, Boolean>())
+
+    /** The display gives each shown SurfaceView its surface once: its holder's callbacks hear surfaceCreated. */
+    private fun createSurfaces(): Boolean = roots().flatMap { views(it) }.filterIsInstance<android.view.SurfaceView>()
+        .filter { it.isShown && surfaced.add(it) }
+        .onEach { v -> shadowOf(v).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(v.holder) } }
+        .toList().isNotEmpty()
+
     private fun destroyTop() {
         val c = stack.removeAt(stack.size - 1)
         runCatching { c.pause().stop().destroy() }
@@ -154,7 +186,7 @@ class Phone {
             rearmLostVsync()
             // a frame's time: lets Compose compose and draw what the step changed
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
-            var changed = round < 2
+            var changed = createSurfaces() || round < 2
             val current = top
             if (current != null && current.isFinishing) {
                 val result = shadowOf(current).resultCode to shadowOf(current).resultIntent
@@ -214,11 +246,56 @@ class Phone {
                 (media ?: MediaStoreStandIn.install().also { m -> media = m }).add(File(it).absoluteFile)
             }
             "pick" -> pick(arg.split(' ').filter { it.isNotBlank() }.map { File(it).absoluteFile })
-            "shot" -> {}
+            "touch" -> arg.split(' ').map { it.toFloat() }.let { v ->
+                gesture(listOf(v[0] to v[1]), listOf(v.getOrElse(2) { v[0] } to v.getOrElse(3) { v[1] }), v.getOrElse(4) { 0f }.toLong())
+            }
+            "pinch" -> arg.split(' ').map { it.toFloat() }.let { (x, y, d1, d2) ->
+                gesture(listOf(x - d1 / 2 to y, x + d1 / 2 to y), listOf(x - d2 / 2 to y, x + d2 / 2 to y))
+            }
+            "offline", "online" -> network(verb == "online")
+            "shot", "pref" -> {}
             else -> error("unknown step '$verb'")
         }
         settle()
     }
+
+    /** Fingers go down at [from], move in 10 frames to [to] and lift, on the top window. */
+    private fun gesture(from: List<Pair<Float, Float>>, to: List<Pair<Float, Float>>, holdMs: Long = 0) {
+        val root = roots().last()
+        val down = android.os.SystemClock.uptimeMillis()
+        val props = Array(from.size) { i -> android.view.MotionEvent.PointerProperties().apply { id = i; toolType = android.view.MotionEvent.TOOL_TYPE_FINGER } }
+        fun send(action: Int, t: Float, count: Int) {
+            val coords = Array(count) { i ->
+                android.view.MotionEvent.PointerCoords().apply {
+                    x = from[i].first + (to[i].first - from[i].first) * t; y = from[i].second + (to[i].second - from[i].second) * t; pressure = 1f; size = 1f
+                }
+            }
+            val e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1f, 1f, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0)
+            root.dispatchTouchEvent(e)
+            e.recycle()
+            // a tap lifts at once: other threads' sleeps move the shared clock, and a frame between could be a long press
+            if (from != to || holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        send(android.view.MotionEvent.ACTION_DOWN, 0f, 1)
+        if (from.size > 1) send(android.view.MotionEvent.ACTION_POINTER_DOWN or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f, 2)
+        repeat((holdMs / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        if (from != to) for (k in 1..10) send(android.view.MotionEvent.ACTION_MOVE, k / 10f, from.size)
+        if (from.size > 1) send(android.view.MotionEvent.ACTION_POINTER_UP or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1f, 2)
+        send(android.view.MotionEvent.ACTION_UP, 1f, 1)
+    }
+
+    /** The active network with or without internet; offline, the backend setting points at a closed port. */
+    fun network(on: Boolean) {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        if (on) backend?.let { System.setProperty("app.backend", it) }
+        else backend = System.getProperty("app.backend").also { System.setProperty("app.backend", "http://127.0.0.1:9") }
+    }
+
+    /** The server the runner started (outside the sandbox: a LocalServer of the sandbox's own would be another one). */
+    private var backend: String? = null
 
     private fun waitSeconds(seconds: Double) {
         val ticks = (seconds * 10).toInt().coerceAtLeast(1)
@@ -236,6 +313,8 @@ class Phone {
         for (kv in parts.drop(1)) {
             val (k, v) = kv.split('=', limit = 2)
             when {
+                v.length > 1 && v.startsWith('"') && v.endsWith('"') -> intent.putExtra(k, v.trim('"'))
+                v.endsWith('L') && v.dropLast(1).toLongOrNull() != null -> intent.putExtra(k, v.dropLast(1).toLong())
                 v == "true" || v == "false" -> intent.putExtra(k, v.toBoolean())
                 v.toIntOrNull() != null -> intent.putExtra(k, v.toInt())
                 else -> intent.putExtra(k, v)
@@ -336,10 +415,18 @@ class Phone {
         error("nothing scrolls")
     }
 
+    private var toasts = 0
+    private var notifications = 0
+
     fun report(step: String) {
         println("== $step")
         println("activity: ${top?.javaClass?.name ?: "(none)"}")
         for (t in texts()) println("  | ${t.replace('\n', ' ')}")
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) println("toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+        toasts = org.robolectric.shadows.ShadowToast.shownToastCount()
+        val posted = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+        for (n in posted.drop(notifications)) println("notification: ${n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)} | ${n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}")
+        notifications = posted.size
         val shot = screenshot()
         if (shot != null) println("screen: $shot")
     }

@@ -115,7 +115,9 @@ class MediaStoreStandIn : ContentProvider() {
         }
         if (t != "images") runCatching {
             MediaMetadataRetriever().apply { setDataSource(file.absolutePath) }.use { r ->
-                v.put("duration", r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L)
+                // Robolectric's retriever knows no media: the engine stand-in's probe reads the length from the file
+                v.put("duration", r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+                    ?: hl.productor.aveditor.AimaMediaInfo(file.absolutePath, false).durationMs())
                 v.put("width", r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0)
                 v.put("height", r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0)
             }

@@ -1,7 +1,7 @@
 /*
  * Stand-in part of the native video engine (libaveditor): what the engine's demuxer reports for a
  * media file — duration (us), display size, rotation and which streams it has. It asks Android's
- * MediaMetadataRetriever / BitmapFactory first and otherwise reads the MP4/M4A, WAV, PNG and JPEG
+ * MediaMetadataRetriever / BitmapFactory first and otherwise reads the MP4/M4A, WAV, MP3, PNG and JPEG
  * headers itself, since Robolectric decodes no media.
  */
 package enginestub;
@@ -54,6 +54,7 @@ final class MediaProbe {
         if (p.durationUs <= 0) {
             try {
                 if (lower.endsWith(".wav")) p.readWav(f);
+                else if (lower.endsWith(".mp3")) p.readMp3(f);
                 else p.readMp4(f);
             } catch (IOException ignored) {
             }
@@ -144,6 +145,36 @@ final class MediaProbe {
                 }
             }
         }
+    }
+
+    private static final int[] MP3_KBPS_V1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+    private static final int[] MP3_KBPS_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+    private static final int[] MP3_RATES = {44100, 48000, 32000};
+
+    /** Counts the MPEG audio layer III frames after an ID3v2 tag: each adds its samples at its rate. */
+    private void readMp3(File f) throws IOException {
+        byte[] b = java.nio.file.Files.readAllBytes(f.toPath());
+        int i = 0;
+        if (b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
+            i = 10 + ((b[6] & 0x7F) << 21 | (b[7] & 0x7F) << 14 | (b[8] & 0x7F) << 7 | (b[9] & 0x7F));
+        }
+        double seconds = 0;
+        while (i + 4 <= b.length) {
+            int h = (b[i] & 0xFF) << 24 | (b[i + 1] & 0xFF) << 16 | (b[i + 2] & 0xFF) << 8 | (b[i + 3] & 0xFF);
+            int version = (h >> 19) & 3, layer = (h >> 17) & 3, kbpsIndex = (h >> 12) & 15, rateIndex = (h >> 10) & 3;
+            if ((h & 0xFFE00000) != 0xFFE00000 || version == 1 || layer != 1 || kbpsIndex == 0 || kbpsIndex == 15 || rateIndex == 3) {
+                i++;
+                continue;
+            }
+            boolean v1 = version == 3;
+            int rate = MP3_RATES[rateIndex] >> (v1 ? 0 : version == 2 ? 1 : 2);
+            int kbps = (v1 ? MP3_KBPS_V1 : MP3_KBPS_V2)[kbpsIndex];
+            int samples = v1 ? 1152 : 576;
+            i += samples / 8 * kbps * 1000 / rate + ((h >> 9) & 1);
+            seconds += (double) samples / rate;
+            hasAudio = true;
+        }
+        durationUs = (long) (seconds * 1_000_000L);
     }
 
     /** Walks the MP4 boxes: mvhd gives the duration, each trak's tkhd/hdlr its size and kind. */

@@ -54,9 +54,10 @@ object AiBackend {
             if (pointId.isEmpty()) return answer(1405, message = "points system missing")
             val account = PointsBackend.accounts[pointId] ?: return answer(1404, message = "points user not exist")
             val code = PointsBackend.charge(account, signed["consumeType"] ?: "")
-            if (code != 0) return answer(code, message = "points refused")
+            if (code != 0) return answer(code, message = "points refused").also { println("ai-server: $fn refused: $code") }
         }
         submits.add(Submit(fn, signed, parts - "decrypt" - "sign", files))
+        println("ai-server: $fn ${parts["content"] ?: signed["songDescription"] ?: signed["prompt"] ?: ""} ${files.keys}")
         val key = "K%05d".format(counter.incrementAndGet())
         tasks[key] = Task(fn, result.replace("{key}", key))
         return answer(0, key)

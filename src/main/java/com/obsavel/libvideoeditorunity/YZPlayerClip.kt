@@ -126,7 +126,7 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
                     return overlayVideoClip?.getSourceDur()?.toSec() ?: field
                 }
 
-                YZPlayerClipMediaType.Music -> {
+                YZPlayerClipMediaType.Music, YZPlayerClipMediaType.Dub, YZPlayerClipMediaType.Sound -> {
                     return musicClip?.getSourceDur()?.toSec() ?: field
                 }
 

@@ -1,6 +1,7 @@
 package com.jalvomex.editor.slideshow.songs.record.album.init
 
 import android.content.Context
+import com.jalvomex.editor.slideshow.songs.record.album.ui.pointstask.PointsRulesRepository
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -15,6 +16,7 @@ class SdkPoints : Sdk {
         GlobalScope.launch(context = Dispatchers.IO) {
             PointsManager.instance.retryPointsMethod()
         }
+        PointsRulesRepository.instance.preloadPointsRules()
     }
 
 }

@@ -21,14 +21,20 @@ class InstallReferrerAttributionTest {
 
     private val ctx = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    @Test fun referrerWithoutPlayStoreIsSavedOnceAsOrganic() {
-        AttributionRepository.clear(ctx)
-        InstallReferrerAttributionManager.startIfNeeded(ctx, CoroutineScope(Job()))
+    private fun awaitSaved(): AttributionInfo? {
         val deadline = System.currentTimeMillis() + 8000
         while (AttributionRepository.get(ctx) == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
         }
-        val saved = AttributionRepository.get(ctx)!!
+        return AttributionRepository.get(ctx)
+    }
+
+    @Test fun referrerWithoutPlayStoreIsSavedOnceAsOrganic() {
+        // App.onCreate started its own lookup: let it end before starting afresh
+        awaitSaved()
+        AttributionRepository.clear(ctx)
+        InstallReferrerAttributionManager.startIfNeeded(ctx, CoroutineScope(Job()))
+        val saved = awaitSaved()!!
         // no Play Store to answer: organic, with the reason kept
         assertEquals(AttributionSource.ORGANIC, saved.source)
         assertTrue(saved.failReason!!.isNotEmpty())

@@ -38,6 +38,10 @@ object AiTestSupport {
         workManager()
         online()
         AiBackend.runningPolls = 1
+        // the app's own start-up registers this install's point id: asked before, the points library could still
+        // read an earlier test's install and the jobs would run on another account
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        waitFor { !app.getSharedPreferences("Points", 0).getString("point_id", "").isNullOrEmpty() }
         val id = PointsApi.getPointId()!!
         PointsBackend.accounts[id]!!.balance = balance
         PointsManager.getInstance().getFunctionPointsConfigs()

@@ -14,10 +14,12 @@ import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
 import com.jalvomex.editor.slideshow.songs.record.album.ui.AiTestSupport
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.component.AiVideoNotificationManager
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.export.MagicFxExportViewModel
+import com.sysalor.points.api.PointsApi
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import localserver.AiBackend
 import localserver.LocalServer
+import localserver.PointsBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -50,6 +52,23 @@ class AiWorkerTest {
         assertEquals(WorkInfo.State.FAILED, info().state)
         assertEquals(1406, info().outputData.getInt(MagicFxWorker.KEY_POINTS_ERROR_CODE, 0))
         assertEquals(0, row(id).netWorkStatus)
+    }
+
+    @Test fun faceSwapLoadsItsTemplateAndSendsItsMaterialWithThePhoto() {
+        AiTestSupport.points(500)
+        PointsBackend.accounts[runBlocking { PointsApi.getPointId()!! }]!!.vipUntil = Long.MAX_VALUE // the VIP-only function
+        val photo = File(app.cacheDir, "face.jpg").apply { writeBytes(File(LocalServer.dataDir, "media/sample_face.png").readBytes()) }
+        val id = runBlocking { dao.insert(AiVideoEntity(function = "videofaceswap", categoryId = "videofaceswap_aiqi")) }
+        val request = OneTimeWorkRequestBuilder<MagicFxWorker>().setInputData(workDataOf(
+            "functionType" to "videofaceswap", "uploadImagePath" to photo.path, "consumeType" to "videofaceswap_aiqi",
+            "platformId" to "videofaceswap", "entityId" to id, "jsonUrl" to LocalServer.fileUrl("faceswap_template.json"),
+        )).build()
+        WorkManager.getInstance(app).enqueue(request)
+        AiTestSupport.waitFor { WorkManager.getInstance(app).getWorkInfoById(request.id).get()!!.state.isFinished }
+        val sent = AiBackend.submits.last()
+        assertEquals("videofaceswap" to "103001", sent.fn to sent.signed["modelfile"])
+        assertEquals(1, row(id).netWorkStatus)
+        assertTrue(File(row(id).resultVideoPath).length() > 0)
     }
 
     @Test fun startRecoversJobsWithAKeyFailsTheRestAndNotifiesCompletion() {

@@ -101,8 +101,12 @@ class PointsScreensTest {
         until { state().taskSections[1].tasks[2].status == PointsTaskStatus.CAN_CLAIM }
     }
 
-    @Test fun rulesPageListsTheServerRules() {
-        ActivityScenario.launch(PointsRulesActivity::class.java)
+    @Test fun packsPageLinksTheRulesPageWhichListsTheServerRules() {
+        until { PointsRulesRepository.getInstance().hasCachedRules() } // preloaded at app start
+        lateinit var packs: PointsPurchaseActivity
+        ActivityScenario.launch(PointsPurchaseActivity::class.java).onActivity { packs = it }
+        tap("Points rules")
+        ActivityScenario.launch<PointsRulesActivity>(shadowOf(packs).nextStartedActivity)
         until { rule.onAllNodesWithText("Points are not refunded once a job has started.").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Points are used for AI features; each feature shows its cost before you start.").assertExists()
     }

@@ -154,7 +154,17 @@ fun TransitionPanel(
             onClose = onClose,
         )
 
-        Spacer(Modifier.height(40.dp))
+        // The categories: downloaded, featured and the server's types.
+        LazyRow(Modifier.fillMaxWidth().height(40.dp), verticalAlignment = Alignment.CenterVertically) {
+            itemsIndexed(state.categories) { i, category ->
+                Text(
+                    text = category.name,
+                    color = if (i == state.selectedCategoryIndex) TransitionSelectedLabelColor else TransitionUnselectedLabelColor,
+                    fontSize = 12.sp,
+                    modifier = Modifier.clickable { viewModel.selectCategory(i) }.padding(horizontal = 12.dp),
+                )
+            }
+        }
 
         TransitionDetailRow(
             list = state.items,

@@ -41,7 +41,7 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
     // ─── Public API ──────────────────────────────────────────────────────────
 
     /**
-     * 入口：加载转场项默认显示"已下载"内置项，无网络请求。
+     * 入口：加载转场项默认显示"已下载"内置项，再向服务器取分类列表。
      * @param currentPath 当前轨道 material_url，用于对齐已选项
      */
     fun loadData(currentPath: String? = null) {
@@ -66,6 +66,8 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
                 val items = downloaded.map { it.copy(isSelected = it.materialPath == currentPath) }
                 _uiState.update { it.copy(isLoadingItems = false, items = items) }
                 refreshDownloadStates()
+                val categories = withContext(Dispatchers.IO) { buildCategoryList(fetchCategoryList(), downloaded) }
+                _uiState.update { it.copy(categories = categories) }
             } catch (e: Exception) {
                 // On failure items stay as they were and only the loading flag is cleared.
                 Timber.e(e, "TransitionPanel: loadData failed")

@@ -25,6 +25,7 @@ import android.widget.Toast
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -43,6 +44,10 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.StickerBorderType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.StickerPickerPanel
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.SubtitleInputDialog
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.SubtitlePickerPanel
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.EditTextAlignmentType
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.LocalFontItems
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.VideoAndStickerToolbar
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.VideoStickerEditType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.VideoStickerProMode
@@ -422,6 +427,7 @@ fun VideoEditScreen(
                 selectedIndices = ui.transitionIndexSet,
                 onAddClip = onProjectChange,
                 onVideoClipSelected = { index -> selectClipAt(viewModel, state, index) },
+                onVideoClipAction = { index -> viewModel.openTransitionPanel(index - 1) },   // the junction before clip [index]
                 onScrollToTime = { sec -> seekWhenNotPlaying(viewModel, state, sec) },
                 mode = trackModeOf(ui.activeTool),
                 onSoundClick = { viewModel.muteOriginalSound() },
@@ -435,27 +441,54 @@ fun VideoEditScreen(
                 onTrimCollision = { viewModel.showTrimCollisionToast() },
                 modifier = Modifier.fillMaxWidth().height(timelineAreaHeight),
             )
-            VideoEditBottomBar(
-                ui = ui,
-                state = state,
-                viewModel = viewModel,
-                onProjectChange = onProjectChange,
-                onMusicClick = onMusicClick,
-                onDubClick = onDubClick,
-                onSoundClick = onSoundClick,
-                onExtractSoundClick = onExtractSoundClick,
-                onChooseWatermarkImage = onChooseWatermarkImage,
-                onChooseCanvasBgImage = onChooseCanvasBgImage,
-                onOpenOverlayPicker = onOpenOverlayPicker,
-            )
+            // Panels that fill their space get the timeline-and-toolbar height, not the preview's.
+            Box(Modifier.heightIn(max = timelineAreaHeight + l1ToolbarHeight)) {
+                VideoEditBottomBar(
+                    ui = ui,
+                    state = state,
+                    viewModel = viewModel,
+                    onProjectChange = onProjectChange,
+                    onMusicClick = onMusicClick,
+                    onDubClick = onDubClick,
+                    onSoundClick = onSoundClick,
+                    onExtractSoundClick = onExtractSoundClick,
+                    onChooseWatermarkImage = onChooseWatermarkImage,
+                    onChooseCanvasBgImage = onChooseCanvasBgImage,
+                    onOpenOverlayPicker = onOpenOverlayPicker,
+                )
+            }
         }
 
-        if (ui.showSubtitleInput) {
+        if (ui.showSubtitleInput) Column(Modifier.align(Alignment.BottomStart).imePadding()) {
             SubtitleInputDialog(
                 initialText = ui.editingSubtitleClip?.clipText ?: "",
                 onDismiss = { viewModel.dismissSubtitleInput() },
                 onConfirm = { viewModel.confirmSubtitleInput(it) },
-                modifier = Modifier.align(Alignment.BottomStart).imePadding(),
+            )
+            val editing = ui.editingSubtitleClip                               // editing a text: its picker
+            if (editing != null && ui.subtitleInputMode == SubtitleInputMode.SUBTITLE) SubtitlePickerPanel(
+                show = true, isEditingSticker = false, isEditingText = false,
+                showIsBold = editing.textBold, showIsItalic = editing.textItalic, showIsShadow = editing.textShadow,
+                isShowAlignText = EditTextAlignmentType.entries.first(),
+                alphaText = editing.clipAlpha, borderWidthText = editing.textStrokeWidth,
+                effectList = emptyList(), effectId = null, fontList = LocalFontItems, fontId = ui.selectedSubtitleFontId,
+                onClickTypeKeyboard = {},
+                onChangeBold = { viewModel.onSubtitleBottomSetClick(BottomSetMode.TEXT_BOLD) },
+                onChangeItalic = { viewModel.onSubtitleBottomSetClick(BottomSetMode.TEXT_INCLINE) },
+                onChangeShadown = { viewModel.onSubtitleBottomSetClick(BottomSetMode.TEXT_SHADE) },
+                onChangeAlignText = { viewModel.onSubtitleBottomSetClick(BottomSetMode.TEXT_ALIGN) },
+                onChangeAlphaText = { viewModel.setSubtitleTextAlpha(it) },
+                onChangeBorderText = { viewModel.setSubtitleTextBorder(editing.textStrokeColor, it) },
+                onChangeTextColorText = { viewModel.setSubtitleTextColor(it.color.toArgb()) },
+                textColorList = playerColors,
+                onChangeBorderColorText = { viewModel.setSubtitleTextBorder(it.color.toArgb(), editing.textStrokeWidth) },
+                clickFont = { viewModel.setSubtitleFont(it) }, clickTextEffectTab = {},
+                closeShowTextColorAnimation = {}, clickDismissSetting = { viewModel.dismissSubtitleInput() },
+                animationInId = ui.subtitleAnimationInId, animationOutId = ui.subtitleAnimationOutId,
+                animationLoopId = ui.subtitleAnimationLoopId, animationInDuration = ui.subtitleAnimationInDuration,
+                animationOutDuration = ui.subtitleAnimationOutDuration, animationLoopDuration = ui.subtitleAnimationLoopDuration,
+                clipDuration = ui.subtitleClipDuration,
+                onAnimationSelected = { item, segment -> viewModel.setSubtitleAnimation(item, segment) },
             )
         }
         if (ui.showStickerPicker) {
@@ -671,10 +704,13 @@ private fun VideoEditToolPanel(
                         VideoStickerProMode.DELETE -> viewModel.deleteClip()
                         VideoStickerProMode.OVERTURN -> viewModel.flipClip()
                         VideoStickerProMode.REVERSE -> viewModel.reverseClip(context.cacheDir.absolutePath)
+                        // a main-track clip's volume opens the volume and fade-in/out panel
+                        VideoStickerProMode.VOLUME -> viewModel.selectClipTool(VideoEditClipTool.FADE)
                         else -> viewModel.onVideoStickerToolClick(mode)
                     }
                 },
                 onBack = { viewModel.exitVideoEditMode() },
+                modifier = Modifier.height(l1ToolbarHeight),    // the bar's own height, not what the preview leaves
             )
         }
         VideoEditTool.OVERLAY -> OverlayPanel(
@@ -705,6 +741,7 @@ private fun VideoEditToolPanel(
                 }
             },
             onBack = { viewModel.dismissToolPanel() },
+            modifier = Modifier.height(l1ToolbarHeight),
         )
         VideoEditTool.CANVAS -> CanvasPanel(
             uiState = ui,

@@ -4,6 +4,10 @@ import androidx.lifecycle.viewModelScope
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.EditTextScrollDirection
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.SubtitleAnimationItem
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.SubtitleAnimationSegment
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextFontItem
+import com.obsavel.libvideoeditorunity.YZPlayerClipStickerAnimationType
 import com.obsavel.libvideoeditorunity.YZPlayerClipSubTitleTextAliginType
 import com.obsavel.libvideoeditorunity.undo.YZForwardAndUndoTools
 import com.obsavel.libvideoeditorunity.undo.YZForwardAndUndoToolsType
@@ -125,6 +129,23 @@ fun VideoEditViewModel.setSubtitleTextBorder(argb: Int, width: Float) =
     setSubtitleStyle(YZForwardAndUndoToolsType.OverlayEditTextBorderColor) {
         _uiState.value.currentStickerClip?.let { it.textStrokeColor = argb; it.textStrokeWidth = width }
     }
+
+/** Font of the selected text clip, from the picker's fonts tab (the engine's font map is keyed by the font id). */
+fun VideoEditViewModel.setSubtitleFont(item: TextFontItem) =
+    setSubtitleStyle(YZForwardAndUndoToolsType.OverlayEditFont) { _uiState.value.currentStickerClip?.textFont = item.id.toString() }
+
+/** In / out / loop animation of the selected text clip, from the picker's animation tab, with the segment's duration. */
+fun VideoEditViewModel.setSubtitleAnimation(item: SubtitleAnimationItem, segment: SubtitleAnimationSegment) {
+    val s = _uiState.value
+    val (type, duration) = when (segment) {
+        SubtitleAnimationSegment.IN -> YZPlayerClipStickerAnimationType.Begin to s.subtitleAnimationInDuration
+        SubtitleAnimationSegment.OUT -> YZPlayerClipStickerAnimationType.End to s.subtitleAnimationOutDuration
+        SubtitleAnimationSegment.LOOP -> YZPlayerClipStickerAnimationType.Middle to s.subtitleAnimationLoopDuration
+    }
+    val undo = if (segment == SubtitleAnimationSegment.OUT) YZForwardAndUndoToolsType.OverlayEditAnimationOut
+        else YZForwardAndUndoToolsType.OverlayEditAnimationIn
+    setSubtitleStyle(undo) { s.currentStickerClip?.setStickerAnimationType(type, item.animationId, duration) }
+}
 
 /** Closes the colour / alpha / border / speed panels of the text bottom bar. */
 fun VideoEditViewModel.dismissSubtitleStylePanels() = _uiState.update {

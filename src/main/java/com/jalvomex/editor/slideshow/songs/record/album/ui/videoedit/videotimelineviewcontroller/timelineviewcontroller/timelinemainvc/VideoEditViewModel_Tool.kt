@@ -498,7 +498,7 @@ fun VideoEditViewModel.onVideoStickerToolClick(mode: VideoStickerProMode) {
                     _uiState.update { it.copy(toastMessage = R.string.fp641.resToString()) }
                     return
                 }
-                selectTool(VideoEditTool.TRANSITION)
+                openTransitionPanel(clipList.indexOf(selClip))
             }
         }
         VideoStickerProMode.REVERSE -> selectClipTool(VideoEditClipTool.REVERSE)

@@ -100,12 +100,12 @@ fun VolumePanel(
                     IconButton(
                         onClick = onClose,
                         modifier = Modifier.align(Alignment.CenterStart).padding(start = 12.dp).size(36.dp),
-                    ) {}
+                    ) { ComposableSingletonsVolumePanelKt.lambda_1() }
                 }
                 IconButton(
                     onClick = onDismiss,
                     modifier = Modifier.align(Alignment.CenterEnd).padding(end = 12.dp).size(36.dp),
-                ) {}
+                ) { volumePanelLambda2() }
             }
 
             // weight(1f) gives this area whatever height is left below the 48dp header, and the

@@ -9,9 +9,11 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.jalvomex.editor.slideshow.songs.record.album.R
+import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoshare.VideoShareActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.awaitTrue
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.ctx
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -59,6 +61,10 @@ class VideoEditActivityTest {
         val reopened = ActivityScenario.launch<VideoEditActivity>(VideoEditActivity.newIntentFromDraft(ctx, draft))
         val vm2 = open(reopened, 2)
         assertEquals(vm.uiState.value.totalDurationSec, vm2.uiState.value.totalDurationSec, 0.01f)
+        reopened.onActivity { it.onBackPressedDispatcher.onBackPressed() }       // back again: the draft is replaced
+        awaitTrue { vm2.currentDraftPath != draft }
+        val rows = runBlocking { AppDatabase.getInstance(ctx).draftVideoDao().queryAll() }.map { it.draftPath }
+        assertEquals(listOf(vm2.currentDraftPath), rows)
         reopened.close()
     }
 }

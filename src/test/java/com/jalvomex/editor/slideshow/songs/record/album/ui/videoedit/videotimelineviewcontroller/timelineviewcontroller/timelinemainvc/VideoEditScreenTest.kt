@@ -22,6 +22,9 @@ import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
 import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.dp
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.editcover.VideoEditCoverViewModel
@@ -95,6 +98,17 @@ class VideoEditScreenTest {
         for (clipTool in VideoEditClipTool.entries.filter { it != VideoEditClipTool.DELETE && it != VideoEditClipTool.SPLIT }) {
             vm.selectClipTool(clipTool); rule.waitForIdle()
         }
+        vm.closeSortingPanel(); vm.selectTool(VideoEditTool.VIDEO_EDIT); rule.waitForIdle()   // (the drags' long press sorted)
+        awaitTrue { rule.waitForIdle(); !vm.uiState.value.showSortingPanel }
+        val clip = vm.uiState.value.selectedClip!!
+        rule.onNodeWithText(ctx.getString(R.string.volume)).performClick()                   // volume with fade in/out
+        rule.onNodeWithText(ctx.getString(R.string.fade_in)).performSemanticsAction(SemanticsActions.OnClick)
+        awaitTrue { rule.waitForIdle(); clip.audioFadein }
+        rule.onNodeWithContentDescription("Apply").performSemanticsAction(SemanticsActions.OnClick); rule.waitForIdle()
+        vm.seekTo(1f); rule.waitForIdle()                                                     // the junction's button
+        rule.onNodeWithContentDescription("Add Transition").performClick(); rule.waitForIdle()
+        assertTrue(vm.uiState.value.activeTool == VideoEditTool.TRANSITION && vm.uiState.value.transitionTargetClipIndex == 0)
+        vm.dismissToolPanel(); rule.waitForIdle()
         vm.startAddText(); rule.waitForIdle()                                // text typed in the input bar
         rule.onNode(hasSetTextAction()).performTextInput("Hello")
         rule.onNodeWithText(ctx.getString(R.string.done)).performClick()

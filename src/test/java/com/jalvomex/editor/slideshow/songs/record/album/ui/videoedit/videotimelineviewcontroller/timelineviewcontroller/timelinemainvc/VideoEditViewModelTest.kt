@@ -5,8 +5,13 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.awaitTrue
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.ctx
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.editor
+import com.obsavel.libvideoeditorunity.YZPlayClipBKType
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.LocalFontItems
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.SubtitleAnimationSegment
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.SubtitleInAnimationItems
 import com.obsavel.libvideoeditorunity.YZPlayManagerProportionType
 import com.obsavel.libvideoeditorunity.YZPlayerClipFlipType
+import com.obsavel.libvideoeditorunity.YZPlayerClipStickerType
 import com.obsavel.libvideoeditorunity.YZPlayerClipReverseStatus
 import hl.productor.aveditor.AmLiveWindow
 import org.junit.Assert.assertEquals
@@ -68,6 +73,9 @@ class VideoEditViewModelTest {
         vm.onSubtitleBottomSetClick(com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller
             .timelineviewcontroller.timelineview.bottomsetview.BottomSetMode.TEXT_BOLD)
         awaitTrue { pm.subTitleArray.single().textBold }
+        vm.setSubtitleFont(LocalFontItems[2])                                          // its font and in-animation
+        vm.setSubtitleAnimation(SubtitleInAnimationItems[2], SubtitleAnimationSegment.IN)
+        awaitTrue { pm.subTitleArray.single().textFont == "3" && vm.uiState.value.subtitleAnimationInId == 2 }
         vm.startAddScrollText(); vm.confirmSubtitleInput("Scrolling")               // scrolling text
         awaitTrue { pm.subTitleArray.size == 2 }
 
@@ -75,6 +83,8 @@ class VideoEditViewModelTest {
         awaitTrue { pm.stickerArray.size == 1 }
         vm.undo(); awaitTrue { pm.stickerArray.isEmpty() }                                   // undo/redo of the sticker
         vm.redo(); awaitTrue { pm.stickerArray.size == 1 }
+        vm.addStickerToTimeline(ctx, StickerPickerItem(imagePath = "sticker/animation/basic/star.gif", isFromAssets = true, isGif = true))
+        awaitTrue { pm.stickerArray.size == 2 && pm.stickerArray[1].stickerType == YZPlayerClipStickerType.GIF }   // animated
         vm.addOverlayClip(Uri.fromFile(File(EditorTestMedia.png("pip.png"))), false, ctx)              // overlay / PiP
         awaitTrue { pm.overlayVideoArray.size == 1 }
         val pip = pm.overlayVideoArray.single(); vm.selectOverlayClip(pip)                // PiP adjust, cancelled
@@ -100,6 +110,18 @@ class VideoEditViewModelTest {
         awaitTrue { vm.uiState.value.fxEffectItems.isNotEmpty() }
         vm.selectEffect(vm.uiState.value.fxEffectItems.first()); vm.confirmEffect()
         awaitTrue { pm.fxArray.size == 1 }
+    }
+
+    @Test
+    fun canvasBackgroundColourBlurAndImageUndoOneStep() {
+        val vm = editor()
+        val clip = vm.uiState.value.clipList[0]
+        vm.selectClip(clip)
+        vm.setCanvasBgColor(0xFFFF0000); awaitTrue { clip.clipBKType == YZPlayClipBKType.Color && clip.bkColor == 0xFFFF0000.toInt() }
+        vm.setCanvasBgBlur(5); awaitTrue { clip.clipBKType == YZPlayClipBKType.Blur && clip.bKBlurValue == 5 }
+        val image = EditorTestMedia.png("bg.png")
+        vm.setCanvasBgImage(image); awaitTrue { clip.clipBKType == YZPlayClipBKType.Image && clip.bKImageFilePath == image }
+        vm.undo(); awaitTrue { clip.clipBKType == YZPlayClipBKType.Blur }
     }
 
     @Test

@@ -30,13 +30,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.EditTextAlignmentType
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.SubtitleAnimationItem
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.SubtitleAnimationSegment
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextColorItem
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextEffectItem
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextFontItem
 
 /**
  * Text picker of a text (slides in while [show]): keyboard, style, effects and fonts tabs
- * ([SubtitlePickerContent]). Every control only reports to its callback; the state comes back
+ * ([SubtitlePickerContent]), and the animation tab when [onAnimationSelected] is given. Every control only reports to its callback; the state comes back
  * through the parameters.
  */
 @Composable
@@ -68,6 +70,14 @@ fun SubtitlePickerPanel(
     clickTextEffectTab: (TextEffectItem) -> Unit,
     closeShowTextColorAnimation: () -> Unit,
     clickDismissSetting: () -> Unit,
+    animationInId: Int? = null,
+    animationOutId: Int? = null,
+    animationLoopId: Int? = null,
+    animationInDuration: Float = 0f,
+    animationOutDuration: Float = 0f,
+    animationLoopDuration: Float = 0f,
+    clipDuration: Float = 0f,
+    onAnimationSelected: ((SubtitleAnimationItem, SubtitleAnimationSegment) -> Unit)? = null,
 ) {
     // Keyboard first while a text is being edited; effects only for a text (not a sticker).
     val tabs = buildList {
@@ -75,6 +85,7 @@ fun SubtitlePickerPanel(
         add(SubtitlePickerTab.STYLE)
         if (!isEditingSticker) add(SubtitlePickerTab.EFFECTS)
         add(SubtitlePickerTab.FONTS)
+        if (onAnimationSelected != null) add(SubtitlePickerTab.ANIMATION)
     }
     val selectedTab = remember { mutableStateOf(SubtitlePickerTab.STYLE) }
     AnimatedVisibility(visible = show, enter = slideInVertically { it }, exit = slideOutVertically { it }) {
@@ -96,10 +107,11 @@ fun SubtitlePickerPanel(
             onColorClick = {},
             effectItems = effectList, selectedEffectId = effectId, onEffectSelected = clickTextEffectTab, onEffectStore = {},
             fontItems = fontList, selectedFontId = fontId, onFontSelected = clickFont, onFontStore = {},
-            animationInId = null, animationOutId = null, animationLoopId = null,
-            animationInDuration = 0f, animationOutDuration = 0f, animationLoopDuration = 0f,
-            clipDuration = 0f,
-            onAnimationSelected = { _, _ -> },
+            animationInId = animationInId, animationOutId = animationOutId, animationLoopId = animationLoopId,
+            animationInDuration = animationInDuration, animationOutDuration = animationOutDuration,
+            animationLoopDuration = animationLoopDuration,
+            clipDuration = clipDuration,
+            onAnimationSelected = onAnimationSelected ?: { _, _ -> },
             onAnimDurationChanged = { _, _ -> },
             onAnimDurationChangeEnd = {},
         )

@@ -99,6 +99,7 @@ fun buildVideoToolItems(): List<VideoStickerToolItem> = listOf(
     VideoStickerToolItem(VideoStickerProMode.TRANSITION, R.drawable.ic_clipedit_transition, R.string.transition),
     VideoStickerToolItem(VideoStickerProMode.REVERSE, R.drawable.ic_clipedit_reverse_timeline, R.string.reverse),
     VideoStickerToolItem(VideoStickerProMode.ROTATE, R.drawable.ic_edit_l2_rotate, R.string.rotate),
+    VideoStickerToolItem(VideoStickerProMode.OVERTURN, R.drawable.ic_edit_l2_flip, R.string.mirror),
     VideoStickerToolItem(VideoStickerProMode.COPY, R.drawable.ic_edit_l2_copy, R.string.copy),
     VideoStickerToolItem(VideoStickerProMode.DELETE, R.drawable.ic_edit_l2_delete, R.string.delete),
     VideoStickerToolItem(

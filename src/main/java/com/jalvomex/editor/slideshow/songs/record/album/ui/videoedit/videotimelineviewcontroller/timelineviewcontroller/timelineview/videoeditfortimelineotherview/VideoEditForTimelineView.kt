@@ -282,8 +282,8 @@ fun VideoEditForTimelineView(
                 overlayRowCellHeightOverrides,
                 handlePinch,
                 onClipClick,
-                onVideoClipSelected,
                 onVideoClipAction,
+                onVideoClipSelected,
                 scrollEnabled,
                 Modifier
                     .fillMaxWidth()

@@ -152,6 +152,12 @@ def main():
     gen = os.path.join(TARGET, 'generated-sources', 'r')
     apk = os.path.join(android, 'resources.ap_')
     aapt(manifest, res_dirs, assets, packages, gen, apk)
+    # Robolectric lists an asset folder's subfolders only from the zip's directory entries (a phone reads them from
+    # the paths), and aapt writes none: add them
+    with zipfile.ZipFile(apk, 'a') as z:
+        names = [n for n in z.namelist() if n.startswith('assets/')]
+        for d in sorted({n[:i + 1] for n in names for i in range(len(n)) if n[i] == '/'} - set(names)):
+            z.writestr(d, '')
     # the app's R.java is committed with its ids (public.xml keeps them); don't compile a second one
     os.remove(os.path.join(gen, *APP_ID.split('.'), 'R.java'))
 

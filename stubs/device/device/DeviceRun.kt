@@ -278,7 +278,7 @@ class Phone {
         }
         send(android.view.MotionEvent.ACTION_DOWN, 0f, 1)
         if (from.size > 1) send(android.view.MotionEvent.ACTION_POINTER_DOWN or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f, 2)
-        repeat((holdMs / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        repeat((holdMs / 16).toInt()) { Thread.sleep(16); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }  // real time too: Compose's long-press timeout runs on a real-time delay
         if (from != to) for (k in 1..10) send(android.view.MotionEvent.ACTION_MOVE, k / 10f, from.size)
         if (from.size > 1) send(android.view.MotionEvent.ACTION_POINTER_UP or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1f, 2)
         send(android.view.MotionEvent.ACTION_UP, 1f, 1)

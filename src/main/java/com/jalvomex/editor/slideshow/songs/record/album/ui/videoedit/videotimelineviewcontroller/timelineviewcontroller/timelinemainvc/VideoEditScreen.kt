@@ -663,6 +663,7 @@ private fun VideoEditBottomBar(
                     Text("${(ui.overlayReverseProgress * 100).toInt()}%", color = Color.White)
                     TextButton(onClick = { viewModel.cancelPipReverse() }) { Text(stringResource(R.string.cancel), color = Color.White) }
                 }
+                TextButton(onClick = { viewModel.dismissOverlayReversePanel() }) { Text(stringResource(R.string.done), color = Color.White) }
             }
             else -> BottomSetView(
                 state = BottomSetState(type = ui.activeClipBottomSetType),

@@ -177,6 +177,11 @@ internal fun VideoEditViewModel.openOverlayReversePanel() {
     }
 }
 
+/** Closes the reverse panel of the overlay clip. */
+internal fun VideoEditViewModel.dismissOverlayReversePanel() {
+    _uiState.update { it.copy(showOverlayReversePanel = false) }
+}
+
 /** Removes the selected overlay clip from the timeline (undoable) and clears the selection. */
 internal fun VideoEditViewModel.deleteOverlayClip() {
     val clip = _uiState.value.currentOverlayClip ?: return

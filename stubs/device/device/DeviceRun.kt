@@ -59,7 +59,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(DeviceRunner::class)
-@Config(qualifiers = "w360dp-h740dp-mdpi")
+@Config(qualifiers = "w360dp-h740dp-mdpi", shadows = [PhoneRetriever::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeviceRun {
     @Test

@@ -481,11 +481,12 @@ public final class FakeEngine {
     }
 
     /**
-     * Writes the output the way the muxer would: progress events, the file at settings.path
-     * (a copy of the first main-track source, else empty), then "notify AVMuxerEnd" while the
-     * state is still "exporting". A path that cannot be written reports "error".
+     * Writes the output the way the muxer would: a progress event per frame at the settings'
+     * frame rate, paced by the timeline's own clock (as the preview plays), the file at
+     * settings.path (a copy of the first main-track source, else empty), then "notify AVMuxerEnd"
+     * while the state is still "exporting". A path that cannot be written reports "error".
      */
-    static void export(long ctx, String path) {
+    static void export(long ctx, String path, int fps) {
         Ctx c = get(ctx);
         if (c == null || c.state == 2) return;
         c.playing = false;
@@ -494,11 +495,14 @@ public final class FakeEngine {
         Thread t = new Thread(() -> {
             AmEventReporter.Callback cb = callback(c.callback);
             long total = duration(c.timeline);
-            for (int i = 1; i <= 5 && !c.cancel; i++) {
-                c.exportPos = total * i / 5;
-                if (cb != null) cb.onAmTwoArgEvent(1, c.exportPos, total);
+            long frameUs = 1_000_000L / (fps > 0 ? fps : 30), start = System.currentTimeMillis();
+            for (long pts = 0; pts < total && !c.cancel; ) {
+                pts = Math.min(total, pts + frameUs);
+                c.exportPos = pts;
+                if (cb != null) cb.onAmTwoArgEvent(1, pts, total);
+                long due = start + pts / 1000 - System.currentTimeMillis();
                 try {
-                    Thread.sleep(20);
+                    if (due > 0) Thread.sleep(due);
                 } catch (InterruptedException e) {
                     break;
                 }

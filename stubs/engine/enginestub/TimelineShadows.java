@@ -99,7 +99,7 @@ public class TimelineShadows {
 
         @Implementation
         protected void nExport(long self, TimelineContext.ExportSettings settings) {
-            FakeEngine.export(self, settings == null ? null : settings.path);
+            FakeEngine.export(self, settings == null ? null : settings.path, settings == null ? 0 : settings.videoEncSetting.framerate);
         }
 
         @Implementation

@@ -134,7 +134,7 @@ object ContentBackend {
                 val name = "${t.str("name")} ${kind.replaceFirstChar { it.uppercase() }} $i"
                 when (kind) {
                     "music" -> mapOf("id" to id, "material_name" to name, "material_author" to "Local Server",
-                        "material_thumbnail" to resourceUrl + "cover_green.png", "material_pic" to resourceUrl + "music_$id.mp3", "material_timeLength" to "00:01")
+                        "material_thumbnail" to resourceUrl + "cover_green.png", "material_pic" to resourceUrl + "music_$id.mp3", "material_timeLength" to "00:08")   // data/media/music.mp3
                     "sound" -> mapOf("id" to id, "material_name" to name, "icon_url" to resourceUrl + "cover_blue.png",
                         "material_pic" to resourceUrl + "sound_$id.mp3", "down_zip_url" to resourceUrl + "sound_ding.zip", "duration" to 1)
                     else -> mapOf("id" to id, "material_name" to name, "material_thumbnail" to resourceUrl + "cover_red.png",

@@ -118,7 +118,7 @@ object Files {
         val media = File(LocalServer.dataDir, "media")
         val named = File(media, name.substringAfterLast('/'))
         val f = if (named.isFile) named else when (named.extension) {
-            "mp4" -> File(media, "placeholder.mp4"); "mp3" -> File(media, "placeholder.mp3")
+            "mp4" -> File(media, "placeholder.mp4"); "mp3" -> File(media, if (named.name.startsWith("music_")) "music.mp3" else "placeholder.mp3")
             "png", "jpg", "webp" -> File(media, "sample_face.png"); else -> named
         }
         if (!f.isFile) return Reply(404, ByteArray(0))

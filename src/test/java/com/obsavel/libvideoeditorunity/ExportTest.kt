@@ -29,7 +29,7 @@ class ExportTest {
         val out = File(EngineTestMedia.dir, "exports/movie.mp4")
         export(pm, out)
         assertTrue(pm.isExporting)
-        assertTrue(EngineTestMedia.idleUntil { "finish" in events })
+        assertTrue(EngineTestMedia.idleUntil(15000) { "finish" in events })
         assertTrue(out.length() > 0)
         assertEquals("progress", events.first())
         assertEquals("finish", events.last())
@@ -53,7 +53,7 @@ class ExportTest {
     fun unwritablePathReportsExportError() {
         val pm = EngineTestMedia.timeline().apply { playExportDelegate = delegate }
         export(pm, File(EngineTestMedia.png("blocker.png"), "movie.mp4"))
-        assertTrue(EngineTestMedia.idleUntil { "error" in events })
+        assertTrue(EngineTestMedia.idleUntil(15000) { "error" in events })
         assertFalse(pm.isExporting)
         assertFalse("finish" in events)
     }

@@ -86,7 +86,7 @@ class StudioScreenTest {
         tap("hp774"); tap("fp615"); waitText("Video 20")
         // The first page holds 20 rows; reaching its end (the footer) loads the 21st, oldest one.
         assertTrue(rule.onAllNodesWithText("Video 0").fetchSemanticsNodes().isEmpty())
-        rule.onNode(hasScrollAction()).performScrollToIndex(20)
+        rule.waitUntil(5000) { runCatching { rule.onNode(hasScrollAction()).performScrollToIndex(20) }.isSuccess }   // the footer follows the page
         waitText("Video 0")
         tap("fp614"); waitText("Create now")
         tap("Create now")

@@ -5,7 +5,6 @@ import com.obsavel.libvideoeditorunity.undo.YZForwardAndUndoTools
 import com.obsavel.libvideoeditorunity.undo.YZForwardAndUndoToolsType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
@@ -73,10 +72,6 @@ internal suspend fun VideoEditViewModel.addSoundClipPlacement(localPath: String,
     // State is updated on the main thread. This also closes text overlay editing and opens the
     // audio edit bar for the new clip.
     withContext(Dispatchers.Main) {
-        _uiState.update {
-            it.copy(
-                musicRows = updatedRows,
-                currentMusicClip = soundClip)
-        }
+        addSoundClipDone(this@addSoundClipPlacement, soundClip, updatedRows)
     }
 }

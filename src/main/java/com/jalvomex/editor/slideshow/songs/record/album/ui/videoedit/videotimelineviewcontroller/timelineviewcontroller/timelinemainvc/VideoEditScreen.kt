@@ -429,9 +429,10 @@ fun VideoEditScreen(
                 onVideoClipSelected = { index -> selectClipAt(viewModel, state, index) },
                 onVideoClipAction = { index -> viewModel.openTransitionPanel(index - 1) },   // the junction before clip [index]
                 onScrollToTime = { sec -> seekWhenNotPlaying(viewModel, state, sec) },
-                mode = trackModeOf(ui.activeTool),
+                mode = if (ui.musicBottomSetType != null) TimelineTrackMode.MUSIC else trackModeOf(ui.activeTool),   // a selected music clip keeps its rows
                 onSoundClick = { viewModel.muteOriginalSound() },
                 onHeaderClick = onCoverClick,
+                subtitle = ui.customCoverPath,   // the cover cell shows the chosen cover
                 onOverlayClipMove = { clip, start -> viewModel.moveStickerClipPosition(clip, start) },
                 onOverlayClipTrackChange = { clip, section -> viewModel.moveStickerToSection(clip, section) },
                 onMusicClipMove = { clip, start -> viewModel.moveMusicClipPosition(clip, start) },
@@ -539,7 +540,7 @@ fun VideoEditScreen(
             TrimMusicOverlay(
                 data = trimMusic,
                 onCancel = { viewModel.dismissTrimMusic() },
-                onConfirm = { left, right -> viewModel.confirmTrimMusic(left, right); viewModel.dismissTrimMusic() },
+                onConfirm = { left, right -> viewModel.confirmTrimMusic(left, right) },   // it closes the page once applied
             )
         }
         if (ui.showAddMediaClipPanel) {

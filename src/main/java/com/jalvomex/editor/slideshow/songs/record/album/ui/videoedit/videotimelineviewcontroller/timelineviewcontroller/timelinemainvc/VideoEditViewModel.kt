@@ -890,6 +890,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
     }
 
     override fun yzplayerDidFinishExport() {
+        removeExportCover()
         // The exported file path is the one passed to init.
         _uiState.update {
             it.copy(
@@ -901,6 +902,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
     }
 
     override fun yzplayerExportError() {
+        removeExportCover()
         _uiState.update {
             it.copy(
                 isExporting = false,

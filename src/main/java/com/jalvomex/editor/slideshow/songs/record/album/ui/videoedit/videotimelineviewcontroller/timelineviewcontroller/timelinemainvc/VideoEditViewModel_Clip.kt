@@ -255,12 +255,12 @@ internal fun VideoEditViewModel.closeAdjustSpeedDetail() {
 fun VideoEditViewModel.applyAdjustSpeedResult(updatedClip: YZPlayerClip) {
     val clip = _uiState.value.selectedClip ?: return
     viewModelScope.launch(sdkDispatcher) {
+        // Undo 快照 (the state before the curve, as setClipSpeed records it)
+        recordClipSpeedUndoIfAttached(clip)
         // A non-empty curve forces speed to 1. A null or empty curve leaves speed as it was.
         clip.mediaSpeedArray = updatedClip.mediaSpeedArray
         // mediaSpeedArray 有值时 speed 设为 1，避免重复乘倍速
         if (!clip.mediaSpeedArray.isNullOrEmpty()) clip.speed = 1f
-        // Undo 快照
-        recordClipSpeedUndoIfAttached(clip)
         withContext(Dispatchers.Main) {
             _uiState.update {
                 it.copy(

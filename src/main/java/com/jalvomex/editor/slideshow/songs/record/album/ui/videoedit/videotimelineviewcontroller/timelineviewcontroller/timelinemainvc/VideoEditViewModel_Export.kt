@@ -115,6 +115,7 @@ fun VideoEditViewModel.startExport(context: android.content.Context, resolution:
  * 取消导出操作
  */
 fun VideoEditViewModel.cancelExport() {
+    removeExportCover()
     // The UI stops showing the export at once. If the SDK cancel fails, it is only logged and this
     // state is not restored.
     _uiState.update {
@@ -130,6 +131,12 @@ fun VideoEditViewModel.cancelExport() {
             Timber.tag("VideoEdit").e(e, "cancelExport error")
         }
     }
+}
+
+/** Once the export is over, takes off the track the cover clip that [startExport] put first. */
+internal fun VideoEditViewModel.removeExportCover() {
+    if (isTrackSetCover) playManager.videoArray.firstOrNull()?.let { playManager.removeClip(it) }
+    isTrackSetCover = false
 }
 
 /**

@@ -887,8 +887,12 @@ fun VideoEditViewModel.confirmTrimMusic(leftSecond: Float, rightSecond: Float) {
             // turned back on.
             musicTrimOut = effectiveRight
         }
+        val rows = buildMusicRows()
         withContext(Dispatchers.Main) {
             confirmTrimMusicReset()
+            // The panel closes together with the rebuilt rows: the clip changed in place, so only
+            // a new row list makes the timeline redraw its new length.
+            _uiState.update { it.copy(showTrimMusicOverlay = false, trimMusicData = null, musicRows = rows) }
         }
         refreshTimelineInternal()
     }

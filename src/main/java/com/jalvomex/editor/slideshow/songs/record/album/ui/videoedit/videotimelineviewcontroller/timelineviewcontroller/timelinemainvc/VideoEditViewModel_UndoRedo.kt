@@ -319,6 +319,8 @@ internal suspend fun VideoEditViewModel.applyTimelineStateAfterUndoRedo(seekOver
                 selectedEffect = null,
                 isEffectSelected = false,
                 currentOverlayClip = currentOverlay,
+                // A selection the undo/redo took off the timeline (e.g. a split's first half) is dropped.
+                selectedClip = oldSelect?.takeIf { stillExists },
                 currentStickerClip = newStickerClip,
                 stickerClipMotionSpeed = stickerClipMotionSpeed ?: s.stickerClipMotionSpeed,
                 stickerClipTextAlpha = stickerClipTextAlpha ?: s.stickerClipTextAlpha,

@@ -1,6 +1,7 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
 
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetMode
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.awaitTrue
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.editor
 import com.obsavel.libvideoeditorunity.EngineTestMedia
@@ -39,7 +40,8 @@ class MusicTrackTest {
         assertFalse(vm.uiState.value.isReplacingMusic)
 
         vm.addSoundClip(EngineTestMedia.wav("beep.wav", 1), soundName = "beep")        // sound effect
-        awaitTrue { pm.soundArray.size == 1 && pm.soundArray.single().clipInTrackOut > 0f }
+        awaitTrue { pm.soundArray.size == 1 && pm.soundArray.single().clipInTrackOut > 0f &&
+            vm.uiState.value.musicBottomSetType == BottomSetType.SOUND }                 // its bar opens
         vm.seekTo(1f); vm.startPlayForRecording(); vm.pauseIfPlaying()                 // a dub recorded from 1 s
         vm.onDubClipAdded(EngineTestMedia.wav("voice.wav", 2))
         awaitTrue { pm.dubArray.size == 1 && !vm.uiState.value.isDubRecording }

@@ -126,13 +126,15 @@ class VideoEditScreenTest {
         vm.dismissToolPanel(); rule.waitForIdle()
 
         vm.addMusicClip(EditorTestMedia.video("blue_36x64_2s.mp4"), 2f, musicName = "tune")   // music trim page
-        awaitTrue { vm.playManager.musicArray.size == 1 }
+        awaitTrue { vm.playManager.musicArray.size == 1 && vm.uiState.value.musicRows.isNotEmpty() }
         val music = vm.playManager.musicArray.single()
         vm.selectTool(VideoEditTool.MUSIC); vm.selectMusicClip(music); rule.waitForIdle()
+        val width = { rule.onNodeWithTag("timeline_other_clip").fetchSemanticsNode().size.width }
+        val w0 = width()
         vm.onMusicBottomSetClick(BottomSetMode.TRIM); rule.waitForIdle()
         assertTrue(vm.uiState.value.showTrimMusicOverlay)
-        vm.confirmTrimMusic(0.5f, 1.5f); vm.dismissTrimMusic()
-        awaitTrue { rule.waitForIdle(); music.clipTrimin == 0.5f && !vm.uiState.value.showTrimMusicOverlay }
+        vm.confirmTrimMusic(0.5f, 1.5f)                                   // the page closes, the row redraws shorter
+        awaitTrue { rule.waitForIdle(); music.clipTrimin == 0.5f && !vm.uiState.value.showTrimMusicOverlay && width() < w0 }
         vm.dismissToolPanel(); rule.waitForIdle()
 
         vm.selectClip(vm.uiState.value.clipList[0]); rule.waitForIdle()
@@ -159,19 +161,22 @@ class VideoEditScreenTest {
     @Test
     fun speedCurveAndCoverPagesHandTheirResultToTheEditor() {
         val vm = editor()
-        val red = vm.uiState.value.clipList[0]
-        vm.selectClip(red)
+        val blue = vm.uiState.value.clipList[1]
+        vm.selectClip(blue)
 
         val speed = AdjustSpeedDetailViewModel()                       // speed curve: split, speed up, undo/redo
-        speed.initClip(red, 0f, AmLiveWindow(ctx))
-        speed.addSpeedNode(0.5f)
+        speed.initClip(blue, 0f, AmLiveWindow(ctx))
+        speed.addSpeedNode(1f)
         assertEquals(2, speed.uiState.value.speedNodes.size)
         speed.updateSpeed(2f, live = true)
         speed.undo(); assertEquals(1f, speed.uiState.value.speedNodes[1].speedValue)
         speed.redo(); assertEquals(2f, speed.uiState.value.speedNodes[1].speedValue)
+        speed.onDividerDragging(0, 0.3f); speed.onDividerDragging(0, -0.1f); speed.onDividerDragEnd()   // drag steps
+        assertEquals(1.2f, speed.uiState.value.speedNodes[1].startTime, 0.001f)
         assertTrue(speed.uiState.value.isDirty)
-        vm.applyAdjustSpeedResult(speed.buildConfirmResult()!!)
-        awaitTrue { red.mediaSpeedArray.size == 2 && red.speed == 1f }
+        vm.applyAdjustSpeedResult(speed.buildConfirmResult()!!)           // 1.2 s at 1x + 0.8 s at 2x
+        awaitTrue { blue.mediaSpeedArray.size == 2 && blue.speed == 1f && blue.clipInTrackOut - blue.clipInTrackIn < 1.7f }
+        vm.undo(); awaitTrue { blue.mediaSpeedArray.isEmpty() && blue.clipInTrackOut - blue.clipInTrackIn > 1.99f }
 
         val cover = VideoEditCoverViewModel()                          // cover: photo with a title
         cover.init(ctx, vm.playManager, 0.5f, draftPath = "", existingCoverPath = "")

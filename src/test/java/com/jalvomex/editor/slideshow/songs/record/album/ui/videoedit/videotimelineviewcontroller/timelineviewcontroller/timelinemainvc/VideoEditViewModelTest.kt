@@ -33,9 +33,9 @@ class VideoEditViewModelTest {
         vm.togglePlay(); assertFalse(s().isPlaying)
         vm.seekTo(2f); assertEquals(2f, s().currentTimeSec, 0.01f)
 
-        vm.splitClip()                                   // the blue clip (1 s..3 s) splits in its middle
+        vm.selectClip(s().clipList[1]); vm.splitClip()   // the blue clip (1 s..3 s) splits in its middle
         awaitTrue { s().clipList.size == 4 }
-        vm.undo(); awaitTrue { s().clipList.size == 3 }                   // undo/redo of the split
+        vm.undo(); awaitTrue { s().clipList.size == 3 && s().selectedClip == null }   // undo/redo of the split
         vm.redo(); awaitTrue { s().clipList.size == 4 }
         val red = s().clipList[0]
         vm.selectClip(red)
@@ -143,9 +143,11 @@ class VideoEditViewModelTest {
     fun exportWritesTheFileAndCancelLeavesNone() {
         val vm = editor()
         val out = File(ctx.filesDir, "export_test.mp4")
+        vm.setCoverPath(EditorTestMedia.png("cover.png"))                  // the cover leads the export only
         vm.startExport(ctx, ExportResolution.P720, 30, out.path)
         awaitTrue { vm.uiState.value.exportedFilePath == out.path }
         assertTrue(out.length() > 0)
+        assertEquals(3, vm.playManager.videoArray.size)
         assertFalse(vm.uiState.value.isExporting)
 
         val cancelled = File(ctx.filesDir, "cancelled.mp4")

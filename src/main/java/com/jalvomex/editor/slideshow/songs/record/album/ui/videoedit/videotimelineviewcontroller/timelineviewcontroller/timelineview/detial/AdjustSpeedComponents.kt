@@ -36,6 +36,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -111,6 +112,8 @@ fun AdjustSpeedTimeline(
     val scrollState = rememberScrollState()
     val timelineHeight = 118.dp
     val programmaticScrolling = remember { mutableStateOf(false) }
+    // The scale as it stands now, for the long-lived scroll and gesture handlers below.
+    val currentPerSecondDp by rememberUpdatedState(perSecondDp)
 
     // Keyed only on scrollToSec, so repeating the same value does not scroll again. The flag marks
     // this scroll as programmatic for the gesture handler.
@@ -127,7 +130,7 @@ fun AdjustSpeedTimeline(
         // center line. The reported dp offset divided by perSecondDp is therefore the second under
         // that line.
         snapshotFlow { scrollState.value }.collect { px ->
-            onScrolled(with(density) { px.toDp().value })
+            onScrolled(with(density) { px.toDp().value } / currentPerSecondDp)
         }
     }
 
@@ -210,7 +213,7 @@ fun AdjustSpeedTimeline(
                             val event = awaitPointerEvent()
                         } while (event.changes.any { it.pressed })
                         // This reports the offset at the moment the last finger lifts.
-                        onScrollEnd(with(density) { scrollState.value.toDp().value })
+                        onScrollEnd(with(density) { scrollState.value.toDp().value } / currentPerSecondDp)
                     }
                 }
                 .horizontalScroll(scrollState),

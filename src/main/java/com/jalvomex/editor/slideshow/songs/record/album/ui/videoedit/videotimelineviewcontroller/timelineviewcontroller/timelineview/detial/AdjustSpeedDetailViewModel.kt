@@ -178,12 +178,12 @@ class AdjustSpeedDetailViewModel : ViewModel() {
         refreshFlags()
     }
 
-    /** Moves the boundary after segment [index] to source time [value] while dragging. */
+    /** Moves the boundary after segment [index] by [value] source seconds (one drag step) while dragging. */
     fun onDividerDragging(index: Int, value: Float) {
         val nodes = _uiState.value.speedNodes
         if (index !in 0 until nodes.lastIndex) return
         if (dragStartNodes == null) dragStartNodes = nodes
-        val t = value.coerceIn(nodes[index].startTime + MIN_SEGMENT_SEC, nodes[index + 1].endTime - MIN_SEGMENT_SEC)
+        val t = (nodes[index].endTime + value).coerceIn(nodes[index].startTime + MIN_SEGMENT_SEC, nodes[index + 1].endTime - MIN_SEGMENT_SEC)
         _uiState.update {
             it.copy(speedNodes = nodes.toMutableList().apply {
                 set(index, nodes[index].copy(endTime = t))

@@ -148,7 +148,8 @@ def main():
     merge_manifests(libs, manifest)
     res_dirs = [os.path.join(ROOT, 'src', 'main', 'res')]
     res_dirs += [os.path.join(d, 'res') for _, d, _ in libs if os.path.isdir(os.path.join(d, 'res'))]
-    packages = sorted({p for _, _, p in libs if p and p != APP_ID})
+    # and the engine binding's own R (hl.productor.aveditor.R: BitmapLoader's drawables stand in the app's res)
+    packages = sorted({p for _, _, p in libs if p and p != APP_ID} | {'hl.productor.aveditor'})
     gen = os.path.join(TARGET, 'generated-sources', 'r')
     apk = os.path.join(android, 'resources.ap_')
     aapt(manifest, res_dirs, assets, packages, gen, apk)

@@ -3,10 +3,11 @@
  * MAIN/LAUNCHER activity, with the manifest's Application), next to the local backend server, then runs steps and,
  * after each one, prints the current activity and the texts on screen and writes a PNG under target/screens/.
  * It plays the parts of the system the app relies on: it starts the activities and services the app asks for,
- * keeps the back stack, hands results back, and answers pickers with files of this machine.
+ * keeps the back stack, hands results back, answers pickers with files of this machine, and delivers pushed messages.
  *
  * Steps (one per line in the file named by -Dsteps=FILE, or ';'-separated in -Dsteps="..."); '#' starts a comment:
- *   tap TEXT            click the element whose text or content description is TEXT (exact, else containing it)
+ *   tap TEXT            click the element whose text or content description is TEXT (exact, else containing it;
+ *                       a disabled one takes no click: the step fails)
  *   longpress TEXT      long-click it
  *   type TEXT           type TEXT into the focused text field, else the first one on screen
  *   scroll [up]         scroll the first scrollable list down (or up)
@@ -21,6 +22,9 @@
  *   pinch X Y D1 D2     two fingers around X,Y moving apart horizontally from distance D1 to D2 (pixels)
  *   shot                write a screenshot only
  *   offline / online    airplane mode: no internet network, the backend unreachable (/ back on; the phone starts online)
+ *   push k=v ..         a pushed message with this data (k="a b" for spaces) reaches the app: the messaging host hands
+ *                       it to the manifest's messaging service (onMessageReceived of a created instance)
+ *   notification TEXT   tap the posted notification whose title (else text) is TEXT: its content intent is sent
  *   pref FILE KEY=VAL   (any line) the app's preferences FILE hold KEY=VAL before it starts, as an earlier run left them
  */
 package device
@@ -64,8 +68,7 @@ import java.time.Duration
 class DeviceRun {
     @Test
     fun run() {
-        val spec = System.getProperty("steps").orEmpty()
-        val lines = if (spec.isNotEmpty() && File(spec).isFile) File(spec).readLines() else spec.split(';')
+        val lines = stepLines()
         // frames come only as time passes (steps, waits): endless animations then can't keep the looper busy
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
@@ -76,12 +79,6 @@ class DeviceRun {
         }
         val phone = Phone()
         phone.network(true)
-        // 'pref' lines stand for what an earlier run of the app left in its preferences: written before it starts
-        for (pref in lines.map { it.substringBefore('#').trim().split(' ') }.filter { it[0] == "pref" }) {
-            val (k, v) = pref[2].split('=', limit = 2)
-            val edit = RuntimeEnvironment.getApplication().getSharedPreferences(pref[1], 0).edit()
-            (if (v == "true" || v == "false") edit.putBoolean(k, v.toBoolean()) else edit.putString(k, v)).commit()
-        }
         try {
             phone.launch(phone.launcherIntent())
         } catch (e: ReflectiveOperationException) {
@@ -98,6 +95,21 @@ class DeviceRun {
             }
             phone.report(step)
         }
+    }
+}
+
+/** The steps: the lines of the file -Dsteps names, else its ';'-separated list. */
+fun stepLines(): List<String> {
+    val spec = System.getProperty("steps").orEmpty()
+    return if (spec.isNotEmpty() && File(spec).isFile) File(spec).readLines() else spec.split(';')
+}
+
+/** 'pref' lines stand for what an earlier run of the app left in its preferences: written before App.onCreate (DeviceRunner). */
+fun writePrefs(app: Application) {
+    for (pref in stepLines().map { it.substringBefore('#').trim().split(' ') }.filter { it[0] == "pref" }) {
+        val (k, v) = pref[2].split('=', limit = 2)
+        val edit = app.getSharedPreferences(pref[1], 0).edit()
+        (if (v == "true" || v == "false") edit.putBoolean(k, v.toBoolean()) else edit.putString(k, v)).commit()
     }
 }
 
@@ -253,6 +265,8 @@ class Phone {
                 gesture(listOf(x - d1 / 2 to y, x + d1 / 2 to y), listOf(x - d2 / 2 to y, x + d2 / 2 to y))
             }
             "offline", "online" -> network(verb == "online")
+            "push" -> push(Regex("""(\S+?)=("[^"]*"|\S*)""").findAll(arg).associate { it.groupValues[1] to it.groupValues[2].trim('"') })
+            "notification" -> openNotification(arg)
             "shot", "pref" -> {}
             else -> error("unknown step '$verb'")
         }
@@ -282,6 +296,27 @@ class Phone {
         if (from != to) for (k in 1..10) send(android.view.MotionEvent.ACTION_MOVE, k / 10f, from.size)
         if (from.size > 1) send(android.view.MotionEvent.ACTION_POINTER_UP or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1f, 2)
         send(android.view.MotionEvent.ACTION_UP, 1f, 1)
+    }
+
+    /** The messaging host (Play services) hands a message with this data to the manifest's messaging service. */
+    private fun push(data: Map<String, String>) {
+        val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val name = app.packageManager.queryIntentServices(event, 0).firstOrNull()?.serviceInfo?.name ?: error("no messaging service in the manifest")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(name, true, app.classLoader) as Class<out com.google.firebase.messaging.FirebaseMessagingService>
+        val service = Robolectric.buildService(cls, event.setClassName(app.packageName, name)).create()
+        service.get().onMessageReceived(com.google.firebase.messaging.RemoteMessage.Builder("${app.packageName}@fcm.googleapis.com").setData(data).build())
+        service.destroy()
+    }
+
+    /** The notification shade: the user taps the posted notification whose title (else text) reads TEXT. */
+    private fun openNotification(text: String) {
+        val nm = app.getSystemService(android.app.NotificationManager::class.java)!!
+        val posted = nm.activeNotifications.lastOrNull { sbn ->
+            listOf(android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT).any { sbn.notification.extras.getCharSequence(it)?.toString() == text }
+        } ?: error("no notification reads '$text'")
+        (posted.notification.contentIntent ?: error("'$text' opens nothing")).send()
+        if (posted.notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) nm.cancel(posted.tag, posted.id)
     }
 
     /** The active network with or without internet; offline, the backend setting points at a closed port. */
@@ -376,6 +411,7 @@ class Phone {
                 val key = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
                 while (n != null && n.config.getOrNull(key) == null) n = n.parent
                 val action = n?.config?.getOrNull(key)?.action ?: error("'$text' is not clickable")
+                if (SemanticsProperties.Disabled in n.config) error("'$text' is disabled")
                 action.invoke()
                 return
             }
@@ -385,6 +421,7 @@ class Phone {
             if (view != null) {
                 var v: View? = view
                 while (v != null && !(if (long) v.isLongClickable else v.isClickable)) v = v.parent as? View
+                if (!(v ?: view).isEnabled) error("'$text' is disabled")
                 if (long) (v ?: view).performLongClick() else (v ?: view).performClick()
                 return
             }

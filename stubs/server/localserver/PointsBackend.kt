@@ -1,7 +1,6 @@
 package localserver
 
 import com.google.gson.JsonObject
-import com.sysalor.points.api.des.Md5Util
 import com.sysalor.points.api.des.PrivateKey
 import com.sysalor.points.api.des.ThreeDes
 import java.util.concurrent.ConcurrentHashMap
@@ -29,7 +28,6 @@ object PointsBackend {
         var balance = 0
         var vipUntil = 0L
         var vipProduct = ""
-        var auditRewarded = false
         val tasks = HashMap<String, TaskUse>()
         val usedToday = HashMap<String, Int>()
         var usedDay = -1L
@@ -77,7 +75,7 @@ object PointsBackend {
                 }
                 "purchaseReport.html" -> purchaseReport(account, p)
                 "verifyPurchaseVip.html" -> verify(p)
-                "doAuditUserAddPoint.htm" -> audit(account, p)
+                "doAuditUserAddPoint.htm" -> audit()
                 "purchaseHistoryRecordReport.html", "doNewUserPurchaseData.htm" -> {
                     if (p["purchaseHistoryData"].isNullOrEmpty()) return reply("retCode" to 0, "retMsg" to "no data")
                     historyReports.add(p.filterKeys { it in setOf("pointId", "userPseudoId", "purchaseHistoryData") })
@@ -173,7 +171,7 @@ object PointsBackend {
         val product = cfg.objs("products").firstOrNull { it.str("product_id") == p["productId"] }
         if (orderId.isEmpty() || p["purchaseToken"].isNullOrEmpty() || product == null) return reply("retCode" to 0, "retMsg" to "invalid purchase")
         if (orders.putIfAbsent(orderId, account.id to product.str("product_id")) == null) {
-            account.balance += product.int("point_number") + product.int("point_promo_number")
+            account.balance += product.int("point_number")
             val days = product.int("vip_days")
             if (days > 0) {
                 account.vipUntil = maxOf(account.vipUntil, LocalServer.now()) + days * DAY
@@ -195,17 +193,8 @@ object PointsBackend {
             "serverDate" to java.time.Instant.ofEpochMilli(LocalServer.now()).toString(), "serverTime" to LocalServer.now())
     }
 
-    /** The fixed audit account of points.json; any other account or password is refused. Flat string answer. */
-    private fun audit(account: Account, p: Map<String, String>): Reply {
-        val audit = cfg.getAsJsonObject("auditAccount")
-        val pwd = Md5Util.getMD5Str("PWD_SALT_PREFIX_PLACEHOLDER${audit.str("password")}PWD_SALT_SUFFIX_PLACEHOLDER", "UTF-8")
-        if (p["account"] != audit.str("account") || p["pwd"] != pwd) return reply("retCode" to "0", "retMsg" to "account or password error")
-        if (!account.auditRewarded) {
-            account.auditRewarded = true
-            account.balance += audit.int("points")
-        }
-        return reply("retCode" to "1", "retMsg" to "success", "pointNumber" to account.balance.toString())
-    }
+    /** Temporary VIP login: a stand-in lets no fixed credential pass, so every account and password is refused and nothing is credited. Flat string answer. */
+    private fun audit() = reply("retCode" to "0", "retMsg" to "account or password error")
 
     // ---- billing host (its own key) ----
 

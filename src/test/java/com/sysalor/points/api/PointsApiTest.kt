@@ -83,12 +83,4 @@ class PointsApiTest {
         assertEquals("pseudo-7", sent["userPseudoId"])
         assertEquals("[{\"orderId\":\"GPA.9\"}]", sent["purchaseHistoryData"])
     }
-
-    @Test
-    fun onlyTheAuditAccountLogsIn() = runBlocking {
-        assertEquals("0", JSONObject(PointsApi.doAuditUserAddPoint("review@filmix.test", "wrong")!!).getString("retCode"))
-        assertEquals(20, balance())
-        assertEquals("1", JSONObject(PointsApi.doAuditUserAddPoint("review@filmix.test", "Review2025!")!!).getString("retCode"))
-        assertEquals(1020, balance())
-    }
 }

@@ -205,7 +205,7 @@ private fun StudioEmpty(tipsRes: Int, onGoHomeClick: () -> Unit) {
 
 @Composable
 private fun AiVideoTab(viewModel: StudioViewModel, isSelectionMode: Boolean, onGoHomeClick: () -> Unit) {
-    val items by viewModel.aiVideoList.collectAsState()
+    val items = viewModel.aiVideoList.collectAsState().value // one list for the cells and the grid's count and keys
     val loading by viewModel.aiVideoIsLoading.collectAsState()
     val selectedIds by viewModel.selectedAiVideoIds.collectAsState()
     if (items.isEmpty()) {

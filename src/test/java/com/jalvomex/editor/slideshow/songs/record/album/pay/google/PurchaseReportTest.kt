@@ -40,7 +40,7 @@ class PurchaseReportTest {
         val listener = object : PurchaseListener {
             override fun onPurchases(code: Int, message: String?, data: String?) { codes += code }
         }
-        val productId = "iap.filmix.9.99.point"
+        val productId = "iap.filmix.24.99.point" // shown as 550 points (500 + 50 extra): 550 are credited
         val account = "${AppUtil.getUserId()}#${points.getPointId()}"
         withContext(Dispatchers.IO) { client.pay(WeakReference(null), productId, "inapp", account, "uuid#", listener) }
         val json = JSONObject().put("orderId", "GPA.3300-0001").put("packageName", app.packageName)
@@ -53,8 +53,8 @@ class PurchaseReportTest {
         val db = LocalDataSource.getInstance(SubscriptionDatabase.getInstance(app)!!.subscriptionStatusDao())
         val rows = { runBlocking(Dispatchers.IO) { db.getSubscriptions().map { it.orderId to it.productId } } }
         val end = System.currentTimeMillis() + 15_000
-        while ((points.updatePointsBalance() != before + 150 || rows().isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(200)
-        assertEquals(before + 150, points.getAvailablePoints())
+        while ((points.updatePointsBalance() != before + 550 || rows().isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(200)
+        assertEquals(before + 550, points.getAvailablePoints())
         assertEquals(listOf("GPA.3300-0001" to productId), rows())
     }
 }

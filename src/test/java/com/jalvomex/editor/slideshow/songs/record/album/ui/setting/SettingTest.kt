@@ -17,14 +17,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.jalvomex.editor.slideshow.songs.record.album.App
-import com.jalvomex.editor.slideshow.songs.record.album.MainActivity
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.launch.AppUpdateHelper
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.WebViewActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.AppPurchaseMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.SubscribeActivity
 import com.jalvomex.editor.slideshow.songs.record.album.util.EnjoyEventUtil
-import com.sysalor.aiservice.AIServiceLib
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,25 +53,22 @@ class SettingTest {
     // an update check registers Play's install listener for the process: leave none behind for the next test
     @After fun unregisterUpdateListener() = AppUpdateHelper.unregister()
 
-    @Test fun versionLongPressOpensTheTemporaryVipLoginWhichTheServerChecks() {
+    @Test fun versionLongPressOpensTheTemporaryVipLoginWhichTheServerRefuses() {
         rule.onNode(hasScrollAction()).performScrollToNode(hasText(rule.activity.getString(R.string.p696)))
         rule.onNodeWithText(rule.activity.getString(R.string.p696)).performTouchInput { longClick() }
         rule.onNodeWithText(rule.activity.getString(R.string.temp_vip_title)).assertExists()
-        fun login(account: String, pwd: String, until: () -> Boolean) {
+        for ((account, pwd) in listOf("" to "", "someone@else.test" to "guess")) {
+            ShadowToast.reset()
             rule.onAllNodes(hasSetTextAction())[0].performTextReplacement(account)
             rule.onAllNodes(hasSetTextAction())[1].performTextReplacement(pwd)
             rule.onNodeWithText(rule.activity.getString(R.string.confirm)).performClick()
+            val failed = { ShadowToast.getTextOfLatestToast() == rule.activity.getString(R.string.temp_vip_login_failed) }
             val end = System.currentTimeMillis() + 10_000
-            while (!until() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-            assertTrue(until())
+            while (!failed() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+            assertTrue(failed())
+            rule.onNodeWithText(rule.activity.getString(R.string.temp_vip_title)).assertExists()
+            assertFalse(App.get().isVip())
         }
-        login("someone@else.test", "guess") { ShadowToast.getTextOfLatestToast() == rule.activity.getString(R.string.temp_vip_login_failed) }
-        assertFalse(App.get().isVip())
-        login("review@filmix.test", "Review2025!") { App.get().isVip() }
-        assertTrue(AIServiceLib.isVip())
-        val restart = shadowOf(rule.activity).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, restart.component!!.className)
-        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 
     @Test fun everyRowDoesItsAction() {

@@ -2,6 +2,9 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.studio
 
 import android.app.Activity
 import android.content.Intent
+import androidx.activity.ComponentActivity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.OneTimeWorkRequestBuilder
@@ -79,9 +83,16 @@ class StudioAiWorksTest {
     fun aiVideoOpensResultThenSharePageClearsRedPointAndDeletes() {
         val path = File(app.filesDir, "ai.mp4").apply { writeText("mp4") }.path
         val id = runBlocking { db.aiVideoDao().insert(AiVideoEntity(function = "texttovideo", netWorkStatus = 1, resultVideoPath = path, isNew = true)) }
-        runBlocking { db.aiVideoDao().insert(AiVideoEntity(function = "effect", netWorkStatus = 0)) }
         openStudio()
         waitFor { rule.onAllNodesWithContentDescription("New").fetchSemanticsNodes().isNotEmpty() }
+        // A second video arrives while the grid shows the first, and the window draws before the tab recomposes.
+        val studio = ViewModelProvider(activity as ComponentActivity)[StudioViewModel::class.java]
+        rule.mainClock.autoAdvance = false
+        runBlocking { db.aiVideoDao().insert(AiVideoEntity(function = "effect", netWorkStatus = 0)) }
+        AiTestSupport.waitFor { studio.aiVideoList.value.size == 2 }
+        activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        rule.mainClock.autoAdvance = true
+        waitFor { shown("Delete") }
         // A new result opens the result (export) page and is marked viewed: the red point clears.
         rule.onNodeWithContentDescription("AI video").performClick()
         waitFor { runBlocking { !db.aiVideoDao().hasNewSuccessItems() } }

@@ -225,7 +225,7 @@ private fun AiVideoTab(viewModel: StudioViewModel, isSelectionMode: Boolean, onG
 
 @Composable
 private fun AiMusicTab(viewModel: StudioViewModel, isSelectionMode: Boolean, onGoHomeClick: () -> Unit) {
-    val items by viewModel.aiMusicList.collectAsState()
+    val items = viewModel.aiMusicList.collectAsState().value // one list for the rows and the list's count and keys
     val loading by viewModel.aiMusicIsLoading.collectAsState()
     val selectedIds by viewModel.selectedAiMusicIds.collectAsState()
     val playingId by viewModel.currentPlayingMusicId.collectAsState()

@@ -359,7 +359,7 @@ private fun TransitionDetailItem(
                 )
             }
             // Drawn after the thumbnail so the selection frame sits on top of it.
-            if (item.hasBorder) {
+            if (item.isSelected) {
                 Image(
                     painter = painterResource(R.drawable.ic_theme_choosen),
                     contentDescription = null,
@@ -374,7 +374,7 @@ private fun TransitionDetailItem(
                 // because the progress ring below takes its place. A missing or any other state
                 // shows the download badge.
                 val icon = when {
-                    state is TransitionItemDownloadState.Downloaded && item.hasBorder ->
+                    state is TransitionItemDownloadState.Downloaded && item.isSelected ->
                         R.drawable.btn_material_download_success
                     state is TransitionItemDownloadState.Downloaded ->
                         R.drawable.btn_material_normal
@@ -408,7 +408,7 @@ private fun TransitionDetailItem(
         ) {
             Text(
                 text = item.name,
-                color = if (item.hasBorder) TransitionSelectedLabelColor else TransitionUnselectedLabelColor,
+                color = if (item.isSelected) TransitionSelectedLabelColor else TransitionUnselectedLabelColor,
                 fontSize = 10.sp,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,

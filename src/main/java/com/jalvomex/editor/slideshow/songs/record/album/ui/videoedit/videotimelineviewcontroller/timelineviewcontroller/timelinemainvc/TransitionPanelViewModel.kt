@@ -108,7 +108,7 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
      * 点击 Item。
      * - "无"项：直接回调 onApplyTransition("none")，无需下载
      * - 已有硬盘路径：直接回调 onApplyTransition(path)，立即更新高亮
-     * - 未有路径：显示下载图标并开始下载
+     * - 未有路径：显示下载图标并开始下载，下载完成后立即应用
      */
     fun onItemClick(
         item: TransitionPanelItem,
@@ -131,7 +131,7 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
         // startDownload repeats this check because it can also be reached without going through
         // this click handler.
         if (current is TransitionItemDownloadState.Downloading) return
-        startDownload(item)
+        startDownload(item, onApplyTransition)
     }
 
     // ─── Private: Load Categories ─────────────────────────────────────────────
@@ -344,10 +344,10 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
      * 下载流程：
      * 1. 标记为下载中
      * 2. 后台 HTTP 下载 ZIP 并解压到 /transitions/{id}/ 目录
-     * 3. 成功 → 标记为已下载，并更新对应 item 的 materialPath
+     * 3. 成功 → 标记为已下载，并更新对应 item 的 materialPath，选中并应用
      * 4. 失败 → 移除下载状态
      */
-    private fun startDownload(item: TransitionPanelItem) {
+    private fun startDownload(item: TransitionPanelItem, onApplyTransition: (transitionPath: String) -> Unit) {
         // An item without a download URL does nothing here and shows no state change.
         if (item.downloadUrl.isEmpty()) return
         // 防并发保护
@@ -370,6 +370,8 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
                     })
                 }
                 Timber.d("TransitionPanel: download success id=${item.id} path=$localPath")
+                updateSelectedItem(item.copy(materialPath = localPath))
+                onApplyTransition(localPath)
             } else {
                 // 下载失败：移除下载状态
                 _downloadStates.update { map -> map - item.id }

@@ -640,6 +640,7 @@ fun VideoEditViewModel.onClipBottomSetClick(mode: com.jalvomex.editor.slideshow.
                             showBackgroundBar = false,
                             isDrawingSelectMode = false,
                             currentOverlayClip = null,
+                            currentStickerClip = null,
                             activeClipBottomSetType = null
                         )
                     }

@@ -23,9 +23,8 @@ class TransitionPanelViewModelTest {
         panel.selectCategory(s().categories.indexOfFirst { it.name == "Basic" })
         awaitTrue { s().items.any { it.id == 101 } }
         var applied: String? = null
-        panel.onItemClick(s().items.first { it.id == 101 }) { applied = it }   // first tap downloads
-        awaitTrue { s().items.first { it.id == 101 }.materialPath != null }
-        panel.onItemClick(s().items.first { it.id == 101 }) { applied = it }   // then applies
+        panel.onItemClick(s().items.first { it.id == 101 }) { applied = it }   // one tap downloads, then applies
+        awaitTrue { applied != null }
 
         val vm = editor()
         vm.selectClip(vm.uiState.value.clipList[0]); vm.openTransitionPanel(0)

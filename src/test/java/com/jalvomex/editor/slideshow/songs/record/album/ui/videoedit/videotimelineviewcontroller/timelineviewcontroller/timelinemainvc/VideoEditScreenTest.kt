@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -32,7 +34,6 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.ctx
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.editor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.detial.AdjustSpeedDetailViewModel
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.overlay.DrawingBoard
 import com.obsavel.libvideoeditorunity.YZPlayerClipMediaType
 import hl.productor.aveditor.AmLiveWindow
 import org.junit.Assert.assertEquals
@@ -150,12 +151,25 @@ class VideoEditScreenTest {
     @Test
     fun drawingOnTheBoardBecomesADrawingSticker() {
         val vm = editor()
-        rule.setContent { DrawingBoard(vm.drawingBoardState, Modifier.size(200.dp).testTag("board")) }
-        rule.onNodeWithTag("board").performTouchInput { swipe(Offset(20f, 20f), Offset(150f, 120f), 200) }
-        rule.waitForIdle()
-        assertTrue(vm.drawingBoardState.canUndo())
-        vm.confirmDrawing(ctx)
-        awaitTrue { vm.playManager.drawingStickerArray.any { it.mediaType == YZPlayerClipMediaType.Drawing } }
+        rule.setContent {                                                 // the board under the selected sticker's border
+            val ui by vm.uiState.collectAsState()
+            VideoPreviewArea(isActive = true, isReady = true, aspectRatio = 1f, onLiveWindowCreated = {}, onPlayToggle = {},
+                drawingState = if (ui.activeTool == VideoEditTool.DRAWING) vm.drawingBoardState else null,
+                stickerClip = ui.currentStickerClip, modifier = Modifier.size(200.dp).testTag("board"))
+        }
+        vm.selectTool(VideoEditTool.DRAWING); rule.waitForIdle()
+        vm.confirmDrawing(ctx); rule.waitForIdle()                        // nothing drawn: the board closes
+        assertEquals(null, vm.uiState.value.activeTool)
+        vm.selectTool(VideoEditTool.DRAWING)
+        repeat(2) {                                                       // then a second one from the first one's bar
+            rule.onNodeWithTag("board").performTouchInput { swipe(Offset(20f, 20f), Offset(150f, 120f), 200) }
+            rule.waitForIdle()
+            assertTrue(vm.drawingBoardState.canUndo())
+            vm.confirmDrawing(ctx)
+            awaitTrue { vm.uiState.value.currentStickerClip != null }     // the new drawing, selected
+            vm.onClipBottomSetClick(BottomSetMode.ADD)
+        }
+        assertEquals(2, vm.playManager.drawingStickerArray.count { it.mediaType == YZPlayerClipMediaType.Drawing })
     }
 
     @Test

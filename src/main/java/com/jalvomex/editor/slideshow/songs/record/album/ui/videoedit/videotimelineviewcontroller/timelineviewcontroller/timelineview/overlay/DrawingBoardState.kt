@@ -157,9 +157,9 @@ class DrawingBoardState(
 
     fun getDrawingRect(): RectF = RectF(startX, startY, endX, endY)
 
-    private fun cropToDrawingBounds(src: Bitmap): Bitmap {
-        // Nothing drawn yet: keep the whole bitmap
-        if (globalMinX == Float.MAX_VALUE) return src
+    private fun cropToDrawingBounds(src: Bitmap): Bitmap? {
+        // Nothing drawn yet: no result
+        if (globalMinX == Float.MAX_VALUE) return null
         val x = startX.toInt().coerceAtLeast(0)
         val y = startY.toInt().coerceAtLeast(0)
         // At least one pixel and never past the bitmap edge; x 20 and endX 120 on a 100-wide

@@ -792,7 +792,7 @@ private fun VideoEditToolPanel(
             onTextClick = { viewModel.setWatermarkText(it) },
         )
         VideoEditTool.TRANSITION -> TransitionPanel(
-            currentTransitionPath = ui.currentTransitionPath,
+            currentTransitionPath = ui.transitionPreviewFilePath,
             index = ui.transitionTargetClipIndex,
             onTransitionApplied = { path, all -> viewModel.applyTransition(path, all) },
             onDismiss = { viewModel.dismissToolPanel() },

@@ -215,7 +215,14 @@ fun AdjustPanel(
             IconButton(
                 onClick = onConfirm,
                 modifier = Modifier.align(Alignment.CenterEnd).padding(end = 12.dp).size(36.dp)
-            ) {}
+            ) {
+                Icon(
+                    painter = androidx.compose.ui.res.painterResource(R.drawable.ic_edit_adjust_ok),
+                    contentDescription = "确认",
+                    modifier = Modifier.size(24.dp),
+                    tint = Color.White
+                )
+            }
         }
 
         // horizontal icon list

@@ -258,13 +258,12 @@ private fun CanvasBgContent(
             }
             // In image mode the blur steps apply to the picked image, otherwise to the clip itself
             if (isImageMode) {
-                // Selection in both rows matches panelBgBlurValue by value alone. A stored level
-                // of 8 lights the last cell here but the third cell in the clip row, and a level
-                // missing from the shown list lights nothing.
+                // Selection matches panelBgImageBlurValue here (panelBgBlurValue in the clip row)
+                // by value alone; a level missing from the shown list lights nothing.
                 items(canvasImageBlurLevels) { item ->
                     CanvasBlurCell(
                         item = item,
-                        selected = state.panelBgBlurValue == item.blurValue,
+                        selected = state.panelBgImageBlurValue == item.blurValue,
                         onClick = { onBgImageBlur(item.blurValue) }
                     )
                 }

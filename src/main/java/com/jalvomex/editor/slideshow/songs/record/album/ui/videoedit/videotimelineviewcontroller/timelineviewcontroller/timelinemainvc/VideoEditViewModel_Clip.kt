@@ -204,7 +204,7 @@ fun VideoEditViewModel.splitClip() {
             // The timeline refreshes before splitClipOnMain runs on the main thread.
             refreshTimelineInternal()
             // 切换主线程更新 UI
-            withContext(Dispatchers.Main) { seekToSplitTime(timeSec) }
+            withContext(Dispatchers.Main) { seekToSplitTime(timeSec); _uiState.value.selectedClip?.let { selectClip(it) } }
         } catch (e: Exception) {
             Timber.tag("VideoEdit").e(e, "splitClip error")
         }

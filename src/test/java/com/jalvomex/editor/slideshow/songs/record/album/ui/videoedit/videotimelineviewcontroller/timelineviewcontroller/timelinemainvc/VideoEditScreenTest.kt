@@ -23,6 +23,8 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.geometry.Offset
@@ -105,6 +107,16 @@ class VideoEditScreenTest {
         rule.onNodeWithText(ctx.getString(R.string.fade_in)).performSemanticsAction(SemanticsActions.OnClick)
         awaitTrue { rule.waitForIdle(); clip.audioFadein }
         rule.onNodeWithContentDescription("Apply").performSemanticsAction(SemanticsActions.OnClick); rule.waitForIdle()
+        vm.selectTool(VideoEditTool.ADJUST); rule.waitForIdle()                              // adjust's confirm button closes it
+        rule.onNodeWithContentDescription("确认").performClick(); rule.waitForIdle()
+        assertEquals(VideoEditTool.VIDEO_EDIT, vm.uiState.value.activeTool)                  // (back to the clip panel)
+        vm.selectTool(VideoEditTool.CANVAS); vm.setCanvasTab(CanvasTab.BACKGROUND)           // the tapped image-blur level lights
+        vm.setCanvasBgImage(EditorTestMedia.png("bg.png")); awaitTrue { rule.waitForIdle(); vm.uiState.value.panelBgImageBlurValue == 3 }
+        val blurCells = rule.onNodeWithContentDescription("清除图片背景").onParent().onChildren()
+        val cellWidth = { i: Int -> blurCells[i].fetchSemanticsNode().size.width }
+        blurCells[4].performClick()                                                          // level 5 (after the image, 0, 1, 3)
+        awaitTrue { rule.waitForIdle(); cellWidth(4) > cellWidth(3) }
+        vm.dismissToolPanel()
         vm.seekTo(1f); rule.waitForIdle()                                                     // the junction's button
         rule.onNodeWithContentDescription("Add Transition").performClick(); rule.waitForIdle()
         assertTrue(vm.uiState.value.activeTool == VideoEditTool.TRANSITION && vm.uiState.value.transitionTargetClipIndex == 0)

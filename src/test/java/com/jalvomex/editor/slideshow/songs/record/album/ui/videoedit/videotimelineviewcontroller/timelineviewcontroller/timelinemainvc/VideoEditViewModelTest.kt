@@ -34,7 +34,7 @@ class VideoEditViewModelTest {
         vm.seekTo(2f); assertEquals(2f, s().currentTimeSec, 0.01f)
 
         vm.selectClip(s().clipList[1]); vm.splitClip()   // the blue clip (1 s..3 s) splits in its middle
-        awaitTrue { s().clipList.size == 4 }
+        awaitTrue { s().clipList.size == 4 && s().panelTrimOut == s().selectedClip!!.clipTrimout }   // the piece's trim values
         vm.undo(); awaitTrue { s().clipList.size == 3 && s().selectedClip == null }   // undo/redo of the split
         vm.redo(); awaitTrue { s().clipList.size == 4 }
         val red = s().clipList[0]

@@ -69,6 +69,9 @@ class DeviceRun {
         // frames come only as time passes (steps, waits): endless animations then can't keep the looper busy
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // the native graphics runtime looks its java.nio and FileDescriptor classes up on first use, handing its JNIEnv over
+        // in one global: two threads first at once (the album's thumbnails) abort the run. Its first use is here, on one thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(1))
         // the phone's media player plays any media file; its length is read from the file (as the media store does)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { ds ->
             val path = org.robolectric.shadows.util.DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(ds) as String

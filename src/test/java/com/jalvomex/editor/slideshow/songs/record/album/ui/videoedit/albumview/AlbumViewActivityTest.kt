@@ -94,8 +94,12 @@ class AlbumViewActivityTest {
             loaded()
             rule.onNodeWithText("Recents ▼").performClick()
             rule.onNodeWithText("Pics").performClick()
-            rule.onNodeWithContentDescription("Photo 1").assertExists()
-            rule.onNodeWithContentDescription("Video 1").assertDoesNotExist()
+            // the album's rows are read off the main thread: wait for the narrowed grid (the video was "Video 2")
+            rule.waitUntil(5_000) {
+                ShadowLooper.idleMainLooper()
+                rule.onAllNodesWithContentDescription("Video 2").fetchSemanticsNodes().isEmpty() &&
+                    rule.onAllNodesWithContentDescription("Photo 1").fetchSemanticsNodes().isNotEmpty()
+            }
         }
     }
 

@@ -286,6 +286,7 @@ object YZHTTPRequestManager {
                     // T::class.java erases type arguments, so a generic T such as List<X> gets its
                     // elements as Gson's default map objects, not as X.
                     val model = YZRequest.gson.fromJson(responseData, T::class.java)
+                        ?: throw IOException("Empty response body")
                     onResult(model)
                 } catch (e: Exception) {
                     onError?.invoke(e)

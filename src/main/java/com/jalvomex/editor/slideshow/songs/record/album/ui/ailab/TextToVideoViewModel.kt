@@ -671,6 +671,7 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
             AspectRatio.SIXTEEN_NINE -> analysis("文生视频_16_9")
         }
 
+        _isRequesting.value = true
         viewModelScope.launch {
             val limitMaxCount = FirebaseRemoteConfigs.getInstance().maxConcurrentCount
             val runningCount = withContext(Dispatchers.IO) { countRunningMagicFx(this@TextToVideoViewModel) }
@@ -680,6 +681,7 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
             if (runningCount >= limitMaxCount) {
                 _showConcurrentLimitAlert.value = true
                 _concurrentLimitMaxCount.value = limitMaxCount
+                _isRequesting.value = false
                 return@launch
             }
 

@@ -64,6 +64,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -130,8 +131,11 @@ fun AiMusicExportScreen(
         // The copy is blocking file I/O, so it runs on the IO dispatcher. If the resolver returns
         // no stream, nothing is written.
         scope.launch(Dispatchers.IO) {
-            context.contentResolver.openOutputStream(uri)?.use { output ->
-                File(path).inputStream().use { input -> input.copyTo(output) }
+            try {
+                context.contentResolver.openOutputStream(uri)?.use { output ->
+                    File(path).inputStream().use { input -> input.copyTo(output) }
+                }
+            } catch (_: IOException) {
             }
         }
     }
@@ -228,8 +232,8 @@ fun AiMusicExportScreen(
                     }
                 },
                 onSliderDrag = {
+                    if (!isDragging) wasPlayingBeforeDrag = isPlaying
                     isDragging = true
-                    wasPlayingBeforeDrag = isPlaying
                     if (isPlaying) {
                         mediaPlayer?.pause()
                         isPlaying = false

@@ -563,10 +563,10 @@ class AiMusicViewModel(application: Application) : AndroidViewModel(application)
                 .build()
 
             val workManager = WorkManager.getInstance(getApplication<Application>())
-            // KEEP：已存在则保留旧任务，不覆盖
+            // APPEND_OR_REPLACE：已存在则排在旧任务之后执行，不丢弃新任务
             workManager.enqueueUniqueWork(
                 WORK_NAME_AI_MUSIC,
-                ExistingWorkPolicy.KEEP,
+                ExistingWorkPolicy.APPEND_OR_REPLACE,
                 workRequest
             )
 

@@ -20,6 +20,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -76,6 +77,7 @@ fun RulerSlider(
     val scrollState = rememberScrollState(initialScroll)
 
     val currentCalculatedValue = remember { mutableIntStateOf(value) }
+    val currentOnValueChange = rememberUpdatedState(onValueChange)
 
     // Move the ruler when the value is changed from outside
     LaunchedEffect(value) {
@@ -98,7 +100,7 @@ fun RulerSlider(
                 // not echoed back.
                 if (newValue != currentCalculatedValue.intValue) {
                     currentCalculatedValue.intValue = newValue
-                    onValueChange(newValue)
+                    currentOnValueChange.value(newValue)
                 }
             }
     }

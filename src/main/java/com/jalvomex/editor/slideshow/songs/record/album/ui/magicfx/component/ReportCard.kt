@@ -2,6 +2,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.component
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -52,7 +53,9 @@ fun ReportCard(musicLocalPath: String, type: ReportComeInType, onDismiss: () -> 
     Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)).clickable(onClick = onDismiss), Alignment.BottomCenter) {
         Column(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
-                .background(Color(0xFF1C1C1F)).clickable(enabled = false) {}.padding(16.dp)
+                .background(Color(0xFF1C1C1F))
+                .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {}
+                .padding(16.dp)
         ) {
             Text("Report", color = Color.White)
             reportItems.value.forEachIndexed { i, item ->

@@ -152,7 +152,7 @@ internal suspend fun MagicFxUploadActivity.pickMagicFxImages(
             cropLauncher.launch(
                 MagicFxCropActivity.newIntentFrame(
                     context = this@pickMagicFxImages,
-                    isFirstFrame = pickType == UploadItemType.TWO_LEFT,
+                    isFirstFrame = (pickType ?: UploadItemType.TWO_LEFT) == UploadItemType.TWO_LEFT,
                     comeInAlbum = true
                 )
             )

@@ -25,6 +25,7 @@ class DisclaimersActivity : ComponentActivity() {
             // Nothing here requires the caller to be an Activity; an application context works,
             // but only without the custom slide-in.
             val intent = Intent(context, DisclaimersActivity::class.java)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
             if (context is Activity) {
                 // Slides this screen up from the bottom and leaves the screen underneath without

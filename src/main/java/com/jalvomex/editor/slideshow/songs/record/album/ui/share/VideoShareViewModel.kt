@@ -298,8 +298,8 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
         val firstClip = videoArray?.firstOrNull()
         // If the player holds no clip, the size falls back to 1080x1920, the same default initSdk
         // uses.
-        val origW = firstClip?.clipInfoWidth?.toInt() ?: 1080
-        val origH = firstClip?.clipInfoHeight?.toInt() ?: 1920
+        val origW = firstClip?.clipInfoWidth?.toInt()?.takeIf { it > 0 } ?: 1080
+        val origH = firstClip?.clipInfoHeight?.toInt()?.takeIf { it > 0 } ?: 1920
         // The export keeps the source aspect ratio and sets the short side to 1080, truncating the
         // long side. For example, 720x1280 gives 1080 x (1280/720*1080) = 1080x1920, and 1920x1080
         // stays 1920x1080.

@@ -438,6 +438,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
             StudioMainTab.AI_WORKS -> aiWorkSelectSubTab
             StudioMainTab.VIDEO_EDITOR -> videoEditorSelectSubTab
         }
+        updateHasMoreTimelineData()
 
         // Selection sets belong to one tab, so switching tabs leaves selection mode and stops any
         // music.
@@ -463,6 +464,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
             StudioMainTab.AI_WORKS -> aiWorkSelectSubTab = subTab
             StudioMainTab.VIDEO_EDITOR -> videoEditorSelectSubTab = subTab
         }
+        updateHasMoreTimelineData()
 
         if (_isSelectionMode.value) {
             exitSelectionMode()
@@ -528,6 +530,7 @@ class StudioViewModel(application: Application) : AndroidViewModel(application) 
     fun dismissDeleteDialog() {
         _showDeleteDialog.value = false
         _pendingDeleteMusicId.value = null
+        _selectedTimelineForMenu.value = null
     }
 
     // ================== 数据加载 ==================

@@ -115,10 +115,9 @@ fun TemplateListScreen(
             lastVisible != null && lastVisible.index >= items.size - 4
         }
     }
-    // Runs only when shouldLoadMore changes value. hasMoreData and isLoading are read at that
-    // moment. If it stays true after a page arrives, no further page is requested until it turns
-    // false and true again.
-    LaunchedEffect(shouldLoadMore) {
+    // Runs again whenever shouldLoadMore, hasMoreData or isLoading changes. If the list end is
+    // still visible after a page arrives, the next page is requested once loading finishes.
+    LaunchedEffect(shouldLoadMore, hasMoreData, isLoading) {
         if (shouldLoadMore && hasMoreData && !isLoading) viewModel.loadNextPage()
     }
 

@@ -10,6 +10,7 @@ import android.util.Size
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -88,6 +89,9 @@ class AlbumViewViewModel : ViewModel() {
     /** Cache for thumbnails to avoid reloading. */
     internal val thumbnailCache = HashMap<Long, Bitmap?>()
 
+    /** The grid reload started by the latest album or filter change. */
+    private var mediaLoadJob: Job? = null
+
     /**
      * Overwritten by every load call. Both toggleSelect and addSelect refuse to grow the selection
      * past it.
@@ -164,7 +168,8 @@ class AlbumViewViewModel : ViewModel() {
         // Tapping the album that is already current does not reload the grid.
         if (_currentAlbum.value?.id == album.id) return
         _currentAlbum.value = album
-        viewModelScope.launch {
+        mediaLoadJob?.cancel()
+        mediaLoadJob = viewModelScope.launch {
             _isLoading.value = true
             _videos.value = loadMediaByFilter(context, album.id, _mediaFilter.value)
             _isLoading.value = false
@@ -177,7 +182,8 @@ class AlbumViewViewModel : ViewModel() {
         _mediaFilter.value = filter
         // Before load has picked an album, this falls back to Recents.
         val albumId = _currentAlbum.value?.id ?: ALL_VIDEOS_ID
-        viewModelScope.launch {
+        mediaLoadJob?.cancel()
+        mediaLoadJob = viewModelScope.launch {
             _isLoading.value = true
             _videos.value = loadMediaByFilter(context, albumId, filter)
             _isLoading.value = false
@@ -303,7 +309,7 @@ class AlbumViewViewModel : ViewModel() {
     // ─── Shared helpers ───────────────────────────────────────────────────────
 
     suspend fun loadThumbnail(context: Context, video: VideoItem): Bitmap? =
-        thumbnailCache[video.id] ?: withContext(Dispatchers.IO) {
+        synchronized(thumbnailCache) { thumbnailCache[video.id] } ?: withContext(Dispatchers.IO) {
             // Any exception from the providers becomes null. A null entry in the cache is treated
             // as a miss by the `?:` above, so a failed thumbnail is retried on the next call.
             val bitmap = runCatching {
@@ -331,7 +337,7 @@ class AlbumViewViewModel : ViewModel() {
                     }
                 }
             }.getOrNull()
-            thumbnailCache[video.id] = bitmap
+            synchronized(thumbnailCache) { thumbnailCache[video.id] = bitmap }
             bitmap
         }
 

@@ -23,17 +23,18 @@ class VideoGridTapHandler(
                 awaitFirstDown()
             }
 
-            // Null here means either the 400ms timeout or a cancellation inside it, and both take
-            // the long-press branch.
+            // Null here means either the 400ms timeout or a cancellation inside it; only the
+            // timeout takes the long-press branch.
+            var timedOut = true
             val up = withTimeoutOrNull(400L) {
                 awaitPointerEventScope {
                     waitForUpOrCancellation()
-                }
+                }.also { timedOut = false }
             }
 
             if (up != null) {
                 onTap()
-            } else {
+            } else if (timedOut) {
                 onLongPressStart()
                 awaitPointerEventScope {
                     waitForUpOrCancellation()

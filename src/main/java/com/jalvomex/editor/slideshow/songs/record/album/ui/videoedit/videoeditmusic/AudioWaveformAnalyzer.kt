@@ -7,6 +7,7 @@ import hl.productor.aveditor.ffmpeg.AmWaveForm
 
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.coroutines.resume
 import kotlin.math.abs
@@ -37,7 +38,7 @@ class AudioWaveformAnalyzer() {
             val key = uri.toString()
             // A cache hit returns the data built by the first call for this URI, whatever
             // sampleCount is passed now.
-            waveformCache[key]?.let { return@withContext it }
+            synchronized(waveformCache) { waveformCache[key] }?.let { return@withContext it }
 
             try {
                 // An unresolvable URI yields null and is not cached, so a later call tries again.
@@ -49,7 +50,7 @@ class AudioWaveformAnalyzer() {
                 // An empty result is not cached, so failed or zero-length audio is retried on the
                 // next call.
                 if (amps.isNotEmpty()) {
-                    WaveformSampleData(amps).also { waveformCache[key] = it }
+                    WaveformSampleData(amps).also { synchronized(waveformCache) { waveformCache[key] = it } }
                 } else null
             } catch (e: Exception) {
                 Timber.w(e, "getSampleData failed for $uri")
@@ -68,12 +69,14 @@ class AudioWaveformAnalyzer() {
     ): List<Float> = suspendCancellableCoroutine { cont ->
         try {
             Timber.d("AmWaveForm: creating for path=$filePath cache=$cachePath")
+            val claimed = AtomicBoolean(false)
 
             val form = AmWaveForm(
                 filePath,
                 cachePath,
                 object : AmWaveForm.OnAmWaveFormListener {
                     override fun onInited(wf: AmWaveForm) {
+                        if (!claimed.compareAndSet(false, true)) return
                         // Extract samples on a separate thread
                         Thread {
                             try {
@@ -151,7 +154,7 @@ class AudioWaveformAnalyzer() {
             )
 
             cont.invokeOnCancellation {
-                AudioWaveformReleaser.releaseAsync { form.release() }
+                if (claimed.compareAndSet(false, true)) AudioWaveformReleaser.releaseAsync { form.release() }
             }
         } catch (e: Exception) {
             Timber.w(e, "AmWaveForm creation failed for path=$filePath")
@@ -192,7 +195,7 @@ class AudioWaveformAnalyzer() {
 
     companion object {
         fun clearCache() {
-            waveformCache.clear()
+            synchronized(waveformCache) { waveformCache.clear() }
         }
     }
 }

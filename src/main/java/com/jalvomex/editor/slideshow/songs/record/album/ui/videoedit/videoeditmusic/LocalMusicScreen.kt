@@ -116,6 +116,20 @@ fun LocalMusicScreen(
             Manifest.permission.READ_EXTERNAL_STORAGE
         }
 
+    // Returning from the app's system settings page rechecks the permission and loads music if it
+    // is now granted.
+    val settingsLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) {
+        if (ContextCompat.checkSelfPermission(
+                context,
+                audioPermission
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            viewModel.loadLocalMusic(true)
+        }
+    }
+
     // Keyed on Unit, so this runs once each time the screen enters composition. When the
     // permission is already granted, loading starts without showing the system dialog.
     LaunchedEffect(Unit) {
@@ -220,7 +234,7 @@ fun LocalMusicScreen(
                             // can grant the audio permission by hand.
                             data = Uri.fromParts("package", context.packageName, null)
                         }
-                        context.startActivity(intent)
+                        settingsLauncher.launch(intent)
                     }
                 )
             }

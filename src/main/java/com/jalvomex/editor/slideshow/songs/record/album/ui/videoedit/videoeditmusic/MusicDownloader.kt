@@ -28,8 +28,10 @@ class MusicDownloader private constructor() {
     private val _downloadStates = HashMap<Int, MutableStateFlow<DownloadState>>()
 
     fun getDownloadState(materialId: Int): StateFlow<DownloadState> {
-        return _downloadStates.getOrPut(materialId) {
-            MutableStateFlow(DownloadState.Idle)
+        return synchronized(_downloadStates) {
+            _downloadStates.getOrPut(materialId) {
+                MutableStateFlow(DownloadState.Idle)
+            }
         }.asStateFlow()
     }
 
@@ -54,8 +56,10 @@ class MusicDownloader private constructor() {
         onSuccess: (localPath: String) -> Unit = {},
         onFailed: (reason: String) -> Unit = {}
     ) {
-        val stateFlow = _downloadStates.getOrPut(task.materialId) {
-            MutableStateFlow(DownloadState.Idle)
+        val stateFlow = synchronized(_downloadStates) {
+            _downloadStates.getOrPut(task.materialId) {
+                MutableStateFlow(DownloadState.Idle)
+            }
         }
         Log.d(TAG, "download: start | materialId=${task.materialId} type=${task.materialType} url=${task.downloadUrl}")
 
@@ -97,6 +101,7 @@ class MusicDownloader private constructor() {
             // main thread. Every callback runs on the calling thread.
             val response = okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 val reason = "HTTP ${response.code}"
                 Log.e(TAG, "download: 失败 $reason")
                 stateFlow.value = DownloadState.Failed(reason)
@@ -212,7 +217,7 @@ class MusicDownloader private constructor() {
      * Only the state is reset. If no flow exists yet for this id, nothing happens.
      */
     fun cancel(materialId: Int) {
-        _downloadStates[materialId]?.value = DownloadState.Idle
+        synchronized(_downloadStates) { _downloadStates[materialId] }?.value = DownloadState.Idle
     }
 
     fun getMusicFile(context: Context, task: MusicDownloadTask): File {

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.HistoryMusicDao
@@ -292,6 +293,9 @@ class MusicListViewModel(application: Application) : AndroidViewModel(applicatio
                         if (posSec >= _trimRight.value) {
                             player.seekTo((_trimLeft.value * 1000).toLong())
                         }
+                    } else if (player.playbackState == Player.STATE_ENDED) {
+                        // 文件实际长度短于右边界时，播放结束后同样回到左边界
+                        player.seekTo((_trimLeft.value * 1000).toLong())
                     }
                     kotlinx.coroutines.delay(20)
                 }

@@ -2,6 +2,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoeditm
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
@@ -452,10 +453,14 @@ class MusicPickerActivity : ComponentActivity() {
                                     TransitionCategoryScreen(
                                         viewModel = transitionViewModel,
                                         onBackClick = {
-                                            soundNavController.popBackStack()
+                                            if (soundNavController.previousBackStackEntry == null) {
+                                                finish()
+                                            } else {
+                                                soundNavController.popBackStack()
+                                            }
                                         },
                                         onCategoryClick = { category ->
-                                            soundNavController.navigate("$ROUTE_TRANSITION_LIST/${category.id}/${category.name}")
+                                            soundNavController.navigate("$ROUTE_TRANSITION_LIST/${category.id}/${Uri.encode(category.name)}")
                                         }
                                     )
                                 }

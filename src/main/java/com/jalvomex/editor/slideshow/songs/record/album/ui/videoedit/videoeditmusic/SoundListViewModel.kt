@@ -10,6 +10,8 @@ import com.jalvomex.editor.slideshow.songs.record.album.data.db.HistorySoundEnti
 import com.jalvomex.editor.slideshow.songs.record.album.network.http.RequestUrlType
 import com.jalvomex.editor.slideshow.songs.record.album.network.http.YZHTTPRequestManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -47,6 +49,7 @@ class SoundListViewModel(application: Application) : AndroidViewModel(applicatio
 
     private var nextStartId: Int = 0
     private var isLoadingSoundList = false
+    private var loadJob: Job? = null
     private var mediaPlayer: MediaPlayer? = null
     private val soundLocalPaths = HashMap<Int, String>()
 
@@ -60,17 +63,18 @@ class SoundListViewModel(application: Application) : AndroidViewModel(applicatio
      * @param refresh true=从头加载（替换数据），false=追加加载（分页 loadMore）
      */
     fun loadSoundList(categoryId: Int, refresh: Boolean = true) {
-        // A refresh may start while another load is running. Both coroutines then write the state,
-        // and the one that finishes last wins.
+        // A refresh may start while another load is running. The earlier load is then cancelled,
+        // so only the refresh writes the state.
         if (isLoadingSoundList && !refresh) {
             // 防止重复 loadMore；refresh=true 用于主动刷新，允许重入
             return
         }
         if (refresh) {
+            loadJob?.cancel()
             nextStartId = 0
         }
         isLoadingSoundList = true
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             if (refresh) {
                 _soundListState.value = SoundListUiState.Loading
             }
@@ -86,6 +90,7 @@ class SoundListViewModel(application: Application) : AndroidViewModel(applicatio
                         "isClientVer" to "1"
                     )
                     val data = YZHTTPRequestManager.vsRequestSuspend(RequestUrlType.SoundListUrl, params)
+                    ensureActive()
                     parseSoundList(data)
                 }
                 // hasMore rests only on whether this page is empty. A retCode other than 1 or a
@@ -102,6 +107,8 @@ class SoundListViewModel(application: Application) : AndroidViewModel(applicatio
                     _soundListState.value = SoundListUiState.Success(current + items, hasMore)
                 }
                 isLoadingSoundList = false
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 isLoadingSoundList = false
                 _soundListState.value = SoundListUiState.Error(e.message ?: "")

@@ -154,6 +154,7 @@ class SoundPickerViewModel(application: Application) : AndroidViewModel(applicat
             try {
                 if (refresh) _soundListState.value = SoundListUiState.Loading
 
+                val requestStartId = nextStartId
                 val items = withContext(Dispatchers.IO) {
                     val params = mapOf(
                         "typeId" to categoryId.toString(),
@@ -171,7 +172,7 @@ class SoundPickerViewModel(application: Application) : AndroidViewModel(applicat
 
                 // A non-1 retCode parses to an empty list, which shows as Success with hasMore =
                 // false rather than as Error.
-                val hasMore = items.isNotEmpty()
+                val hasMore = items.isNotEmpty() && nextStartId != requestStartId
 
                 if (refresh) {
                     _soundListState.value = SoundListUiState.Success(items, hasMore)
@@ -195,8 +196,8 @@ class SoundPickerViewModel(application: Application) : AndroidViewModel(applicat
 
         // 更新下一页 startId
         val nextId = (response?.get("nextStartId") as? Number)?.toInt()
-        // A missing or zero nextStartId keeps the previous value, so the next load-more asks for
-        // the same startId again.
+        // A missing or zero nextStartId keeps the previous value, so loadSoundList reports no
+        // more pages.
         if (nextId != null && nextId != 0) nextStartId = nextId
 
         @Suppress("UNCHECKED_CAST")

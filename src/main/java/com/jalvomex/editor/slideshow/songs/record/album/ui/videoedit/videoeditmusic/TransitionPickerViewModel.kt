@@ -7,7 +7,9 @@ import com.jalvomex.editor.slideshow.songs.record.album.network.http.RequestUrlT
 import com.jalvomex.editor.slideshow.songs.record.album.network.http.YZHTTPRequestManager
 import java.io.File
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,6 +31,8 @@ class TransitionPickerViewModel(application: Application) : AndroidViewModel(app
     val downloadStates: StateFlow<Map<Int, TransitionDownloadState>> = _downloadStates.asStateFlow()
 
     private var nextStartId = 0
+
+    private var listJob: Job? = null
 
     fun loadCategories() {
         viewModelScope.launch {
@@ -71,7 +75,8 @@ class TransitionPickerViewModel(application: Application) : AndroidViewModel(app
     fun loadTransitionList(categoryId: Int, refresh: Boolean = true) {
         // The reset happens before launch, so the request built inside the coroutine reads 0.
         if (refresh) nextStartId = 0
-        viewModelScope.launch {
+        listJob?.cancel()
+        listJob = viewModelScope.launch {
             // Only a refresh shows Loading, so appending keeps the current list visible.
             if (refresh) _transitionListState.value = TransitionListUiState.Loading
             try {
@@ -112,6 +117,8 @@ class TransitionPickerViewModel(application: Application) : AndroidViewModel(app
                 // An empty page leaves it unchanged. For example, a first page of 20 moves startId
                 // from 0 to 20.
                 if (retOut.isNotEmpty()) nextStartId += retOut.size
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _transitionListState.value = TransitionListUiState.Error(e.message ?: "")
             }
@@ -185,6 +192,7 @@ class TransitionPickerViewModel(application: Application) : AndroidViewModel(app
             }
             targetFile.exists()
         } catch (_: Exception) {
+            targetFile.delete()
             false
         }
     }

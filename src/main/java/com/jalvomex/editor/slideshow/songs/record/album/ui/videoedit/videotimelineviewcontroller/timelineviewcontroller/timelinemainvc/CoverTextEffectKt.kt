@@ -12,7 +12,7 @@ val LocalCoverTextEffects: List<CoverTextEffect> = listOf(
     CoverTextEffect.ColorBlock(3, "Moonlight Silver", 0xBF808080L),
     CoverTextEffect.ColorBlock(4, "Starry Purple", 0xBF6137BFL),
     CoverTextEffect.ColorBlock(5, "Magic Yellow", 0xBFFFDC2CL),
-    CoverTextEffect.ColorBlock(6, "Solar Orange", 0xBF1092E4L),
+    CoverTextEffect.ColorBlock(6, "Solar Orange", 0xBFE49210L),
     CoverTextEffect.LocalCoverImage(7, "Bubble", 256f, 128f),
     CoverTextEffect.LocalCoverImage(8, "Macaron", 128f, 128f),
     CoverTextEffect.LocalCoverImage(9, "Elegance", 256f, 256f),

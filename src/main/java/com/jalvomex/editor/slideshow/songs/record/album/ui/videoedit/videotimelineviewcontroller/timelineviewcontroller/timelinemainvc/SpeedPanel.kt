@@ -149,7 +149,7 @@ fun SpeedPanel(
             ) {
                 // The offset is counted from the start of the leading spacer, as in the initial
                 // state, so k tick widths puts tick k under the centre.
-                listState.scrollToItem(0, itemWidthPx.toInt() * targetIndex)
+                listState.scrollToItem(0, (itemWidthPx * targetIndex).roundToInt())
             }
         }
 

@@ -452,7 +452,9 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
     // ─── Private: Update Helpers ─────────────────────────────────────────────
 
     private fun refreshDownloadStates() {
-        val newStates = mutableMapOf<Int, TransitionItemDownloadState>()
+        val newStates = _downloadStates.value
+            .filterValues { it is TransitionItemDownloadState.Downloading }
+            .toMutableMap()
         _uiState.value.items.forEach { item ->
             if (item.isNone) return@forEach
             val existing = _downloadStates.value[item.id]
@@ -462,9 +464,9 @@ class TransitionPanelViewModel(application: android.app.Application) : AndroidVi
                 newStates[item.id] = TransitionItemDownloadState.Downloaded
             }
         }
-        // The map is rebuilt from the current items alone: entries for items not in the list are
-        // dropped, including in-progress downloads, until that download finishes and writes its
-        // own state.
+        // The map is rebuilt from the current items plus any in-progress downloads: other entries
+        // for items not in the list are dropped, while a running download keeps its mark until
+        // it finishes and writes its own state.
         _downloadStates.value = newStates
     }
 

@@ -961,7 +961,7 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
 
     override fun onCleared() {
         super.onCleared()
-        _activeInstance = null
+        if (_activeInstance?.get() === this) _activeInstance = null
         YZForwardAndUndoTools.cleanAllDataArray()
         // Stop and release the engine on the SDK thread, then close the dispatcher
         CoroutineScope(sdkDispatcher).launch {

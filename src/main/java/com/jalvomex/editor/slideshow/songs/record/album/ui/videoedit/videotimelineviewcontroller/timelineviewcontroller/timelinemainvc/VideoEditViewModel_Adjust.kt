@@ -32,14 +32,6 @@ fun VideoEditViewModel.resetAdjustValue() {
 }
 
 fun VideoEditViewModel.setAdjustApplyToAll(applyToAll: Boolean) {
-    if (applyToAll) {
-        val clip = _uiState.value.selectedClip ?: playManager.videoArray?.firstOrNull()
-        if (clip != null) {
-            YZForwardAndUndoTools.recordeEveryThingChangedWithType(
-                YZForwardAndUndoToolsType.ClipAdjustApplyToAll, clip, playManager
-            )
-        }
-    }
     _uiState.update { it.copy(panelAdjustApplyToAll = applyToAll) }
 }
 

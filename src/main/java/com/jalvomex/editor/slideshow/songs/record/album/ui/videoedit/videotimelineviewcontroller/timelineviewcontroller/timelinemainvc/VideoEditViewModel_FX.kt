@@ -25,7 +25,7 @@ internal fun VideoEditViewModel.selectEffect(item: FxEffectItem) {
     val s = _uiState.value
     val oldClip = s.hadAddFxClip ?: s.replacingStickerClip
     // confirmEffect reads this flag to record Replace rather than Add for undo.
-    fxPickerWasReplace = oldClip != null
+    if (s.hadAddFxClip == null) fxPickerWasReplace = s.replacingStickerClip != null
     // These are read from state before launching, so the coroutine uses the values at selection
     // time.
     val t = s.currentTimeSec

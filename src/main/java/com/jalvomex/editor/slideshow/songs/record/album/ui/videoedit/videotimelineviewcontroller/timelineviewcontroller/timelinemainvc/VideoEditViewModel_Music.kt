@@ -55,7 +55,7 @@ internal suspend fun addMusicClipTask(
     newMusicClip.clipTrimin = trimStart
     // Shortens the trim end only when the window would overrun the timeline. In the example above,
     // trim end becomes trimStart + 5.
-    newMusicClip.clipTrimout = if (availableFromPos < clipWindowDuration) (trimStart + availableFromPos) else trimEnd
+    newMusicClip.clipTrimout = if (availableFromPos > 0f && availableFromPos < clipWindowDuration) (trimStart + availableFromPos) else trimEnd
     Timber.tag("VideoEdit").d("addMusicClip: trim applied | clipTrimin=${newMusicClip.clipTrimin} clipTrimout=${newMusicClip.clipTrimout}")
 
     // When the playhead is at or past the timeline end, nothing is available and the track
@@ -151,7 +151,7 @@ internal fun addSoundClipDone(
  * The new clip is trimmed so it does not run past the next clip in the same section or the timeline end.
  */
 fun VideoEditViewModel.replaceSoundClip(originClip: YZPlayerClip, localPath: String, soundName: String) {
-    viewModelScope.launch {
+    viewModelScope.launch(sdkDispatcher) {
         try {
             // The undo snapshot is taken before anything changes, so undo restores the original
             // clip as it was.

@@ -120,8 +120,8 @@ internal fun VideoEditViewModel.addOverlayClip(uri: Uri, isVideo: Boolean, conte
                 vd
             } else {
                 val fixedDur = 3f
-                // With maxDur 0, the image gets zero duration.
-                val imageDur = minOf(fixedDur, maxDur)
+                // With maxDur 0, the image keeps its fixed duration instead of becoming zero-length.
+                val imageDur = if (maxDur > 0f) minOf(fixedDur, maxDur) else fixedDur
                 Timber.d("addOverlayClip: image duration=$imageDur (avail=$maxDur)")
                 imageDur
             }
@@ -452,12 +452,15 @@ fun VideoEditViewModel.resetOverlayTransform() {
             // The clip's start time is read once, used both to apply the transform to the timeline
             // and as the seek target.
             val ts = clip.clipInTrackIn
+            YZForwardAndUndoTools.recordeEveryThingChangedWithType(YZForwardAndUndoToolsType.OverlayVideoSpeed, clip, playManager)
+            val oldSpeed = clip.speed.takeIf { it > 0f } ?: 1.0f
             clip.clipPositionToZero = android.graphics.PointF(0.5f, 0.5f)
             clip.clipScale = 1.0f
             clip.clipRotate = 0.0f
             clip.clipFlipType = com.obsavel.libvideoeditorunity.YZPlayerClipFlipType.None
             clip.clipAlpha = 1.0f
             clip.speed = 1.0f
+            clip.clipInTrackOut = ts + (clip.clipInTrackOut - ts) * oldSpeed
 
             // The timeline gets the new transform first, then the seek redraws the frame at the
             // clip start.
@@ -850,7 +853,7 @@ fun VideoEditViewModel.setOverlayClipSpeed(newSpeed: Float) {
     // Without a selected overlay this does nothing.
     val activeOverlay = _uiState.value.currentOverlayClip ?: return
     viewModelScope.launch(sdkDispatcher) {
-        val sourceDuration = activeOverlay.sourceDuration
+        val sourceDuration = activeOverlay.clipTrimDuration.takeIf { it > 0f } ?: activeOverlay.sourceDuration
         // Track duration shrinks as speed grows: a 10-unit source at speed 2.0 spans 5 units.
         val newDuration = sourceDuration / newSpeed
         

@@ -229,7 +229,9 @@ fun VideoEditViewModel.deleteStickerClip() {
             }
             Timber.tag("VideoEdit").d("[STICKER_DEBUG] deleteStickerClip update: prev.stickerParentTool=${prev.stickerParentTool}, prev.activeTool=${prev.activeTool}, prev.activeClipBottomSetType=${prev.activeClipBottomSetType} → newActiveTool=$parentTool")
             prev.copy(
+                hasStickerClip = false,
                 currentStickerClip = null,
+                activeClipBottomSetType = null,
                 activeTool = parentTool,
                 showStickerPicker = false,
                 stickerParentTool = null,
@@ -309,7 +311,7 @@ fun VideoEditViewModel.onStickerTrimEnd(clip: YZPlayerClip, isLeft: Boolean) {
                 val judgeOutTime = clip.sourceDuration - durTrack
                 if (judgeOutTime <= 0f) {
                     val tail = clip.sourceDuration - clip.duration
-                    if (tail > 0f) clip.clipTrimout = clip.clipTrimin + clip.sourceDuration
+                    if (tail > 0f) clip.clipTrimout = clip.sourceDuration
                 } else {
                     clip.clipTrimout = clip.clipTrimin + durTrack
                 }

@@ -194,9 +194,8 @@ fun VideoEditViewModel.applyLocalWatermark(templateIndex: Int, context: Context)
                 playManager.addSort(newClip)
                 playManager.changeCustomWaterMarkRect(canvasSizeF)
                 playManager.playerSeek(_uiState.value.currentTimeSec)
-                // With no saved clip, a later cancel removes this new clip instead of restoring an
-                // older one.
-                customWaterRecordClip = null
+                // The clip saved when syncing is kept, so a later cancel restores it, or removes this
+                // new clip when none was saved.
                 val rect = readWatermarkRect(newClip)
                 _uiState.update {
                     it.copy(
@@ -226,7 +225,6 @@ fun VideoEditViewModel.applyImageWatermark(imagePath: String, cacheDir: String) 
             // 先移除旧水印（文字 FX 或自定义图片水印）
             removeAllWatermarkClips()
             Timber.tag("WM").d("removeOldWatermark: all old watermark clips removed")
-            customWaterRecordClip = null
             // Capture the timeline duration before the sticker is added
             val dur = playManager.timelineDuration
             Timber.tag("WM").d("dur captured BEFORE addStickerWithPath: dur=$dur")
@@ -317,11 +315,12 @@ fun VideoEditViewModel.dismissWatermarkTextInputDialog() = _uiState.update { it.
  * The undo step is recorded against the clip saved when syncing, before the edits.
  */
 fun VideoEditViewModel.confirmWatermark() {
+    val originalClip = customWaterRecordClip
     viewModelScope.launch(sdkDispatcher) {
         try {
             YZForwardAndUndoTools.recordeEveryThingChangedWithType(
                 YZForwardAndUndoToolsType.CustomWatermarkConfirm,
-                customWaterRecordClip,
+                originalClip,
                 playManager,
             )
         } catch (e: Exception) {

@@ -20,6 +20,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -341,10 +342,10 @@ fun MosaicDragOverlay(
     modifier: Modifier = Modifier
 ) {
     // 用 remember 保存当前矩形状态，避免闭包捕获过期值
-    val cx = remember(centerX) { mutableFloatStateOf(centerX) }
-    val cy = remember(centerY) { mutableFloatStateOf(centerY) }
-    val w = remember(width) { mutableFloatStateOf(width) }
-    val h = remember(height) { mutableFloatStateOf(height) }
+    val cx by rememberUpdatedState(remember(centerX) { mutableFloatStateOf(centerX) })
+    val cy by rememberUpdatedState(remember(centerY) { mutableFloatStateOf(centerY) })
+    val w by rememberUpdatedState(remember(width) { mutableFloatStateOf(width) })
+    val h by rememberUpdatedState(remember(height) { mutableFloatStateOf(height) })
     // 是否正在拖拽右下角手柄（true=缩放, false=移动）
     val isDragging = remember { mutableStateOf(false) }
 

@@ -162,7 +162,7 @@ fun AdjustSpeedTimeline(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(timelineHeight)
-                .pointerInput(perSecondDp) {
+                .pointerInput(halfWidthPx) {
                     awaitEachGesture {
                         // requireUnconsumed = false lets the pinch start even when a node's
                         // clickable has already taken the down event.
@@ -186,7 +186,7 @@ fun AdjustSpeedTimeline(
                                     // centerX 300, halfWidthPx 180 and 50 dp/s, the center is at
                                     // 320px, which is 6.4s. At 60 dp/s the target is 384 + 180 -
                                     // 300 = 264.
-                                    val centerSec = with(density) { centerContentPx.toDp().value } / perSecondDp
+                                    val centerSec = with(density) { centerContentPx.toDp().value } / currentPerSecondDp
                                     val targetPx = with(density) { (centerSec * newPerSecondDp).dp.roundToPx() } +
                                         halfWidthPx - centerX.roundToInt()
                                     coroutineScope.launch {
@@ -431,7 +431,7 @@ fun AdjustSpeedRuler(
         modifier = modifier
             .height(50.dp)
     ) {
-        val sidePadPx = with(density) { (maxWidth / 2 - SP_RULER_SIDE_PAD).roundToPx() }
+        val sidePadPx = with(density) { (maxWidth / 2 + SP_RULER_SIDE_PAD).roundToPx() }
         // The padding is added on both sides so that the last tick can be scrolled to the center
         // as well as the first.
         val sideRoundedPx = sidePadPx * 2

@@ -13,7 +13,10 @@ suspend fun programmaticScrollTo(
 ) {
     // The flag lets scroll observers tell this jump apart from user scrolling.
     programmaticScrolling.value = true
-    // Floored at 0 because a negative target is meaningless for the scroll.
-    scrollState.scrollTo(with(density) { newScrollDp.dp.roundToPx() }.coerceAtLeast(0))
-    programmaticScrolling.value = false
+    try {
+        // Floored at 0 because a negative target is meaningless for the scroll.
+        scrollState.scrollTo(with(density) { newScrollDp.dp.roundToPx() }.coerceAtLeast(0))
+    } finally {
+        programmaticScrolling.value = false
+    }
 }

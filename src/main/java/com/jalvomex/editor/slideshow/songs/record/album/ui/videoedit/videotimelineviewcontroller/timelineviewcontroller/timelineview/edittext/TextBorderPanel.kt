@@ -282,9 +282,9 @@ private fun BorderWeightContent(
     // The slider keeps its own 0..1 progress, keyed on borderWeight. Dragging changes only this
     // local value, and a new borderWeight from the caller replaces it.
     val weightProgress = remember(borderWeight) {
-        // Values outside 0..1 are clamped, so the default 1.5 starts the thumb at the right end
-        // (1.0) and a negative value starts it at 0.
-        mutableFloatStateOf(borderWeight.coerceIn(0f, 1f))
+        // The weight is divided by 10 to match the reported scale and clamped to 0..1, so the
+        // default 1.5 starts the thumb at 0.15 and a negative value starts it at 0.
+        mutableFloatStateOf((borderWeight / 10f).coerceIn(0f, 1f))
     }
 
     Box(
@@ -332,7 +332,7 @@ fun PreviewTextBorderPanel() {
         // This starts with a non-null color. If it is not in playerColors, no item matches and the
         // index stays -1.
         var borderColor by remember { mutableStateOf<Color?>(Color(0xFF00C2FF)) }
-        // 1.5 lies above the slider's 0..1 range, so the preview opens with the thumb at the right
+        // 1.5 maps to a progress of 0.15, so the preview opens with the thumb near the left
         // end.
         var borderWeight by remember { mutableFloatStateOf(1.5f) }
 

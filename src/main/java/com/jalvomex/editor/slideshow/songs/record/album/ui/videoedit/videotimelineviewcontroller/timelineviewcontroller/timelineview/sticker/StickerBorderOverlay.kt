@@ -104,7 +104,7 @@ fun StickerBorderOverlay(
     Box(
         modifier = modifier
             .onSizeChanged { containerSize = it }
-            .pointerInput(boxKey) {
+            .pointerInput(boxKey, sizeKey) {
                 detectTransformGestures(panZoomLock = false) { _, pan, zoom, rotation ->
                     val cW = containerSize.width.toFloat()
                     val cH = containerSize.height.toFloat()
@@ -179,7 +179,7 @@ fun StickerBorderOverlay(
                     }
                 }
             }
-            .pointerInput(boxKey) {
+            .pointerInput(boxKey, sizeKey) {
                 // 记录单指操作是否起始于框内（用于 pan 热区控制）
                 awaitEachGesture {
                     // requireUnconsumed=false lets this see the down even if another handler has

@@ -348,9 +348,9 @@ private fun StickerGridItem(
     item: StickerPickerItem,
     onClick: () -> Unit
 ) {
-    // Asset stickers and GIFs both go through APNGDrawable. Any other item is loaded from its file
-    // path by Coil.
-    val isApng = item.isAsset || item.isGif
+    // Asset stickers other than GIFs go through APNGDrawable. Any other item, GIFs included, is
+    // loaded by Coil, assets through their android_asset URI.
+    val isApng = item.isAsset && !item.isGif
     Box(
         modifier = Modifier
             .aspectRatio(1f)
@@ -378,7 +378,7 @@ private fun StickerGridItem(
             )
         } else {
             AsyncImage(
-                model = File(item.imagePath),
+                model = if (item.isAsset) "file:///android_asset/${item.imagePath}" else File(item.imagePath),
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Fit

@@ -7,6 +7,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.R
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,6 +27,8 @@ class StickerPickerViewModel : ViewModel() {
 
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+
+    private var loadJob: Job? = null
 
     private val PREFS_NAME = "sticker_prefs"
     private val KEY_RECENT = "recent_sticker_paths"
@@ -65,7 +68,8 @@ class StickerPickerViewModel : ViewModel() {
     }
 
     private fun loadStickersForTab(context: Context, tabId: Int) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             // Asset listing, directory scans and prefs reads run on the IO dispatcher. Results and
             // the loading flag are set back in viewModelScope.

@@ -504,8 +504,8 @@ internal fun rememberVideoFrameBitmaps(
     speed: Float = 1f,
     visibleFrameStart: Int = 0,
 ): List<ImageBitmap?> {
-    // State is recreated when filePath, trim-in or speed change
-    val bitmapsState = remember(filePath, clipTrimIn, speed) {
+    // State is recreated when filePath, trim-in, seconds-per-frame or speed change
+    val bitmapsState = remember(filePath, clipTrimIn, secPerFrame, speed) {
         // frameCount is not a key here, so a size change keeps existing frames and is reconciled
         // inside the effect.
         mutableStateOf<List<ImageBitmap?>>(List(frameCount) { null })

@@ -239,7 +239,7 @@ internal fun TimelineOtherClipCell(
                     .background(Color.White, RoundedCornerShape(topEnd = 4.dp, bottomEnd = 4.dp))
                     .onGloballyPositioned { rightHandleX.floatValue = it.positionInRoot().x }
                     .testTag("timeline_trim_right")
-                    .pointerInput(clip, perSecondDp, nextClipStart, totalDuration, viewportWidthPx, block = rightHandler),
+                    .pointerInput(clip, perSecondDp, nextClipStart, totalDuration, dragMaxDurationFromSource, viewportWidthPx, block = rightHandler),
             )
         }
     }

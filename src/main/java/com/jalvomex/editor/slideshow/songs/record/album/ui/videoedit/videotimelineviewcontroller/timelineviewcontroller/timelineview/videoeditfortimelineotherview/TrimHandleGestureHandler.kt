@@ -69,9 +69,17 @@ internal class TrimHandleGestureHandler(
             // Wait for pointer-up or drag
             var event = awaitPointerEvent()
             while (true) {
-                // If the tracked pointer is missing from an event, the gesture ends with neither a
-                // click nor a drag-end callback.
-                val change = event.changes.firstOrNull { it.id == down.id } ?: break
+                // If the tracked pointer is missing from an event, the gesture ends without a click;
+                // a drag in progress stops auto-scrolling and gets its drag-end callback.
+                val change = event.changes.firstOrNull { it.id == down.id }
+                if (change == null) {
+                    if (dragStarted) {
+                        autoScrollJobState.value?.cancel()
+                        autoScrollJobState.value = null
+                        onTrimDragEnd(true)
+                    }
+                    break
+                }
 
                 if (!change.pressed) {
                     // Pointer lifted

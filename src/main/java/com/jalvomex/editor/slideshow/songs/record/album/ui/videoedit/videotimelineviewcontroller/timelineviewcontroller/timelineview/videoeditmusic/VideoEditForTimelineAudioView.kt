@@ -97,7 +97,7 @@ fun VideoEditForTimelineAudioView(
     var mediaRecorder by remember { mutableStateOf<MediaRecorder?>(null) }
     var recordCachePath by remember { mutableStateOf("") }
 
-    // A grant starts recording straight away. A refusal does nothing here.
+    // A grant starts recording straight away. A refusal shows the settings dialog.
     val permissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission(),
         onResult = { isGranted ->
@@ -114,6 +114,8 @@ fun VideoEditForTimelineAudioView(
                     },
                     onError = {},
                 )
+            } else {
+                showPermissionDialog = true
             }
         }
     )
@@ -284,8 +286,8 @@ private fun startRecording(
         setAudioSource(MediaRecorder.AudioSource.MIC)
         setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
         setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-        setAudioSamplingRate(44100)
-        setAudioChannels(2)
+        setAudioSamplingRate(8000)
+        setAudioChannels(1)
         setOutputFile(cachePath)
     }
 

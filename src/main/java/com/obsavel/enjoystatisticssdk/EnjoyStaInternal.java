@@ -119,10 +119,11 @@ public class EnjoyStaInternal extends EnjoySta {
     public final void reportCachedEvents(String userId, boolean ignoreCount) {
         EnjoyLog.debug("探针暂未上报条数：" + eventCache.size());
         // Returns unless the cache has reached eventCacheLimit (or ignoreCount forces the upload),
-        // no upload is in flight, and the cache is not empty. An empty cache never uploads, even
-        // with ignoreCount.
+        // no upload is in flight, a uuid is stored, and the cache is not empty. An empty cache
+        // never uploads, even with ignoreCount.
         if ((eventCache.size() < eventCacheLimit && !ignoreCount)
-                || uploading || eventCache.size() == 0) {
+                || uploading || eventCache.size() == 0
+                || TextUtils.isEmpty(CommonData.getInstance().getDeviceUuid())) {
             return;
         }
         synchronized(eventCache) {
@@ -361,6 +362,7 @@ public class EnjoyStaInternal extends EnjoySta {
                             // 缓存注册成功状态，下次不再重复注册
                             ToolPreference.setIsRegisterSuccess(true);
                             ToolPreference.removeJson("RegisterDevice");
+                            EnjoyStaInternal.this.setUuid(uuId);
 
                             // After registration succeeds, requests queued while the uuid was
                             // empty are replayed. Each key is removed once dispatched so it is not

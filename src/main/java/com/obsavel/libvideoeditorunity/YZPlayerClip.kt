@@ -1592,6 +1592,8 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
     var audioSwtich: Boolean = true
         set(value) {
             field = value
+            // While the audio is separated to music the video track stays muted.
+            if (isSeperationToMusic) return
             // This local shadows the property. this.volume is the stored level.
             var volume = if (value) this.volume else 0.0f
             when (this.mediaType) {
@@ -2414,7 +2416,7 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
                 // With a 6 s clip and a 2 s middle animation the rate is 3. A zero duration keeps
                 // the rate at 1 instead of dividing by zero.
                 if (duration != 0f) {
-                    rate = duration / duration
+                    rate = this.duration / duration
                 }
             }
             YZPlayerClipStickerAnimationType.None -> {
@@ -3252,6 +3254,8 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
     fun cancelReverseVideoClip() {
         reverser?.stopJob()
         reverser = null
+        mattingReverser?.stopJob()
+        mattingReverser = null
         reverseProgressBlock?.invoke(0f, YZPlayerClipProgressStatus.Known)
     }
 
@@ -3296,6 +3300,7 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
      */
     override fun onJobEnd(runner: AmJobRunner?) {
         if (runner == reverser) {
+            reverser = null
             val newClipTrimin = sourceDuration - clipTrimout
             val newClipTrimout = sourceDuration - clipTrimin
             clipFilePath = videoReverseFileStr
@@ -3304,7 +3309,7 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
             clipTrimout = newClipTrimout
             isReverseVideoType = true
             // 检查是否有抠像文件，需要倒放
-            if (videoMattingReverseFileStr.isNotEmpty()) {
+            if (mattingReverser != null) {
                 reverseProgressBlock?.invoke(0.99f, YZPlayerClipProgressStatus.Working)
             } else {
                 reverseProgressBlock?.invoke(1f, YZPlayerClipProgressStatus.End)
@@ -3312,8 +3317,11 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
             }
         } else if (runner == mattingReverser) {
             // 抠像资源倒放完成，重置抠像video
-            reverseProgressBlock?.invoke(1f, YZPlayerClipProgressStatus.End)
-            reverseProgressStatus = YZPlayerClipProgressStatus.End
+            mattingReverser = null
+            if (reverser == null) {
+                reverseProgressBlock?.invoke(1f, YZPlayerClipProgressStatus.End)
+                reverseProgressStatus = YZPlayerClipProgressStatus.End
+            }
             mattingVideoWithPath(videoMattingReverseFileStr, 0f, sourceDuration)
         }
     }
@@ -3353,10 +3361,6 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
         superObject.overlayMaskCenter = PointF(this.overlayMaskCenter.x, this.overlayMaskCenter.y)
         superObject.overlayMaskRectSize = SizeF(this.overlayMaskRectSize.width, this.overlayMaskRectSize.height)
         
-        // 深拷贝关键帧及变速数组
-        superObject.keyFrameArray = this.keyFrameArray.map { it.clone() }.toMutableList()
-        superObject.mediaSpeedArray = this.mediaSpeedArray.map { it.clone() }.toMutableList()
-        superObject.mediaCurveSpeedArray = this.mediaCurveSpeedArray.map { it.clone() }.toMutableList()
         // These lists are new, but their elements are shared with the source.
         superObject.textGradientColors = this.textGradientColors.toMutableList()
         superObject.paramAdjustArray = this.paramAdjustArray.toMutableList()
@@ -3379,6 +3383,11 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
         superObject.blendMaskerEffect = null
         superObject.mattingEffect = null
         superObject.amAmAdvanceMosAicEffect = null
+
+        // 深拷贝关键帧及变速数组
+        superObject.keyFrameArray = this.keyFrameArray.map { it.clone() }.toMutableList()
+        superObject.mediaSpeedArray = this.mediaSpeedArray.map { it.clone() }.toMutableList()
+        superObject.mediaCurveSpeedArray = this.mediaCurveSpeedArray.map { it.clone() }.toMutableList()
 
         // A fresh id means a clone never equals its source, and the copy can be told apart from
         // the clip it came from.

@@ -409,22 +409,36 @@ class YZPlayerManager : Serializable, Cloneable {
      */
     @set:JvmName("setVideoArrayProp")
     var videoArray: MutableList<YZPlayerClip> = ArrayList()//视频
-    val stickerArray: MutableList<YZPlayerClip> = ArrayList()//贴纸
-    val transitionArray: MutableList<YZPlayerClip> = ArrayList()//转场
-    val subTitleArray: MutableList<YZPlayerClip> = ArrayList()//普通字幕
-    val fxSubTitleArray: MutableList<YZPlayerClip> = ArrayList()//花字
-    val dynSubTitleArray: MutableList<YZPlayerClip> = ArrayList()//动态字幕 
-    val drawingStickerArray: MutableList<YZPlayerClip> = ArrayList()//涂鸦
-    val mosaicArray: MutableList<YZPlayerClip> = ArrayList()//打马赛克
-    val fxArray: MutableList<YZPlayerClip> = ArrayList()//混合模式
-    val overlayVideoArray: MutableList<YZPlayerClip> = ArrayList() //混合视频
-    val warterMarkArray: MutableList<YZPlayerClip> = ArrayList()//水印
-    val customWarterMarkArray: MutableList<YZPlayerClip> = ArrayList()//自定义水印
-    val themeHeadandTailArray: MutableList<YZPlayerClip> = ArrayList()//模板的开头结尾视频和图片
+    var stickerArray: MutableList<YZPlayerClip> = ArrayList()//贴纸
+        private set
+    var transitionArray: MutableList<YZPlayerClip> = ArrayList()//转场
+        private set
+    var subTitleArray: MutableList<YZPlayerClip> = ArrayList()//普通字幕
+        private set
+    var fxSubTitleArray: MutableList<YZPlayerClip> = ArrayList()//花字
+        private set
+    var dynSubTitleArray: MutableList<YZPlayerClip> = ArrayList()//动态字幕 
+        private set
+    var drawingStickerArray: MutableList<YZPlayerClip> = ArrayList()//涂鸦
+        private set
+    var mosaicArray: MutableList<YZPlayerClip> = ArrayList()//打马赛克
+        private set
+    var fxArray: MutableList<YZPlayerClip> = ArrayList()//混合模式
+        private set
+    var overlayVideoArray: MutableList<YZPlayerClip> = ArrayList() //混合视频
+        private set
+    var warterMarkArray: MutableList<YZPlayerClip> = ArrayList()//水印
+        private set
+    var customWarterMarkArray: MutableList<YZPlayerClip> = ArrayList()//自定义水印
+        private set
+    var themeHeadandTailArray: MutableList<YZPlayerClip> = ArrayList()//模板的开头结尾视频和图片
+        private set
 
-    val themeHTTextArray: MutableList<YZPlayerClip> = ArrayList()//模板的开头结尾文字
+    var themeHTTextArray: MutableList<YZPlayerClip> = ArrayList()//模板的开头结尾文字
+        private set
 
-    val pipTextArray: MutableList<Any> = ArrayList()//画中画文字
+    var pipTextArray: MutableList<Any> = ArrayList()//画中画文字
+        private set
 
     var dubArray: MutableList<YZPlayerClip> = ArrayList()//录音
 
@@ -450,7 +464,7 @@ class YZPlayerManager : Serializable, Cloneable {
     var themeModel: YZMediaMdoel? = null //模板数据model
 
 
-    private val analyserDescArray: MutableList<YZPlayerClip> = ArrayList()
+    private var analyserDescArray: MutableList<YZPlayerClip> = ArrayList()
 
 
     /**
@@ -822,7 +836,7 @@ class YZPlayerManager : Serializable, Cloneable {
 
             YZPlayerClipMediaType.Photo -> {
                 clip.videoClip = videoTrack?.insertClip(
-                    clip!!.clipFilePath,
+                    path,
                     atIndex,
                     inputFL(clip!!.clipTrimin),
                     inputFL(clip!!.clipTrimout)
@@ -833,7 +847,7 @@ class YZPlayerManager : Serializable, Cloneable {
 
             YZPlayerClipMediaType.Dub -> {
                 clip.musicClip = dubTrack?.insertClip(
-                    clip!!.clipFilePath,
+                    path,
                     atIndex,
                     inputFL(clip.clipTrimin),
                     inputFL(clip!!.clipTrimout)
@@ -842,7 +856,7 @@ class YZPlayerManager : Serializable, Cloneable {
 
             YZPlayerClipMediaType.Music -> {
                 clip.musicClip = musicTrack?.insertClip(
-                    clip!!.clipFilePath,
+                    path,
                     atIndex,
                     inputFL(clip!!.clipTrimin),
                     inputFL(clip!!.clipTrimout)
@@ -851,7 +865,7 @@ class YZPlayerManager : Serializable, Cloneable {
 
             YZPlayerClipMediaType.Sound -> {
                 clip.musicClip = soundTrack?.insertClip(
-                    clip!!.clipFilePath,
+                    path,
                     atIndex,
                     inputFL(clip!!.clipTrimin),
                     inputFL(clip!!.clipTrimout)
@@ -1032,10 +1046,10 @@ class YZPlayerManager : Serializable, Cloneable {
                 list.forEach {
                     removeTransitionClip(it)
                 }
-                // Remaining transitions are renumbered by their position in transitionArray, so
-                // three survivors get 0, 1 and 2 whatever indexes they held before.
-                transitionArray.forEachIndexed { index, item ->
-                    item.clipTransitionIndex = index
+                // Remaining transitions after the removed clip shift down by one, so each stays
+                // on the same clip boundary.
+                transitionArray.forEach { item ->
+                    if (item.clipTransitionIndex > index) item.clipTransitionIndex -= 1
                 }
             }
         }
@@ -3657,78 +3671,78 @@ class YZPlayerManager : Serializable, Cloneable {
 
             _exportSettings = this@YZPlayerManager._exportSettings.clone()
 
-            analyserDescArray.clear()
+            analyserDescArray = ArrayList()
             analyserDescArray.addAll(this@YZPlayerManager.analyserDescArray)
 
-            stickerArray.clear()
+            stickerArray = ArrayList()
             stickerArray.addAll(this@YZPlayerManager.stickerArray.map {
                 it.clone()
             }.toMutableList())
 
-            transitionArray.clear()
+            transitionArray = ArrayList()
             transitionArray.addAll(this@YZPlayerManager.transitionArray.map {
                 it.clone()
             }.toMutableList())
 
-            subTitleArray.clear()
+            subTitleArray = ArrayList()
             subTitleArray.addAll(this@YZPlayerManager.subTitleArray.map {
                 it.clone()
             }.toMutableList())
 
-            fxSubTitleArray.clear()
+            fxSubTitleArray = ArrayList()
             fxSubTitleArray.addAll(this@YZPlayerManager.fxSubTitleArray.map {
                 it.clone()
             }.toMutableList())
 
-            dynSubTitleArray.clear()
+            dynSubTitleArray = ArrayList()
             dynSubTitleArray.addAll(this@YZPlayerManager.dynSubTitleArray.map {
                 it.clone()
             }.toMutableList())
 
-            drawingStickerArray.clear()
+            drawingStickerArray = ArrayList()
             drawingStickerArray.addAll(this@YZPlayerManager.drawingStickerArray.map {
                 it.clone()
             }.toMutableList())
-            mosaicArray.clear()
+            mosaicArray = ArrayList()
             mosaicArray.addAll(this@YZPlayerManager.mosaicArray.map {
                 it.clone()
             }.toMutableList())
-            fxArray.clear()
+            fxArray = ArrayList()
             fxArray.addAll(this@YZPlayerManager.fxArray.map {
                 it.clone()
             }.toMutableList())
-            overlayVideoArray.clear()
+            overlayVideoArray = ArrayList()
             overlayVideoArray.addAll(this@YZPlayerManager.overlayVideoArray.map {
                 it.clone()
             }.toMutableList())
 
-            warterMarkArray.clear()
+            warterMarkArray = ArrayList()
             warterMarkArray.addAll(this@YZPlayerManager.warterMarkArray.map {
                 it.clone()
             }.toMutableList())
-            customWarterMarkArray.clear()
+            customWarterMarkArray = ArrayList()
             customWarterMarkArray.addAll(this@YZPlayerManager.customWarterMarkArray.map {
                 it.clone()
             }.toMutableList())
 
-            themeHeadandTailArray.clear()
+            themeHeadandTailArray = ArrayList()
             themeHeadandTailArray.addAll(this@YZPlayerManager.themeHeadandTailArray.map {
                 it.clone()
             }.toMutableList())
 
-            themeHTTextArray.clear()
+            themeHTTextArray = ArrayList()
             themeHTTextArray.addAll(this@YZPlayerManager.themeHTTextArray.map {
                 it.clone()
             }.toMutableList())
 
 
-            pipTextArray.clear()
+            pipTextArray = ArrayList()
             pipTextArray.addAll(this@YZPlayerManager.pipTextArray)
 
-            audioDataArray.clear()
+            audioDataArray = ArrayList()
             audioDataArray.addAll(this@YZPlayerManager.audioDataArray)
 
-            aiAutoWarpTextModelArray.clear()
+            aiAutoWarpTextModelArray = ArrayList()
             aiAutoWarpTextModelArray.addAll(this@YZPlayerManager.aiAutoWarpTextModelArray)
 
             // Only the primary video clips are flagged as copies; clips on the other tracks keep

@@ -43,7 +43,9 @@ object YZAudioRecordManager {
 
             // MediaRecorder needs this order: source, then format, then encoder and its settings,
             // then prepare, then start. If any step throws, isStarted stays false.
-            mediaRecorder = MediaRecorder().apply {
+            val recorder = MediaRecorder()
+            mediaRecorder = recorder
+            recorder.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -59,6 +61,8 @@ object YZAudioRecordManager {
             true
         } catch (e: Exception) {
             Log.e(TAG, "startRecorder failed", e)
+            mediaRecorder?.release()
+            mediaRecorder = null
             delegate?.onRecDevEventError(true, e.message ?: "unknown")
             false
         }
@@ -96,6 +100,9 @@ object YZAudioRecordManager {
             convertOrComplete()
         } catch (e: Exception) {
             Log.e(TAG, "stopRecorder failed", e)
+            mediaRecorder?.release()
+            mediaRecorder = null
+            isStarted = false
             delegate?.onRecDevEventError(true, e.message ?: "unknown")
         }
     }

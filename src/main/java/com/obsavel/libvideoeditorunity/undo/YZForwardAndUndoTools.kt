@@ -1515,7 +1515,7 @@ object YZForwardAndUndoTools {
             }
         }
         // 还原原来的剪裁时间
-        backObj.clipTrimin = backObj.clipTrimin * backObj.speed
+        backObj.clipTrimin = model.lmsLeftTrim * backObj.speed
         backObj.clipTrimout = model.lmsRightTrim * backObj.speed
         backObj.clipInTrackOut = backObj.clipInTrackIn + backObj.clipTrimDuration
         // Fade in/out is turned on only when the restored length is strictly over 4.5; a length of
@@ -1531,7 +1531,7 @@ object YZForwardAndUndoTools {
         val insertObj = model.deleteMediaObj as? YZPlayerClip ?: return
         val backObj = music.getOrNull(model.currentIndexFromTrack - 1) ?: return
         // 计算前一个文件的输出时间
-        val lastTime = model.endTimeOfTrack - backObj.clipInTrackIn
+        val lastTime = model.startTimeOfTrack - backObj.clipInTrackIn
         backObj.clipTrimout = backObj.clipTrimin + lastTime
         backObj.clipInTrackOut = model.startTimeOfTrack
         // 后移同一轨道中后面片段的indexPath
@@ -1573,7 +1573,7 @@ object YZForwardAndUndoTools {
         indexObj.clipInTrackIn = startTime
         val calc_end = startTime + durationTime
         indexObj.clipInTrackOut =
-            if (calc_end > timeline.timelineDuration) timeline.timelineDuration - startTime else calc_end
+            if (calc_end > timeline.timelineDuration) timeline.timelineDuration else calc_end
         indexObj.audioFadeInOutFlag = durationTime > 4.5
     }
 
@@ -2401,9 +2401,9 @@ object YZForwardAndUndoTools {
         }
         if (model.eType == YZPlayerClipMediaType.VideoOverlay) {
             val duration = model.endTimeOfTrack - model.startTimeOfTrack
-            // The new track duration is added to the existing trim-out, not assigned. With
-            // trim-out 1000, start 2000 and end 5000, trim-out becomes 4000.
-            val trimOut = stickerObj.clipTrimout.plus(duration)
+            // The new track duration is added to the existing trim-in. With trim-in 1000, start
+            // 2000 and end 5000, trim-out becomes 4000.
+            val trimOut = stickerObj.clipTrimin.plus(duration)
             stickerObj.clipTrimout = trimOut
         }
         // Audio clips take both trims straight from the model. This branch and the VideoOverlay
@@ -2692,10 +2692,10 @@ object YZForwardAndUndoTools {
                 changeMusicMetaphone(model, clip)
             }
             YZForwardAndUndoToolsType.MusicDelete -> addMusicObj(model, timeline)
-            // Both dub variants are reverted by the same ForHS routine.
+            // Each dub variant is reverted by its own routine.
             YZForwardAndUndoToolsType.MusicChangeDub -> {
                 val clip = currentClipFromModel(timeline, model) ?: return
-                changeMusicChangeDubForHS(model, clip, timeline)
+                changeMusicChangeDub(model, clip, timeline)
             }
             YZForwardAndUndoToolsType.MusicChangeDubForHS -> {
                 val clip = currentClipFromModel(timeline, model) ?: return
@@ -3245,7 +3245,7 @@ object YZForwardAndUndoTools {
 
             YZForwardAndUndoToolsType.OverlayEditAnimationIn, YZForwardAndUndoToolsType.OverlayEditAnimationOut -> {
                 val clip =
-                    timeline.getClipFromArray(model.currentIndexFromTrack, timeline.overlayVideoArray)
+                    timeline.getClipFromArray(model.currentIndexFromTrack, timeline.stickerArray)
                         ?: return
                 changeOverlayEditAnimationInAndOut(model, clip)
             }
@@ -3330,10 +3330,11 @@ object YZForwardAndUndoTools {
             }
 
             YZForwardAndUndoToolsType.FilterApplyToAll -> {
-                // There is no media type check: every clip in videoArray with a matching model
-                // entry gets the filter.
+                // Only Video and Photo clips in videoArray with a matching model entry get the
+                // filter.
                 for (index in 0 until timeline.videoArray.size) {
                     val clip = timeline.videoArray[index]
+                    if (clip.mediaType != YZPlayerClipMediaType.Video && clip.mediaType != YZPlayerClipMediaType.Photo) continue
                     (model.applyToAllArray.getOrNull(index) as? YZForwardAndUndoToolsModel)?.let {
                         changeFilterAdd(it, clip)
                     }
@@ -4237,14 +4238,14 @@ object YZForwardAndUndoTools {
      */
     private fun recordeClipSpeedApplyToAll(returnModel: YZForwardAndUndoToolsModel, clipObj: YZPlayerClip, playerManager: YZPlayerManager) {
         // There is one entry per main-track clip, so positions line up with track indices. Video
-        // entries are Unit placeholders, and every other clip gets an empty model.
+        // entries hold each clip's own speed state, and every other clip gets an empty model.
         val applyToAllArray = mutableListOf<Any>()
         playerManager.mainTrackVideoArray.forEach {
             if (it.mediaType == YZPlayerClipMediaType.Video) {
-                // Each call overwrites the same returnModel fields, so after the loop they hold
-                // the state of the last video clip.
-                recordeClipSpeedAdjustSpeed(returnModel, it, playerManager)
-                applyToAllArray.add(Unit)
+                // Each video clip is recorded into its own model.
+                val tempModel = YZForwardAndUndoToolsModel()
+                recordeClipSpeedAdjustSpeed(tempModel, it, playerManager)
+                applyToAllArray.add(tempModel)
             } else {
                 applyToAllArray.add(YZForwardAndUndoToolsModel())
             }
@@ -5134,8 +5135,8 @@ object YZForwardAndUndoTools {
 
     /**
      * Builds one applyToAllArray entry per videoArray clip, in videoArray order, so entry n
-     * matches clip n; an empty videoArray gives an empty list. Every photo or video clip writes
-     * into the same model, so its filter fields end up holding the last such clip's values.
+     * matches clip n; an empty videoArray gives an empty list. Each photo or video clip is
+     * recorded into its own model.
      */
     private fun recordeFilterApplyToAll(model: YZForwardAndUndoToolsModel, playerManager: YZPlayerManager) {
         var i: Int = 0
@@ -5144,9 +5145,10 @@ object YZForwardAndUndoTools {
         while (i < size) {
             val clipList: YZPlayerClip = playerManager.videoArray.get(i)
             if (clipList.mediaType === YZPlayerClipMediaType.Photo || clipList.mediaType === YZPlayerClipMediaType.Video) {
-                // Photo and video clips are recorded into the shared model; the list only gets a Unit placeholder
-                recordeFilterAdd(model, clipList, playerManager)
-                list.add(Unit)
+                // Photo and video clips are each recorded into their own model
+                val clipModel = YZForwardAndUndoToolsModel()
+                recordeFilterAdd(clipModel, clipList, playerManager)
+                list.add(clipModel)
             } else {
                 // Clips other than photo and video get a fresh, empty model so that entry
                 // positions stay aligned with videoArray.

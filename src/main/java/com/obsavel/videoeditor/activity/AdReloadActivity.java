@@ -12,7 +12,7 @@ import com.obsavel.videoeditor.tool.ToastUtil;
  * 1080p视频导出激励加载
  */
 public class AdReloadActivity extends BaseActivity2 {
-    private Context context;
+    private Context context = this;
     @Override
     protected void onStop() {
         super.onStop();

@@ -498,7 +498,9 @@ public class ConfigMosaicActivity extends BaseActivity implements View.OnClickLi
                         isMoveDragging = false;
                         puzzleView.setVisibility(View.GONE);
                         if (currentMosaic.moveDragList.size() > 0) {
-                            currentMosaic.moveDragList.add(pendingMoveDrag);
+                            if (pendingMoveDrag != null && !currentMosaic.moveDragList.contains(pendingMoveDrag)) {
+                                currentMosaic.moveDragList.add(pendingMoveDrag);
+                            }
                         } else {
                             currentMosaic.moveDragList.addAll(moveDragBuffer);
                         }
@@ -1168,6 +1170,7 @@ public class ConfigMosaicActivity extends BaseActivity implements View.OnClickLi
         }
         renderContainer.removeAllViews();
         unbindFxSoundService();
+        unbindAudioVoiceServices();
         Intent intent = new Intent(ConfigMosaicActivity.this, EditorActivity.class);
         intent.putExtra("serializableImgData", mediaDatabase);
         setResult(19, intent);
@@ -1235,6 +1238,27 @@ public class ConfigMosaicActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
+    }
+
+    private synchronized void unbindAudioVoiceServices() {
+        try {
+            if (audioService != null) {
+                audioService.stop();
+                unbindService(audioConnection);
+                audioService = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (voiceService != null) {
+                voiceService.stop();
+                unbindService(voiceConnection);
+                voiceService = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private synchronized void resumeAllServices() {

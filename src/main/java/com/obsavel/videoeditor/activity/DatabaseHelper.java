@@ -49,8 +49,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String privateList = "CREATE TABLE  IF NOT EXISTS privateList(_id INTEGER PRIMARY KEY autoincrement,video_name INTEGER,video_size INTEGER,video_namereal TEXT,video_path TEXT,thumbnail_url TEXT,mime_type TEXT)";
         db.execSQL(privateList);
         
-        // The likes and installation tables are created without IF NOT EXISTS. This step relies on
-        // running against a fresh database.
+        // The likes table is created without IF NOT EXISTS. This step relies on that table being
+        // absent.
         db.execSQL(this.getCreateLikesTableSql());
         db.execSQL(this.getCreateInstallationSql());
     }
@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(DROP_privateList);
         
         db.execSQL(this.getDropLikesTableSql());
-        db.execSQL(this.getCreateInstallationSql());
+        onCreate(db);
     }
     
     /**
@@ -134,6 +134,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     private String getCreateInstallationSql(){
-        return "create table " + this.installationTableName + "(id integer primary key autoincrement,installation text)";
+        return "create table if not exists " + this.installationTableName + "(id integer primary key autoincrement,installation text)";
     }
 }

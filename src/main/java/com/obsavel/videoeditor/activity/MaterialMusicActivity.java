@@ -445,7 +445,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                             // The cursor moves before retCode is checked, so any reply carrying
                             // nextStartId moves the next request on, even when retCode isn't 1. A
                             // missing field throws JSONException, which is caught below, and then
-                            // no message is posted.
+                            // the failure message is posted.
                             startId = jsonObject.getInt("nextStartId");
                             int retCode = jsonObject.getInt("retCode");
                             if (retCode == 1) {
@@ -463,10 +463,12 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(2);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -677,6 +679,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                     break;
                 case 2:
                     dismissLoading();
+                    listView.b();
                     // An earlier good reply keeps the empty view hidden. Otherwise it shows only
                     // when nothing is listed.
                     if (responseJson != null && !responseJson.equals("")) {

@@ -369,16 +369,14 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
             }
             return;
         }
-        // These checks are not exclusive: each one that matches starts its own navigation in turn,
+        // These checks are exclusive: only the first one that matches starts navigation,
         // and every path still reaches finish() at the end.
         if (GuideUtils.getReturnHomeFlag(context).equals("false")) {
             navigateBack();
-        }
-        if ((gifPhotoActivity != null && gifPhotoActivity.equalsIgnoreCase("gif_photo_activity"))
+        } else if ((gifPhotoActivity != null && gifPhotoActivity.equalsIgnoreCase("gif_photo_activity"))
                 || (gifVideoActivity != null && gifVideoActivity.equalsIgnoreCase("gif_video_activity"))) {
             navigateBack();
-        }
-        if (!AppConfig.isMainActivityHome(activityContext)) {
+        } else if (!AppConfig.isMainActivityHome(activityContext)) {
             Intent intent = new Intent(this, EditorChooseActivityNewTab.class);
             org.greenrobot.eventbus.EventBus.getDefault().c(new BackToEditorChooseEvent());
             startActivity(intent);

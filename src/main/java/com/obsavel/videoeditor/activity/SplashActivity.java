@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SplashActivity extends BaseActivity {
     private boolean restoredFromState;
     /**
-     * Static, so it outlives this activity; once a pick launch sets it, later instances in the
-     * same process still see it.
+     * Static, so it outlives this activity; each launch of this splash sets it again from its own
+     * intent action.
      */
     public static boolean pickMode = false;
     /**
@@ -113,9 +113,7 @@ public class SplashActivity extends BaseActivity {
             }
         }).start();
 
-        if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
-            pickMode = true;
-        }
+        pickMode = Intent.ACTION_PICK.equals(getIntent().getAction());
         // With storage permission, setup runs now. Without it, both storage permissions are
         // requested and the same steps run later from onRequestPermissionsResult or
         // onActivityResult.

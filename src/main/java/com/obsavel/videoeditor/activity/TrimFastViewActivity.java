@@ -113,7 +113,9 @@ public class TrimFastViewActivity extends BaseActivity {
 						R.string.unregnizeformat), -1, 1);
 				if(CompressAppHelper.isInstalled(context)){
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-					Intent mIntent = new Intent();
+					Intent mIntent = new Intent(getIntent());
+					mIntent.setComponent(null);
+					mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					mIntent.setPackage("com.obsavel.videocompress");
 					startActivity(mIntent);
 					finish();
@@ -192,8 +194,7 @@ public class TrimFastViewActivity extends BaseActivity {
 				return;
 			}	
 	        //再次判断分辨率是否过大
-	        if (!is_file_sizeLegal && 
-	        		videoWidthHeight[0] * videoWidthHeight[1] > (FxConfig.maxOutputWidth + 8) * (FxConfig.maxOutputHeight + 8)) {
+	        if (videoWidthHeight[0] * videoWidthHeight[1] > (FxConfig.maxOutputWidth + 8) * (FxConfig.maxOutputHeight + 8)) {
 				// The pixel count is compared with 8 pixels of slack on each side of the output
 				// limit. With a limit of 1920x1080, up to 1928x1088 = 2,097,664 pixels passes.
 				ToastUtil.show(R.string.too_big_video, -1,1);

@@ -2,6 +2,7 @@ package com.obsavel.videoeditor.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,10 +105,12 @@ public class MaterialStoreAdapter extends BaseAdapter{
 		} else {
 			// A recycled view is reused only when it carries an ItemHolder tag, since tips rows
 			// are inflated without one.
-			if (convertView == null || !(convertView.getTag() instanceof ItemHolder)) {
+			if (convertView == null || !(convertView.getTag() instanceof ItemHolder)
+					|| ((ItemHolder) convertView.getTag()).root.getChildAt(0) instanceof UnifiedNativeAdView) {
 				itemHolder = new ItemHolder();
 				convertView = inflater.inflate(R.layout.material_store_list_item, parent,false);
 				itemHolder.root = (RelativeLayout) convertView.findViewById(R.id.rl_material_category_item_root);
+				itemHolder.rootBackground = itemHolder.root.getBackground();
 				itemHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name_material_item);
 				itemHolder.countView = (TextView) convertView.findViewById(R.id.tv_count_material_item);
 				itemHolder.coverView = (ImageView) convertView.findViewById(R.id.iv_cover_material_item);
@@ -125,6 +128,10 @@ public class MaterialStoreAdapter extends BaseAdapter{
 						itemHolder.countView,itemHolder.adChoicesLayout,
 						itemHolder.adProgressLayout,itemHolder.installButton);
 			} else {
+				itemHolder.root.setVisibility(View.VISIBLE);
+				itemHolder.root.setBackgroundDrawable(itemHolder.rootBackground);
+				itemHolder.adProgressLayout.setVisibility(View.GONE);
+				itemHolder.adChoicesLayout.setVisibility(View.GONE);
 				itemHolder.nameView.setText(names.get(position));
 				// Stores the row index on root for code that reads that view's tag.
 				itemHolder.root.setTag(position);
@@ -199,6 +206,7 @@ public class MaterialStoreAdapter extends BaseAdapter{
 	
 	private class ItemHolder{
 		public RelativeLayout root;
+		public Drawable rootBackground;
 		public TextView nameView;
 		public TextView countView;
 		public ImageView coverView;

@@ -83,7 +83,7 @@ public class AdmobHomeExitInterstitialAd {
 				// The close is reported both by broadcast and on EventBus, so receivers of either
 				// kind learn of it.
 				mContext.sendBroadcast(new Intent("action_close_screen_ad"));
-				EventBus.getDefault().c(new ExitAdClosedEvent());
+				EventBus.getDefault().post(new ExitAdClosedEvent());
 				MobclickAgent.onEvent(mContext, "EXITAD_SUCCESS_APPERA_CLOSE", "admob");
 				
 			}

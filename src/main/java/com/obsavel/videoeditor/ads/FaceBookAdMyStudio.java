@@ -91,8 +91,8 @@ public class FaceBookAdMyStudio {
 
                     MobclickAgent.onEvent(mContext,"ADS_MYVIDEO_INIT_FACEBOOK_SUCCESS", CommonUtil.getAnalyticsInfo());
                     MobclickAgent.onEvent(mContext,"ADS_MY_STUDIO_INIT_SUCCESS", "fb");
-                    // Pulls ad_number ads in turn. An ad whose call throws is skipped, so the list
-                    // can end up shorter than ad_number.
+                    // Pulls ad_number ads in turn. An ad whose call throws is skipped, and
+                    // ad_number is then set to the number of ads actually in the list.
                     while (num > 0){
                         try{
                             nativeAds.add(listNativeAdsManager.nextNativeAd());
@@ -101,6 +101,7 @@ public class FaceBookAdMyStudio {
                         }
                         num--;
                     }
+                    ad_number = nativeAds.size();
 	            }
 
 	            @Override

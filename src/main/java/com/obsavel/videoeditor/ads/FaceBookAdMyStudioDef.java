@@ -94,7 +94,7 @@ public class FaceBookAdMyStudioDef {
 
                     MobclickAgent.onEvent(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_SUCCESS", CommonUtil.getAnalyticsInfo());
                     MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT_SUCCESS", "fb_def");
-                    // An ad whose call throws is skipped, leaving the list shorter than ad_number.
+                    // An ad whose call throws is skipped, and ad_number then matches the list size.
                     while (num > 0) {
                         try {
                             nativeAds.add(listNativeAdsManager.nextNativeAd());
@@ -103,6 +103,7 @@ public class FaceBookAdMyStudioDef {
                         }
                         num--;
                     }
+                    ad_number = nativeAds.size();
                 }
 
                 @Override

@@ -31,11 +31,6 @@ public class WaterMarkAdHandle {
 
     private static final String TAG= "WaterMarkAdHandle";
 
-    /**
-     * Read once when the singleton is created and never reassigned, so the handle keeps that
-     * activity for its whole life.
-     */
-    private Activity activity = BaseActivity.currentActivity;
     private int mAdListIndex = 0;
 
     private List<AdItem> mAdChannel;
@@ -90,7 +85,8 @@ public class WaterMarkAdHandle {
     }
 
     public void initAd(){
-        // If no activity was current when the handle was created, this always returns.
+        // If no activity is current at this call, this returns.
+        final Activity activity = BaseActivity.currentActivity;
         if (activity==null){
             return;
         }

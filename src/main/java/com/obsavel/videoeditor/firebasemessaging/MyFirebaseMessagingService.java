@@ -112,12 +112,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request codes 0 and 1 keep the click and delete PendingIntents distinct, since both
-        // target the same service. All notifications share these two, and FLAG_UPDATE_CURRENT
-        // replaces their extras with the newest message. ONE_SHOT lets each fire once.
-        PendingIntent contentIndent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        // Request codes derived from notificationId keep the click and delete PendingIntents
+        // distinct, since both target the same service, and give each notification its own
+        // pair carrying its own message. ONE_SHOT lets each fire once.
+        PendingIntent contentIndent = PendingIntent.getService(context, notificationId * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         deleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent deleteIndent = PendingIntent.getService(context, 1, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent deleteIndent = PendingIntent.getService(context, notificationId * 2 + 1, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), com.funcamerastudio.jalvomex.R.layout.layout_push_notify_view);
         remoteViews.setTextViewText(com.funcamerastudio.jalvomex.R.id.tv_push_notify_title, contentTitle);
         remoteViews.setTextViewText(com.funcamerastudio.jalvomex.R.id.tv_push_notify_content, message);

@@ -252,12 +252,12 @@ public class MosaicTimelineView extends BaseTimelineView {
 		float left = 0, right = 0;
 		// 画mosaic
 		if (timelineData != null) {
-			// The selected effect is highlighted across the whole strip, from nLeftX to nRightX,
-			// not over its own time range.
+			// The selected effect is highlighted over its own time range.
 			if (currentFxU3D != null) {
 				setPaint(4);
-				left = nLeftX;
-				right = nRightX;
+				float effectBaseLeft = -scrollX + startOffset;
+				left = effectBaseLeft + getPixelForMsec((int) currentFxU3D.gVideoStartTime);
+				right = effectBaseLeft + getPixelForMsec((int) currentFxU3D.gVideoEndTime);
 				canvas.drawRect(left, top + 0.0f, right, height, paint);
 			}
 

@@ -282,8 +282,10 @@ public class TextTimelineView extends BaseTimelineView {
 
 				c.drawRect(entityStartX, trackTop +0.0f,
 						entityEndX, trackBottom, paint);
-				localDrawStartX = entityStartX;
-				localDrawEndX = entityEndX;
+				if (selectedEntity != null && entity.equals(selectedEntity)) {
+					localDrawStartX = entityStartX;
+					localDrawEndX = entityEndX;
+				}
 			}
 		}
 		if (touchMode != TouchMode.SLIDE) {

@@ -351,7 +351,10 @@ object ServiceApis {
             }
             val apiService = RetrofitClient.instance.create(ApiService::class.java)
             val body = apiService.downLoadFile(downloadUrl)
-            val absolutePath = saveFile(body, internalDir, filename).absolutePath
+            // The data goes to a temporary file first and is moved to the final name only once
+            // it is complete, so an existing file at the final name is always a whole download.
+            val savedFile = saveFile(body, internalDir, "$filename.tmp")
+            val absolutePath = if (savedFile.renameTo(outFile)) outFile.absolutePath else ""
             if (absolutePath.isEmpty()) {
                 kotlinx.coroutines.delay(1_000)
                 log("下载失败进行重试 ," + (retry - 1))

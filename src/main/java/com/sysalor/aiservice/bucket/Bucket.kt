@@ -87,14 +87,13 @@ object Bucket {
                     val path = "${AIServiceLib.getTempFolder()}${File.separator}${System.currentTimeMillis()}.webp"
                     if (!FileUtil.byteArrayToFile(bytes, path)) {
                         delay(1000)
-                        uploadFileFunction(
+                        return@withContext uploadFileFunction(
                             functionTag,
                             bytes,
                             options,
                             ssAnalysisMap,
                             retry - 1
                         )
-                        return@withContext ""
                     }
 
                     // Bucket info is fetched again on every attempt, so each retry gets fresh
@@ -104,8 +103,7 @@ object Bucket {
                         when {
                             bucketInfo == null -> {
                                 delay(1000)
-                                uploadFileFunction(functionTag, bytes, options, ssAnalysisMap, retry - 1)
-                                return@withContext ""
+                                return@withContext uploadFileFunction(functionTag, bytes, options, ssAnalysisMap, retry - 1)
                             }
                             // Only type "1" is uploaded. Any other type yields an empty URL and
                             // goes through the retry below.
@@ -200,7 +198,7 @@ object Bucket {
                     val path = "${AIServiceLib.getTempFolder()}${File.separator}${System.currentTimeMillis()}$suffix"
                     if (!FileUtil.byteArrayToFile(bytes, path)) {
                         delay(1000)
-                        uploadFileFunction(
+                        return@withContext uploadFileFunction(
                             functionTag,
                             bytes,
                             suffix,
@@ -208,7 +206,6 @@ object Bucket {
                             options,
                             retry - 1
                         )
-                        return@withContext ""
                     }
 
                     // Sends the suffix along with the tag, unlike the deprecated overload.
@@ -217,7 +214,7 @@ object Bucket {
                         when {
                             bucketInfo == null -> {
                                 delay(1000)
-                                uploadFileFunction(
+                                return@withContext uploadFileFunction(
                                     functionTag,
                                     bytes,
                                     suffix,
@@ -225,7 +222,6 @@ object Bucket {
                                     options,
                                     retry - 1
                                 )
-                                return@withContext ""
                             }
                             bucketInfo.bucketType == BUCKET_TYPE_AMAZON -> {
                                 Aws.uploadFile(
@@ -258,7 +254,7 @@ object Bucket {
                 e.printStackTrace()
 
                 delay(1000)
-                uploadFileFunction(functionTag, bytes, suffix, ssAnalysisMap, options, retry - 1)
+                return@withContext uploadFileFunction(functionTag, bytes, suffix, ssAnalysisMap, options, retry - 1)
             }
             return@withContext ""
         }
@@ -336,7 +332,7 @@ object Bucket {
                         when {
                             bucketInfo == null -> {
                                 delay(1000)
-                                uploadFileFunction(
+                                return@withContext uploadFileFunction(
                                     functionTag,
                                     filePath,
                                     suffix,
@@ -345,7 +341,6 @@ object Bucket {
                                     retry - 1,
                                     duration
                                 )
-                                return@withContext ""
                             }
                             bucketInfo.bucketType == BUCKET_TYPE_AMAZON -> {
                                 Aws.uploadFile(

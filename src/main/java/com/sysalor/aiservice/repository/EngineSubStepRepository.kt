@@ -385,7 +385,7 @@ class EngineSubStepRepository {
                                 }
                             }
                         } catch (e: Exception) {
-                            data.errorCode = ErrorCode.SUCCESS
+                            data.errorCode = ErrorCode.PIC_DOWNLOAD_ERROR
                             return@withTimeoutOrNull data
                         }
                     }

@@ -38,7 +38,7 @@ class GeminiImageToTextMultipartImpl(
                     "**Question Answering**: Only include this section if the image contains a question. Provide a detailed solution with a clear and step-by-step explanation of how the answer is derived. Omit entirely if no question exists.- Use markdown bold for section headers only"
         // messages is always empty, so the request carries only the fixed prompt, the language and
         // an optional file.
-        val content = RequestData(history_data = emptyList(), system = language, input_txt = systemPrompt)
+        val content = RequestData(history_data = emptyList(), system = systemPrompt, input_txt = language)
         // With an empty path no fileData is attached and only the prompt and language are sent.
         if (filePath.isNotEmpty()) {
             val mimeType = FileUtil.getMimeType(filePath)

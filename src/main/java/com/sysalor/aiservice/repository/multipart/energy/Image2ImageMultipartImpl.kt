@@ -42,7 +42,7 @@ class Image2ImageMultipartImpl(
         content.put("denoising_strength", "${1 - similar / 100}")
 
         // A missing or non-string "model" is signed as an empty platFormId.
-        val platFormId = content["model"] as? String ?: ""
+        val platFormId = content.opt("model") as? String ?: ""
 
         val headImgUrl =
             Bucket.uploadFile(

@@ -51,8 +51,10 @@ class ImageSwapFacesMultipartImpl(
                 ssAnalysisMap,
                 options
             )
-            // Every face result is added, empty or not, so this array's length always equals
-            // faces.size.
+            // An empty face URL stops the request; otherwise this array's length equals faces.size.
+            if (faceModelFileUrl.isEmpty()) {
+                throw Exception("存储桶上传异常")
+            }
             faceJsonArray.put(faceModelFileUrl)
         }
 

@@ -35,7 +35,7 @@ public class AmVideoFxMerger {
 		
 		nativeBegin(ndk);
 		int iret = 1;
-		FileReader fr;
+		FileReader fr = null;
 		try {
 			fr = new FileReader(szfilename);
 			BufferedReader br = new BufferedReader(fr);
@@ -89,6 +89,15 @@ public class AmVideoFxMerger {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(AmObject.TAG,e.getMessage());
+		} finally {
+			if(fr != null)
+			{
+				try {
+					fr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Runs after success and after a caught I/O error; iret stays 1 in the error case.
 		nativeEnd(ndk);

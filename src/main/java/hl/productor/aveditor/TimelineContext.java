@@ -549,6 +549,11 @@ public class TimelineContext extends AmObject
 	public void abortExport() {	    	
 		// This also drops queued progress and position updates.
 		handler.removeCallbacksAndMessages(null); // drop all pending messages, including queued export callbacks
+		synchronized (locker) {
+			hasAutoUpdateEditorPointWork = false;
+			hasAutoUpdateExportPointWork = false;
+		}
+		hasSeekTimeoutWork = false;
 		// Reset so the next export can report an error.
 		exportErrorCalled = false;
 		if (isExporting()) { 

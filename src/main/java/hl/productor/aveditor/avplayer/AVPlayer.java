@@ -375,6 +375,7 @@ public class AVPlayer implements IMediaPlayer.OnBufferingUpdateListener, IMediaP
      * signalling which one happened. Check isPlaying or duration afterwards if it matters.
      */
     public void prepare() throws IllegalStateException {
+        prepared = false;
         prepareAsync();
         Log.d(TAG, "start prepare wait");
         synchronized (signal) {

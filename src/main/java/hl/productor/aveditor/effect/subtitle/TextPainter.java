@@ -308,8 +308,8 @@ public class TextPainter{
             String text = ChartoString(ch);
 
             float[] widths = new float[2];
-            paint.getTextWidths(text, 0, 1, widths);
-            paint.getTextPath(text, 0, 1, 0f,0f, path);
+            paint.getTextWidths(text, 0, text.length(), widths);
+            paint.getTextPath(text, 0, text.length(), 0f,0f, path);
 
             RectF bt = new RectF(100,100,100 ,100);
             path.computeBounds(bt,true);

@@ -66,6 +66,8 @@ public class ANRAvoidThreadPool{
                     continue;
                 }else if(thread.isFree()){
                     cur_thread = thread;
+                    running_time = 0;
+                    pending_task_run_cost = 0;
                     break;
                 }else if(cur_thread == null){
                     cur_thread = thread;

@@ -82,8 +82,9 @@ public class AssetDataManager {
                         }
                     } catch (Exception e) {
                         // Any failure while opening, copying or closing makes the result null. The
-                        // streams are still closed afterwards.
+                        // streams are still closed afterwards, and the partial output file is removed.
                         fullPath = null;
+                        new File(outPath, fileName).delete();
                     }
                 } catch (Exception e) {
                     open = null;

@@ -25,6 +25,7 @@ public class TrackRenderer extends FxFilterBase {
     FloatBuffer vertexBuffer = null;
     FloatBuffer texCoordBuffer = null;
     int maxVertexCount = 0;
+    int filledVertexCount = 0;
 
     public void setShaderSource(String source) {
         shaderSource = source;
@@ -76,6 +77,7 @@ public class TrackRenderer extends FxFilterBase {
             int vertexBase;
             Keyframe curKeyframe = track.keyframes.get(0);
             vertexCount = curKeyframe.vertexCount;
+            filledVertexCount = vertexCount;
             for (i = 0; i < vertexCount; i++) {
                 vertexBase = i * 3;
                 vertexBuffer.put(vertexBase, curKeyframe.vertices.get(vertexBase));
@@ -96,6 +98,7 @@ public class TrackRenderer extends FxFilterBase {
                     // The count comes from the earlier keyframe, so the later one must hold at
                     // least as many vertices.
                     vertexCount = prevKeyframe.vertexCount;
+                    filledVertexCount = vertexCount;
                     float dt = curKeyframe.time - prevKeyframe.time;
                     float alpha = (timeElapsed - prevKeyframe.time) / dt;
                     for (int j = 0; j < vertexCount; j++) {
@@ -125,7 +128,7 @@ public class TrackRenderer extends FxFilterBase {
         // coordinate is 2 floats at attribute 2.
         GLES20.glVertexAttribPointer(1, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glVertexAttribPointer(2, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, maxVertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, filledVertexCount);
     }
 
     @Override

@@ -5138,10 +5138,10 @@ public class MediaDatabase implements Serializable {
                                 }
                                 break sizeResolved;
                             }
-                            if (database.getIsThemeSupportSize(4)) {
+                            if (database.getIsThemeSupportSize(2)) {
                                 height = (int) (baseSize * 3.0F / 4.0F);
-                                if (videoModeSelect != 4) {
-                                    database.videoModeSelect = 4;
+                                if (videoModeSelect != 2) {
+                                    database.videoModeSelect = 2;
                                 }
                                 break sizeResolved;
                             }

@@ -378,7 +378,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
             navigateBack();
         } else if (!AppConfig.isMainActivityHome(activityContext)) {
             Intent intent = new Intent(this, EditorChooseActivityNewTab.class);
-            org.greenrobot.eventbus.EventBus.getDefault().c(new BackToEditorChooseEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BackToEditorChooseEvent());
             startActivity(intent);
         }
         finish();
@@ -391,7 +391,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
     private void navigateBack() {//返回
         if (!AppConfig.isMainActivityHome(activityContext)) {
             Intent intent = new Intent(this, EditorChooseActivityNewTab.class);
-            org.greenrobot.eventbus.EventBus.getDefault().c(new BackToEditorChooseEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BackToEditorChooseEvent());
             startActivity(intent);
             finish();
         } else {

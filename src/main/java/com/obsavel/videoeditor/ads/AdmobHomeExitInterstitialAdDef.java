@@ -80,7 +80,7 @@ public class AdmobHomeExitInterstitialAdDef {
 				super.onAdClosed();
 				// The close goes out both as a broadcast and on EventBus.
 				mContext.sendBroadcast(new Intent("action_close_screen_ad"));
-				EventBus.getDefault().c(new ExitAdClosedEvent());
+				EventBus.getDefault().post(new ExitAdClosedEvent());
 				MobclickAgent.onEvent(mContext, "EXITAD_SUCCESS_APPERA_CLOSE", "admob_def");
 			}
 

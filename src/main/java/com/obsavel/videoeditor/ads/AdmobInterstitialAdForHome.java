@@ -90,7 +90,7 @@ public class AdmobInterstitialAdForHome {
 				super.onAdClosed();
 				// 由主入口点击展示的广告关闭后发送事件
 				if (isMainClick) {
-					EventBus.getDefault().c(new PushClickHandler());
+					EventBus.getDefault().post(new PushClickHandler());
 				}
 				MobclickAgent.onEvent(mContext, "ADS_SCREEN_CLOSE", "admob");
 			}

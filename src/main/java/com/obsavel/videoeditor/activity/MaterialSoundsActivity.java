@@ -399,6 +399,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
 			// already shown are kept. The network toast is shown every time.
 			case 2:
 				dismissLoading();
+				listView.stopLoadMore();
 
 				if (response != null && !response.equals("")) {
 					noDataLayout.setVisibility(View.GONE);
@@ -638,10 +639,12 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						messageHandler.sendEmptyMessage(2);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(2);
 				}
 
 			}

@@ -362,15 +362,15 @@ public class GifTimelineView extends BaseTimelineView {
 								+ (int) ((nRightX - tmpLeft) * msPerUnit / pixelsPerUnit);
 						tmpRight = nRightX;
 					}
-					// The last drawn sticker's edges are kept for the highlight below
-					left = tmpLeft;
-					right = tmpRight;
+					// The selected sticker's edges are kept for the highlight below
 					if (currentSticker != null && tmp.equals(currentSticker)) {
+						left = tmpLeft;
+						right = tmpRight;
 						setPaint(4);
 					} else {
 						setPaint(0);
 					}
-					canvas.drawRect(left, top + 0.0f, right, height, paint);
+					canvas.drawRect(tmpLeft, top + 0.0f, tmpRight, height, paint);
 
 				}
 			}
@@ -383,7 +383,7 @@ public class GifTimelineView extends BaseTimelineView {
 		}
 
 		// Handles for the selected sticker appear only when it is editable. The outline strokes
-		// use left and right from the last sticker drawn in the loop.
+		// use left and right of the selected sticker as drawn in the loop.
 		if (!locked && currentSticker != null && !readOnly
 				&& (touchMode == TouchMode.CLICK || touchMode == TouchMode.SLIDE
 				|| touchMode == TouchMode.TOUCH)) {

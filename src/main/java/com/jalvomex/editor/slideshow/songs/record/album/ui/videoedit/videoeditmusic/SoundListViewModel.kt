@@ -79,6 +79,7 @@ class SoundListViewModel(application: Application) : AndroidViewModel(applicatio
                 _soundListState.value = SoundListUiState.Loading
             }
             try {
+                val requestStartId = nextStartId
                 val items = withContext(Dispatchers.IO) {
                     // Category 0 sends isAllData "1", and every other id sends "0".
                     val isSystem = if (categoryId == 0) "1" else "0"
@@ -93,10 +94,10 @@ class SoundListViewModel(application: Application) : AndroidViewModel(applicatio
                     ensureActive()
                     parseSoundList(data)
                 }
-                // hasMore rests only on whether this page is empty. A retCode other than 1 or a
+                // hasMore needs a non-empty page that moved the cursor. A retCode other than 1 or a
                 // missing list also gives empty items, which ends paging with Success rather than
                 // Error.
-                val hasMore = items.isNotEmpty()
+                val hasMore = items.isNotEmpty() && nextStartId != requestStartId
 
                 if (refresh) {
                     _soundListState.value = SoundListUiState.Success(items, hasMore)
@@ -124,8 +125,8 @@ class SoundListViewModel(application: Application) : AndroidViewModel(applicatio
         }
         // 更新 nextStartId 用于下页
         val newStartId = (data?.get("nextStartId") as? Number)?.toInt()
-        // A zero or absent nextStartId keeps the current cursor, so only a refresh resets paging
-        // to 0.
+        // A zero or absent nextStartId keeps the current cursor, so loadSoundList reports no more
+        // pages and only a refresh resets paging to 0.
         if (newStartId != null && newStartId != 0) {
             nextStartId = newStartId
         }

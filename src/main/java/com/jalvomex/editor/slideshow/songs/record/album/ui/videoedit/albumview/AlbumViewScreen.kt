@@ -377,7 +377,7 @@ private fun VideoGridItem(
 @Composable
 internal fun MediaThumbnail(video: VideoItem, viewModel: AlbumViewViewModel) {
     val context = LocalContext.current
-    val bitmap by produceState<Bitmap?>(viewModel.thumbnailCache[video.id], video.id) {
+    val bitmap by produceState<Bitmap?>(synchronized(viewModel.thumbnailCache) { viewModel.thumbnailCache[video.id] }, video.id) {
         value = viewModel.loadThumbnail(context, video)
     }
     Box(Modifier.fillMaxSize().background(Color.DarkGray)) {

@@ -8,7 +8,9 @@ import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -109,6 +111,16 @@ class SoundAndLocalMusicTest {
             rule.waitForIdle()
             assertEquals(Activity.RESULT_OK, s.result.resultCode)
             assertEquals(101, s.result.resultData.getIntExtra(MusicPickerActivity.KEY_SELECTED_TRANSITION_ID, 0))
+        }
+    }
+
+    @Test fun backOnTheTransitionCategoriesLeavesThePicker() {
+        val intent = MusicPickerActivity.createIntent(app, MusicPickerActivity.TAB_TRANSITION)
+        ActivityScenario.launchActivityForResult<MusicPickerActivity>(intent).use { s ->
+            rule.waitForText("Basic")
+            rule.onAllNodes(hasClickAction()).onFirst().performClick()   // the nav bar's back arrow
+            rule.waitForIdle()
+            s.onActivity { assertTrue(it.isFinishing) }
         }
     }
 }

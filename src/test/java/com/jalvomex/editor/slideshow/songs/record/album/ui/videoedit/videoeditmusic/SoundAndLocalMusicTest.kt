@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
@@ -68,6 +69,27 @@ class SoundAndLocalMusicTest {
             assertEquals(FakeAudioProvider.path, data.getStringExtra(LocalMusicActivity.KEY_SELECTED_LOCAL_MUSIC_PATH))
             assertEquals(0f to 9f, data.getFloatExtra(LocalMusicActivity.KEY_SELECTED_LOCAL_MUSIC_TRIM_IN, -1f) to
                 data.getFloatExtra(LocalMusicActivity.KEY_SELECTED_LOCAL_MUSIC_TRIM_OUT, -1f))
+        }
+    }
+
+    @Test fun grantingAudioInSettingsLoadsTheLocalMusic() {
+        FakeAudioProvider.path = File(app.filesDir, "a.mp3").apply { writeText("mp3") }.path
+        Robolectric.setupContentProvider(FakeAudioProvider::class.java, MediaStore.AUTHORITY)
+        ActivityScenario.launch<LocalMusicActivity>(LocalMusicActivity.createIntent(app)).use { s ->
+            rule.waitForIdle()
+            s.onActivity { a ->   // the user denies the system dialog
+                val request = shadowOf(a).lastRequestedPermission
+                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    intArrayOf(PackageManager.PERMISSION_DENIED))
+            }
+            rule.waitForText("Settings")
+            rule.onNodeWithText("Settings").performClick()
+            shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)   // granted there, then back
+            s.onActivity { a ->
+                val settings = shadowOf(a).nextStartedActivityForResult
+                shadowOf(a).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+            }
+            rule.waitForText("Song A")
         }
     }
 

@@ -121,8 +121,11 @@ fun AdjustSpeedTimeline(
         val sec = scrollToSec ?: return@LaunchedEffect
         val targetPx = with(density) { (sec * perSecondDp).dp.roundToPx() }.coerceAtLeast(0)
         programmaticScrolling.value = true
-        scrollState.scrollTo(targetPx)
-        programmaticScrolling.value = false
+        try {
+            scrollState.scrollTo(targetPx)
+        } finally {
+            programmaticScrolling.value = false
+        }
     }
 
     LaunchedEffect(Unit) {
@@ -191,8 +194,11 @@ fun AdjustSpeedTimeline(
                                         halfWidthPx - centerX.roundToInt()
                                     coroutineScope.launch {
                                         programmaticScrolling.value = true
-                                        scrollState.scrollTo(targetPx.coerceAtLeast(0))
-                                        programmaticScrolling.value = false
+                                        try {
+                                            scrollState.scrollTo(targetPx.coerceAtLeast(0))
+                                        } finally {
+                                            programmaticScrolling.value = false
+                                        }
                                     }
                                 }
                                 lastSpan = span

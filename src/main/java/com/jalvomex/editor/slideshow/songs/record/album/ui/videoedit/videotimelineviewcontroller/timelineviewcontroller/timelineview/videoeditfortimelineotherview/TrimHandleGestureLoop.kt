@@ -49,8 +49,17 @@ internal class TrimHandleGestureLoop(
 
         while (true) {
             val event = awaitPointerEvent()
-            // The gesture ends once the first pointer's change is absent from the event.
-            val change = event.changes.firstOrNull { it.id == down.id } ?: break
+            // The gesture ends once the first pointer's change is absent from the event; a drag in
+            // progress stops auto-scrolling and gets its drag end.
+            val change = event.changes.firstOrNull { it.id == down.id }
+            if (change == null) {
+                if (isDragging) {
+                    autoScrollJobDelegate.value?.cancel()
+                    autoScrollJobDelegate.value = null
+                    onTrimDragEnd(false)
+                }
+                break
+            }
             if (!change.pressed) {
                 change.consume()
                 // Only a drag has an auto-scroll job to stop and a drag end to report.

@@ -3,7 +3,12 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimel
 import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.EditTextAlignmentType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.LocalFontItems
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextBorderPanel
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextFontItem
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
 import org.junit.Assert.assertTrue
@@ -59,6 +65,16 @@ class SubtitlePickerPanelTest {
         assertTrue(font != null)
         rule.onNodeWithText(ctx.getString(R.string.done)).performClick()
         assertTrue(committed)
+    }
+
+    @Test
+    fun borderWeightSliderOpensAtTheTextsWidth() {
+        rule.setContent {                                                 // the editor's default border width 1.5
+            TextBorderPanel(visible = true, borderWeight = 1.5f, onColorSelected = {}, onWidthChanged = {}, onBack = {})
+        }
+        rule.onNodeWithText(ctx.getString(R.string.weight)).performClick()
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
+            .assert(hasProgressBarRangeInfo(ProgressBarRangeInfo(0.15f, 0f..1f)))
     }
 
 }

@@ -3,6 +3,8 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimel
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.pm.PackageManager
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -38,5 +40,18 @@ class VideoEditDubActivityTest {
             assertTrue(s.result.resultData.getStringExtra(VideoEditDubActivity.KEY_RESULT_RECORD_PATH)!!.contains("voice_records"))
         }
         assertEquals(VideoEditTool.MUSIC, vm.uiState.value.activeTool)
+    }
+
+    @Test
+    fun refusingTheMicrophoneOffersTheAppSettings() {
+        EditorTestMedia.editor()
+        ActivityScenario.launch<VideoEditDubActivity>(VideoEditDubActivity.createIntent(ctx, 1f)).use { s ->
+            rule.onNodeWithText(ctx.getString(R.string.click_to_talk)).performClick()
+            s.onActivity { a ->                                           // the user refuses the system request
+                val request = shadowOf(a).lastRequestedPermission
+                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            }
+            rule.onNode(isDialog()).assertExists()
+        }
     }
 }

@@ -42,4 +42,22 @@ class UndoRedoTest {
         assertFalse(undo.canForward)
         assertEquals(5f, pm.timelineDuration, 0.01f)
     }
+
+    @Test
+    fun redoOfAMusicSplitCutsTheFirstPieceAtTheSplitAgain() {
+        val pm = EngineTestMedia.timeline()
+        val undo = YZForwardAndUndoTools
+        undo.cleanAllDataArray()
+        val music = pm.addSoundClipWithPath(EngineTestMedia.wav("tone.wav", 4), YZPlayerClipMediaType.Music)
+        pm.splitAudioClip(1.5f, music)
+        undo.recordeEveryThingChangedWithType(YZForwardAndUndoToolsType.MusicSplit, music, pm)
+        val firstPiece = { pm.musicArray[0].let { it.clipTrimout to it.clipInTrackOut } }
+        val split = firstPiece()
+
+        undo.undoToRecordeWithCurrentTimeline(pm) {}
+        assertEquals(1, pm.musicArray.size)
+        undo.forwardToRecordeWithCurrentTimeline(pm) {}
+        assertEquals(2, pm.musicArray.size)
+        assertEquals(split, firstPiece())
+    }
 }

@@ -28,6 +28,19 @@ class EngineRulesTest {
     }
 
     @Test
+    fun removingAClipKeepsTheOtherTransitionsOnTheirBoundaries() {
+        val pm = EngineTestMedia.timeline()
+        pm.insertClip(EngineTestMedia.clip(YZPlayerClipMediaType.Video, EngineTestMedia.video("red_64x36_1s.mp4")), 3)
+        val dir = File(EngineTestMedia.dir, "fade").apply { mkdirs() }
+        File(dir, "config.json").writeText("""{"duration":1000}""")
+        val last = pm.addTransition(dir.path, 2)
+        val first = pm.addTransition(dir.path, 0)
+
+        pm.removeClip(pm.videoArray[1])
+        assertEquals(listOf(0, 1), listOf(first, last).map { it.clipTransitionIndex })
+    }
+
+    @Test
     fun reversingAMissingFileReportsErrorAndKeepsTheClip() {
         val pm = EngineTestMedia.timeline()
         val red = pm.videoArray[0]

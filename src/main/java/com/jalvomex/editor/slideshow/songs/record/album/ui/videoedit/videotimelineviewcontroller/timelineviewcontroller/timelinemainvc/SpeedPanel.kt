@@ -89,7 +89,7 @@ fun SpeedPanel(
     // Starting k tick widths into item 0 centres tick k. For 1.0X, k is 9.
     val listState = rememberLazyListState(
         initialFirstVisibleItemIndex = 0,
-        initialFirstVisibleItemScrollOffset = with(density) { itemWidth.toPx() }.toInt() * initialIndex,
+        initialFirstVisibleItemScrollOffset = (with(density) { itemWidth.toPx() } * initialIndex).roundToInt(),
     )
 
     // Last index that triggered haptic feedback

@@ -54,4 +54,14 @@ class MusicTrackTest {
         vm.muteOriginalSound(); assertEquals(!on, pm.videoAudioSwtich)
         vm.muteOriginalSound(); assertEquals(on, vm.uiState.value.isOriginalSoundOn)
     }
+
+    @Test
+    fun musicAddedWithThePlayheadAtTheEndKeepsAPositiveTrim() {
+        val vm = editor()
+        vm.seekTo(vm.uiState.value.totalDurationSec)                                    // e.g. after playback finished
+        vm.addMusicClip(EngineTestMedia.wav("late.wav", 3), 3f, musicName = "late")
+        awaitTrue { vm.playManager.musicArray.size == 1 && vm.uiState.value.musicRows.isNotEmpty() }
+        val music = vm.playManager.musicArray.single()
+        assertTrue(music.clipTrimout > music.clipTrimin)
+    }
 }

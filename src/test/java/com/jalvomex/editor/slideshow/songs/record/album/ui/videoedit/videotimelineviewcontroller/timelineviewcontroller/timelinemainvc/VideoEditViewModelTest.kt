@@ -1,6 +1,7 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
 
 import android.net.Uri
+import androidx.lifecycle.ViewModelStore
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.StickerPickerItem
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.awaitTrue
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.ctx
@@ -16,6 +17,7 @@ import com.obsavel.libvideoeditorunity.YZPlayerClipReverseStatus
 import hl.productor.aveditor.AmLiveWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -156,5 +158,24 @@ class VideoEditViewModelTest {
         vm.cancelExport()
         awaitTrue { !vm.uiState.value.isExporting }
         assertFalse(cancelled.exists())
+    }
+
+    @Test
+    fun anImageOverlayAddedWithThePlayheadAtTheEndHasALength() {
+        val vm = editor()
+        vm.seekTo(vm.uiState.value.totalDurationSec)
+        vm.addOverlayClip(Uri.fromFile(File(EditorTestMedia.png("late.png"))), false, ctx)
+        awaitTrue { vm.uiState.value.currentOverlayClip != null }
+        val pip = vm.playManager.overlayVideoArray.single()
+        assertTrue(pip.clipInTrackOut > pip.clipInTrackIn)
+    }
+
+    @Test
+    fun reopeningTheEditorKeepsTheNewOneActiveWhenTheOldOneIsCleared() {
+        val old = VideoEditViewModel()
+        val oldStore = ViewModelStore().apply { put("editor", old) }
+        val reopened = VideoEditViewModel()
+        oldStore.clear()
+        assertSame(reopened, VideoEditViewModel.active)
     }
 }

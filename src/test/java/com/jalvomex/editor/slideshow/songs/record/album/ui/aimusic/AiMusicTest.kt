@@ -1,6 +1,7 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.aimusic
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,7 +17,9 @@ import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
 import com.jalvomex.editor.slideshow.songs.record.album.ui.AiTestSupport
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import localserver.AiBackend
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,5 +80,24 @@ class AiMusicTest {
         rule.waitForIdle()
         val requests = generateSequence { shadowOf(page).nextStartedActivityForResult?.intent }
         assertTrue(requests.any { it.action == Intent.ACTION_CREATE_DOCUMENT })
+    }
+
+    @Test fun songCreatedWhileAnotherIsInTheBackgroundIsMadeToo() {
+        AiTestSupport.points(500)
+        AiBackend.runningPolls = 4
+        repeat(4) { if (shown("Next")) tap("Next") } // first-use guide, where an earlier case has not finished it
+        field("Describe the music").performTextInput("calm piano")
+        val dao = AppDatabase.getInstance(rule.activity).aiMusicDao()
+        val before = runBlocking { dao.queryAll() }.size
+        tap("Create")
+        val background = rule.activity.getString(R.string.hp284)
+        rule.waitUntil(40_000) { shown(background) }
+        tap(background)
+        tap("Create")
+        // the second song is queued behind the first: time has to pass on the main looper for WorkManager to start it
+        rule.waitUntil(90_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            runBlocking { dao.queryAll() }.let { rows -> rows.size == before + 2 && rows.all { it.netWorkStatus == 1 } }
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.common.AiDisclaimersC
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.component.UploadItemType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.crop.CropBitmapHolder
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.crop.MagicFxCropActivity
+import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.export.MagicFxExportActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.model.AiFunctionType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.model.MagicFxItemModel
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
@@ -80,7 +81,7 @@ class MagicFxUploadActivity : ComponentActivity() {
     internal val exportLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        if (result.resultCode == 2) {
+        if (result.resultCode == MagicFxExportActivity.RESULT_GO_BACKGROUND) {
             finish()
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.aiTemplatePlaceholderBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.AiTemplatePlaceholderBgColor
 
 /**
  * The caller sets the size: 26x22.dp on phones, 38x34.dp on pads.
@@ -25,6 +25,6 @@ internal fun LazyItemScope.MaterialGroupSkeletonItem(
     Box(
         modifier = Modifier.size(cardWidth, cardHeight)
             .clip(RoundedCornerShape(16.dp))
-            .background(aiTemplatePlaceholderBgColor)
+            .background(AiTemplatePlaceholderBgColor)
     )
 }

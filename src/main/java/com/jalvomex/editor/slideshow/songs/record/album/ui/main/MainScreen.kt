@@ -43,9 +43,9 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.pointstask.PointsTask
 import com.jalvomex.editor.slideshow.songs.record.album.ui.setting.SettingActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.studio.StudioScreen
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.homeBgColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.tabSelectedColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.tabUnselectedColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.HomeBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.TabSelectedColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.TabUnselectedColor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.tools.ToolsScreen
 import com.jalvomex.editor.slideshow.songs.record.album.data.db.AppDatabase
 import com.jalvomex.editor.slideshow.songs.record.album.ui.aimusic.AiMusicExportActivity
@@ -92,7 +92,7 @@ fun MainScreen(
     // change together.
     Box(modifier = Modifier
         .fillMaxSize()
-        .background(homeBgColor)) {
+        .background(HomeBgColor)) {
         // Content area
         Box(modifier = Modifier
             .fillMaxSize()
@@ -209,7 +209,7 @@ private fun MainNavBar(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .background(homeBgColor)
+            .background(HomeBgColor)
             .windowInsetsPadding(WindowInsets.navigationBars)
             .height(56.dp),
         horizontalArrangement = Arrangement.SpaceEvenly,
@@ -244,7 +244,7 @@ private fun MainTabItem(
         else -> tab.iconRes
     }
     // Text colour follows selection. The icon colour comes only from the chosen drawable.
-    val tintColor = if (isSelected) tabSelectedColor else tabUnselectedColor
+    val tintColor = if (isSelected) TabSelectedColor else TabUnselectedColor
     val textColor = tintColor
 
     // A null indication means taps show no ripple. The remembered interaction source keeps the

@@ -52,18 +52,18 @@ import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.WebViewActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.navButtonBgColor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointProductOption
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.aiTemplateSeeAllTextColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.aiTemplateToolLabelColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorWhite
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsDialogOverlay
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsLinkColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsOfferBadgeBg
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsOfferBadgeText
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsPriceColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsPriceContainerBg
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsPriceContainerBorder
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsProductItemBg
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.shareCellBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.AiTemplateSeeAllTextColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.AiTemplateToolLabelColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorWhite
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsDialogOverlay
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsLinkColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsOfferBadgeBg
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsOfferBadgeText
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsPriceColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsPriceContainerBg
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsPriceContainerBorder
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsProductItemBg
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ShareCellBgColor
 
 /**
  * 积分购买弹窗。
@@ -85,7 +85,7 @@ fun PointsPurchaseDialog(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(pointsDialogOverlay)
+            .background(PointsDialogOverlay)
             .clickable(
                 indication = null,
                 interactionSource = overlayInteractionSource
@@ -137,7 +137,7 @@ private fun PointsPurchaseContent(
                         bottomEnd = 0.dp
                     )
                 )
-                .background(shareCellBgColor)
+                .background(ShareCellBgColor)
                 .clickable(
                     indication = null,
                     interactionSource = cardInteractionSource
@@ -172,7 +172,7 @@ private fun PointsPurchaseContent(
 
             Text(
                 text = stringResource(R.string.fp622),
-                color = colorWhite,
+                color = ColorWhite,
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
@@ -184,7 +184,7 @@ private fun PointsPurchaseContent(
             Text(
                 text = stringResource(R.string.hp801),
                 modifier = Modifier.padding(horizontal = 24.dp),
-                color = aiTemplateSeeAllTextColor,
+                color = AiTemplateSeeAllTextColor,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
                 style = compactTextStyle
@@ -204,7 +204,7 @@ private fun PointsPurchaseContent(
                     ) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(40.dp),
-                            color = pointsPriceColor
+                            color = PointsPriceColor
                         )
                     }
                 }
@@ -217,7 +217,7 @@ private fun PointsPurchaseContent(
                     ) {
                         Text(
                             text = stringResource(R.string.points_no_products_available),
-                            color = aiTemplateSeeAllTextColor,
+                            color = AiTemplateSeeAllTextColor,
                             fontSize = 14.sp,
                             style = compactTextStyle
                         )
@@ -268,7 +268,7 @@ private fun PointsPurchaseContent(
             ) {
                 Text(
                     text = stringResource(R.string.terms_of_use),
-                    color = pointsLinkColor,
+                    color = PointsLinkColor,
                     fontSize = 11.sp,
                     textDecoration = TextDecoration.Underline,
                     modifier = Modifier.clickable { openTermsOfService(context) },
@@ -279,7 +279,7 @@ private fun PointsPurchaseContent(
 
                 Text(
                     text = stringResource(R.string.privacy_policy),
-                    color = pointsLinkColor,
+                    color = PointsLinkColor,
                     fontSize = 11.sp,
                     textDecoration = TextDecoration.Underline,
                     modifier = Modifier.clickable { openPrivacyPolicy(context) },
@@ -293,7 +293,7 @@ private fun PointsPurchaseContent(
 
                     Text(
                         text = stringResource(R.string.points_rules),
-                        color = pointsLinkColor,
+                        color = PointsLinkColor,
                         fontSize = 11.sp,
                         textDecoration = TextDecoration.Underline,
                         modifier = Modifier.clickable { openPointsRules(context) },
@@ -356,7 +356,7 @@ private fun PointProductItem(
                 .fillMaxWidth()
                 .height(ItemPointsAreaHeight)
                 .clip(RoundedCornerShape(ItemCornerRadius))
-                .background(pointsProductItemBg),
+                .background(PointsProductItemBg),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // With a bonus row the top gap shrinks from 28dp to 18dp. This keeps icon, count and
@@ -373,7 +373,7 @@ private fun PointProductItem(
 
             Text(
                 text = product.count.toString(),
-                color = colorWhite,
+                color = ColorWhite,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 fontStyle = FontStyle.Italic,
@@ -390,7 +390,7 @@ private fun PointProductItem(
                     modifier = Modifier
                         .height(BonusContainerHeight)
                         .clip(RoundedCornerShape(10.dp))
-                        .background(pointsOfferBadgeText)
+                        .background(PointsOfferBadgeText)
                         .padding(horizontal = 8.dp),
                     contentAlignment = Alignment.Center
                 ) {
@@ -403,26 +403,26 @@ private fun PointProductItem(
                         // "250+50".
                         Text(
                             text = (product.count - product.extraPoints).toString(),
-                            color = colorWhite,
+                            color = ColorWhite,
                             fontSize = 8.sp,
                             style = compactTextStyle.copy(fontStyle = FontStyle.Italic)
                         )
                         Text(
                             text = "+",
-                            color = colorWhite,
+                            color = ColorWhite,
                             fontSize = 9.sp,
                             style = compactTextStyle.copy(fontStyle = FontStyle.Italic)
                         )
                         Text(
                             text = product.extraPoints.toString(),
-                            color = pointsOfferBadgeBg,
+                            color = PointsOfferBadgeBg,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold,
                             style = compactTextStyle.copy(fontStyle = FontStyle.Italic)
                         )
                         Text(
                             text = stringResource(R.string.fp624),
-                            color = pointsOfferBadgeBg,
+                            color = PointsOfferBadgeBg,
                             fontSize = 8.sp,
                             style = compactTextStyle.copy(fontStyle = FontStyle.Italic)
                         )
@@ -439,10 +439,10 @@ private fun PointProductItem(
                 .height(PriceContainerHeight)
                 .align(Alignment.BottomCenter)
                 .clip(RoundedCornerShape(PriceContainerCornerRadius))
-                .background(pointsPriceContainerBg)
+                .background(PointsPriceContainerBg)
                 .border(
                     1.dp,
-                    pointsPriceContainerBorder,
+                    PointsPriceContainerBorder,
                     RoundedCornerShape(PriceContainerCornerRadius)
                 ),
             contentAlignment = Alignment.Center
@@ -452,7 +452,7 @@ private fun PointProductItem(
                 // on one line and are ellipsized.
                 Text(
                     text = product.vipPrice.ifEmpty { "--" },
-                    color = pointsPriceColor,
+                    color = PointsPriceColor,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium,
                     overflow = TextOverflow.Ellipsis,
@@ -464,7 +464,7 @@ private fun PointProductItem(
                 if (shouldShowOfferBadge) {
                     Text(
                         text = product.guidePrice,
-                        color = aiTemplateToolLabelColor,
+                        color = AiTemplateToolLabelColor,
                         fontSize = 8.sp,
                         textDecoration = TextDecoration.LineThrough,
                         style = compactTextStyle
@@ -494,7 +494,7 @@ private fun PointProductItem(
                             bottomStart = 12.dp
                         )
                     )
-                    .background(pointsOfferBadgeBg)
+                    .background(PointsOfferBadgeBg)
                     .padding(horizontal = 6.dp),
                 contentAlignment = Alignment.Center
             ) {
@@ -504,7 +504,7 @@ private fun PointProductItem(
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
                     fontStyle = FontStyle.Italic,
-                    color = pointsOfferBadgeText,
+                    color = PointsOfferBadgeText,
                     style = compactTextStyle
                 )
             }

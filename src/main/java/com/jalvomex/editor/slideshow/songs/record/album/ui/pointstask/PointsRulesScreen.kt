@@ -35,9 +35,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.jalvomex.editor.slideshow.songs.record.album.R
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorWhite
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.homeBgColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsRulesDescColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorWhite
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.HomeBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsRulesDescColor
 
 /**
  * Used as the bar height, the back button's square size and the trailing spacer's width. Keeping
@@ -61,7 +61,7 @@ fun PointsRulesScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(homeBgColor)
+            .background(HomeBgColor)
             .statusBarsPadding(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -75,7 +75,7 @@ fun PointsRulesScreen(
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(40.dp),
-                        color = colorWhite
+                        color = ColorWhite
                     )
                 }
             }
@@ -84,7 +84,7 @@ fun PointsRulesScreen(
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Text(
                         text = stringResource(R.string.points_no_rules_available),
-                        color = pointsRulesDescColor,
+                        color = PointsRulesDescColor,
                         fontSize = 14.sp,
                         style = style
                     )
@@ -112,7 +112,7 @@ private fun PointsRulesNavBar(onBack: () -> Unit, style: TextStyle) {
         modifier = Modifier
             .fillMaxWidth()
             .height(NavBarHeight)
-            .background(homeBgColor),
+            .background(HomeBgColor),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -127,7 +127,7 @@ private fun PointsRulesNavBar(onBack: () -> Unit, style: TextStyle) {
                 painter = painterResource(R.drawable.btn_nav_back),
                 contentDescription = "Back",
                 modifier = Modifier.size(24.dp),
-                tint = colorWhite
+                tint = ColorWhite
             )
         }
 
@@ -135,7 +135,7 @@ private fun PointsRulesNavBar(onBack: () -> Unit, style: TextStyle) {
         Text(
             text = stringResource(R.string.points_rules),
             modifier = Modifier.weight(1f),
-            color = colorWhite,
+            color = ColorWhite,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
@@ -152,7 +152,7 @@ private fun PointsRuleItem(model: PointsRuleModel, style: TextStyle) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(homeBgColor)
+            .background(HomeBgColor)
             .padding(start = 20.dp, top = 10.dp, end = 20.dp, bottom = 14.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -160,7 +160,7 @@ private fun PointsRuleItem(model: PointsRuleModel, style: TextStyle) {
         if (model.title.isNotEmpty()) {
             Text(
                 text = model.title,
-                color = colorWhite,
+                color = ColorWhite,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 style = style
@@ -172,7 +172,7 @@ private fun PointsRuleItem(model: PointsRuleModel, style: TextStyle) {
         if (model.description.isNotEmpty()) {
             Text(
                 text = model.description,
-                color = pointsRulesDescColor,
+                color = PointsRulesDescColor,
                 fontSize = 15.sp,
                 style = style
             )

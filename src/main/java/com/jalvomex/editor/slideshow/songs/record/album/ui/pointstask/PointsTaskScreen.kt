@@ -54,16 +54,16 @@ import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.navButtonBgColor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.sp.SPUtil
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.PointsManager
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.aiTemplateRetryGradientEnd
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.aiTemplateRetryGradientStart
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorBlack
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorTransparent
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorWhite
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsAccentBlue
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsAccentCyan
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsTextGrayAlpha
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.settingItemBgColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.settingTitleTextColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.AiTemplateRetryGradientEnd
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.AiTemplateRetryGradientStart
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorBlack
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorTransparent
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorWhite
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsAccentBlue
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsAccentCyan
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsTextGrayAlpha
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.SettingItemBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.SettingTitleTextColor
 
 /**
  * Points task screen: balance card, task list with pull-to-refresh
@@ -146,7 +146,7 @@ fun PointsTaskScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(colorBlack)
+            .background(ColorBlack)
     ) {
         // Background image at top
         Image(
@@ -195,7 +195,7 @@ fun PointsTaskScreen(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center
                     ) {
-                        CircularProgressIndicator(color = pointsAccentCyan)
+                        CircularProgressIndicator(color = PointsAccentCyan)
                     }
                 } else {
                     // onRefresh only asks the viewModel to refresh. The indicator stays visible
@@ -245,7 +245,7 @@ fun PointsTaskScreen(
                         .height(30.dp)
                         .background(
                             Brush.verticalGradient(
-                                colors = listOf(colorBlack, colorTransparent)
+                                colors = listOf(ColorBlack, ColorTransparent)
                             )
                         )
                 )
@@ -255,7 +255,7 @@ fun PointsTaskScreen(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(colorBlack)
+                    .background(ColorBlack)
                     .navigationBarsPadding()
                     .padding(vertical = 8.dp),
                 contentAlignment = Alignment.Center
@@ -265,7 +265,7 @@ fun PointsTaskScreen(
                 Text(
                     text = stringResource(R.string.hz227, uiState.pointsValidityDays.toString()),
                     fontSize = 10.sp,
-                    color = colorWhite.copy(alpha = 0.5f)
+                    color = ColorWhite.copy(alpha = 0.5f)
                 )
             }
         }
@@ -305,7 +305,7 @@ private fun PointsTaskNavBar(
         Text(
             text = stringResource(R.string.hp645),
             modifier = Modifier.align(Alignment.Center),
-            color = colorWhite,
+            color = ColorWhite,
             fontSize = 17.sp,
             fontWeight = FontWeight.SemiBold
         )
@@ -316,7 +316,7 @@ private fun PointsTaskNavBar(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .clickable { onOpenPointsDetail() },
-            color = colorWhite,
+            color = ColorWhite,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
@@ -372,7 +372,7 @@ private fun PointsTopCard(
         ) {
             Text(
                 text = pointsBalance,
-                color = colorWhite,
+                color = ColorWhite,
                 fontSize = 46.sp,
                 fontWeight = FontWeight.Black
             )
@@ -380,7 +380,7 @@ private fun PointsTopCard(
             Text(
                 text = stringResource(R.string.hp798),
                 modifier = Modifier.padding(bottom = 8.dp),
-                color = colorWhite,
+                color = ColorWhite,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -399,7 +399,7 @@ private fun PointsTopCard(
 @Composable
 private fun MoreButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
     val borderGradient = Brush.linearGradient(
-        colors = listOf(pointsAccentCyan, pointsAccentBlue)
+        colors = listOf(PointsAccentCyan, PointsAccentBlue)
     )
     val shape = RoundedCornerShape(14.dp)
 
@@ -414,7 +414,7 @@ private fun MoreButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
     ) {
         Text(
             text = stringResource(R.string.hp495),
-            color = pointsAccentCyan,
+            color = PointsAccentCyan,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
@@ -440,12 +440,12 @@ private fun TaskSectionHeader(titleRes: Int) {
         Box(
             modifier = Modifier
                 .size(width = 2.6f.dp, height = 10.dp)
-                .background(pointsAccentCyan, RoundedCornerShape(1.3f.dp))
+                .background(PointsAccentCyan, RoundedCornerShape(1.3f.dp))
         )
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             text = stringResource(titleRes),
-            color = colorWhite,
+            color = ColorWhite,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
         )
@@ -474,7 +474,7 @@ private fun TaskItem(
             .fillMaxWidth()
             .height(72.dp)
             .clip(cornerShape)
-            .background(settingItemBgColor)
+            .background(SettingItemBgColor)
             .padding(horizontal = 20.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -497,7 +497,7 @@ private fun TaskItem(
             Text(
                 text = stringResource(task.titleResId),
                 color = if (task.status == PointsTaskStatus.COMPLETED)
-                    pointsTextGrayAlpha else settingTitleTextColor,
+                    PointsTextGrayAlpha else SettingTitleTextColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium
             )
@@ -515,7 +515,7 @@ private fun TaskItem(
                     Text(
                         text = "+${task.points}",
                         color = if (task.status == PointsTaskStatus.COMPLETED)
-                            pointsAccentCyan.copy(alpha = 0.4f) else pointsAccentCyan,
+                            PointsAccentCyan.copy(alpha = 0.4f) else PointsAccentCyan,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Medium
                     )
@@ -547,7 +547,7 @@ private fun TaskItem(
 @Composable
 private fun GoButton(onClick: () -> Unit) {
     val borderGradient = Brush.linearGradient(
-        colors = listOf(pointsAccentCyan, pointsAccentBlue)
+        colors = listOf(PointsAccentCyan, PointsAccentBlue)
     )
     val shape = RoundedCornerShape(16.dp)
 
@@ -563,7 +563,7 @@ private fun GoButton(onClick: () -> Unit) {
     ) {
         Text(
             text = stringResource(R.string.hp649),
-            color = pointsAccentCyan,
+            color = PointsAccentCyan,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
@@ -573,7 +573,7 @@ private fun GoButton(onClick: () -> Unit) {
 @Composable
 private fun ClaimButton(onClick: () -> Unit, isClaiming: Boolean) {
     val bgGradient = Brush.linearGradient(
-        colors = listOf(aiTemplateRetryGradientEnd, aiTemplateRetryGradientStart)
+        colors = listOf(AiTemplateRetryGradientEnd, AiTemplateRetryGradientStart)
     )
 
     // The minimum width keeps short labels at 69dp, so Go and Claim buttons line up across rows.
@@ -591,13 +591,13 @@ private fun ClaimButton(onClick: () -> Unit, isClaiming: Boolean) {
         if (isClaiming) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),
-                color = colorWhite,
+                color = ColorWhite,
                 strokeWidth = 2.dp
             )
         } else {
             Text(
                 text = stringResource(R.string.hp622),
-                color = colorWhite,
+                color = ColorWhite,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )

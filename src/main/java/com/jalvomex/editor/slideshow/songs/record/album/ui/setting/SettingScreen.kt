@@ -42,10 +42,10 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.common.LoadingHUD
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.navButtonBgColor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.ToastHUD
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorBlack
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorWhite
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.settingItemBgColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.settingTitleTextColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorBlack
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorWhite
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.SettingItemBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.SettingTitleTextColor
 
 @Composable
 fun SettingScreen(
@@ -68,7 +68,7 @@ fun SettingScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(colorBlack)
+            .background(ColorBlack)
     ) {
         Column(
             modifier = Modifier
@@ -175,7 +175,7 @@ private fun SettingNavBar(
         Text(
             text = stringResource(R.string.settings),
             modifier = Modifier.align(Alignment.Center),
-            color = colorWhite,
+            color = ColorWhite,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold
         )
@@ -220,7 +220,7 @@ private fun SettingItemRow(
             .fillMaxWidth()
             .height(52.dp)
             .clip(shape)
-            .background(settingItemBgColor)
+            .background(SettingItemBgColor)
             .combinedClickable(onClick = onClick, onLongClick = onLongClick)
             .padding(horizontal = 15.dp),
         contentAlignment = Alignment.CenterStart
@@ -236,7 +236,7 @@ private fun SettingItemRow(
             Spacer(modifier = Modifier.width(13.dp))
             Text(
                 text = stringResource(item.type.titleRes),
-                color = settingTitleTextColor,
+                color = SettingTitleTextColor,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Medium
             )
@@ -257,7 +257,7 @@ private fun SettingItemRow(
                     // an ellipsis so long values stay inside the row.
                     Text(
                         text = item.subtitle,
-                        color = colorWhite,
+                        color = ColorWhite,
                         fontSize = if (item.type == SettingItemType.DEVICE_NUMBER) 8.sp else 13.sp,
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.End,

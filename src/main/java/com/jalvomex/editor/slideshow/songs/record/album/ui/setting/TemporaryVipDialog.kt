@@ -43,16 +43,16 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.jalvomex.editor.slideshow.songs.record.album.R
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.aiTemplateRetryGradientEnd
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.aiTemplateRetryGradientStart
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsProductItemBg
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.shareCellBgColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.subscribeCancelTextColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.AiTemplateRetryGradientEnd
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.AiTemplateRetryGradientStart
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsProductItemBg
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ShareCellBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.SubscribeCancelTextColor
 
-private val CardBgColor = shareCellBgColor
-private val FieldBgColor = pointsProductItemBg
+private val CardBgColor = ShareCellBgColor
+private val FieldBgColor = PointsProductItemBg
 private val OverlayColor = Color.Black.copy(alpha = 0.4f)
-private val HintColor = subscribeCancelTextColor
+private val HintColor = SubscribeCancelTextColor
 
 private val FieldCorner = 14.dp
 
@@ -174,8 +174,8 @@ fun TemporaryVipDialog(
                         .background(
                             Brush.horizontalGradient(
                                 listOf(
-                                    aiTemplateRetryGradientEnd,
-                                    aiTemplateRetryGradientStart,
+                                    AiTemplateRetryGradientEnd,
+                                    AiTemplateRetryGradientStart,
                                 ),
                             ),
                         )

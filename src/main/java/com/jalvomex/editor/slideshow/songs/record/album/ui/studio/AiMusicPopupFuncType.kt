@@ -2,8 +2,8 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.studio
 
 import androidx.compose.ui.graphics.Color
 import com.jalvomex.editor.slideshow.songs.record.album.R
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorWhite
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.studioMenuDeleteColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorWhite
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.StudioMenuDeleteColor
 
 /**
  * Each menu entry has an icon, a label, a text colour that defaults to white, and a divider flag.
@@ -11,7 +11,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.studioMenuDelet
 internal enum class AiMusicPopupFuncType(
     val iconRes: Int,
     val textRes: Int,
-    val textColor: Color = colorWhite,
+    val textColor: Color = ColorWhite,
     val hasDivider: Boolean = true
 ) {
     Save(R.drawable.btn_more_save, R.string.hp334),
@@ -22,5 +22,5 @@ internal enum class AiMusicPopupFuncType(
     /**
      * Delete is the only entry that overrides both defaults: its own colour and no divider.
      */
-    Delete(R.drawable.btn_more_delete, R.string.hp601, studioMenuDeleteColor, false)
+    Delete(R.drawable.btn_more_delete, R.string.hp601, StudioMenuDeleteColor, false)
 }

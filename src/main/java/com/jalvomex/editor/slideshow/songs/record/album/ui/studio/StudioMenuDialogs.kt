@@ -49,13 +49,13 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import com.jalvomex.editor.slideshow.songs.record.album.R
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorWhite
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.iosSystemBlueColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.iosSystemGrayColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.studioMenuDeleteColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.studioMenuDividerColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.studioPopupBgColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.studioSheetBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorWhite
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.IosSystemBlueColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.IosSystemGrayColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.StudioMenuDeleteColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.StudioMenuDividerColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.StudioPopupBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.StudioSheetBgColor
 import kotlin.ranges.coerceAtLeast
 
 @Composable
@@ -108,7 +108,7 @@ fun AiMusicMenuPopup(
             modifier = Modifier
                 .width(popupWidth)
                 .clip(RoundedCornerShape(15.dp))
-                .background(studioPopupBgColor)
+                .background(StudioPopupBgColor)
                 .padding(vertical = 10.dp)
         ) {
             // Rows follow the enum's declaration order, so reordering the entries reorders the
@@ -148,7 +148,7 @@ fun AiMusicMenuPopup(
 private fun PopupMenuItem(
     iconRes: Int,
     text: String,
-    color: Color = colorWhite,
+    color: Color = ColorWhite,
     onClick: () -> Unit
 ) {
     Row(
@@ -184,7 +184,7 @@ private fun PopupMenuItem(
 private fun PopupMenuDivider() {
     HorizontalDivider(
         modifier = Modifier.fillMaxWidth(),
-        color = studioMenuDividerColor
+        color = StudioMenuDividerColor
     )
 }
 
@@ -206,7 +206,7 @@ fun AiMusicMenuDialog(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = studioSheetBgColor,
+        containerColor = StudioSheetBgColor,
         dragHandle = null
     ) {
         Column(
@@ -227,7 +227,7 @@ fun AiMusicMenuDialog(
             MenuDivider()
             MenuItemRow(text = stringResource(R.string.reports), onClick = onReport)
             MenuDivider()
-            MenuItemRow(text = stringResource(R.string.hp601), color = studioMenuDeleteColor, onClick = onDelete)
+            MenuItemRow(text = stringResource(R.string.hp601), color = StudioMenuDeleteColor, onClick = onDelete)
             Spacer(modifier = Modifier.height(8.dp))
             CancelButton(onClick = onDismiss)
             Spacer(modifier = Modifier.height(8.dp))
@@ -248,7 +248,7 @@ fun ExportedVideoMenuDialog(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = studioSheetBgColor,
+        containerColor = StudioSheetBgColor,
         dragHandle = null
     ) {
         Column(
@@ -261,7 +261,7 @@ fun ExportedVideoMenuDialog(
             MenuDivider()
             MenuItemRow(text = stringResource(R.string.fp601), onClick = onRename)
             MenuDivider()
-            MenuItemRow(text = stringResource(R.string.hp601), color = studioMenuDeleteColor, onClick = onDelete)
+            MenuItemRow(text = stringResource(R.string.hp601), color = StudioMenuDeleteColor, onClick = onDelete)
             Spacer(modifier = Modifier.height(8.dp))
             CancelButton(onClick = onDismiss)
             Spacer(modifier = Modifier.height(8.dp))
@@ -282,7 +282,7 @@ fun DraftVideoMenuDialog(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = studioSheetBgColor,
+        containerColor = StudioSheetBgColor,
         dragHandle = null
     ) {
         Column(
@@ -295,7 +295,7 @@ fun DraftVideoMenuDialog(
             MenuDivider()
             MenuItemRow(text = stringResource(R.string.hp600), onClick = onDuplicate)
             MenuDivider()
-            MenuItemRow(text = stringResource(R.string.hp601), color = studioMenuDeleteColor, onClick = onDelete)
+            MenuItemRow(text = stringResource(R.string.hp601), color = StudioMenuDeleteColor, onClick = onDelete)
             Spacer(modifier = Modifier.height(8.dp))
             CancelButton(onClick = onDismiss)
             Spacer(modifier = Modifier.height(8.dp))
@@ -324,7 +324,7 @@ fun RenameDialog(
             modifier = Modifier
                 .width(270.dp)
                 .clip(RoundedCornerShape(14.dp))
-                .background(studioPopupBgColor)
+                .background(StudioPopupBgColor)
         ) {
             Box(
                 modifier = Modifier
@@ -358,12 +358,12 @@ fun RenameDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(5.dp))
-                        .background(studioSheetBgColor)
-                        .border(0.5.dp, studioMenuDividerColor, RoundedCornerShape(5.dp))
+                        .background(StudioSheetBgColor)
+                        .border(0.5.dp, StudioMenuDividerColor, RoundedCornerShape(5.dp))
                         .padding(horizontal = 8.dp, vertical = 8.dp),
                     textStyle = TextStyle(color = Color.White, fontSize = 17.sp),
                     singleLine = true,
-                    cursorBrush = SolidColor(iosSystemBlueColor),
+                    cursorBrush = SolidColor(IosSystemBlueColor),
                     decorationBox = { innerTextField ->
                         Box {
                             // The hint is drawn before the inner field, so the cursor renders on
@@ -387,7 +387,7 @@ fun RenameDialog(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(0.5.dp)
-                    .background(studioMenuDividerColor)
+                    .background(StudioMenuDividerColor)
             )
 
             Row(
@@ -404,7 +404,7 @@ fun RenameDialog(
                 ) {
                     Text(
                         text = stringResource(R.string.cancel),
-                        color = iosSystemBlueColor,
+                        color = IosSystemBlueColor,
                         fontSize = 17.sp,
                         fontWeight = FontWeight.SemiBold,
                         style = TextStyle(
@@ -418,7 +418,7 @@ fun RenameDialog(
                     modifier = Modifier
                         .width(0.5.dp)
                         .fillMaxHeight()
-                        .background(studioMenuDividerColor)
+                        .background(StudioMenuDividerColor)
                 )
 
                 // When disabled, taps are ignored and the label turns gray. Both depend on the
@@ -432,7 +432,7 @@ fun RenameDialog(
                 ) {
                     Text(
                         text = stringResource(R.string.save_button),
-                        color = if (canConfirm) iosSystemBlueColor else iosSystemGrayColor,
+                        color = if (canConfirm) IosSystemBlueColor else IosSystemGrayColor,
                         fontSize = 17.sp,
                         style = TextStyle(
                             lineHeight = 1.em,
@@ -448,7 +448,7 @@ fun RenameDialog(
 @Composable
 private fun MenuItemRow(
     text: String,
-    color: Color = colorWhite,
+    color: Color = ColorWhite,
     onClick: () -> Unit
 ) {
     // `clickable` comes before `padding`, so the whole padded row is tappable, not just the text.
@@ -481,14 +481,14 @@ private fun CancelButton(onClick: () -> Unit) {
             .fillMaxWidth()
             .padding(horizontal = 8.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(studioPopupBgColor)
+            .background(StudioPopupBgColor)
             .clickable(onClick = onClick)
             .padding(vertical = 16.dp),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = stringResource(R.string.cancel),
-            color = iosSystemBlueColor,
+            color = IosSystemBlueColor,
             fontSize = 17.sp,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
@@ -504,7 +504,7 @@ private fun CancelButton(onClick: () -> Unit) {
 private fun MenuDivider() {
     HorizontalDivider(
         modifier = Modifier.fillMaxWidth(),
-        color = studioMenuDividerColor
+        color = StudioMenuDividerColor
     )
 }
 
@@ -542,7 +542,7 @@ fun TimelineExportedMenuDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp))
-                .background(studioSheetBgColor)
+                .background(StudioSheetBgColor)
                 .clickable(
                     interactionSource = sheetInteractionSource,
                     indication = null,
@@ -554,7 +554,7 @@ fun TimelineExportedMenuDialog(
             MenuDivider()
             MenuItemRow(text = stringResource(R.string.fp601), onClick = onRename)
             MenuDivider()
-            MenuItemRow(text = stringResource(R.string.hp601), color = studioMenuDeleteColor, onClick = onDelete)
+            MenuItemRow(text = stringResource(R.string.hp601), color = StudioMenuDeleteColor, onClick = onDelete)
             Spacer(modifier = Modifier.height(8.dp))
             CancelButton(onClick = onDismiss)
             Spacer(modifier = Modifier.height(8.dp))
@@ -597,7 +597,7 @@ fun TimelineDraftMenuDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp))
-                .background(studioSheetBgColor)
+                .background(StudioSheetBgColor)
                 .clickable(
                     interactionSource = sheetInteractionSource,
                     indication = null,
@@ -609,7 +609,7 @@ fun TimelineDraftMenuDialog(
             MenuDivider()
             MenuItemRow(text = stringResource(R.string.hp600), onClick = onDuplicate)
             MenuDivider()
-            MenuItemRow(text = stringResource(R.string.hp601), color = studioMenuDeleteColor, onClick = onDelete)
+            MenuItemRow(text = stringResource(R.string.hp601), color = StudioMenuDeleteColor, onClick = onDelete)
             Spacer(modifier = Modifier.height(8.dp))
             CancelButton(onClick = onDismiss)
             Spacer(modifier = Modifier.height(8.dp))

@@ -62,10 +62,10 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.report.Report
 import com.jalvomex.editor.slideshow.songs.record.album.ui.share.ShareComeInType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.share.ShareMediaType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.share.VideoShareActivity
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.homeBgColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.studioMenuDeleteColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.tabSelectedColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.tabUnselectedColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.HomeBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.StudioMenuDeleteColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.TabSelectedColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.TabUnselectedColor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videoplayer.VideoPlayerActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.VideoEditActivity
 import java.io.File
@@ -124,7 +124,7 @@ fun StudioScreen(
 
     StudioEventHandlers(viewModel, context)
 
-    Column(Modifier.fillMaxSize().background(homeBgColor).statusBarsPadding()) {
+    Column(Modifier.fillMaxSize().background(HomeBgColor).statusBarsPadding()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Image(painterResource(R.drawable.ic_studio_vip_title), "Studio", Modifier.weight(1f).size(24.dp), alignment = Alignment.CenterStart)
             TaskButton(taskState, hasClaimableTask, onPremiumClick)
@@ -156,7 +156,7 @@ fun StudioScreen(
                 )
                 Text(
                     stringResource(R.string.delete) + " ($selectedCount)",
-                    color = if (selectedCount > 0) studioMenuDeleteColor else Color.Gray,
+                    color = if (selectedCount > 0) StudioMenuDeleteColor else Color.Gray,
                     modifier = Modifier.clickable(enabled = selectedCount > 0) { viewModel.showDeleteConfirmDialog() }
                 )
             }
@@ -182,7 +182,7 @@ private fun <T> TabRowOf(tabs: List<Pair<T, String>>, selected: T, fontSize: Int
         tabs.forEach { (tab, label) ->
             Text(
                 label, fontSize = fontSize.sp,
-                color = if (tab == selected) tabSelectedColor else tabUnselectedColor,
+                color = if (tab == selected) TabSelectedColor else TabUnselectedColor,
                 fontWeight = if (tab == selected) FontWeight.Bold else FontWeight.Normal,
                 modifier = Modifier.clickable { onSelect(tab) }.padding(end = 20.dp, top = 6.dp, bottom = 6.dp)
             )
@@ -197,7 +197,7 @@ private fun StudioEmpty(tipsRes: Int, onGoHomeClick: () -> Unit) {
         Image(painterResource(tipsRes), "Nothing here yet", Modifier.size(120.dp))
         Text(
             "Create now", color = Color.White,
-            modifier = Modifier.padding(16.dp).clip(RoundedCornerShape(20.dp)).background(tabSelectedColor)
+            modifier = Modifier.padding(16.dp).clip(RoundedCornerShape(20.dp)).background(TabSelectedColor)
                 .clickable(onClick = onGoHomeClick).padding(horizontal = 24.dp, vertical = 10.dp)
         )
     }

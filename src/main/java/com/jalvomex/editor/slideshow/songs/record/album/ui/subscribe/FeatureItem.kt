@@ -1,12 +1,12 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe
 
 import androidx.compose.ui.graphics.Color
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsAccentCyan
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsAccentCyan
 
 data class FeatureItem(
     val template: String,
     val values: Map<String, String> = emptyMap(),
-    val highlightColor: Color = pointsAccentCyan
+    val highlightColor: Color = PointsAccentCyan
 ) {
     val displayText: String
         get() {

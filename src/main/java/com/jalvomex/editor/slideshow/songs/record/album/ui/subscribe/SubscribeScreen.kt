@@ -30,10 +30,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.WebViewActivity
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.colorWhite
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.homeBgColor
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.pointsAccentCyan
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.settingItemBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.ColorWhite
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.HomeBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.PointsAccentCyan
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.SettingItemBgColor
 
 /**
  * The paywall: features, product cards, buy, restore, terms links and close, over the view
@@ -66,56 +66,56 @@ fun SubscribeScreen(
     val busy = loaded == null || loaded.isLoadingProducts || state is SubscribeUiState.Purchasing
 
     Column(
-        modifier = Modifier.fillMaxSize().background(homeBgColor).systemBarsPadding()
+        modifier = Modifier.fillMaxSize().background(HomeBgColor).systemBarsPadding()
             .verticalScroll(rememberScrollState()).padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         Text(
             text = stringResource(R.string.close),
-            color = colorWhite,
+            color = ColorWhite,
             modifier = Modifier.align(Alignment.End).clickable { onCloseClick() }
         )
-        Text(stringResource(R.string.vip), color = pointsAccentCyan, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-        loaded?.features?.forEach { Text(it.displayText, color = colorWhite, fontSize = 15.sp) }
+        Text(stringResource(R.string.vip), color = PointsAccentCyan, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+        loaded?.features?.forEach { Text(it.displayText, color = ColorWhite, fontSize = 15.sp) }
 
         loaded?.products?.forEach { product ->
             val unit = product.getUnitStringResId()
             Row(
-                modifier = Modifier.fillMaxWidth().background(settingItemBgColor, RoundedCornerShape(12.dp))
+                modifier = Modifier.fillMaxWidth().background(SettingItemBgColor, RoundedCornerShape(12.dp))
                     .then(
                         if (product.productId == loaded.selectedProduct?.productId)
-                            Modifier.border(2.dp, pointsAccentCyan, RoundedCornerShape(12.dp)) else Modifier
+                            Modifier.border(2.dp, PointsAccentCyan, RoundedCornerShape(12.dp)) else Modifier
                     )
                     .clickable { viewModel.selectProduct(product) }.padding(16.dp),
                 horizontalArrangement = Arrangement.SpaceBetween
             ) {
-                Text(if (unit != 0) stringResource(unit) else stringResource(R.string.lifetime_full_access), color = colorWhite)
-                Text(product.currentPrice.ifEmpty { "--" }, color = colorWhite, fontWeight = FontWeight.Bold)
+                Text(if (unit != 0) stringResource(unit) else stringResource(R.string.lifetime_full_access), color = ColorWhite)
+                Text(product.currentPrice.ifEmpty { "--" }, color = ColorWhite, fontWeight = FontWeight.Bold)
             }
         }
 
         Box(
-            modifier = Modifier.fillMaxWidth().background(pointsAccentCyan, RoundedCornerShape(24.dp))
+            modifier = Modifier.fillMaxWidth().background(PointsAccentCyan, RoundedCornerShape(24.dp))
                 .clickable(enabled = !busy) { onPurchaseClick() }.padding(14.dp),
             contentAlignment = Alignment.Center
         ) {
-            if (busy) CircularProgressIndicator(color = colorWhite)
-            else Text(stringResource(R.string.confirm), color = homeBgColor, fontWeight = FontWeight.Bold)
+            if (busy) CircularProgressIndicator(color = ColorWhite)
+            else Text(stringResource(R.string.confirm), color = HomeBgColor, fontWeight = FontWeight.Bold)
         }
 
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
             Text(
-                stringResource(R.string.restore), color = colorWhite,
+                stringResource(R.string.restore), color = ColorWhite,
                 modifier = Modifier.clickable(enabled = !busy) { viewModel.restorePurchase(context) }
             )
             Text(
-                stringResource(R.string.terms_of_use), color = colorWhite, textDecoration = TextDecoration.Underline,
+                stringResource(R.string.terms_of_use), color = ColorWhite, textDecoration = TextDecoration.Underline,
                 modifier = Modifier.clickable {
                     WebViewActivity.startActivity(context, TERMS_URL, context.getString(R.string.terms_of_use))
                 }
             )
             Text(
-                stringResource(R.string.privacy_policy), color = colorWhite, textDecoration = TextDecoration.Underline,
+                stringResource(R.string.privacy_policy), color = ColorWhite, textDecoration = TextDecoration.Underline,
                 modifier = Modifier.clickable {
                     WebViewActivity.startActivity(context, PRIVACY_URL, context.getString(R.string.privacy_policy))
                 }

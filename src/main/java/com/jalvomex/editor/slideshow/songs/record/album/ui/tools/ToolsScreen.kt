@@ -53,7 +53,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.common.PointsButton
 import com.jalvomex.editor.slideshow.songs.record.album.ui.common.PointsTaskState
 import com.jalvomex.editor.slideshow.songs.record.album.ui.subscribe.AppPurchaseMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.homeBgColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.HomeBgColor
 
 private val CardTitleColor = Color(0xFFFFFFFF)
 private val CardSubtitleColor = Color(0xFFECECEC)
@@ -75,7 +75,7 @@ fun ToolsScreen(
     val context = LocalContext.current
     val view = LocalView.current
 
-    Box(modifier = modifier.fillMaxSize().background(homeBgColor)) {
+    Box(modifier = modifier.fillMaxSize().background(HomeBgColor)) {
         Column(
             modifier =
                 Modifier
@@ -185,7 +185,7 @@ private fun ToolsNavBar(
         modifier =
             modifier
                 .fillMaxWidth()
-                .background(homeBgColor)
+                .background(HomeBgColor)
                 .windowInsetsPadding(WindowInsets.statusBars)
                 .height(56.dp)
                 .padding(horizontal = 20.dp),

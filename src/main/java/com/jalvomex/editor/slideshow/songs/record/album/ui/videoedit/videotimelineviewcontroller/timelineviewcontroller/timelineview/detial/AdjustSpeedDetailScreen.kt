@@ -46,7 +46,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.speedThemeColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.SpeedThemeColor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.SpeedPanel
 import com.obsavel.libvideoeditorunity.YZPlayerClip
 import hl.productor.aveditor.AmLiveWindow
@@ -172,7 +172,7 @@ fun AdjustSpeedDetailScreen(
                         modifier = Modifier
                             .defaultMinSize(minWidth = 61.dp, minHeight = 27.dp)
                             .background(
-                                if (canConfirm) speedThemeColor else Color(0xFF54565E),
+                                if (canConfirm) SpeedThemeColor else Color(0xFF54565E),
                                 RoundedCornerShape(13.5.dp)
                             )
                             .clickable(enabled = canConfirm) {

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.color7F8287
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.Color7F8287
 
 private val CLOSE_BTN_SIZE = 31.dp
 private val CLOSE_LEADING = 12.dp
@@ -136,7 +136,7 @@ fun AdjustSpeedGuideOverlay(onClose: () -> Unit) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = DESC_HORIZONTAL_PADDING),
-                    color = color7F8287,
+                    color = Color7F8287,
                     fontSize = SUB_DESC_FONT_SIZE,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,

@@ -72,7 +72,7 @@ public class AmVideoInstanceExtractor extends AmJobRunner {
 
 	public long getFrameTime(int frameIndex){
 		// With true, the same native call returns the frame's time.
-		return (long)nGetFrameTimeOrIndex(getNdk(), frameIndex, true);
+		return nGetFrameTimeOrIndex(getNdk(), frameIndex, true);
 	}
 
 	public AmTrackedObject getFrameTrackObject(int frameIndex, int instanceIndex){

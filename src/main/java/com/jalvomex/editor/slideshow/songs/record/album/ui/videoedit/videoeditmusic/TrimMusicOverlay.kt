@@ -51,8 +51,8 @@ import androidx.media3.exoplayer.ExoPlayer
 import coil3.compose.AsyncImage
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.l1ToolbarHeight
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.timelineAreaHeight
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.L1ToolbarHeight
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.TimelineAreaHeight
 import kotlinx.coroutines.delay
 
 /**
@@ -153,7 +153,7 @@ fun TrimMusicOverlay(
 
     // The height covers the timeline area, the toolbar and the navigation bar inset, so the panel
     // fills the same bottom region.
-    val totalHeight: Dp = timelineAreaHeight + l1ToolbarHeight + navBottomPadding
+    val totalHeight: Dp = TimelineAreaHeight + L1ToolbarHeight + navBottomPadding
 
     Box(
         modifier = Modifier.fillMaxSize(),

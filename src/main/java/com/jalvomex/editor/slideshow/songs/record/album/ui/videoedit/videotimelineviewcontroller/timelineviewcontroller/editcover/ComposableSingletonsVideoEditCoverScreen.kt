@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
  */
 val coverScreenLambda1: @Composable () -> Unit = {
     Column(
-        modifier = Modifier.fillMaxSize().background(coverBgColor),
+        modifier = Modifier.fillMaxSize().background(CoverBgColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -42,7 +42,7 @@ val coverScreenLambda1: @Composable () -> Unit = {
  */
 val coverScreenLambda2: @Composable () -> Unit = {
     Column(
-        modifier = Modifier.fillMaxSize().background(coverBgColor),
+        modifier = Modifier.fillMaxSize().background(CoverBgColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

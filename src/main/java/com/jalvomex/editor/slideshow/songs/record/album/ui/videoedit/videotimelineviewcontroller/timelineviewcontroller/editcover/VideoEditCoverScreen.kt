@@ -29,11 +29,11 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.CoverTextEffect
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.localCoverTextEffects
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.LocalCoverTextEffects
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.EditTextAlignmentType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextEffectItem
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.localFontItems
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.LocalFontItems
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.PlayerColors
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.SubtitleInputDialog
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.SubtitlePickerPanel
 
@@ -73,7 +73,7 @@ fun VideoEditCoverScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(coverBgColor)
+            .background(CoverBgColor)
     ) {
         Column(
             modifier = Modifier.fillMaxSize(),
@@ -206,7 +206,7 @@ fun VideoEditCoverScreen(
                 isShowAlignText = overlay?.textAlign ?: EditTextAlignmentType.CENTER,
                 alphaText = overlay?.alpha ?: 1f,
                 borderWidthText = overlay?.borderWidth ?: 1.5f,
-                effectList = localCoverTextEffects.map { effect ->
+                effectList = LocalCoverTextEffects.map { effect ->
                     when (effect) {
                         is CoverTextEffect.None -> TextEffectItem(id = 0, title = "None")
                         is CoverTextEffect.ColorBlock ->
@@ -220,7 +220,7 @@ fun VideoEditCoverScreen(
                     is CoverTextEffect.ColorBlock -> e.id
                     is CoverTextEffect.LocalCoverImage -> e.id
                 },
-                fontList = localFontItems,
+                fontList = LocalFontItems,
                 fontId = overlay?.fontId,
                 onClickTypeKeyboard = viewModel::onCoverTextKeyboardClick,
                 onChangeBold = viewModel::onCoverTextBoldToggle,
@@ -230,15 +230,15 @@ fun VideoEditCoverScreen(
                 onChangeAlphaText = viewModel::onCoverTextAlphaChanged,
                 onChangeBorderText = viewModel::onCoverTextBorderChanged,
                 onChangeTextColorText = viewModel::onCoverTextColorSelected,
-                textColorList = playerColors,
+                textColorList = PlayerColors,
                 onChangeBorderColorText = { item ->
                     viewModel.onCoverTextBorderColorSelected(item)
                 },
                 clickFont = { item -> viewModel.onCoverTextFontSelected(item) },
                 clickTextEffectTab = { item ->
-                    val effect = if (item.id != 0) localCoverTextEffects.find {
+                    val effect = if (item.id != 0) LocalCoverTextEffects.find {
                         // None entries never match here, so an id missing from
-                        // localCoverTextEffects falls back to CoverTextEffect.None, the same as id
+                        // LocalCoverTextEffects falls back to CoverTextEffect.None, the same as id
                         // 0.
                         when (it) {
                             is CoverTextEffect.None -> false

@@ -28,11 +28,11 @@ fun DurationPanel(
     onCancel: () -> Unit,
     onConfirm: () -> Unit,
 ) {
-    Column(Modifier.fillMaxWidth().background(panelBgColor).padding(12.dp)) {
+    Column(Modifier.fillMaxWidth().background(PanelBgColor).padding(12.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = onCancel) { Text(stringResource(R.string.cancel), color = Color.White) }
             Text("${stringResource(R.string.duration)}: ${"%.1f".format(duration)}s", color = Color.White)
-            TextButton(onClick = onConfirm) { Text(stringResource(R.string.confirm), color = editToolSelectedColor) }
+            TextButton(onClick = onConfirm) { Text(stringResource(R.string.confirm), color = EditToolSelectedColor) }
         }
         Slider(value = duration.coerceIn(0.2f, 10f), onValueChange = onDurationChange, valueRange = 0.2f..10f)
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -71,8 +71,8 @@ fun FadePanel(
         .asPaddingValues()
         .calculateBottomPadding()
     // Adds the nav-bar inset because navigationBarsPadding below takes it back out, leaving
-    // timelineAreaHeight + l1ToolbarHeight for the content.
-    val panelHeight = timelineAreaHeight + l1ToolbarHeight + navBarBottom
+    // TimelineAreaHeight + L1ToolbarHeight for the content.
+    val panelHeight = TimelineAreaHeight + L1ToolbarHeight + navBarBottom
 
     // Full screen catches outside taps without dismissing
     Box(
@@ -90,7 +90,7 @@ fun FadePanel(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(panelHeight)
-                .background(panelBgColor)
+                .background(PanelBgColor)
                 .navigationBarsPadding()
         ) {
             // ── Header row: ← (close) | ✓ (confirm) ──
@@ -139,7 +139,7 @@ fun FadePanel(
                         // number.
                         append(stringResource(R.string.volume) + ":")
                     }
-                    withStyle(SpanStyle(color = editToolSelectedColor)) {
+                    withStyle(SpanStyle(color = EditToolSelectedColor)) {
                         // toInt truncates toward zero, so 0.567f shows 56, and the label can sit
                         // one below a rounded value.
                         append((volume * 100).toInt().toString())
@@ -176,8 +176,8 @@ fun FadePanel(
                     thumbSize = 26.dp,
                     onValueChange = handleSliderChange,
                     onValueChangeFinished = handleSliderFinished,
-                    activeColor = editToolSelectedColor,
-                    inactiveColor = sliderInactiveColor,
+                    activeColor = EditToolSelectedColor,
+                    inactiveColor = SliderInactiveColor,
                     trackHeight = 4.dp,
                     modifier = Modifier
                         .weight(1f)
@@ -244,7 +244,7 @@ fun FadeToggleRow(label: String, checked: Boolean, onToggle: () -> Unit) {
             modifier = Modifier
                 .size(51.dp, 31.dp)
                 .clip(RoundedCornerShape(15.5.dp))
-                .background(if (checked) editToolSelectedColor else sliderInactiveColor),
+                .background(if (checked) EditToolSelectedColor else SliderInactiveColor),
             contentAlignment = Alignment.Center
         ) {
             // Thumb — sits at the end when checked

@@ -145,8 +145,8 @@ fun FullscreenPlayerOverlay(
                 onValueChange = { v -> onSeek(v * duration) },
                 modifier = Modifier.fillMaxWidth(),
                 colors = SliderDefaults.colors(
-                    thumbColor = sliderThumbColor,
-                    activeTrackColor = sliderActiveColor,
+                    thumbColor = SliderThumbColor,
+                    activeTrackColor = SliderActiveColor,
                     inactiveTrackColor = Color.White.copy(alpha = 0.1f),
                 ),
             )

@@ -143,8 +143,8 @@ fun FullscreenPreviewScreen(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 colors = SliderDefaults.colors(
-                    thumbColor = sliderThumbColor,
-                    activeTrackColor = sliderActiveColor,
+                    thumbColor = SliderThumbColor,
+                    activeTrackColor = SliderActiveColor,
                     inactiveTrackColor = Color.White.copy(alpha = 0.1f)
                 )
             )

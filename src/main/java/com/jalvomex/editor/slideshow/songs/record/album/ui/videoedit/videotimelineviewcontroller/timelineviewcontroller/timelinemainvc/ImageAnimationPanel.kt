@@ -27,17 +27,17 @@ fun ImageAnimationPanel(
     onEndClick: () -> Unit,
     onClose: () -> Unit,
 ) {
-    Column(Modifier.fillMaxWidth().background(panelBgColor).padding(12.dp)) {
+    Column(Modifier.fillMaxWidth().background(PanelBgColor).padding(12.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.focus_shift), color = Color.White)
-            TextButton(onClick = onClose) { Text(stringResource(R.string.done), color = editToolSelectedColor) }
+            TextButton(onClick = onClose) { Text(stringResource(R.string.done), color = EditToolSelectedColor) }
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
             TextButton(onClick = onStartClick) {
-                Text(stringResource(R.string.set_start), color = if (type == ImageAnimationType.START) editToolSelectedColor else Color.White)
+                Text(stringResource(R.string.set_start), color = if (type == ImageAnimationType.START) EditToolSelectedColor else Color.White)
             }
             TextButton(onClick = onEndClick) {
-                Text("End", color = if (type == ImageAnimationType.END) editToolSelectedColor else Color.White)
+                Text("End", color = if (type == ImageAnimationType.END) EditToolSelectedColor else Color.White)
             }
         }
     }

@@ -86,7 +86,7 @@ fun MusicSubToolbar(
         modifier = Modifier
             .fillMaxWidth()
             .height(L1ToolbarHeight)
-            .background(editBarColor),
+            .background(EditBarColor),
         contentAlignment = androidx.compose.ui.Alignment.TopStart
     ) {
         // Back button

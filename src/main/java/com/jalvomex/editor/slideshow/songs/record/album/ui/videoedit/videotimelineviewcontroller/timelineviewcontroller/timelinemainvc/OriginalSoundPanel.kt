@@ -47,7 +47,7 @@ fun OriginalSoundPanel(
 ) {
     // Clickables here pass a null indication, so taps show no ripple.
     Box(
-        modifier = modifier.fillMaxWidth().height(l1ToolbarHeight).background(editBgColor),
+        modifier = modifier.fillMaxWidth().height(L1ToolbarHeight).background(EditBgColor),
         contentAlignment = Alignment.TopStart
     ) {
         // Back arrow (start-aligned)

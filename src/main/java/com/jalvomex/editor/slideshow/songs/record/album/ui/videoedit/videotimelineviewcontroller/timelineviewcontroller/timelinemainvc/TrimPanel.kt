@@ -72,7 +72,7 @@ fun TrimPanel(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(panelBgColor)
+                .background(PanelBgColor)
                 .navigationBarsPadding(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

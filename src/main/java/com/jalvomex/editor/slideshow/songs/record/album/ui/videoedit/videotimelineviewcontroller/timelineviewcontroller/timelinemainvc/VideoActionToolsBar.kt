@@ -39,7 +39,7 @@ fun VideoActionToolsBar(
         modifier = Modifier
             .fillMaxWidth()
             .height(33.dp)
-            .background(editBgColor),
+            .background(EditBgColor),
         contentAlignment = Alignment.TopStart
     ) {
 

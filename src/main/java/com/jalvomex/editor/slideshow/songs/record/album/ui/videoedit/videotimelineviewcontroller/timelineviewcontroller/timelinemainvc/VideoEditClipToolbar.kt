@@ -56,8 +56,8 @@ fun VideoEditClipToolbar(
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .height(l1ToolbarHeight)
-            .background(editBarColor)
+            .height(L1ToolbarHeight)
+            .background(EditBarColor)
     ) {
         // 左侧返回
         IconButton(
@@ -69,7 +69,7 @@ fun VideoEditClipToolbar(
             Icon(
                 painter = painterResource(R.drawable.ic_back_arrow),
                 contentDescription = "返回",
-                modifier = Modifier.size(l1IconSize),
+                modifier = Modifier.size(ToolIconImgSize),
                 tint = Color.White
             )
         }
@@ -96,7 +96,7 @@ fun VideoEditClipToolbar(
                 val iconSource = remember { MutableInteractionSource() }
                 Column(
                     modifier = Modifier
-                        .size(toolIconSize)
+                        .size(ToolIconSize)
                         .clickable(
                             interactionSource = iconSource,
                             indication = null
@@ -109,13 +109,13 @@ fun VideoEditClipToolbar(
                     Icon(
                         painter = painterResource(icon),
                         contentDescription = text,
-                        modifier = Modifier.size(toolIconImgSize),
-                        tint = if (selected) editToolSelectedColor else editToolTextColor
+                        modifier = Modifier.size(ToolIconImgSize),
+                        tint = if (selected) EditToolSelectedColor else EditToolTextColor
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
                         text = text,
-                        color = if (selected) editToolSelectedColor else editToolTextColor,
+                        color = if (selected) EditToolSelectedColor else EditToolTextColor,
                         fontSize = 10.sp
                     )
                 }

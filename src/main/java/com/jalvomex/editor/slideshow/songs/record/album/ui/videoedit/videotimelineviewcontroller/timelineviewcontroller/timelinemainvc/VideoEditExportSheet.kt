@@ -150,7 +150,7 @@ fun ExportSettingsSheet(
                         .fillMaxWidth()
                         .height(48.dp)
                         .clip(RoundedCornerShape(13.dp))
-                        .background(exportBtnColor)
+                        .background(ExportBtnColor)
                         .clickable { onExport(resolutions[selectedResIndex], fpsOptions[selectedFps].toInt()) },
                     contentAlignment = Alignment.Center,
                 ) {
@@ -227,7 +227,7 @@ private fun StepSelectorRow(
                 centers.getOrNull(selectedIndex) ?: centers.first()
             } else firstX
             drawLine(
-                color = editToolSelectedColor,
+                color = EditToolSelectedColor,
                 start = Offset(firstX, lineY),
                 end = Offset(selectedCenterX, lineY),
                 strokeWidth = lineThicknessPx,
@@ -248,12 +248,12 @@ private fun StepSelectorRow(
                 if (isLeftOfSelected) {
                     // Blue dot for items to the left of selected
                     drawCircle(
-                        color = editToolSelectedColor,
+                        color = EditToolSelectedColor,
                         radius = dotRadiusPx / 2f,
                         center = Offset(centerX, lineY),
                     )
                 } else if (isSelected) {
-                    drawCircle(color = editToolSelectedColor, radius = thumbRadiusPx / 2f, center = Offset(centerX, lineY))
+                    drawCircle(color = EditToolSelectedColor, radius = thumbRadiusPx / 2f, center = Offset(centerX, lineY))
                 } else {
                     // Gray dot for items to the right of selected
                     drawCircle(
@@ -294,7 +294,7 @@ private fun StepSelectorRow(
                         text = label,
                         fontSize = 12.sp,
                         fontWeight = if (index == selectedIndex) FontWeight.Medium else FontWeight.Normal,
-                        color = if (index == selectedIndex) editToolSelectedColor else Color(0xFF666666),
+                        color = if (index == selectedIndex) EditToolSelectedColor else Color(0xFF666666),
                         textAlign = TextAlign.Center,
                     )
                 }
@@ -338,7 +338,7 @@ fun ExportingOverlay(
                 CircularProgressIndicator(
                     progress = { progress },
                     modifier = Modifier.size(172.dp),
-                    color = editToolSelectedColor,
+                    color = EditToolSelectedColor,
                     strokeWidth = 16.dp,
                     trackColor = Color.White,
                 )

@@ -46,8 +46,8 @@ fun VideoEditNavBar(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .height(navBarHeight)
-            .background(editBarColor)
+            .height(NavBarHeight)
+            .background(EditBarColor)
             .alpha(if (isBusy) 0f else 1f)
             .padding(horizontal = 8.dp),
         horizontalArrangement = Arrangement.Start,
@@ -77,7 +77,7 @@ fun VideoEditNavBar(
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(14.dp))
-                .background(if (isExportActive) Color(0xFF666666) else exportBtnColor)
+                .background(if (isExportActive) Color(0xFF666666) else ExportBtnColor)
                 .clickable(enabled = !isExportActive && !isBusy) { onExport() }
                 .padding(horizontal = 16.dp, vertical = 6.dp),
             contentAlignment = Alignment.Center,

@@ -47,7 +47,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.SubtitlePickerPanel
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.EditTextAlignmentType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.LocalFontItems
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.PlayerColors
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.VideoAndStickerToolbar
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.VideoStickerEditType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.sticker.VideoStickerProMode
@@ -124,7 +124,7 @@ private fun handleBottomSetMode(
 @Composable
 private fun VideoEditScreenL1Preview() {
     Column(
-        modifier = Modifier.fillMaxSize().background(editBgColor),
+        modifier = Modifier.fillMaxSize().background(EditBgColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -165,7 +165,7 @@ private fun VideoEditScreenMusicPreview() {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(editBgColor),
+            .background(EditBgColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -197,7 +197,7 @@ private fun VideoEditScreenOriginalSoundPreview() {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(editBgColor),
+            .background(EditBgColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -231,7 +231,7 @@ private fun VideoEditScreenClipToolbarPreview() {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(editBgColor),
+            .background(EditBgColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -324,7 +324,7 @@ fun VideoEditScreen(
     }
     LaunchedEffect(Unit) { viewModel.loadFxEffectItems(context) }
 
-    Box(Modifier.fillMaxSize().background(editBgColor)) {
+    Box(Modifier.fillMaxSize().background(EditBgColor)) {
         Column(Modifier.fillMaxSize()) {
             VideoEditNavBar(
                 isExportActive = ui.showExportDialog || ui.isExporting || ui.clipList.isEmpty(),
@@ -440,10 +440,10 @@ fun VideoEditScreen(
                 onClipTrim = { clip, trackIn, trackOut -> viewModel.updateStickerClipTrimTime(clip, trackIn, trackOut) },
                 onClipTrimEnd = { clip, isLeft -> viewModel.onStickerTrimEnd(clip, isLeft) },
                 onTrimCollision = { viewModel.showTrimCollisionToast() },
-                modifier = Modifier.fillMaxWidth().height(timelineAreaHeight),
+                modifier = Modifier.fillMaxWidth().height(TimelineAreaHeight),
             )
             // Panels that fill their space get the timeline-and-toolbar height, not the preview's.
-            Box(Modifier.heightIn(max = timelineAreaHeight + l1ToolbarHeight)) {
+            Box(Modifier.heightIn(max = TimelineAreaHeight + L1ToolbarHeight)) {
                 VideoEditBottomBar(
                     ui = ui,
                     state = state,
@@ -481,7 +481,7 @@ fun VideoEditScreen(
                 onChangeAlphaText = { viewModel.setSubtitleTextAlpha(it) },
                 onChangeBorderText = { viewModel.setSubtitleTextBorder(editing.textStrokeColor, it) },
                 onChangeTextColorText = { viewModel.setSubtitleTextColor(it.color.toArgb()) },
-                textColorList = playerColors,
+                textColorList = PlayerColors,
                 onChangeBorderColorText = { viewModel.setSubtitleTextBorder(it.color.toArgb(), editing.textStrokeWidth) },
                 clickFont = { viewModel.setSubtitleFont(it) }, clickTextEffectTab = {},
                 closeShowTextColorAnimation = {}, clickDismissSetting = { viewModel.dismissSubtitleInput() },
@@ -502,7 +502,7 @@ fun VideoEditScreen(
         // Style panels of the selected text, opened from its bottom bar (colour, opacity, border, scroll speed).
         val textClip = ui.currentStickerClip
         if (textClip != null && (ui.showTextColorPanel || ui.showTextAlphaPanel || ui.showTextBorderPanel || ui.showTextSpeedPanel)) {
-            Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(editBgColor)) {
+            Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(EditBgColor)) {
                 if (!ui.showTextBorderPanel) {
                     TextButton(onClick = { viewModel.dismissSubtitleStylePanels() }, modifier = Modifier.align(Alignment.End)) {
                         Text(stringResource(R.string.done), color = Color.White)
@@ -712,7 +712,7 @@ private fun VideoEditToolPanel(
                     }
                 },
                 onBack = { viewModel.exitVideoEditMode() },
-                modifier = Modifier.height(l1ToolbarHeight),    // the bar's own height, not what the preview leaves
+                modifier = Modifier.height(L1ToolbarHeight),    // the bar's own height, not what the preview leaves
             )
         }
         VideoEditTool.OVERLAY -> OverlayPanel(
@@ -743,7 +743,7 @@ private fun VideoEditToolPanel(
                 }
             },
             onBack = { viewModel.dismissToolPanel() },
-            modifier = Modifier.height(l1ToolbarHeight),
+            modifier = Modifier.height(L1ToolbarHeight),
         )
         VideoEditTool.CANVAS -> CanvasPanel(
             uiState = ui,

@@ -56,8 +56,8 @@ fun VideoEditToolbar(
     Box(
         Modifier
             .fillMaxWidth()
-            .height(l1ToolbarHeight)
-            .background(editBarColor)
+            .height(L1ToolbarHeight)
+            .background(EditBarColor)
     ) {
         LazyRow(
             modifier = Modifier.fillMaxSize(),
@@ -84,7 +84,7 @@ fun VideoEditToolbar(
 fun L1ToolItemView(item: L1ToolItem, selected: Boolean, onClick: () -> Unit) {
     Column(
         modifier = Modifier
-            .size(toolIconSize)
+            .size(ToolIconSize)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
@@ -96,13 +96,13 @@ fun L1ToolItemView(item: L1ToolItem, selected: Boolean, onClick: () -> Unit) {
         Icon(
             painter            = painterResource(item.iconRes),
             contentDescription = item.label,
-            modifier           = Modifier.size(toolIconImgSize),
-            tint               = if (selected) editToolSelectedColor else editToolTextColor,
+            modifier           = Modifier.size(ToolIconImgSize),
+            tint               = if (selected) EditToolSelectedColor else EditToolTextColor,
         )
         Spacer(Modifier.height(4.dp))
         Text(
             text       = item.label,
-            color      = if (selected) editToolSelectedColor else editToolTextColor,
+            color      = if (selected) EditToolSelectedColor else EditToolTextColor,
             fontSize   = 10.sp,
             fontWeight = if (selected) FontWeight.Medium else FontWeight.Normal,
         )

@@ -22,7 +22,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.graphics.toArgb
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetMode
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.PlayerColors
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onChildren
@@ -129,7 +129,7 @@ class VideoEditScreenTest {
         val text = vm.uiState.value.currentStickerClip!!
         vm.onSubtitleBottomSetClick(BottomSetMode.TEXT_COLOR); rule.waitForIdle()   // its colour panel
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("text_color_panel")))[3].performClick()
-        awaitTrue { rule.waitForIdle(); text.textColor == playerColors[3].color.toArgb() }
+        awaitTrue { rule.waitForIdle(); text.textColor == PlayerColors[3].color.toArgb() }
         rule.onNodeWithText(ctx.getString(R.string.done)).performClick(); rule.waitForIdle()
         assertFalse(vm.uiState.value.showTextColorPanel)
         vm.selectTool(VideoEditTool.TEXT); vm.selectStickerClip(text); rule.waitForIdle()   // trim it on its timeline row

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Renders one colour cell of the border colour row and writes clicks back to the shared
- * selectedIndex (the item's position in [playerColors]).
+ * selectedIndex (the item's position in [PlayerColors]).
  */
 @Composable
 internal fun BorderColorItem(
@@ -21,7 +21,7 @@ internal fun BorderColorItem(
 ) {
     run {
         val item = color
-        val index = playerColors.indexOf(item)
+        val index = PlayerColors.indexOf(item)
         // No cell is highlighted when selectedIndex matches no item index, for example -1.
         val isSelected = selectedIndex.intValue == index
         val modifier = Modifier.padding(horizontal = 2.dp)

@@ -25,7 +25,7 @@ object `ComposableSingletons$TextFontPanelKt` {
                 listOf(
                     TextFontItem(-1, "", isStore = true),
                     TextFontItem(0, "Acme-Regular", R.drawable.bg_font_0, null, true),
-                ) + localFontItems
+                ) + LocalFontItems
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 18.dp, vertical = 13.dp),
             ) {

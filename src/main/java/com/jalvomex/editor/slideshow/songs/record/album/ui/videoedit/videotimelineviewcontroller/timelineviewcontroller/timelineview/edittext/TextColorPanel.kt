@@ -37,7 +37,7 @@ private val PanelBgColor = Color(0xFF161719)
 fun TextColorPanel(
     visible: Boolean,
     color: Color? = null,
-    colors: List<TextColorItem> = playerColors,
+    colors: List<TextColorItem> = PlayerColors,
     onColorSelected: (Color) -> Unit,
 ) {
     // -1 means no entry of the list matches the current color

@@ -29,7 +29,7 @@ internal object TextColorPanelLambda1 {
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp)
             ) {
-                val colors = playerColors
+                val colors = PlayerColors
                 // The index is ignored. Swatches have no spacing between them.
                 itemsIndexed(colors) { _, color ->
                     // One swatch per available color

@@ -74,7 +74,7 @@ private val FontNameSelectedColor   = Color(0xFF1092E4)   // 字体名称选中�
  * 选中描边：2dp，颜色 #1092E4
  *
  * @param visible       是否显示面板（动画控制）
- * @param items         字体列表，默认使用 localFontItems
+ * @param items         字体列表，默认使用 LocalFontItems
  * @param fontName      当前选中字体名称，用于初始化选中态
  * @param onFontSelected 选中字体回调
  * @param onStoreBtnClick 字体商店按钮点击回调
@@ -83,7 +83,7 @@ private val FontNameSelectedColor   = Color(0xFF1092E4)   // 字体名称选中�
 fun TextFontPanel(
     visible: Boolean,
 
-    items: List<TextFontItem> = localFontItems,
+    items: List<TextFontItem> = LocalFontItems,
 
     // 当前选中字体名称，用于初始化选中态
     fontName: String? = null,
@@ -296,7 +296,7 @@ fun FontItemCell(
 )
 @Composable
 fun PreviewTextFontPanel() {
-    // Without items, the preview renders the default localFontItems behind the store button and
+    // Without items, the preview renders the default LocalFontItems behind the store button and
     // Acme-Regular.
     FilmixTheme {
         TextFontPanel(

@@ -4,12 +4,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimel
 // so that the JVM getters of e.g. editBgColor and EditBgColor land in different classes)
 val timelineFrameWidthDp = TimelineFrameWidthDp.value
 val sectionHeaderVolumeWidth = SectionHeaderVolumeWidth
-val timelineTransitionFadeColor = TimelineTransitionFadeColor
 val timelineRulerTextColor = TimelineRulerTextColor
 val timelineRulerTickColor = TimelineRulerTickColor
 val timelineBgColor = TimelineBgColor
 val timelineAddBtnSize = TimelineAddBtnSize
-val timelineClipBgColor = TimelineClipBgColor
-val timelineSelectedBorderWidth = TimelineSelectedBorderWidth
-val timelineSelectedBorderColor = TimelineSelectedBorderColor
-val timelineDurationLabelHeight = TimelineDurationLabelHeight

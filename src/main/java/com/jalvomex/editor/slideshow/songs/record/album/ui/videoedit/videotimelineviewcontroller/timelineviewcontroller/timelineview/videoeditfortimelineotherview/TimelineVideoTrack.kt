@@ -226,12 +226,12 @@ internal fun TimelineVideoClipCell(
         modifier = modifier
             .fillMaxSize()
             .clip(RoundedCornerShape(6.dp))
-            .background(timelineClipBgColor)
+            .background(TimelineClipBgColor)
             .then(
                 if (selected)
                     Modifier.border(
-                        timelineSelectedBorderWidth,
-                        timelineSelectedBorderColor,
+                        TimelineSelectedBorderWidth,
+                        TimelineSelectedBorderColor,
                         RoundedCornerShape(6.dp)
                     )
                 else Modifier
@@ -316,7 +316,7 @@ internal fun TimelineVideoClipCell(
                     .align(Alignment.BottomStart)
                     .offset { IntOffset(-slot.leadingClippedPx.toInt(), 0) }
                     .padding(start = 2.dp, bottom = 2.dp)
-                    .height(timelineDurationLabelHeight)
+                    .height(TimelineDurationLabelHeight)
                     .clip(RoundedCornerShape(2.dp))
                     .background(Color(0x80000000))
                     .padding(horizontal = 4.dp),
@@ -345,7 +345,7 @@ internal fun TimelineVideoClipCell(
                     .width(fadeWidthDp.dp)
                     .fillMaxHeight()
                     .align(Alignment.CenterStart)
-                    .background(timelineTransitionFadeColor)
+                    .background(TimelineTransitionFadeColor)
             )
         }
         // Aligned to the cell's end, then pushed right by rawOffset so the fade stays at the
@@ -360,7 +360,7 @@ internal fun TimelineVideoClipCell(
                     .width(fadeWidthDp.dp)
                     .fillMaxHeight()
                     .align(Alignment.CenterEnd)
-                    .background(timelineTransitionFadeColor)
+                    .background(TimelineTransitionFadeColor)
             )
         }
     }

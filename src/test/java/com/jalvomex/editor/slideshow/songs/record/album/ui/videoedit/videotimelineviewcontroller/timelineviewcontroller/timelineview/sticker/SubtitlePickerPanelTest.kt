@@ -18,7 +18,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.LocalFontItems
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextBorderPanel
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextFontItem
-import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.playerColors
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.PlayerColors
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -54,7 +54,7 @@ class SubtitlePickerPanelTest {
                 fontList = LocalFontItems, fontId = null,
                 onClickTypeKeyboard = {}, onChangeBold = { bold = true }, onChangeItalic = {}, onChangeShadown = {},
                 onChangeAlignText = {}, onChangeAlphaText = {}, onChangeBorderText = {}, onChangeTextColorText = {},
-                textColorList = playerColors, onChangeBorderColorText = {}, clickFont = { font = it }, clickTextEffectTab = {},
+                textColorList = PlayerColors, onChangeBorderColorText = {}, clickFont = { font = it }, clickTextEffectTab = {},
                 closeShowTextColorAnimation = {}, clickDismissSetting = { committed = true },
             )
         }

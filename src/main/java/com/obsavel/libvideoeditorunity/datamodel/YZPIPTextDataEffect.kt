@@ -22,9 +22,7 @@ class YZPIPTextDataEffect: YZBaseModel() {
      * There are no lists or nested models here, so the base clone is returned, cast to this type.
      */
     override fun clone(): YZPIPTextDataEffect {
-        val baseModel = super.clone()
-        val clone = baseModel as YZPIPTextDataEffect
-        return clone
+        return super.clone() as YZPIPTextDataEffect
     }
 
 }

@@ -9,8 +9,7 @@ class YZSpeedModel : Serializable, Cloneable {
     public override fun clone(): YZSpeedModel {
         // All three fields are Float values, so the field copy from Object.clone() shares no
         // mutable state with the original.
-        val speedModel = super.clone() as YZSpeedModel
-        return speedModel
+        return super.clone() as YZSpeedModel
     }
 
     /// 第几段(转折点对于变速过来的视频所占比例  0.25)

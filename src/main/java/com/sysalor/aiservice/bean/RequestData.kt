@@ -44,7 +44,6 @@ data class RequestData(
 
 
 
-        val k = Gson().toJson(internalMap)
-        return k
+        return Gson().toJson(internalMap)
     }
 }

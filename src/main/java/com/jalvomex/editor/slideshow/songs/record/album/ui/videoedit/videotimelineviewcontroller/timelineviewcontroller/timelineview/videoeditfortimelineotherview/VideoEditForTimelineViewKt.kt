@@ -28,18 +28,15 @@ private fun forwardVideoEditForTimelineView(clipList: List<*>, rowList: List<*>,
 }
 
 internal fun readFloatState(state: MutableFloatState): Float {
-    val value = state.floatValue
-    return value
+    return state.floatValue
 }
 
 private fun readIntState(state: MutableIntState): Int {
-    val value = state.intValue
-    return value
+    return state.intValue
 }
 
 private fun readOffsetIntState(state: MutableIntState): Int {
-    val value = state.intValue
-    return value
+    return state.intValue
 }
 
 private fun updateTimelineZoom(scrollState: TimelineScrollState, density: Density, rowHeight: Float, pxPerSec: MutableFloatState, scrollOffsetPx: MutableIntState, scale: Float) {
@@ -85,6 +82,5 @@ private fun writeOffsetIntState(state: MutableIntState, value: Int) {
 }
 
 internal fun readFloatCallback(state: State<(Float) -> Unit>): (Float) -> Unit {
-    val value = state.value
-    return value
+    return state.value
 }

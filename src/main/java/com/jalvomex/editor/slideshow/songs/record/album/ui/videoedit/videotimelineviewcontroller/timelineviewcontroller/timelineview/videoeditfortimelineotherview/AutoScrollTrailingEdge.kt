@@ -29,7 +29,7 @@ internal suspend fun autoScrollTrailingEdge(
         val deltaSec = 10f / densityVal / perSecondDp
         scrollState.scrollBy(10f)
         val max = minOf(
-            if (nextClipTrackIn != null) nextClipTrackIn - 0.067f else Float.MAX_VALUE,
+            if (nextClipTrackIn != null) nextClipTrackIn - STICKER_SPACE_DURATION else Float.MAX_VALUE,
             totalDuration,
         )
         // Track-out may not exceed track-in plus the source length, when one is given.
@@ -39,7 +39,7 @@ internal suspend fun autoScrollTrailingEdge(
         val effectiveMax = minOf(max, sourceCap)
         // minOf keeps the floor no higher than the cap so coerceIn never throws; otherwise at
         // least 0.2 after track-in.
-        val minVal = minOf(currentTrackIn.element + 0.2f, effectiveMax)
+        val minVal = minOf(currentTrackIn.element + MIN_CLIP_DURATION, effectiveMax)
         val newOut = (currentTrackOut.element + deltaSec).coerceIn(minVal, effectiveMax)
         // Once capped, scrolling continues but no further callbacks fire.
         if (newOut != currentTrackOut.element) {

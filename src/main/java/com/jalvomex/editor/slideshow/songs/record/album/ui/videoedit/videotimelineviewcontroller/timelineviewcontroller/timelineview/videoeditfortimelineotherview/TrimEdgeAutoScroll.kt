@@ -24,7 +24,7 @@ internal class TrimEdgeAutoScroll(
         var timeShift = (scrollSpeedPx / densityVal) / perSecondDp
         scrollState.scrollBy(-scrollSpeedPx)
         while (true) {
-            val minTrackIn = currentTrackIn.element + 0.2f
+            val minTrackIn = currentTrackIn.element + MIN_CLIP_DURATION
             val newTrackOut = (currentTrackOut.element - timeShift).coerceAtLeast(minTrackIn)
             // At the floor the value stops changing, so onTrimDragging is not repeated while
             // scrolling continues.

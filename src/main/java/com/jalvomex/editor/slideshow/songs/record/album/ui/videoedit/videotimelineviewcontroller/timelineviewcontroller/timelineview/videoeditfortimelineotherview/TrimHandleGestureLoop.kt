@@ -94,14 +94,14 @@ internal class TrimHandleGestureLoop(
                 // Keep a small gap before the next clip's in point.
                 val nextClipIn = nextClipTrackIn
                 // Without a next clip only totalDuration caps the out point.
-                val baseMaxTime = nextClipIn?.minus(0.067f) ?: Float.MAX_VALUE
+                val baseMaxTime = nextClipIn?.minus(STICKER_SPACE_DURATION) ?: Float.MAX_VALUE
                 val actualMax = min(baseMaxTime, totalDuration)
                 val durationCapMaxTime = dragMaxDurationFromSource?.let { currentTrackIn.element + it }
                 val finalMaxTime = durationCapMaxTime?.let { min(actualMax, it) } ?: actualMax
                 // Capped by finalMaxTime so coerceIn never gets a minimum above its maximum, which
                 // would throw.
                 val minEnd = min(
-                    currentTrackIn.element + 0.2f,
+                    currentTrackIn.element + MIN_CLIP_DURATION,
                     finalMaxTime
                 )
                 val clampedOut = newTrackOut.coerceIn(minEnd, finalMaxTime)

@@ -21,9 +21,9 @@ internal suspend fun CoroutineScope.trimScrollForward(
         val dSec = 10f / densityVal / perSecondDp
         scrollState.scrollBy(10f)
         // Keep a small gap after the previous clip and a minimum trimmed length
-        val minIn = if (prevClipTrackOut != null) prevClipTrackOut + 0.067f else 0f
+        val minIn = if (prevClipTrackOut != null) prevClipTrackOut + STICKER_SPACE_DURATION else 0f
         // maxOf keeps the range non-empty, because coerceIn throws when min exceeds max.
-        val maxIn = maxOf(minIn, currentTrackOut.element - 0.2f)
+        val maxIn = maxOf(minIn, currentTrackOut.element - MIN_CLIP_DURATION)
         val newIn = (currentTrackIn.element + dSec).coerceIn(minIn, maxIn)
         if (newIn != currentTrackIn.element) {
             currentTrackIn.element = newIn

@@ -120,12 +120,10 @@ public class EditorLauncher {
                 }
                 return pendingIntent;
             } else {
-                Intent pendingIntent = new Intent(context, preClass);
-                return pendingIntent;
+                return new Intent(context, preClass);
             }
         } else {
-            Intent intent = new Intent();
-            return intent;
+            return new Intent();
         }
     }
 

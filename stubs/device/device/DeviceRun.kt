@@ -358,7 +358,7 @@ class Phone {
                 else -> intent.putExtra(k, v)
             }
         }
-        launch(intent, top)
+        launch(intent)
     }
 
     private fun pick(files: List<File>) {

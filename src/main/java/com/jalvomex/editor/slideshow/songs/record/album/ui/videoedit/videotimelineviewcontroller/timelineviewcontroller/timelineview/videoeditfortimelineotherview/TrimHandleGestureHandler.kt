@@ -116,15 +116,13 @@ internal class TrimHandleGestureHandler(
                     // that is 0.2 s.
                     val deltaSeconds = posDelta.x / densityVal / perSecondDp
 
-                    @Suppress("LocalVariableName")
-                    val MIN_CLIP = 0.2f
                     val rawIn = liveTrackIn.element + deltaSeconds
-                    // Trim-in may not reach past the previous clip's track-out plus 0.067f, and
-                    // may not go below 0 when there is no previous clip.
-                    val minVal = if (prevClipTrackOut != null) prevClipTrackOut + 0.067f else 0f
-                    // Keeps at least MIN_CLIP before track-out; maxOf stops max falling below min,
-                    // which would make coerceIn throw.
-                    val maxVal = maxOf(minVal, liveTrackOut.element - MIN_CLIP)
+                    // Trim-in may not reach past the previous clip's track-out plus
+                    // STICKER_SPACE_DURATION, and may not go below 0 when there is no previous clip.
+                    val minVal = if (prevClipTrackOut != null) prevClipTrackOut + STICKER_SPACE_DURATION else 0f
+                    // Keeps at least MIN_CLIP_DURATION before track-out; maxOf stops max falling below
+                    // min, which would make coerceIn throw.
+                    val maxVal = maxOf(minVal, liveTrackOut.element - MIN_CLIP_DURATION)
                     val newIn = rawIn.coerceIn(minVal, maxVal)
                     liveTrackIn.element = newIn
                     // Fires on every event while the drag pushes against a limit, not once.

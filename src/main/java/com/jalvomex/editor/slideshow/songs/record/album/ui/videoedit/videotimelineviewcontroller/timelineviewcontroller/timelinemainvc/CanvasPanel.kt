@@ -43,7 +43,7 @@ private val CvTextColor = Color(0xFFA9A7AE)
 internal val CvCellBgColor = Color(0xFF3A3A3A)
 
 /**
- * ARGB values in display order. A cell is highlighted only when panelBgColor equals one of these
+ * ARGB values in display order. A cell is highlighted only when PanelBgColor equals one of these
  * exactly, so any other stored colour leaves the row unselected.
  */
 private val canvasBgColors: List<Long> = listOf(

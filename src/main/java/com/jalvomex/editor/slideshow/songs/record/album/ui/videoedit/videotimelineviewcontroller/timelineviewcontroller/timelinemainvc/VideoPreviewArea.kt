@@ -143,7 +143,7 @@ fun VideoPreviewArea(
     // The outer Box fills the given area with the background and centres the aspect-ratio video
     // box inside it.
     Box(
-        modifier = modifier.background(editBgColor),
+        modifier = modifier.background(EditBgColor),
         contentAlignment = Alignment.Center
     ) {
 
@@ -197,7 +197,7 @@ fun VideoPreviewArea(
                 // until isReady turns true.
                 CircularProgressIndicator(
                     modifier = Modifier.size(40.dp),
-                    color = editToolSelectedColor
+                    color = EditToolSelectedColor
                 )
             }
 

@@ -64,11 +64,11 @@ fun VolumePanel(
     onClose: (() -> Unit)? = null,
 ) {
     // The panel is made taller by the navigation bar inset, and navigationBarsPadding below takes
-    // that inset back off. This keeps the usable area at timelineAreaHeight + l1ToolbarHeight on
+    // that inset back off. This keeps the usable area at TimelineAreaHeight + L1ToolbarHeight on
     // every device.
     val navBottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
     val panelHeight =
-        timelineAreaHeight + l1ToolbarHeight + navBottom
+        TimelineAreaHeight + L1ToolbarHeight + navBottom
 
     // Filling the parent and aligning to BottomCenter keeps the panel anchored to the bottom edge.
     Box(
@@ -79,7 +79,7 @@ fun VolumePanel(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(panelHeight)
-                .background(panelBgColor)
+                .background(PanelBgColor)
                 // Swallows taps so they don't reach the content behind the panel.
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
@@ -125,7 +125,7 @@ fun VolumePanel(
                             append(stringResource(R.string.volume))
                             append(":")
                         }
-                        withStyle(SpanStyle(color = editToolSelectedColor)) {
+                        withStyle(SpanStyle(color = EditToolSelectedColor)) {
                             // toInt truncates toward zero rather than rounding, so a volume of
                             // 0.759 is shown as 75.
                             append((volume * 100).toInt().toString())
@@ -160,8 +160,8 @@ fun VolumePanel(
                             onValueChange = { onVolumeChange(it / 100f) },
                             onValueChangeFinished = {},
                             modifier = Modifier.weight(1f).height(24.dp),
-                            activeColor = editToolSelectedColor,
-                            inactiveColor = sliderInactiveColor,
+                            activeColor = EditToolSelectedColor,
+                            inactiveColor = SliderInactiveColor,
                             trackHeight = 4.dp,
                         )
                     }

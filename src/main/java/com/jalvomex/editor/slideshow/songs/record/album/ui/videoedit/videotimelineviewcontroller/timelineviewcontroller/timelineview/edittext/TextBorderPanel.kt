@@ -239,10 +239,10 @@ private fun BorderColorContent(
     borderColor: Color?,
     onColorSelected: (Color) -> Unit
 ) {
-    // This is -1 when borderColor is null or matches no entry in playerColors. The match needs
+    // This is -1 when borderColor is null or matches no entry in PlayerColors. The match needs
     // full Color equality, including alpha.
     val initIndex = borderColor?.let { bc ->
-        playerColors.indexOfFirst { it.color == bc }
+        PlayerColors.indexOfFirst { it.color == bc }
     } ?: -1
     // Keyed on borderColor, so a new color from the caller resets the highlighted index. This
     // state object is handed to each item as is.
@@ -257,9 +257,9 @@ private fun BorderColorContent(
         LazyRow(
             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp)
         ) {
-            // The index is ignored. Item order follows playerColors, which matches the order
+            // The index is ignored. Item order follows PlayerColors, which matches the order
             // indexOfFirst searches above.
-            itemsIndexed(playerColors) { _, color ->
+            itemsIndexed(PlayerColors) { _, color ->
                 BorderColorItem(
                     color = color,
                     selectedIndex = selectedIndex,
@@ -329,7 +329,7 @@ private fun BorderWeightContent(
 fun PreviewTextBorderPanel() {
     FilmixTheme {
         var panelVisible by remember { mutableStateOf(true) }
-        // This starts with a non-null color. If it is not in playerColors, no item matches and the
+        // This starts with a non-null color. If it is not in PlayerColors, no item matches and the
         // index stays -1.
         var borderColor by remember { mutableStateOf<Color?>(Color(0xFF00C2FF)) }
         // 1.5 maps to a progress of 0.15, so the preview opens with the thumb near the left

@@ -201,7 +201,7 @@ fun TimelineRuler(
         val lastTick  = ceil(endPx  / pxPerTick).toInt() + 1
         val lastTickClamped = lastTick.coerceAtMost(maxTickIndex)
 
-        val labelStyle = TextStyle(color = timelineRulerTextColor, fontSize = 10.sp)
+        val labelStyle = TextStyle(color = TimelineRulerTextColor, fontSize = 10.sp)
 
         for (i in firstTick..lastTickClamped) {
             if (i < 0) continue
@@ -263,7 +263,7 @@ fun TimelineRuler(
                 drawText(result, topLeft = Offset(tx, ty))
             } else {
                 drawCircle(
-                    color = timelineRulerTickColor,
+                    color = TimelineRulerTickColor,
                     radius = tickRadius,
                     center = Offset(x, size.height / 2f)
                 )
@@ -293,13 +293,13 @@ fun VideoTrackSectionHeader(
 ) {
     Row(
         modifier = modifier
-            .background(timelineBgColor.copy(alpha = 0.92f)),
+            .background(TimelineBgColor.copy(alpha = 0.92f)),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Cột volume — width cố định, icon đổi theo state
         Box(
             modifier = Modifier
-                .size(sectionHeaderVolumeWidth)
+                .size(SectionHeaderVolumeWidth)
                 .pointerInput(onVolumeClick) {
                     // Keyed on the callback, so a new lambda restarts detection instead of the old
                     // one firing.
@@ -311,7 +311,7 @@ fun VideoTrackSectionHeader(
             Icon(
                 painter = painterResource(if (volumeOn) R.drawable.ic_timeline_volume_on else R.drawable.ic_timeline_volume_off),
                 contentDescription = if (volumeOn) "Volume On" else "Volume Off",
-                modifier = Modifier.size(sectionHeaderVolumeWidth),
+                modifier = Modifier.size(SectionHeaderVolumeWidth),
                 tint = Color.Unspecified,
             )
         }
@@ -365,7 +365,7 @@ fun TimelineAddClipButton(
 ) {
     Box(
         modifier = modifier
-            .size(timelineAddBtnSize)
+            .size(TimelineAddBtnSize)
             .clip(RoundedCornerShape(8.dp))
             .pointerInput(onClick) {
                 detectTapGestures(onTap = { onClick() })

@@ -60,7 +60,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalvomex.editor.slideshow.songs.record.album.R
-import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.speedThemeColor
+import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.SpeedThemeColor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.videoeditfortimelineotherview.safeTimelineWidthDp
 import com.jalvomex.editor.slideshow.songs.record.album.util.MediaRetrieverQueue
 import kotlinx.coroutines.launch
@@ -273,7 +273,7 @@ fun AdjustSpeedTimeline(
                             .width(widthDpSafe.dp)
                             .height(SP_THUMB_HEIGHT)
                             .background(
-                                if (node.isSelect) speedThemeColor.copy(alpha = 0.8f)
+                                if (node.isSelect) SpeedThemeColor.copy(alpha = 0.8f)
                                 else Color.Transparent
                             )
                             .clickable(

@@ -257,8 +257,7 @@ class YZPlayerManager : Serializable, Cloneable {
 
         @JvmStatic
         fun playerManagerConfigJsonModelWithDir(dirPath: String): YZMediaMdoel {
-            val result = YZMediaMdoel()
-            return result
+            return YZMediaMdoel()
         }
 
         @JvmStatic

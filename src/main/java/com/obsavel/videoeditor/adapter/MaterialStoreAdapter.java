@@ -75,8 +75,7 @@ public class MaterialStoreAdapter extends BaseAdapter{
 	}
 
 	public String getCategory(int position) {
-		String category = names.get(position);
-		return category;
+		return names.get(position);
 	}
 	@Override
 	public Object getItem(int position) {

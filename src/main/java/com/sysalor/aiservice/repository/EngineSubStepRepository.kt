@@ -164,8 +164,7 @@ class EngineSubStepRepository {
                 ssAnalysisMap?.remove("fail_reason")
                 ssAnalysis("ai_service_get_result", ssAnalysisMap)
                 getResultStartTime = System.currentTimeMillis()
-                val result = ServiceApis.getServiceResultByKey(key)
-                result
+                ServiceApis.getServiceResultByKey(key)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 //处理Rxjava2.x中Retrofit请求的error错误

@@ -2576,8 +2576,7 @@ public class MediaDatabase implements Serializable {
         if (index >= mMediaCollection.clipArray.size() || index < 0) {
             return null;
         }
-        MediaClip clip = mMediaCollection.clipArray.get(index);
-        return clip;
+        return mMediaCollection.clipArray.get(index);
     }
 
     /**

@@ -124,8 +124,7 @@ public class TextPainter{
             fmi = paint.getFontMetricsInt();
         }
 
-        float height = Math.abs(fmi.ascent) +  Math.abs(fmi.descent) + Math.abs(fmi.leading);
-        return height;
+        return Math.abs(fmi.ascent) +  Math.abs(fmi.descent) + Math.abs(fmi.leading);
     }
 
     public Object[] getLinelayout()
@@ -292,8 +291,7 @@ public class TextPainter{
     private static String ChartoString(int ch){
         // Builds a string from a code point, giving two chars for supplementary characters.
         int [] textb = {ch};
-        String res = new String(textb, 0, 1);
-        return res;
+        return new String(textb, 0, 1);
     }
 
     public Object drawUnicode(int ch, double x, double y)

@@ -480,8 +480,7 @@ class TextToVideoViewModel(application: Application) : AndroidViewModel(applicat
             return items
         }
         val effectiveSelectedId = selectedId ?: items.first().materialId
-        val result = items.map { it.copy(isSelected = it.materialId == effectiveSelectedId) }
-        return result
+        return items.map { it.copy(isSelected = it.materialId == effectiveSelectedId) }
     }
 
     fun dismissModelSheet() {

@@ -27,11 +27,11 @@ public class AmWaveForm extends AmObject implements AmEventReporter.Callback{
 
 	private OnAmWaveFormListener wavelistener;
 
-	public AmWaveForm(String procDir, String videoPath, OnAmWaveFormListener l){
+	public AmWaveForm(String mediaPath, String cacheDir, OnAmWaveFormListener l){
         super(0);
         AVEditorEnvironment.loadLibOnce();
 		wavelistener = l;
-		setNdk(nCreate(new WeakReference<AmWaveForm>(this), procDir, videoPath));
+		setNdk(nCreate(new WeakReference<AmWaveForm>(this), mediaPath, cacheDir));
 	}
 
 	public void release(){

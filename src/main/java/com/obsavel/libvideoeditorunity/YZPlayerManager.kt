@@ -2738,8 +2738,7 @@ class YZPlayerManager : Serializable, Cloneable {
         if (!dirPath.endsWith("videofx")){
             fxpath+="/1.videofx"
         }
-        val fxpath_change=fxpath.replace(".videofx",".webp")
-        return fxpath_change
+        return fxpath.replace(".videofx",".webp")
     }
 
     /**

@@ -2586,7 +2586,7 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
                 mosaicSticker?.setJsonDuration((it.duration / 1000f).toUs())
                 mosaicSticker?.setJsonPlayMode(1)
             }
-            yzClip.fxClip = mosaicSticker as AmEngineEffect?
+            yzClip.fxClip = mosaicSticker
             aiMosaicArray.add(yzClip)
         }
         return yzClip
@@ -3204,7 +3204,7 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
         val inputMedia = clipFilePath.substringBefore("#")
         val aminput = AmJobDesc.AmJobInput(inputMedia)
         val jobdesc = AmJobDesc()
-        jobdesc.output = videoReverseFileStr as String
+        jobdesc.output = videoReverseFileStr
         jobdesc.inputs.add(aminput)
         // The main reverser is only set up here; it runs once startReverseVideoClip is called.
         reverser = AmAVReverser(jobdesc, null)
@@ -3229,7 +3229,7 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
             val inputMedia1 = this.mattingPath
             val aminput1 = AmJobDesc.AmJobInput(inputMedia1)
             val jobdesc1 = AmJobDesc()
-            jobdesc1.output = videoMattingReverseFileStr as String
+            jobdesc1.output = videoMattingReverseFileStr
             jobdesc1.inputs.add(aminput1)
             // The matting reverse sets its own encoder options, while the main reverser passes
             // null.

@@ -2083,9 +2083,8 @@ object YZForwardAndUndoTools {
         }
         val clip = model.deleteMediaObj as? YZPlayerClip ?: return
 
-        // The cast and index throw if clipTransitionIndex is out of range or the entry is not a
-        // YZPlayerClip.
-        val clip1 = timeline.mainTrackVideoArray[clip.clipTransitionIndex] as YZPlayerClip
+        // The index throws if clipTransitionIndex is out of range.
+        val clip1 = timeline.mainTrackVideoArray[clip.clipTransitionIndex]
 
         setTransitionWithModel(model, clip1, timeline)
     }
@@ -2136,7 +2135,7 @@ object YZForwardAndUndoTools {
                 (itemModel.deleteMediaObj as? YZPlayerClip)?.also {
                     setTransitionWithModel(
                         itemModel,
-                        timeline.mainTrackVideoArray[it.clipTransitionIndex] as YZPlayerClip,
+                        timeline.mainTrackVideoArray[it.clipTransitionIndex],
                         timeline
                     )
                 }

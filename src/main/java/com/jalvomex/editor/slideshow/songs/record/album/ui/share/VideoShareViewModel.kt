@@ -527,7 +527,7 @@ class VideoShareViewModel : ViewModel(), YZPlayerManagerExportControlDelegate, Y
                 )
                 .build()
 
-            val shareDialog = ShareDialog(activity as Activity)
+            val shareDialog = ShareDialog(activity)
             // When the SDK cannot show video content, sharing falls back to the intent.
             if (ShareDialog.canShow(ShareVideoContent::class.java)) {
                 shareDialog.show(shareVideoContent)

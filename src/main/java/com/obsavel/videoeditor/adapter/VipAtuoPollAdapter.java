@@ -19,6 +19,11 @@ public class VipAtuoPollAdapter extends RecyclerView.Adapter {
     private int[] backgroundIds;
     private int[] textIds;
 
+    public VipAtuoPollAdapter(int[] backgroundIds, int[] textIds) {
+        this.backgroundIds = backgroundIds;
+        this.textIds = textIds;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((MyViewHolder) holder, position);

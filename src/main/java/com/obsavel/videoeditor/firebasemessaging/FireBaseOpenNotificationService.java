@@ -52,7 +52,7 @@ public class FireBaseOpenNotificationService extends Service {
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.putExtra("pushValue", arrive);
                 startActivity(intent1);
-                return super.onStartCommand(intent, flags, startId);
+                return START_NOT_STICKY;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class FireBaseOpenNotificationService extends Service {
         }
         // 自己停止自己
         stopService(intent);
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

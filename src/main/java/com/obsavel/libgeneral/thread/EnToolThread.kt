@@ -2,7 +2,6 @@ package com.obsavel.libgeneral.thread
 
 import com.obsavel.libgeneral.log.EnBaseLogSwitch
 import com.obsavel.libgeneral.log.LogCategory
-import java.lang.ref.WeakReference
 import java.util.HashMap
 
 /**
@@ -30,8 +29,8 @@ object EnToolThread : EnBaseLogSwitch() {
     //短时间创建的线程最大个数
     const val MAX_THREAD_COUNT_PRE_PROCESS = 1
 
-    //使用WeakReference管理线程，避免内存泄漏
-    private val enThreadHashMap = HashMap<String, WeakReference<EnThread>>()
+    //每种类型的线程池只创建一个并一直持有（线程池的线程不会随引用回收而关闭）
+    private val enThreadHashMap = HashMap<String, EnThread>()
 
     /**
      * 统一创建线程池
@@ -42,32 +41,16 @@ object EnToolThread : EnBaseLogSwitch() {
     fun getEnThread(poolType: Int): EnThread {
 
         // The key is the pool type plus an underscore, so type 2 maps to "2_". Each type shares
-        // one EnThread while it is still reachable elsewhere.
+        // one EnThread for the life of the process.
         val key = "${poolType}_"
-        val targetWeak = enThreadHashMap[key]
-        //因线程池是弱引用，存在key却没有值时，需要清空该key并重新创建
-        if (targetWeak == null) {
+        val target = enThreadHashMap[key]
+        if (target == null) {
             val enThread = EnThread(poolType)
-            enThreadHashMap[key] = WeakReference(enThread)
+            enThreadHashMap[key] = enThread
 
             return enThread
         } else {
-            // Once the referent is collected, the stale entry is replaced by a fresh EnThread of
-            // the same type.
-            if (targetWeak.get() == null) {
-
-                enThreadHashMap.remove(key)
-
-                val enThread = EnThread(poolType)
-                enThreadHashMap[key] = WeakReference(enThread)
-
-                return enThread
-            } else {
-
-                return targetWeak.get()!!
-            }
-
-
+            return target
         }
 
     }

@@ -1,6 +1,9 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx
 
+import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.compose.ui.semantics.SemanticsActions
@@ -16,6 +19,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.jalvomex.editor.slideshow.songs.record.album.App
 import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.AiTestSupport
+import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.component.AiNotificationType
+import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.component.AiVideoNotificationManager
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.crop.CropBitmapHolder
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.crop.MagicFxCropActivity
 import com.jalvomex.editor.slideshow.songs.record.album.ui.magicfx.export.MagicFxExportActivity
@@ -111,5 +116,12 @@ class MagicFxTest {
         tap("Submit")
         AiTestSupport.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Report submitted", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun aFailedVideoJobIsNotNotifiedAsDone() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AiVideoNotificationManager.showFailure(AiNotificationType.VIDEO, app)
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        assertEquals(app.getString(R.string.hp553), posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 }

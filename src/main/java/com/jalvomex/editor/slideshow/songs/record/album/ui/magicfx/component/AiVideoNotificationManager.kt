@@ -57,7 +57,7 @@ object AiVideoNotificationManager {
         // notification to appear.
         val channelId = "ai_generate"
         val text = when (type) {
-            AiNotificationType.VIDEO -> context.getString(R.string.hp779)
+            AiNotificationType.VIDEO -> context.getString(R.string.hp553)
             AiNotificationType.MUSIC -> context.getString(R.string.fp387)
         }
         val notification = NotificationCompat.Builder(context, channelId)

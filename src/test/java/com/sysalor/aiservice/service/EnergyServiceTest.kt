@@ -1,15 +1,23 @@
 package com.sysalor.aiservice.service
 
+import android.graphics.Bitmap
 import com.sysalor.aiservice.AIServiceLib
 import com.sysalor.aiservice.api.ErrorCode
 import com.sysalor.aiservice.api.ServiceConfigs
 import com.sysalor.aiservice.bean.AiServiceConfig
+import com.sysalor.aiservice.repository.multipart.energy.ImageToVideo5MultipartImpl
+import com.sysalor.aiservice.util.RSAUtil
 import com.sysalor.points.PointsLib
 import com.sysalor.points.api.PointsApi
 import java.io.File
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import localserver.AiBackend
+import localserver.Json
 import localserver.LocalServer
+import localserver.PointsBackend
+import okhttp3.MultipartBody
+import okio.Buffer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,5 +79,30 @@ class EnergyServiceTest {
         val translated = EnergyService.translate("你好", "zh", "en", config("translate"))
         assertEquals("你好 [zh→en]", translated.data)
         assertEquals(18, balance())
+    }
+
+    private fun photo() = File(RuntimeEnvironment.getApplication().cacheDir, "local.jpg").apply {
+        outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }.path
+
+    private fun List<MultipartBody.Part>.text(name: String) =
+        Buffer().also { out -> first { it.headers!!["Content-Disposition"]!!.contains("name=\"$name\"") }.body.writeTo(out) }.readUtf8()
+
+    private fun List<MultipartBody.Part>.signed() =
+        Json.flat(String(RSAUtil.decryptData(Base64.getDecoder().decode(text("decrypt")), LocalServer.keyPair.private), Charsets.UTF_8))
+
+    /** A local image whose bucket upload fails goes as a file part; the remote links beside it must still be sent. */
+    @Test
+    fun remoteImagesAreKeptWhenALocalUploadFails() = runBlocking {
+        PointsBackend.accounts[pointId]!!.balance = 100
+        val remote = "https://cdn.example.test/a.jpg"
+        val config = AiServiceConfig(timeout = 30_000L, pointId = pointId, consumeType = "texttovideonew_aiqi")
+        val result = EnergyService.videoCreate(files = listOf(remote, photo()), contentJson = """{"prompt":"HD.Two friends"}""", aiServiceConfig = config)
+        assertEquals(ErrorCode.SUCCESS, result.errorCode)
+        val submit = AiBackend.submits.last()
+        assertEquals("[\"$remote\"]", submit.signed["images"])
+        assertTrue(submit.files["images"]!! > 0)
+        val parts = ImageToVideo5MultipartImpl(listOf(remote, photo()), 0f, 0f, "", 0, config, null, null).getMultipartBodyParts()
+        assertEquals("[\"$remote\"]", parts.signed()["images"])
     }
 }

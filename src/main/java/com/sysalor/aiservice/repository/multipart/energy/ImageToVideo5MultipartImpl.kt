@@ -94,16 +94,21 @@ class ImageToVideo5MultipartImpl(
         }
 
         // URLs are sent only if every entry has one: with 3 files and 1 failed upload, 2 != 3, so
-        // the file fallback runs and no images parameter is signed.
+        // the file fallback runs and only the "http" entries are signed as images.
         if (newImageArr.size == files.size){
             val jsonElement = JSONArray(newImageArr).toString()
             parametersPairs.add("images" to jsonElement.replace("\\/", "/"))
         } else {
-            // Not every image got a URL, so the local images are sent as file parts instead
+            // Not every image got a URL, so the local images are sent as file parts instead, and
+            // the remote ones, which have no file, are signed as images
+            val remoteUrls = files.filter { it.startsWith("http") }
+            if (remoteUrls.isNotEmpty()) {
+                parametersPairs.add("images" to JSONArray(remoteUrls).toString().replace("\\/", "/"))
+            }
             files.forEachIndexed { index, it ->
                 if (!it.startsWith("http")) {
                     // The bytes from the first pass are not kept, so the image is decoded and
-                    // compressed again; "http" entries are left out of this fallback.
+                    // compressed again.
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     BitmapUtil.decodeFile(AIServiceLib.context, it)
                         .compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)

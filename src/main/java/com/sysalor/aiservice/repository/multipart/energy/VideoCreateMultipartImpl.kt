@@ -135,6 +135,12 @@ class VideoCreateMultipartImpl(
                 paramsPairs.add("images" to imageSting)
             }else{
                 //否则本地图片直接走多图上传
+                // Remote links have no file to attach, so they are signed as "images", as a
+                // remote file01 or file02 is signed.
+                val remoteUrls = files.filter { it.startsWith("http") }
+                if (remoteUrls.isNotEmpty()) {
+                    paramsPairs.add("images" to JSONArray(remoteUrls).toString().replace("\\/", "/"))
+                }
                 files.forEach {
                     // Each local file becomes its own part, all named "images", in the order of
                     // files.

@@ -6,6 +6,7 @@ import com.sysalor.aiservice.api.ErrorCode
 import com.sysalor.aiservice.api.ServiceConfigs
 import com.sysalor.aiservice.bean.AiServiceConfig
 import com.sysalor.aiservice.repository.multipart.energy.ImageToVideo5MultipartImpl
+import com.sysalor.aiservice.repository.multipart.energy.TextToVideoExtendMultipartImpl
 import com.sysalor.aiservice.util.RSAUtil
 import com.sysalor.points.PointsLib
 import com.sysalor.points.api.PointsApi
@@ -104,5 +105,11 @@ class EnergyServiceTest {
         assertTrue(submit.files["images"]!! > 0)
         val parts = ImageToVideo5MultipartImpl(listOf(remote, photo()), 0f, 0f, "", 0, config, null, null).getMultipartBodyParts()
         assertEquals("[\"$remote\"]", parts.signed()["images"])
+    }
+
+    @Test
+    fun anExtendWithoutStyleStillNamesItsVideo() = runBlocking {
+        val parts = TextToVideoExtendMultipartImpl("", "v42", "kling", AiServiceConfig(pointId = pointId)).getMultipartBodyParts()
+        assertEquals("v42", JSONObject(parts.text("content")).getString("video_id"))
     }
 }

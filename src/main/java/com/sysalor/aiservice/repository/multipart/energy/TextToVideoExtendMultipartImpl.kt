@@ -24,7 +24,7 @@ class TextToVideoExtendMultipartImpl(var style: String, var videoId: String, var
         val list = mutableListOf<MultipartBody.Part>()
         val content = JSONObject()
 
-        // An empty style skips parsing. The content part is then "{}", with no video_id.
+        // An empty style skips parsing. The content part then holds only video_id.
         if (style.isNotEmpty()) {
             val input = JSONObject(style)
             val width = input.optDouble("width", 0.0)
@@ -46,11 +46,11 @@ class TextToVideoExtendMultipartImpl(var style: String, var videoId: String, var
             for (key in input.keys()) {
                 content.put(key, input.get(key))
             }
-
-            // This is put after the copy loop, so videoId replaces any "video_id" already in the
-            // input.
-            content.put("video_id", videoId)
         }
+
+        // This is put after the copy loop, so videoId replaces any "video_id" already in the
+        // input.
+        content.put("video_id", videoId)
 
         val triple = ServiceConfigs.getDecryptAndSign(
             limitCount,

@@ -2758,7 +2758,7 @@ class YZPlayerClip(fromAssetLibrary: Boolean = false) : Serializable, Cloneable,
         }
     }
 
-    private fun parseYZMediaModel(jsonstring: String): YZMediaMdoel {
+    internal fun parseYZMediaModel(jsonstring: String): YZMediaMdoel {
         val uMediaMdoel = YZMediaMdoel()
         try {
             val uObject = JSONObject(jsonstring)

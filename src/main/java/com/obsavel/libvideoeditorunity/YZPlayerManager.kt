@@ -3160,8 +3160,9 @@ class YZPlayerManager : Serializable, Cloneable {
     }
 
     fun configJsonModelWithDir(dirPath: String) {
-        // An unreadable config leaves the previous engine type and path unchanged.
+        // An unreadable config leaves the previous model, engine type and path unchanged.
         val config = fileTranslateToJson(dirPath) ?: return
+        themeModel = YZPlayerClip().parseYZMediaModel(config)
         // Order matters: a config with userSlotNum and slotList is Engine3 with a 1.videofx path,
         // and must be tested before the bare eeVersion case, which is Engine3 with an empty path.
         if (config.contains("userSlotNum") && config.contains("slotList")) {

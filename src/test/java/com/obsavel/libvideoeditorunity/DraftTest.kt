@@ -36,4 +36,23 @@ class DraftTest {
         assertEquals(pm.summary(), loaded.summary())
         assertEquals(5.5f, loaded.timelineDuration, 0.01f)
     }
+
+    @Test
+    fun themeTransitionsStayAfterReloadAndDraftLoad() {
+        val pm = EngineTestMedia.timeline()
+        val theme = File(EngineTestMedia.dir, "theme").apply { mkdirs() }
+        File(theme, "fade").mkdirs()
+        File(theme, "fade/config.json").writeText("""{"duration":500}""")
+        File(theme, "config.json").writeText("""{"effectList":[{"type":2,"duration":500,"path":"fade"}]}""")
+        val byTheme = { m: YZPlayerManager -> m.transitionArray.filter { it.mbCreateByTheme }.map { it.clipTransitionIndex } }
+        pm.addThemeTimeline(theme.path, "", "", YZPlayManagerTimelineType.Custom)
+        assertEquals(listOf(0, 1), byTheme(pm))
+        pm.reloadCurrentTheme(pm.themePath)
+        assertEquals(listOf(0, 1), byTheme(pm))
+
+        val draft = File(EngineTestMedia.dir, "theme-draft.bin")
+        ManagerOutputStream(draft.outputStream()).use { it.writeObject(pm) }
+        val saved = ManagerInputStream(draft.inputStream()).use { it.readObject() as YZPlayerManager }
+        assertEquals(listOf(0, 1), byTheme(YZPlayerManager.unArchivePlayerManagerWith(saved) { _, _, _ -> }))
+    }
 }

@@ -1,6 +1,8 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
 
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.layout.Box
@@ -94,6 +96,8 @@ fun CustomMaskBorderOverlay(
     Box(
         modifier = modifier
             .onSizeChanged { containerSize = it }
+            // Each new touch starts a new gesture, which takes its own onGestureStart.
+            .pointerInput(Unit) { awaitEachGesture { awaitFirstDown(requireUnconsumed = false); snapshotted = false } }
             .pointerInput(maskType) {
                 detectTransformGestures { _, pan, zoom, rotationDelta ->
                     if (!snapshotted) {

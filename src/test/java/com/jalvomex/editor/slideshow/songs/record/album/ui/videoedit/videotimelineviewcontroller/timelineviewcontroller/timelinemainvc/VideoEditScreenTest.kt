@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -182,6 +184,23 @@ class VideoEditScreenTest {
             vm.onClipBottomSetClick(BottomSetMode.ADD)
         }
         assertEquals(2, vm.playManager.drawingStickerArray.count { it.mediaType == YZPlayerClipMediaType.Drawing })
+    }
+
+    @Test
+    fun maskBorderGesturesEachTakeAnUndoStep() {
+        var cx by mutableFloatStateOf(0.5f); var rot by mutableFloatStateOf(0f); var grad by mutableFloatStateOf(0f)
+        var rW by mutableFloatStateOf(1f); var rH by mutableFloatStateOf(1f); var starts = 0
+        rule.setContent {                                  // a rectangle mask (75 px) on a 300 px clip, wired as the editor does
+            CustomMaskBorderOverlay(maskType = 2, centerX = cx, centerY = 0.5f, scale = 1f, rectW = rW, rectH = rH, gradient = grad,
+                rotation = rot, offsetX = 0.5f, offsetY = 0.5f, clipW = 1f, clipH = 1f, onTransform = { x, _, _, r -> cx = x; rot = r },
+                onRectResize = { w, h -> rW = w; rH = h }, onGradientChange = { grad = it }, onGestureStart = { starts++ },
+                modifier = Modifier.size(with(rule.density) { 300f.toDp() }).testTag("mask"))
+        }
+        val mask = rule.onNodeWithTag("mask")
+        fun drag(from: Offset, by: Offset) { mask.performTouchInput { swipe(from, from + by, 300) }; rule.waitForIdle() }
+        val c = Offset(150f, 150f)
+        drag(c, Offset(40f, 0f)); drag(Offset(cx * 300f, 150f), Offset(40f, 0f))
+        assertEquals(2, starts)                                          // each pan takes its own undo step
     }
 
     @Test

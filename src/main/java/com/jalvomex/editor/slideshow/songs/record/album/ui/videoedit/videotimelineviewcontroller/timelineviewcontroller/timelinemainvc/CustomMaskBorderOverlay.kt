@@ -14,6 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -24,6 +25,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
@@ -93,51 +95,55 @@ fun CustomMaskBorderOverlay(
     var snapshotted by remember { mutableStateOf(false) }
     val density = androidx.compose.ui.platform.LocalDensity.current
 
+    // The transform gesture below runs for as long as maskType stays, so it calls the handler of the
+    // latest composition: values the caller replaces (an undo, another clip) reach the next gesture.
+    val onTransformGesture by rememberUpdatedState<PointerInputScope.(Offset, Float, Float) -> Unit> { pan, zoom, rotationDelta ->
+        if (!snapshotted) {
+            snapshotted = true
+            onGestureStart()
+        }
+        val containerW = size.width.toFloat()
+        val containerH = size.height.toFloat()
+        // Before the first layout, size is zero. Returning here avoids dividing by
+        // zero below.
+        if (containerW <= 0f || containerH <= 0f) return@rememberUpdatedState
+
+        // Both pixel spans scale with container height, so clipW and clipH are
+        // fractions of the height. With containerH 1000 and clipW 0.25, bgPixelW is
+        // 250, and a 25 px pan moves cx by 0.1. The floor of 1 keeps the division
+        // finite.
+        val bgPixelW = (clipW * containerH).coerceAtLeast(1f)
+        val bgPixelH = (clipH * containerH).coerceAtLeast(1f)
+        cx = (cx + pan.x / bgPixelW).coerceIn(0f, 1f)
+        cy = (cy + pan.y / bgPixelH).coerceIn(0f, 1f)
+
+        // 直线：忽略缩放
+        if (maskType != MASK_LINE && zoom != 1f) {
+            // A rectangle scales both sides through onRectResize and leaves s
+            // untouched. Other shapes scale s, which is sent by onTransform below.
+            if (maskType == MASK_RECTANGLE) {
+                rW = (rW * zoom).coerceIn(MASK_MIN_SIZE, MASK_MAX_SIZE)
+                rH = (rH * zoom).coerceIn(MASK_MIN_SIZE, MASK_MAX_SIZE)
+                onRectResize(rW, rH)
+            } else {
+                s = (s * zoom).coerceIn(MASK_MIN_SIZE, MASK_MAX_SIZE)
+            }
+        }
+
+        if (rotationDelta != 0f) {
+            // The gesture reports degrees, but rot is stored in radians.
+            rot += Math.toRadians(rotationDelta.toDouble()).toFloat()
+        }
+        onTransform(cx, cy, s, rot)
+    }
+
     Box(
         modifier = modifier
             .onSizeChanged { containerSize = it }
             // Each new touch starts a new gesture, which takes its own onGestureStart.
             .pointerInput(Unit) { awaitEachGesture { awaitFirstDown(requireUnconsumed = false); snapshotted = false } }
             .pointerInput(maskType) {
-                detectTransformGestures { _, pan, zoom, rotationDelta ->
-                    if (!snapshotted) {
-                        snapshotted = true
-                        onGestureStart()
-                    }
-                    val containerW = size.width.toFloat()
-                    val containerH = size.height.toFloat()
-                    // Before the first layout, size is zero. Returning here avoids dividing by
-                    // zero below.
-                    if (containerW <= 0f || containerH <= 0f) return@detectTransformGestures
-
-                    // Both pixel spans scale with container height, so clipW and clipH are
-                    // fractions of the height. With containerH 1000 and clipW 0.25, bgPixelW is
-                    // 250, and a 25 px pan moves cx by 0.1. The floor of 1 keeps the division
-                    // finite.
-                    val bgPixelW = (clipW * containerH).coerceAtLeast(1f)
-                    val bgPixelH = (clipH * containerH).coerceAtLeast(1f)
-                    cx = (cx + pan.x / bgPixelW).coerceIn(0f, 1f)
-                    cy = (cy + pan.y / bgPixelH).coerceIn(0f, 1f)
-
-                    // 直线：忽略缩放
-                    if (maskType != MASK_LINE && zoom != 1f) {
-                        // A rectangle scales both sides through onRectResize and leaves s
-                        // untouched. Other shapes scale s, which is sent by onTransform below.
-                        if (maskType == MASK_RECTANGLE) {
-                            rW = (rW * zoom).coerceIn(MASK_MIN_SIZE, MASK_MAX_SIZE)
-                            rH = (rH * zoom).coerceIn(MASK_MIN_SIZE, MASK_MAX_SIZE)
-                            onRectResize(rW, rH)
-                        } else {
-                            s = (s * zoom).coerceIn(MASK_MIN_SIZE, MASK_MAX_SIZE)
-                        }
-                    }
-
-                    if (rotationDelta != 0f) {
-                        // The gesture reports degrees, but rot is stored in radians.
-                        rot += Math.toRadians(rotationDelta.toDouble()).toFloat()
-                    }
-                    onTransform(cx, cy, s, rot)
-                }
+                detectTransformGestures { _, pan, zoom, rotationDelta -> onTransformGesture(pan, zoom, rotationDelta) }
             }
     ) {
         val containerW = containerSize.width.toFloat()
@@ -365,6 +371,9 @@ private fun DragHandle(
 ) {
     val density = androidx.compose.ui.platform.LocalDensity.current
     val hitSizePx = with(density) { HandleTouchSize.toPx() }
+    // The drag block below outlives recompositions, so it calls the latest onDrag, which sees the
+    // current rotation, sizes and values.
+    val currentOnDrag by rememberUpdatedState(onDrag)
     // Shifting by half the hit size makes (x, y) the centre of the touch box.
     Box(
         modifier = Modifier
@@ -380,7 +389,7 @@ private fun DragHandle(
                     onDragCancel = { onDragEnd() },
                 ) { change, delta ->
                     change.consume()
-                    onDrag(delta.x, delta.y)
+                    currentOnDrag(delta.x, delta.y)
                 }
             },
         contentAlignment = Alignment.Center,

@@ -51,6 +51,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import kotlin.math.cos
+import kotlin.math.sin
 
 /** The editor screen with its panels, drawing on the board, the speed curve page and the cover page. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,7 +189,7 @@ class VideoEditScreenTest {
     }
 
     @Test
-    fun maskBorderGesturesEachTakeAnUndoStep() {
+    fun maskBorderGesturesEachTakeAnUndoStepAndFollowTheRotatedMask() {
         var cx by mutableFloatStateOf(0.5f); var rot by mutableFloatStateOf(0f); var grad by mutableFloatStateOf(0f)
         var rW by mutableFloatStateOf(1f); var rH by mutableFloatStateOf(1f); var starts = 0
         rule.setContent {                                  // a rectangle mask (75 px) on a 300 px clip, wired as the editor does
@@ -201,6 +203,16 @@ class VideoEditScreenTest {
         val c = Offset(150f, 150f)
         drag(c, Offset(40f, 0f)); drag(Offset(cx * 300f, 150f), Offset(40f, 0f))
         assertEquals(2, starts)                                          // each pan takes its own undo step
+        cx = 0.5f; rule.waitForIdle()                                    // (as an undo puts it back)
+        drag(c, Offset(40f, 0f))
+        assertTrue("$cx", cx > 0.55f && cx < 0.65f)
+        val h = 300f / 8; val dp = { v: Float -> with(rule.density) { v.dp.toPx() } }
+        fun local(x: Float, y: Float) = Offset(x * cos(rot) - y * sin(rot), x * sin(rot) + y * cos(rot))
+        for ((r, k) in listOf(0f to 1f, (Math.PI / 2).toFloat() to 2f)) { // the width handle drags outward along its axis, then turned a quarter
+            cx = 0.5f; rot = r; rW = k; rH = k; grad = k / 2 - 0.5f; rule.waitForIdle()
+            drag(c + local(k * h + dp(4f), 0f), local(50f, 0f))              // width
+            assertTrue("$r: $rW", rW > k + 0.3f)
+        }
     }
 
     @Test

@@ -219,12 +219,13 @@ fun CustomMaskBorderOverlay(
                 y = worldY.toFloat(),
                 rotation = Math.toDegrees(rot.toDouble()).toFloat() - 90f,
                 key = "height-$maskType",
-                onDrag = { _, dragY ->
+                onDrag = { dragX, dragY ->
                     if (!snapshotted) {
                         snapshotted = true
                         onGestureStart()
                     }
-                    val deltaScaleOrSize = -dragY / (bgPixelH * 0.25f).coerceAtLeast(1f)
+                    val localDy = dragY * cosR - dragX * sinR      // 本地 y 轴位移（把手朝 -y）
+                    val deltaScaleOrSize = -localDy / (bgPixelH * 0.25f).coerceAtLeast(1f)
                     if (maskType == MASK_CYCLE) {
                         s = (s + deltaScaleOrSize).coerceIn(MASK_MIN_SIZE, MASK_MAX_SIZE)
                         onTransform(cx, cy, s, rot)
@@ -310,7 +311,7 @@ fun CustomMaskBorderOverlay(
                     snapshotted = true
                     onGestureStart()
                 }
-                val dragDelta = if (axisAligned) dx else dy
+                val dragDelta = if (axisAligned) dx * cosR + dy * sinR else dy * cosR - dx * sinR   // 沿把手所在的本地轴
                 val newGrad = (grad + dragDelta / maxDragPx).coerceIn(0f, 1f)
                 grad = newGrad
                 onGradientChange(newGrad)

@@ -208,10 +208,12 @@ class VideoEditScreenTest {
         assertTrue("$cx", cx > 0.55f && cx < 0.65f)
         val h = 300f / 8; val dp = { v: Float -> with(rule.density) { v.dp.toPx() } }
         fun local(x: Float, y: Float) = Offset(x * cos(rot) - y * sin(rot), x * sin(rot) + y * cos(rot))
-        for ((r, k) in listOf(0f to 1f, (Math.PI / 2).toFloat() to 2f)) { // the width handle drags outward along its axis, then turned a quarter
+        for ((r, k) in listOf(0f to 1f, (Math.PI / 2).toFloat() to 2f)) { // each handle drags outward along its own axis, then turned a quarter
             cx = 0.5f; rot = r; rW = k; rH = k; grad = k / 2 - 0.5f; rule.waitForIdle()
+            drag(c + local(0f, k * h + dp(2f + grad * 38f)), local(0f, 30f))  // gradient
             drag(c + local(k * h + dp(4f), 0f), local(50f, 0f))              // width
-            assertTrue("$r: $rW", rW > k + 0.3f)
+            drag(c + local(0f, -k * h - dp(14f)), local(0f, -50f))           // height
+            assertTrue("$r: $grad $rW $rH", grad > k / 2 - 0.2f && rW > k + 0.3f && rH > k + 0.3f)
         }
     }
 

@@ -3,6 +3,7 @@ package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimel
 import android.content.ComponentName
 import android.graphics.Bitmap
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.runtime.collectAsState
@@ -33,6 +34,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.dp
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.editcover.CoverTextOverlayBox
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.editcover.VideoEditCoverViewModel
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.awaitTrue
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.ctx
@@ -243,6 +245,12 @@ class VideoEditScreenTest {
         cover.startAddCoverText(); cover.confirmCoverTextInput("Title")
         cover.onCoverTextBoldToggle()
         assertTrue(cover.uiState.value.coverTextOverlay!!.isBold)
+        rule.setContent {                                              // the title follows a drag across a 200 px preview
+            val state by cover.uiState.collectAsState()
+            Box(Modifier.size(with(rule.density) { 200f.toDp() })) { CoverTextOverlayBox(state.coverTextOverlay!!, 1f, cover::updateCoverTextPosition) {} }
+        }
+        rule.onNodeWithText("Title").performTouchInput { swipe(center, center + Offset(60f, 0f), 300) }
+        awaitTrue { rule.waitForIdle(); cover.uiState.value.coverTextOverlay!!.cx > 0.7f }
         var path: String? = null
         cover.confirmCover(ctx) { path = it }
         awaitTrue { path != null }

@@ -50,13 +50,13 @@ fun VideoEditViewModel.rotateClip() {
 fun VideoEditViewModel.flipClip() {
     val clip = _uiState.value.selectedClip ?: return
     viewModelScope.launch(sdkDispatcher) {
-        // This toggles the flip: Horizontal becomes None, and any other value becomes Horizontal.
-        clip.clipFlipType = if (clip.clipFlipType === YZPlayerClipFlipType.Horizontal)
-            YZPlayerClipFlipType.None else YZPlayerClipFlipType.Horizontal
-        // Here the record is written after the new flip type has already been set.
+        // The undo record is taken before clipFlipType changes, so it sees the old flip.
         YZForwardAndUndoTools.recordeEveryThingChangedWithType(
             YZForwardAndUndoToolsType.ClipFlip, clip, playManager
         )
+        // This toggles the flip: Horizontal becomes None, and any other value becomes Horizontal.
+        clip.clipFlipType = if (clip.clipFlipType === YZPlayerClipFlipType.Horizontal)
+            YZPlayerClipFlipType.None else YZPlayerClipFlipType.Horizontal
         refreshTimelineInternal()
     }
 }

@@ -43,6 +43,8 @@ class VideoEditViewModelTest {
         vm.selectClip(red)
         vm.rotateClip(); awaitTrue { red.clipRotate == 90f }
         vm.flipClip(); awaitTrue { red.clipFlipType == YZPlayerClipFlipType.Horizontal }
+        vm.undo(); awaitTrue { red.clipFlipType == YZPlayerClipFlipType.None }       // undo/redo of the flip
+        vm.redo(); awaitTrue { red.clipFlipType == YZPlayerClipFlipType.Horizontal }
         vm.setClipVolume(0.5f); awaitTrue { red.volume == 0.5f }
         vm.setFade(true, false); assertTrue(red.audioFadein && !red.audioFadeout)
         vm.setClipSpeed(2f); awaitTrue { red.speed == 2f && red.clipInTrackOut - red.clipInTrackIn < 0.6f }

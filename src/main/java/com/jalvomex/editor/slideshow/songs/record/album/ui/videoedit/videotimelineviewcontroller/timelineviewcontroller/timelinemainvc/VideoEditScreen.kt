@@ -434,7 +434,7 @@ fun VideoEditScreen(
                 onHeaderClick = onCoverClick,
                 subtitle = ui.customCoverPath,   // the cover cell shows the chosen cover
                 onOverlayClipMove = { clip, start -> viewModel.moveStickerClipPosition(clip, start) },
-                onOverlayClipTrackChange = { clip, section -> viewModel.moveStickerToSection(clip, section) },
+                onOverlayClipTrackChange = { clip, section, start -> viewModel.moveStickerToSection(clip, section, start) },
                 onMusicClipMove = { clip, start -> viewModel.moveMusicClipPosition(clip, start) },
                 onMusicClipTrackChange = { clip, section, start -> viewModel.moveMusicClipToSection(clip, section, start) },
                 onClipTrim = { clip, trackIn, trackOut -> viewModel.updateStickerClipTrimTime(clip, trackIn, trackOut) },

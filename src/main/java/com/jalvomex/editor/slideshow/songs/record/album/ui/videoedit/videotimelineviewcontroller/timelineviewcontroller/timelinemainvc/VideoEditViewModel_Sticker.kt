@@ -375,8 +375,11 @@ fun VideoEditViewModel.moveStickerClipPosition(clip: YZPlayerClip, newStartTime:
     }
 }
 
-fun VideoEditViewModel.moveStickerToSection(clip: YZPlayerClip, newSection: Int) {
+fun VideoEditViewModel.moveStickerToSection(clip: YZPlayerClip, newSection: Int, newStartTime: Float) {
     val targetSection = newSection.coerceAtLeast(0)
+    val clipDuration = clip.clipInTrackOut - clip.clipInTrackIn
+    // The start is held so the whole clip fits on the timeline, as a move within the row is.
+    val newStart = newStartTime.coerceAtMost(playManager.timelineDuration - clipDuration).coerceAtLeast(0f)
 
     viewModelScope.launch(sdkDispatcher) {
         val allClips = getSectionSourceClips(clip)
@@ -396,10 +399,11 @@ fun VideoEditViewModel.moveStickerToSection(clip: YZPlayerClip, newSection: Int)
         if (fromSection == targetSection) { refreshTimelineInternal(); return@launch }
 
         sectionMap[fromSection]?.removeIf { it === clip }
+        clip.clipInTrackIn  = newStart
+        clip.clipInTrackOut = newStart + clipDuration
 
         val targetList = sectionMap[targetSection]
-        // Overlap is tested against the clip's current track times, since a section move never
-        // changes them.
+        // Overlap is tested against the clip's new track times.
         val hasOverlap = if (targetList != null) {
             targetList.any { c ->
                 clip.clipInTrackIn < c.clipInTrackOut - 0.0001f && clip.clipInTrackOut > c.clipInTrackIn + 0.0001f

@@ -117,6 +117,23 @@ class VideoEditViewModelTest {
     }
 
     @Test
+    fun aStickerDroppedOnAnotherRowAndSidewaysTakesThatRowAtItsNewStart() {
+        val vm = editor()
+        val pm = vm.playManager
+        vm.addStickerToTimeline(ctx, StickerPickerItem(imagePath = EditorTestMedia.png("a.png")))
+        awaitTrue { vm.uiState.value.currentStickerClip?.let { it === pm.stickerArray.getOrNull(0) } == true }
+        val a = pm.stickerArray[0].apply { clipInTrackOut = 1f }                         // row 0: 0 s..1 s
+        vm.addStickerToTimeline(ctx, StickerPickerItem(imagePath = EditorTestMedia.png("b.png")))
+        awaitTrue { vm.uiState.value.currentStickerClip?.let { it === pm.stickerArray.getOrNull(1) } == true }
+        val b = pm.stickerArray[1]                                                       // row 1: 0 s..3 s
+        assertTrue(b.indexPath!!.first != a.indexPath!!.first)
+        vm.moveStickerToSection(b, a.indexPath!!.first, 1.5f)                            // up a row and 1.5 s right
+        awaitTrue { b.clipInTrackIn == 1.5f }
+        assertEquals(a.indexPath!!.first, b.indexPath!!.first)
+        assertEquals(4.5f, b.clipInTrackOut, 0.001f)
+    }
+
+    @Test
     fun canvasBackgroundColourBlurAndImageUndoOneStep() {
         val vm = editor()
         val clip = vm.uiState.value.clipList[0]

@@ -100,7 +100,7 @@ fun VideoEditForTimelineView(
     onScrollEnabledChanged: (Boolean) -> Unit = {},
     onDragEnd: () -> Unit = {},
     onOverlayClipMove: (YZPlayerClip, Float) -> Unit = { _, _ -> },
-    onOverlayClipTrackChange: (YZPlayerClip, Int) -> Unit = { _, _ -> },
+    onOverlayClipTrackChange: (YZPlayerClip, Int, Float) -> Unit = { _, _, _ -> },
     onMusicClipMove: (YZPlayerClip, Float) -> Unit = { _, _ -> },
     onMusicClipTrackChange: (YZPlayerClip, Int, Float) -> Unit = { _, _, _ -> },
     modifier: Modifier = Modifier,
@@ -616,9 +616,9 @@ fun VideoEditForTimelineView(
                                             (clip.indexPath?.first ?: 0) + 1
                                         )
                                     }
-                                    // The row-change path sends the new track index with no
-                                    // overlap test against that row.
-                                    onOverlayClipTrackChange(clip, targetTrackIndex)
+                                    // The row-change path sends the new track index with the
+                                    // new start. The receiver tests overlap in that row there.
+                                    onOverlayClipTrackChange(clip, targetTrackIndex, clip.clipInTrackIn + deltaSec)
                                 } else if (deltaSec != 0f) {
                                     val newStartSec = clip.clipInTrackIn + deltaSec
                                     // The overlap test only runs for horizontal moves within this

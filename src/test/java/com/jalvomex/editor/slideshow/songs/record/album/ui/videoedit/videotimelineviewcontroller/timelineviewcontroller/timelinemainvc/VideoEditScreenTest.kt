@@ -85,6 +85,15 @@ class VideoEditScreenTest {
         awaitTrue { vm.uiState.value.clipList.size == 2 }
         rule.waitForIdle()
         val track = rule.onNodeWithTag("timeline_video_track")
+        track.performTouchInput {                                                        // zoomed in 3x
+            pinch(center - Offset(10f, 0f), center - Offset(30f, 0f), center + Offset(10f, 0f), center + Offset(30f, 0f))
+        }
+        vm.seekTo(0.5f); rule.waitForIdle()                                              // a seek's time stays at that zoom
+        assertEquals(0.5f, vm.uiState.value.currentTimeSec, 0.01f)
+        track.performTouchInput {                                                        // (zoomed back out)
+            pinch(center - Offset(30f, 0f), center - Offset(10f, 0f), center + Offset(30f, 0f), center + Offset(10f, 0f))
+        }
+        vm.seekTo(0f); rule.waitForIdle()
         fun scrubbedTime(): Float {                                                      // a 40 px drag of the timeline
             track.performTouchInput { swipe(center, center - Offset(40f, 0f), 1000) }
             rule.waitForIdle()

@@ -203,9 +203,10 @@ fun VideoEditForTimelineView(
     // 播放时间变化且用户未在滚动时，同步滚动位置
     LaunchedEffect(currentTimeSec) {
         // Playback does not move the timeline while the user is scrolling, so the two do not
-        // fight. toInt truncates the pixel value.
+        // fight. The pixel value is rounded, so a time read back from this scroll position returns
+        // to the same pixel and does not creep a pixel lower each round.
         if (!scrollState.isScrollInProgress) {
-            scrollState.scrollTo((currentTimeSec * density.density * perSecondDp).toInt())
+            scrollState.scrollTo((currentTimeSec * density.density * perSecondDp).roundToInt())
         }
     }
     Box(

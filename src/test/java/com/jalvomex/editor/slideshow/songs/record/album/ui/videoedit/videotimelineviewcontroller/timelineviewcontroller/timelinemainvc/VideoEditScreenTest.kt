@@ -90,9 +90,15 @@ class VideoEditScreenTest {
         }
         vm.seekTo(0.5f); rule.waitForIdle()                                              // a seek's time stays at that zoom
         assertEquals(0.5f, vm.uiState.value.currentTimeSec, 0.01f)
-        track.performTouchInput {                                                        // (zoomed back out)
+        vm.selectClip(vm.uiState.value.clipList[1]); vm.copyClip()                       // the timeline grows to 7 s
+        awaitTrue { vm.uiState.value.totalDurationSec > 6.5f }
+        vm.seekTo(7f); rule.waitForIdle()
+        track.performTouchInput {                                                        // zooming out keeps about 7 s, not 4 s
             pinch(center - Offset(30f, 0f), center - Offset(10f, 0f), center + Offset(30f, 0f), center + Offset(10f, 0f))
         }
+        rule.waitForIdle()
+        assertTrue("${vm.uiState.value.currentTimeSec}", vm.uiState.value.currentTimeSec > 5f)
+        vm.undo(); awaitTrue { vm.uiState.value.clipList.size == 2 }
         vm.seekTo(0f); rule.waitForIdle()
         fun scrubbedTime(): Float {                                                      // a 40 px drag of the timeline
             track.performTouchInput { swipe(center, center - Offset(40f, 0f), 1000) }

@@ -159,11 +159,14 @@ fun VideoEditForTimelineView(
     SideEffect {
         scrollState.updateMaxValue(maxScrollPx)
     }
+    // The pinch handlers keep the first handlePinch for as long as they live, so it reads the
+    // duration through this state rather than the value of its own composition.
+    val latestDurationSec by rememberUpdatedState(durationSec)
     // 捏合缩放：按比例更新每秒宽度，并记录保持当前时间位置所需的滚动目标
     val handlePinch: (Float) -> Unit = { zoom ->
         val oldPerSecondDp = perSecondDp
         val anchorSec = (scrollState.value / (density.density * oldPerSecondDp))
-            .coerceAtMost(durationSec)
+            .coerceAtMost(latestDurationSec)
             .coerceAtLeast(0f)
         perSecondDp = oldPerSecondDp * zoom
         pinchTargetScrollPx = (anchorSec * perSecondDp * density.density).roundToInt()

@@ -32,6 +32,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -243,6 +244,11 @@ private fun SortClipThumbnail(
     val m = totalSeconds / 60
     val s = totalSeconds % 60
     val durationText = String.format("%02d : %02d", m, s)
+    // The gesture block below lives as long as the thumbnail, so it calls the newest handlers,
+    // which see the current clip list and index.
+    val currentOnDragStart by rememberUpdatedState(onLongPressDragStart)
+    val currentOnDragMove by rememberUpdatedState(onLongPressDragMove)
+    val currentOnDragEnd by rememberUpdatedState(onLongPressDragEnd)
 
     Box(
         modifier = Modifier
@@ -258,12 +264,12 @@ private fun SortClipThumbnail(
                 // A cancelled gesture goes through the same end handler, so the drag state is
                 // reset and any pending move is still reported.
                 detectDragGesturesAfterLongPress(
-                    onDragStart = { onLongPressDragStart() },
+                    onDragStart = { currentOnDragStart() },
                     onDrag = { _, drag ->
-                        onLongPressDragMove(drag.x)
+                        currentOnDragMove(drag.x)
                     },
-                    onDragEnd = { onLongPressDragEnd() },
-                    onDragCancel = { onLongPressDragEnd() }
+                    onDragEnd = { currentOnDragEnd() },
+                    onDragCancel = { currentOnDragEnd() }
                 )
             },
         contentAlignment = Alignment.BottomCenter

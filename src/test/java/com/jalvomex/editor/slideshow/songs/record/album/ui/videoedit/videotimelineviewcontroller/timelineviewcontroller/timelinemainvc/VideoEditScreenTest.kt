@@ -9,6 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -27,6 +28,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.R
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.BottomSetMode
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.PlayerColors
 import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onParent
@@ -40,6 +42,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.ctx
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc.EditorTestMedia.editor
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.detial.AdjustSpeedDetailViewModel
+import com.obsavel.libvideoeditorunity.YZPlayerClip
 import com.obsavel.libvideoeditorunity.YZPlayerClipMediaType
 import hl.productor.aveditor.AmLiveWindow
 import org.junit.Assert.assertEquals
@@ -179,6 +182,23 @@ class VideoEditScreenTest {
         vm.startExport(ctx, ExportResolution.P480, 24, File(ctx.filesDir, "screen.mp4").path)  // export hands the file on
         awaitTrue { rule.waitForIdle(); exported != null }
         assertTrue(File(exported!!).length() > 0)
+    }
+
+    @Test
+    fun aThumbnailDraggedInTheSortingPanelReachesASlotAddedWhileItWasShown() {
+        val clip = { sec: Float -> YZPlayerClip().apply { clipTrimout = sec } }
+        var clips by mutableStateOf(listOf(clip(1f), clip(2f)))
+        var moved: Pair<Int, Int>? = null
+        rule.setContent { SortingPanel(clips, null, { from, to -> moved = from to to }, {}) }
+        rule.onNodeWithText("00 : 01").performTouchInput { click() }                     // the thumbnails' handlers are running
+        clips = clips + clip(3f); rule.waitForIdle()                                     // a clip added with the panel shown
+        rule.onNodeWithText("00 : 01").performTouchInput {                               // the first dragged three slots right
+            down(center); advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            repeat(3) { moveBy(Offset(66.dp.toPx(), 0f)) }
+            up()
+        }
+        rule.waitForIdle()
+        assertEquals(0 to 2, moved)
     }
 
     @Test

@@ -255,6 +255,19 @@ class VideoEditScreenTest {
     }
 
     @Test
+    fun theBoardKeepsUndoSnapshotsOfItsLastTwentyStrokesOnly() {
+        val board = EditorTestMedia.editor().drawingBoardState
+        rule.setContent {
+            VideoPreviewArea(isActive = true, isReady = true, aspectRatio = 1f, onLiveWindowCreated = {}, onPlayToggle = {},
+                drawingState = board, stickerClip = null, modifier = Modifier.size(200.dp).testTag("board"))
+        }
+        repeat(25) { i -> rule.onNodeWithTag("board").performTouchInput { swipe(Offset(20f, 5f * i), Offset(150f, 120f), 50) } }
+        rule.waitForIdle()
+        assertEquals(20, board.undoStack.size)
+        assertTrue(board.undo())                                          // the newest stroke is undone
+    }
+
+    @Test
     fun speedCurveAndCoverPagesHandTheirResultToTheEditor() {
         val vm = editor()
         val blue = vm.uiState.value.clipList[1]

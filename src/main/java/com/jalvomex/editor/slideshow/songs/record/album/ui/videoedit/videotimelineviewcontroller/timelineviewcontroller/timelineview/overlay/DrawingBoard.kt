@@ -21,6 +21,9 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.theme.FilmixTheme
 import kotlin.math.sqrt
 import timber.log.Timber
 
+/** Full-size board snapshots kept for undo; each one holds a whole bitmap of the board. */
+private const val MAX_UNDO_SNAPSHOTS = 20
+
 @Composable
 fun DrawingBoard(
     state: DrawingBoardState,
@@ -183,10 +186,12 @@ fun onTouchEnd(
     }
 
     // The pushed snapshot is an immutable copy, so later drawing into committedBitmap cannot
-    // change it. The undo stack holds the board state after each stroke.
+    // change it. The undo stack holds the board state after each of the last MAX_UNDO_SNAPSHOTS
+    // strokes; the oldest snapshot is freed, as nothing else holds it.
     state.committedBitmap?.let { bmp ->
         val copy = bmp.copy(Bitmap.Config.ARGB_8888, false)
         state.undoStack.add(copy)
+        if (state.undoStack.size > MAX_UNDO_SNAPSHOTS) state.undoStack.removeAt(0).recycle()
     }
     // The bitmap may be mutated in place under the same reference, so the version bump is what
     // makes the draw block redraw.

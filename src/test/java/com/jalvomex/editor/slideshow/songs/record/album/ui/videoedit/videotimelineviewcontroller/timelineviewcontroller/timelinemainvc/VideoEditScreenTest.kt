@@ -47,6 +47,7 @@ import com.obsavel.libvideoeditorunity.YZPlayerClipMediaType
 import hl.productor.aveditor.AmLiveWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -264,7 +265,10 @@ class VideoEditScreenTest {
         repeat(25) { i -> rule.onNodeWithTag("board").performTouchInput { swipe(Offset(20f, 5f * i), Offset(150f, 120f), 50) } }
         rule.waitForIdle()
         assertEquals(20, board.undoStack.size)
-        assertTrue(board.undo())                                          // the newest stroke is undone
+        repeat(19) { board.undo() }                                       // back to the oldest stroke kept …
+        assertFalse(board.undo())                                         // … where undo stops, the board not blanked
+        assertEquals(1, board.undoStack.size)
+        assertNotNull(board.committedBitmap)
     }
 
     @Test

@@ -187,11 +187,15 @@ fun onTouchEnd(
 
     // The pushed snapshot is an immutable copy, so later drawing into committedBitmap cannot
     // change it. The undo stack holds the board state after each of the last MAX_UNDO_SNAPSHOTS
-    // strokes; the oldest snapshot is freed, as nothing else holds it.
+    // strokes; the oldest snapshot is freed, as nothing else holds it, and undo then stops at the
+    // oldest one kept.
     state.committedBitmap?.let { bmp ->
         val copy = bmp.copy(Bitmap.Config.ARGB_8888, false)
         state.undoStack.add(copy)
-        if (state.undoStack.size > MAX_UNDO_SNAPSHOTS) state.undoStack.removeAt(0).recycle()
+        if (state.undoStack.size > MAX_UNDO_SNAPSHOTS) {
+            state.undoStack.removeAt(0).recycle()
+            state.historyTrimmed = true
+        }
     }
     // The bitmap may be mutated in place under the same reference, so the version bump is what
     // makes the draw block redraw.

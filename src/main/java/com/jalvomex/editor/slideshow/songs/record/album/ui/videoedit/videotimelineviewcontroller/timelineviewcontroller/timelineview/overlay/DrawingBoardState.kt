@@ -65,11 +65,13 @@ class DrawingBoardState(
     internal val undoStack = mutableStateListOf<Bitmap>()
     /** Snapshots taken off the undo stack, newest last. */
     internal val redoStack = mutableStateListOf<Bitmap>()
+    /** Set once older snapshots were freed: the bottom one is then the oldest state undo can show. */
+    internal var historyTrimmed = false
 
     internal var boardSize by mutableStateOf(IntSize.Zero)
 
     fun undo(): Boolean {
-        if (undoStack.isEmpty()) return false
+        if (!canUndo()) return false
         // The newest snapshot moves to redo and the one below it is shown; an empty stack means a
         // blank board.
         redoStack.add(undoStack.removeAt(undoStack.lastIndex))
@@ -77,7 +79,7 @@ class DrawingBoardState(
         // history.
         committedBitmap = if (undoStack.isEmpty()) null else copyIfMutable(undoStack.last())
         drawVersion++
-        return undoStack.isNotEmpty()
+        return canUndo()
     }
 
     fun redo(): Boolean {
@@ -90,7 +92,7 @@ class DrawingBoardState(
         return redoStack.isNotEmpty()
     }
 
-    fun canUndo(): Boolean = undoStack.isNotEmpty()
+    fun canUndo(): Boolean = undoStack.size > (if (historyTrimmed) 1 else 0)
 
     fun clearAll() {
         // Snapshots are recycled here, so none may be used after clearAll().
@@ -98,6 +100,7 @@ class DrawingBoardState(
         undoStack.clear()
         redoStack.forEach { it.recycle() }
         redoStack.clear()
+        historyTrimmed = false
         committedBitmap?.recycle()
         committedBitmap = null
         resetBounds()
@@ -114,6 +117,7 @@ class DrawingBoardState(
         undoStack.clear()
         redoStack.forEach { it.recycle() }
         redoStack.clear()
+        historyTrimmed = false
         // History is gone after this, so undo returns false until a new snapshot is pushed.
         return cropToDrawingBounds(bmp)
     }

@@ -2,6 +2,8 @@ package org.dradelor.videoeditor.database;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.funcamerastudio.jalvomex.R;
@@ -1124,16 +1126,22 @@ public class MediaDatabase implements Serializable {
                             Tools.initNative();
                         }
                         int[] wh = Tools.getVideoRealWidthHeight(clip.path);
-                        // An unsupported video is removed from the project by its path.
+                        // An unsupported video is removed from the project by its path, on the
+                        // main thread, which also reads and edits clipArray.
                         // onVideoClipChecked is then called with 0 and a ClipRemovedEvent is
                         // posted so views can refresh.
                         if (!SystemUtility.isSupportVideoEnFormat(clip.path, wh)) {
                             if (prcVideRel >= isPrcVideoRel) {
                                 isPrcVideoRel = 0;
                             }
-                            deleteClip(clip.path);
-                            VideoEditorApplication.getInstance().onVideoClipChecked(0, clip);
-                            EventBus.getDefault().post(new ClipRemovedEvent());
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    deleteClip(clip.path);
+                                    VideoEditorApplication.getInstance().onVideoClipChecked(0, clip);
+                                    EventBus.getDefault().post(new ClipRemovedEvent());
+                                }
+                            });
                             return;
                         }
                         // Rotations that are not a multiple of 180 swap the display size: a

@@ -198,7 +198,7 @@ fun MainScreen(
  * Bottom navigation bar.
  */
 @Composable
-private fun MainNavBar(
+internal fun MainNavBar(
     selectedTab: MainTab,
     showStudioRedPoint: Boolean,
     onTabClick: (MainTab) -> Unit,

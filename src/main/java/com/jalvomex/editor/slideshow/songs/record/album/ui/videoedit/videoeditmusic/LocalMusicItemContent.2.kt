@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * An item counts as expanded or playing when its id matches; beans sharing an id would all match
  * together.
  */
-private class LocalMusicItemContent(
+private class LocalMusicItemMockContent(
     private val items: List<LocalMusicBean>,
     private val expandedMusicId: Long,
     private val playingMusicId: Long,

@@ -1,7 +1,7 @@
 package com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelinemainvc
 
 // Key lambda for itemsIndexed()
-internal class ItemKeyLambda(
+internal class IndexedItemKeyLambda(
     private val key: Function2<Int, Any, Any>,
     private val items: List<Any>
 ) : Function1<Int, Any?> {

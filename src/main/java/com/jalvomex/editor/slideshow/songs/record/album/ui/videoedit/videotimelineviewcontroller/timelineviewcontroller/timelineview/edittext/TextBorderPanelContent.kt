@@ -16,6 +16,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
+private val PanelBgColor = Color(0xFF161719)
+
 /**
  * Content of the text border panel.
  *

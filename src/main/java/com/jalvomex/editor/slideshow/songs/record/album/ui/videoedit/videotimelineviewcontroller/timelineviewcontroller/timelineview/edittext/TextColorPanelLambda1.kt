@@ -10,7 +10,10 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+
+private val PanelBgColor = Color(0xFF161719)
 
 // Static composable content of the text color panel: a horizontal strip of player colors.
 internal object TextColorPanelLambda1 {

@@ -235,7 +235,7 @@ private fun BorderTabButton(
 // ===== 颜色内容 =====
 
 @Composable
-private fun BorderColorContent(
+internal fun BorderColorContent(
     borderColor: Color?,
     onColorSelected: (Color) -> Unit
 ) {

@@ -55,7 +55,7 @@ class TextBorderPanelContent(
                         // Only the starting colour goes in; later picks are reported through
                         // onColorSelected.
                         BorderColorContent(
-                            defaultColor = defaultColor,
+                            borderColor = defaultColor,
                             onColorSelected = onColorSelected
                         )
                     }

@@ -275,7 +275,7 @@ internal fun BorderColorContent(
 // ===== 粗细内容 =====
 
 @Composable
-private fun BorderWeightContent(
+internal fun BorderWeightContent(
     borderWeight: Float = 0.15f,
     onBorderWeightChanged: (Float) -> Unit = {}
 ) {

@@ -65,8 +65,8 @@ class TextBorderPanelContent(
                         // 0.4 and width 15 is clamped to 1. onWidthChanged is handed over with no
                         // conversion back.
                         BorderWeightContent(
-                            defaultWeight = (defaultWidth / 10f).coerceIn(0f, 1f),
-                            onWeightChanged = onWidthChanged
+                            borderWeight = defaultWidth,
+                            onBorderWeightChanged = onWidthChanged
                         )
                     }
 

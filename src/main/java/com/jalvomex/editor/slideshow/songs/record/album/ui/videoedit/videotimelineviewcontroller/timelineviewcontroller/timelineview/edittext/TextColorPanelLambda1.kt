@@ -39,7 +39,7 @@ internal object TextColorPanelLambda1 {
                     Box(
                         modifier = Modifier
                             .size(36.dp)
-                            .background(color)
+                            .background(color.color)
                     )
                 }
             }

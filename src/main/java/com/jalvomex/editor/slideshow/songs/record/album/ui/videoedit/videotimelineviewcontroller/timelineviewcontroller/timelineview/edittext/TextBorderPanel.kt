@@ -126,7 +126,7 @@ fun TextBorderPanel(
 // ===== 工具栏（返回 + 两个 Tab） =====
 
 @Composable
-private fun BorderToolbar(
+internal fun BorderToolbar(
     activeTab: TextBorderTabType?,
     onTabSelected: (TextBorderTabType) -> Unit,
     onBack: () -> Unit

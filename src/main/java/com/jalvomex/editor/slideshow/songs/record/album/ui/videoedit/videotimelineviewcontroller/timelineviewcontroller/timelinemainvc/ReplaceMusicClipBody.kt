@@ -49,7 +49,7 @@ internal suspend fun VideoEditViewModel.replaceMusicClipBody(
     newClip.audioFadeout = savedFadeOut
     newClip.indexPath = Pair(savedLogical, 0)
     if (musicName.isNotBlank()) newClip.musicName = musicName
-    musicTrimOut = newClip.clipTrimout
+    musicTrimOut[newClip.clipUUID] = newClip.clipTrimout
     Timber.tag("VideoEdit").d("replaceMusicClip: musicTrimOut updated to $musicTrimOut | newClip.clipTrimout=${newClip.clipTrimout} sourceDuration=${newClip.sourceDuration}")
     if (_uiState.value.isPlaying) playManager.playerManagerPause()
     delay(300)

@@ -98,8 +98,8 @@ class VideoEditViewModel : ViewModel(), YZPlayerManagerPlayerControlDelegate, YZ
     /** Clip used for the custom watermark record */
     internal var customWaterRecordClip: YZPlayerClip? = null
 
-    /** Music trim-out point (seconds) */
-    internal var musicTrimOut: Float = 0f
+    /** Music trim-out point (seconds) of each music clip, by its clipUUID */
+    internal val musicTrimOut = HashMap<Long, Float>()
 
     companion object {
         /** Current active ViewModel instance, held weakly. */

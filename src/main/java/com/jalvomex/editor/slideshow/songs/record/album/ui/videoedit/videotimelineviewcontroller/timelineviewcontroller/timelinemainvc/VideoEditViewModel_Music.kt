@@ -98,7 +98,7 @@ internal suspend fun addMusicClipTask(
     // Fade is enabled only for clips longer than 4.5 s.
     newMusicClip.audioFadeInOutFlag = newMusicClip.duration > 4.5f
     Timber.tag("VideoEdit").d("addMusicClip: audioFadeInOutFlag=${newMusicClip.audioFadeInOutFlag} (duration=${newMusicClip.duration})")
-    model.musicTrimOut = newMusicClip.clipTrimout
+    model.musicTrimOut[newMusicClip.clipUUID] = newMusicClip.clipTrimout
     Timber.tag("VideoEdit").d("addMusicClip: musicTrimOut saved=${model.musicTrimOut}")
 
     // The UI state update and clip selection run on the main thread.
@@ -706,7 +706,7 @@ fun VideoEditViewModel.onMusicBottomSetClick(mode: BottomSetMode) {
                 selectedClip.audioLoop = willEnableLoop
                 // 开启循环时恢复音乐的 trimOut；关闭时按 clip 时长设置 trimOut
                 if (willEnableLoop) {
-                    selectedClip.clipTrimout = musicTrimOut
+                    selectedClip.clipTrimout = musicTrimOut[selectedClip.clipUUID] ?: selectedClip.clipTrimout
                 } else {
                     // When looping is turned off, the source range is fitted to the clip's
                     // duration. For example, trimin 3 and duration 10 give trimout 13.
@@ -885,7 +885,7 @@ fun VideoEditViewModel.confirmTrimMusic(leftSecond: Float, rightSecond: Float) {
         if (clip.mediaType == YZPlayerClipMediaType.Music) {
             // Only Music clips update musicTrimOut. REPEAT restores this value when looping is
             // turned back on.
-            musicTrimOut = effectiveRight
+            musicTrimOut[clip.clipUUID] = effectiveRight
         }
         val rows = buildMusicRows()
         withContext(Dispatchers.Main) {

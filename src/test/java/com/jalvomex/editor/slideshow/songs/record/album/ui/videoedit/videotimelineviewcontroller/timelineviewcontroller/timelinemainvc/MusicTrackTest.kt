@@ -64,4 +64,22 @@ class MusicTrackTest {
         val music = vm.playManager.musicArray.single()
         assertTrue(music.clipTrimout > music.clipTrimin)
     }
+
+    @Test
+    fun repeatTurnedBackOnGivesAMusicClipItsOwnTrimEndNotTheLastAddedOnes() {
+        val vm = editor()
+        val pm = vm.playManager
+        vm.addMusicClip(EngineTestMedia.wav("first.wav", 6), 6f, musicName = "first", trimIn = 1f, trimOut = 2f)
+        awaitTrue { pm.musicArray.size == 1 && vm.uiState.value.musicRows.isNotEmpty() }
+        val first = pm.musicArray.single()
+        val ownTrimEnd = first.clipTrimout                                               // 2: the 1..2 picked
+        vm.addMusicClip(EngineTestMedia.wav("second.wav", 6), 6f, musicName = "second") // the whole source
+        awaitTrue { pm.musicArray.size == 2 && vm.uiState.value.currentMusicClip !== first }
+        vm.selectMusicClip(first)
+        vm.onMusicBottomSetClick(BottomSetMode.REPEAT)                                   // loop off
+        awaitTrue { !vm.uiState.value.musicBottomSetState.musicRepeatOn }
+        vm.onMusicBottomSetClick(BottomSetMode.REPEAT)                                   // and on again
+        awaitTrue { vm.uiState.value.musicBottomSetState.musicRepeatOn }
+        assertEquals(ownTrimEnd, first.clipTrimout, 0.01f)
+    }
 }

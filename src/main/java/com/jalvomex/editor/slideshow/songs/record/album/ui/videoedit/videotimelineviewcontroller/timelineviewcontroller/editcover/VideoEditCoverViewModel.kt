@@ -13,6 +13,7 @@ import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimeli
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.bottomsetview.EditTextAlignmentType
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextColorItem
 import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.TextFontItem
+import com.jalvomex.editor.slideshow.songs.record.album.ui.videoedit.videotimelineviewcontroller.timelineviewcontroller.timelineview.edittext.LocalFontItems
 import com.jalvomex.editor.slideshow.songs.record.album.util.BitmapUtils
 import com.obsavel.libvideoeditorunity.YZPlayerClip
 import com.obsavel.libvideoeditorunity.YZPlayerClipMediaType
@@ -92,7 +93,7 @@ class VideoEditCoverViewModel : ViewModel() {
                         CoverMode.VIDEO -> frameAt(state.currentTimeSec)
                     } ?: return@withContext null
                     val cover = base.copy(Bitmap.Config.ARGB_8888, true)
-                    state.coverTextOverlay?.takeIf { it.text.isNotBlank() }?.let { drawText(cover, it) }
+                    state.coverTextOverlay?.takeIf { it.text.isNotBlank() }?.let { drawText(cover, it, context) }
                     val dir = if (draftPath.isNotEmpty()) File(draftPath).parentFile ?: context.filesDir else File(context.filesDir, "covers")
                     dir.mkdirs()
                     val out = File(dir, "cover_${System.currentTimeMillis()}.jpg")
@@ -123,11 +124,12 @@ class VideoEditCoverViewModel : ViewModel() {
         }
     }
 
-    private fun drawText(bitmap: Bitmap, overlay: CoverTextOverlayState) {
+    private fun drawText(bitmap: Bitmap, overlay: CoverTextOverlayState, context: Context) {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textSize = bitmap.height / 16f
             color = overlay.textColor.copy(alpha = overlay.alpha).toArgb()
-            typeface = Typeface.create(Typeface.DEFAULT, (if (overlay.isBold) Typeface.BOLD else 0) or (if (overlay.isItalic) Typeface.ITALIC else 0))
+            val font = LocalFontItems.firstOrNull { it.id == overlay.fontId }?.fontPath?.let { Typeface.createFromAsset(context.assets, it) }
+            typeface = Typeface.create(font ?: Typeface.DEFAULT, (if (overlay.isBold) Typeface.BOLD else 0) or (if (overlay.isItalic) Typeface.ITALIC else 0))
             textAlign = when (overlay.textAlign) {
                 EditTextAlignmentType.LEFT -> Paint.Align.LEFT
                 EditTextAlignmentType.RIGHT -> Paint.Align.RIGHT
@@ -135,7 +137,18 @@ class VideoEditCoverViewModel : ViewModel() {
             }
             if (overlay.isShadow) setShadowLayer(4f, 2f, 2f, android.graphics.Color.BLACK)
         }
-        Canvas(bitmap).drawText(overlay.text, overlay.cx * bitmap.width, overlay.cy * bitmap.height, paint)
+        val canvas = Canvas(bitmap)
+        // The border is a stroke pass under the fill, carrying the shadow, as the editor's text engine draws it
+        // (3 px a border step at its 50 px text).
+        if (overlay.borderWidth > 0f) {
+            canvas.drawText(overlay.text, overlay.cx * bitmap.width, overlay.cy * bitmap.height, Paint(paint).apply {
+                style = Paint.Style.FILL_AND_STROKE
+                strokeWidth = overlay.borderWidth * 3f * textSize / 50f
+                color = overlay.borderColor.copy(alpha = overlay.alpha).toArgb()
+            })
+            paint.clearShadowLayer()
+        }
+        canvas.drawText(overlay.text, overlay.cx * bitmap.width, overlay.cy * bitmap.height, paint)
     }
 
     // ── Cover text ──────────────────────────────────────────────────────────
